@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Standard base implementation for {@link Base} implementations.
+ */
+public abstract class AbstractBase2 extends Base {
+}

@@ -1,0 +1,61 @@
+package app.core;
+
+import android.app.Activity;
+import android.content.Context;
+
+import lib3c.ads.AdsEnabler;
+import lib3c.ui.settings.fragments.lib3c_help_fragment;
+import lib3c.ui.settings.lib3c_ui_settings;
+
+/**
+ * Permission callback with two behaviours chosen by which constructor was used: kind 0 for the
+ * settings screen, kind 1 for a HostActivity.
+ */
+public final class AdsRemovalListener extends PermissionCallback {
+    public final Context context;
+    public final Object host;
+    public final int kind;
+
+
+    public AdsRemovalListener(lib3c_help_fragment app, lib3c_ui_settings mActivity) {
+        this.kind = 0;
+        this.host = app;
+        this.context = mActivity;
+    }
+
+    public AdsRemovalListener(Context mActivity, HostActivity app) {
+        this.kind = 1;
+        this.context = mActivity;
+        this.host = app;
+    }
+
+
+    @Override
+    public final void onPermissionResult(Object resultData, boolean granted) {
+        switch (this.kind) {
+            case 0:
+                // If consent already exists, ads are set up right away; if not, consent is
+                // requested when granted, and otherwise the ads-removal purchase is started.
+                if ((Boolean) resultData && ConsentState.hasConsent((lib3c_ui_settings) this.context)) {
+                    AdsEnabler.nonPersonalized = ConsentState.isNonPersonalized((lib3c_ui_settings) this.context);
+                    ((lib3c_ui_settings)this.context).finishAdsInit();
+                    return;
+                }
+                if (granted) {
+                    UiHelper.requestConsent((lib3c_ui_settings) this.context, ((lib3c_ui_settings)this.context).getApplicationContext(), true);
+                    return;
+                }
+                SortPermissionHelper.requestAdsRemoval((lib3c_ui_settings) this.context, LicenseCheck.createInAppsHelper().getAdsRemovalID());
+                return;
+            default:
+                // Without consent, a consent dialog is shown, and its result comes back through
+                // ResultCallback5 with code 2.
+                if (ConsentState.hasConsent(this.context)) {
+                    AdsEnabler.nonPersonalized = ConsentState.isNonPersonalized(this.context);
+                    ((HostActivity)host).finishAdsInit();
+                    return;
+                }
+                new ConsentDialog((Activity) host, new ResultCallback5(this, 2), false).show();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.core;
+
+public final class BackgroundTask5 extends ThreadBase {
+        public final WifiHandler handler;
+        public final boolean enable;
+        
+        public BackgroundTask5(WifiHandler handler, boolean enable) {
+            this.handler = handler;
+            this.enable = enable;
+        }
+        
+        @Override
+        public final void runThread() {
+            CommonUtils.setWifiState(handler.getContext(), enable);
+        }
+    }

@@ -1,0 +1,12 @@
+package app.core;
+
+import android.os.Bundle;
+import android.view.Window;
+
+public abstract class BaseActivity2 extends DialogActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+    }
+}

@@ -1,0 +1,23 @@
+package app.core;
+
+public final class BooleanCallback2 extends BooleanCallback {
+    public final int kind;
+    public final Object target;
+
+    public BooleanCallback2(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void onStateChanged(boolean state) {
+        switch (this.kind) {
+            case 0:
+                ((BootToggleFragment)target).supportsThreeStates = state;
+                break;
+            default:
+                ((AppActionsDialog) ((AppListLoader)target).owner).dismiss();
+                break;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package app.core;
+
+public interface Callback2 extends Listener2 {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+public interface CallerFrame {
+
+    public CallerFrame getCallerFrame();
+
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+import lib3c.ui.widgets.lib3c_firewall_check_box;
+
+public interface CheckChangeListener2 {
+    void onCheckChanged(lib3c_firewall_check_box widget, boolean isChecked);
+}

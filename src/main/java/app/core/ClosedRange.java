@@ -1,0 +1,8 @@
+package app.core;
+
+public interface ClosedRange {
+
+    Comparable getEndInclusive();
+
+    Comparable getStart();
+}

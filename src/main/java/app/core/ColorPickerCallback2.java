@@ -1,0 +1,57 @@
+package app.core;
+
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+
+import androidx.preference.Preference;
+
+import ccc71.nm.R;
+
+import lib3c.app.network.prefs.network_manager_prefs;
+import lib3c.ui.settings.lib3c_ui_settings;
+
+/**
+ * Stores a picked color under the send key when kind is 0 and under the receive key for any other
+ * kind, then tints the summary.
+ */
+public final class ColorPickerCallback2 implements ResultCallback3 {
+    public final lib3c_ui_settings context;
+    public final int kind;
+    public final Preference preference;
+    public final Spannable summaryText;
+
+
+    public ColorPickerCallback2(lib3c_ui_settings settings, SpannableString spannableString, Preference preference, int i) {
+        this.kind = i;
+        this.context = settings;
+        this.summaryText = spannableString;
+        this.preference = preference;
+    }
+
+    @Override // app.core.ResultCallback3
+    public final void onResult(int i) {
+        switch (this.kind) {
+            case 0:
+                int i2 = network_manager_prefs.DEFAULT_STATE;
+                PreferenceEditor newEditor = AppHelper.newEditor();
+                // Stored as uppercase hex with alpha, so opaque red 0xFFFF0000 becomes
+                // "#FFFF0000".
+                newEditor.putCached(this.context.getString(R.string.PREFSKEY_SEND_COLOR), String.format("#%X", Integer.valueOf(i)));
+                AppHelper.commitEditor(newEditor);
+                // The span covers the whole summary so the shown text takes on the new color right
+                // away.
+                this.summaryText.setSpan(new ForegroundColorSpan(i), 0, this.summaryText.length(), 0);
+                this.preference.setSummary(this.summaryText);
+                return;
+            default:
+                int i3 = network_manager_prefs.DEFAULT_STATE;
+                PreferenceEditor newEditor2 = AppHelper.newEditor();
+                newEditor2.putCached(this.context.getString(R.string.PREFSKEY_RECV_COLOR), String.format("#%X", Integer.valueOf(i)));
+                AppHelper.commitEditor(newEditor2);
+                this.summaryText.setSpan(new ForegroundColorSpan(i), 0, this.summaryText.length(), 0);
+                this.preference.setSummary(this.summaryText);
+                return;
+        }
+    }
+}

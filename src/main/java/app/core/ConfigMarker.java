@@ -1,0 +1,6 @@
+package app.core;
+
+@SuppressWarnings("UnusedDeclaration")
+public interface ConfigMarker {
+
+}

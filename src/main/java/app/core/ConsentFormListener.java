@@ -1,0 +1,5 @@
+package app.core;
+
+public interface ConsentFormListener {
+    void onConsentFormLoadFailure(ConsentFormError consentFormError);
+}

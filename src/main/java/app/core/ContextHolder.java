@@ -1,0 +1,7 @@
+package app.core;
+
+import app.core.A3;
+
+public interface ContextHolder {
+    A3 getCoroutineContext();
+}

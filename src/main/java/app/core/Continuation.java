@@ -1,0 +1,7 @@
+package app.core;
+
+public interface Continuation {
+    CoroutineContext getContext();
+
+    void resumeWith(Object result);
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+public interface ContinuationInterceptor extends InterceptorHandle {
+    public static final int flag = 0;
+
+    Continuation interceptContinuation(Continuation wrapped);
+
+    void releaseInterceptedContinuation(Continuation continuation);
+}

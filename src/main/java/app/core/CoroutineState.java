@@ -1,0 +1,8 @@
+package app.core;
+
+public enum CoroutineState
+{
+	COROUTINE_SUSPENDED,
+	UNDECIDED,
+	RESUMED
+}

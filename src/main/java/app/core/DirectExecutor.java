@@ -1,0 +1,13 @@
+package app.core;
+
+import java.util.concurrent.Executor;
+
+public final class DirectExecutor implements Executor
+{
+
+	@Override
+	public void execute(Runnable r)
+	{
+		r.run();
+	}
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+public class FailedResult {
+    public String toString() {
+        return "Failed";
+    }
+}

@@ -1,0 +1,15 @@
+package app.core;
+
+import android.os.Bundle;
+
+/**
+ * Mutable holder that describes one tab fragment and the state it was created with.
+ */
+public final class FragmentInfo {
+    public TabContent fragment;
+    public boolean selected;
+    public String tag;
+    public String title;
+    public Bundle arguments;
+    public Class fragmentClass;
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+public interface FunctionBase extends Listener2 {
+   int getArity();
+}

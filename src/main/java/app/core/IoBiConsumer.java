@@ -1,0 +1,7 @@
+package app.core;
+
+import java.io.IOException;
+
+public interface IoBiConsumer {
+	void accept(Object first, Object second) throws IOException;
+}

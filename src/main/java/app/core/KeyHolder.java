@@ -1,0 +1,5 @@
+package app.core;
+
+public interface KeyHolder extends BaseMarker {
+    Object invoke(Object obj);
+}

@@ -1,0 +1,779 @@
+/*
+ * Bundles many unrelated callbacks into one object whose behaviour is picked by an integer kind
+ * fixed at construction, with three untyped slots holding whatever that kind needs. One group
+ * stores, reads, retries and reports on logged events in an SQLite database: a kind-3 instance is
+ * run inside a transaction by execute(), and the default kind of apply() turns dropped-event rows
+ * into a metrics report. Another group turns a picked document Uri into a file path and opens it
+ * in an explorer. The rest react to preference changes, preference clicks, colour and
+ * widget-gallery picks and billing setup, mostly by forwarding to static handlers. Each method
+ * casts first, second and third to the types its kind expects, so a listener built with the wrong
+ * kind or slot order fails with ClassCastException when first called.
+ */
+package app.core;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.core.app.NotificationManagerCompat;
+import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceScreen;
+
+import ccc71.nm.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+import lib3c.notifications.fragments.lib3c_notification_fragment;
+import lib3c.ui.settings.fragments.lib3c_base_notification_fragment;
+import lib3c.ui.settings.fragments.lib3c_help_fragment;
+import lib3c.ui.settings.lib3c_ui_settings;
+import lib3c.ui.settings.prefs.lib3c_switch_preference;
+import lib3c.ui.shortcuts.lib3c_shortcut_create;
+import lib3c.widgets.prefs.lib3c_widget_content_prefs;
+import lib3c.widgets.prefs.lib3c_widget_gauge_colors_prefs;
+import lib3c.widgets.prefs.lib3c_widget_prefs;
+import lib3c.widgets.prefs.lib3c_widgets_gallery;
+
+/**
+ * A single class fills many callback interfaces, and each interface method reads only the slots it
+ * needs. Methods with a switch on kind fall through to their default branch for any kind not
+ * listed, so an unknown kind is never rejected.
+ */
+public final class PreferenceActionListener implements Executable, Transformer, ValueCallback, Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, ResultCallback6, CompletionListener, ResultCallback3, lib3c_widgets_gallery.OnWidgetChangeListener {
+    /**
+     * Chooses the branch inside apply, onResult(boolean), onPreferenceChange and
+     * onPreferenceClick; methods without a switch ignore it.
+     */
+    public final int kind;
+    /**
+     * For the event-store kinds of apply this is always the EventStore; for the UI kinds it is
+     * usually the fragment or settings activity that owns the preference.
+     */
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    /**
+     * Stores the three slots and kind unchanged; any of them may be null, and nothing is checked
+     * until a callback casts them. Slot order must match the casts in the branch for kind, as
+     * execute() does when it builds a kind-3 instance with store, event and context.
+     */
+    public PreferenceActionListener(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    @Override
+    public final Object apply(Object input) {
+        // Kept local because the default branch also maps reason code 2 to it.
+        DropReason cacheFull = DropReason.CACHE_FULL;
+        // Boxed zero used as the starting value for next_request_ms and num_attempts.
+        Integer zero = 0;
+        int kind = this.kind;
+        Object third = this.third;
+        Object second = this.second;
+        EventStore eventStore = (EventStore) this.first;
+        switch (kind) {
+            case 2: {
+                String updateSql = (String) second;
+                String countSql = (String) third;
+                SQLiteDatabase database = (SQLiteDatabase) input;
+                // The update runs first, so the count query below sees its effect before anything
+                // is deleted.
+                database.compileStatement(updateSql).execute();
+                // The count is read while events with 16 or more attempts are still present; the
+                // delete that follows removes them.
+                EventStore.tryWithCursor(database.rawQuery(countSql, null), new StoreCursorHandler(eventStore, 2));
+                // Events whose attempt count has reached 16 are removed for good, so they are
+                // never read back by the kind-4 loader.
+                database.compileStatement("DELETE FROM events WHERE num_attempts >= 16").execute();
+                return null;
+            }
+            case 3: {
+                // Stores an event, unless the database has reached its size limit
+                EventInternal event = (EventInternal) second;
+                TransportContext transportContext = (TransportContext) third;
+                SQLiteDatabase database = (SQLiteDatabase) input;
+                // Database size is page_size times page_count; for example 4096-byte pages times
+                // 100 pages gives 409600 bytes, compared with the configured limit.
+                long pageCount = eventStore.getDatabase().compileStatement("PRAGMA page_count").simpleQueryForLong();
+                long storageSize = eventStore.getDatabase().compileStatement("PRAGMA page_size").simpleQueryForLong() * pageCount;
+                StoreConfig config = eventStore.config;
+                Long result;
+                // Once the limit is reached the event is not written at all; a drop of one event
+                // is recorded against its transport name with reason CACHE_FULL, and -1 is
+                // returned in place of a row id.
+                if (storageSize >= config.maxStorageSizeInBytes) {
+                    String transportName = event.transportName;
+                    eventStore.runInTransaction(new DropRecord(transportName, cacheFull, 1L));
+                    result = -1L;
+                } else {
+                    // Reuses the row for an already known transport context so that many events
+                    // share one context row; a new row is inserted only when none matches.
+                    Long existingContextId = EventStore.findContextId(database, transportContext);
+                    long contextId;
+                    if (existingContextId != null) {
+                        contextId = existingContextId;
+                    } else {
+                        ContentValues values = new ContentValues();
+                        TransportContextImpl contextImpl = (TransportContextImpl) transportContext;
+                        values.put("backend_name", contextImpl.backendName);
+                        // Priority is stored as its integer mapping, and next_request_ms starts at
+                        // zero.
+                        values.put("priority", Integer.valueOf(PriorityMapping.toInt(contextImpl.priority)));
+                        values.put("next_request_ms", zero);
+                        byte[] extras = contextImpl.extras;
+                        if (extras != null) {
+                            // Extras are optional and stored as Base64 text; with null extras the
+                            // column is left unset.
+                            values.put("extras", Base64.encodeToString(extras, 0));
+                        }
+                        // The id returned by insert links every event to its context through
+                        // context_id.
+                        contextId = database.insert("transport_contexts", null, values);
+                    }
+                    byte[] bytes = event.encodedPayload.bytes;
+                    int maxBlobSize = config.maxBlobByteSizePerRow;
+                    // A payload exactly maxBlobByteSizePerRow bytes long still counts as inline;
+                    // only longer ones are split.
+                    boolean inline = bytes.length <= maxBlobSize;
+                    ContentValues values = new ContentValues();
+                    values.put("context_id", Long.valueOf(contextId));
+                    values.put("transport_name", event.transportName);
+                    values.put("timestamp_ms", Long.valueOf(event.eventMillis));
+                    values.put("uptime_ms", Long.valueOf(event.uptimeMillis));
+                    values.put("payload_encoding", event.encodedPayload.encoding.name);
+                    values.put("code", event.code);
+                    values.put("num_attempts", zero);
+                    values.put("inline", Boolean.valueOf(inline));
+                    // Non-inline rows hold an empty blob, so readers must use the inline flag to
+                    // know that the bytes sit in event_payloads.
+                    values.put("payload", inline ? bytes : new byte[0]);
+                    long eventId = database.insert("events", null, values);
+                    if (!inline) {
+                        // Payloads too large for one row are split over several rows
+                        int chunkCount = (int) Math.ceil((double) bytes.length / maxBlobSize);
+                        for (int sequence = 1; sequence <= chunkCount; sequence++) {
+                            // Chunk ranges are [0,1000), [1000,2000) and [2000,2500) in that
+                            // example; the min() keeps the last chunk from running past the array
+                            // end.
+                            byte[] chunk = Arrays.copyOfRange(bytes, (sequence - 1) * maxBlobSize, Math.min(sequence * maxBlobSize, bytes.length));
+                            ContentValues chunkValues = new ContentValues();
+                            chunkValues.put("event_id", Long.valueOf(eventId));
+                            // sequence_num starts at 1 and is the order the loader sorts on to
+                            // rebuild the payload.
+                            chunkValues.put("sequence_num", Integer.valueOf(sequence));
+                            chunkValues.put("bytes", chunk);
+                            database.insert("event_payloads", null, chunkValues);
+                        }
+                    }
+                    // Each metadata entry becomes its own row keyed by event id; an empty map
+                    // writes no rows.
+                    for (Iterator iterator = Collections.unmodifiableMap(event.metadata).entrySet().iterator(); iterator.hasNext();) {
+                        Map.Entry entry = (Map.Entry) iterator.next();
+                        ContentValues metadataValues = new ContentValues();
+                        metadataValues.put("event_id", Long.valueOf(eventId));
+                        metadataValues.put("name", (String) entry.getKey());
+                        metadataValues.put("value", (String) entry.getValue());
+                        database.insert("event_metadata", null, metadataValues);
+                    }
+                    // The row id of the new event is returned; execute() reads it as a Long.
+                    result = eventId;
+                }
+                return result;
+            }
+            case 4: {
+                List events = (List) second;
+                TransportContext transportContext = (TransportContext) third;
+                // Column positions are fixed: 0 id, 1 transport name, 2 event time, 3 uptime, 4
+                // encoding name, 5 inline payload, 6 code, 7 inline flag; the query feeding this
+                // cursor must keep that order.
+                Cursor cursor = (Cursor) input;
+                while (cursor.moveToNext()) {
+                    long eventId = cursor.getLong(0);
+                    // Any non-zero value in column 7 counts as inline.
+                    boolean inline = cursor.getInt(7) != 0;
+                    EventBuilder builder = new EventBuilder();
+                    builder.metadata = new HashMap<>();
+                    String transportName = cursor.getString(1);
+                    // A row with no transport name stops the whole load with an exception, so
+                    // events already added to the list stay there while the rest are skipped.
+                    if (transportName == null) {
+                        throw new NullPointerException("Null transportName");
+                    }
+                    builder.transportName = transportName;
+                    builder.eventMillis = cursor.getLong(2);
+                    builder.uptimeMillis = cursor.getLong(3);
+                    String encodingName = cursor.getString(4);
+                    // A null encoding falls back to EventStore.DEFAULT_ENCODING, so rows stored
+                    // without an encoding still load.
+                    PayloadEncoding encoding = encodingName == null ? EventStore.DEFAULT_ENCODING : new PayloadEncoding(encodingName);
+                    if (inline) {
+                        builder.setPayload(new EventPayload(encoding, cursor.getBlob(5)));
+                    } else {
+                        // Split payloads are read from event_payloads ordered by sequence_num,
+                        // matching the order the store branch wrote them, and the handler's byte
+                        // array becomes the payload.
+                        builder.setPayload(new EventPayload(encoding,
+                                (byte[]) EventStore.tryWithCursor(eventStore.getDatabase()
+                                        .query("event_payloads", new String[]{"bytes"}, "event_id = ?",
+                                                new String[]{String.valueOf(eventId)}, null, null, "sequence_num"),
+                                        new CursorHandler(24))));
+                    }
+                    // Code is optional; a null column leaves the builder's code untouched.
+                    if (!cursor.isNull(6)) {
+                        builder.code = cursor.getInt(6);
+                    }
+                    EventInternal event = builder.build();
+                    // Each loaded event is paired with its row id and the caller's context and
+                    // added to the caller's list; the method itself returns null.
+                    events.add(new PersistedEventRecord(eventId, transportContext, event));
+                }
+                return null;
+            }
+            default: {
+                // Collects dropped-event counts per log source into a metrics report
+                Map droppedBySource = (Map) second;
+                MetricsBuilder metricsBuilder = (MetricsBuilder) third;
+                Cursor cursor = (Cursor) input;
+                while (cursor.moveToNext()) {
+                    String logSource = cursor.getString(0);
+                    int reasonCode = cursor.getInt(1);
+                    DropReason reason = DropReason.REASON_UNKNOWN;
+                    // Codes 1 to 6 map to named reasons and 0 stays REASON_UNKNOWN; any other code
+                    // is logged and also treated as REASON_UNKNOWN, so one bad row does not abort
+                    // the report.
+                    if (reasonCode != 0) {
+                        if (reasonCode == 1) {
+                            reason = DropReason.MESSAGE_TOO_OLD;
+                        } else if (reasonCode == 2) {
+                            reason = cacheFull;
+                        } else if (reasonCode == 3) {
+                            reason = DropReason.PAYLOAD_TOO_BIG;
+                        } else if (reasonCode == 4) {
+                            reason = DropReason.MAX_RETRIES_REACHED;
+                        } else if (reasonCode == 5) {
+                            reason = DropReason.INVALID_PAYLOD;
+                        } else if (reasonCode == 6) {
+                            reason = DropReason.SERVER_ERROR;
+                        } else {
+                            CommonUtils.logDebug("SQLiteEventStore", reasonCode,
+                                    "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN");
+                        }
+                    }
+                    long count = cursor.getLong(2);
+                    // Rows for the same log source are grouped into one list, one DroppedEvents
+                    // entry per row, in cursor order.
+                    if (!droppedBySource.containsKey(logSource)) {
+                        droppedBySource.put(logSource, new ArrayList<>());
+                    }
+                    ((List) droppedBySource.get(logSource)).add(new DroppedEvents(count, reason));
+                }
+                // One SourceMetrics is built per source, each holding a read-only view of its drop
+                // list.
+                for (Map.Entry entry : (Set<Map.Entry>) droppedBySource.entrySet()) {
+                    String key = (String) entry.getKey();
+                    List value = (List) entry.getValue();
+                    SourceMetrics sourceMetrics = new SourceMetrics(key, Collections.unmodifiableList((List) value));
+                    ((List) metricsBuilder.sourceMetrics).add(sourceMetrics);
+                }
+                long now = ((TimeSource) eventStore.clock).now();
+                SQLiteDatabase database = eventStore.getDatabase();
+                // The last upload time is read inside a transaction; the report's window runs from
+                // that time to the clock's current time.
+                database.beginTransaction();
+                MetricsTimeWindow timeWindow;
+                try {
+                    Cursor stateCursor = database.rawQuery("SELECT last_metrics_upload_ms FROM global_log_event_state LIMIT 1",
+                            new String[0]);
+                    try {
+                        // Only the first row of global_log_event_state is used.
+                        stateCursor.moveToNext();
+                        long lastUpload = stateCursor.getLong(0);
+                        timeWindow = new MetricsTimeWindow(lastUpload, now);
+                    } finally {
+                        stateCursor.close();
+                    }
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
+                }
+                metricsBuilder.timeWindow = timeWindow;
+                long pageCount = eventStore.getDatabase().compileStatement("PRAGMA page_count").simpleQueryForLong();
+                long storageSize = eventStore.getDatabase().compileStatement("PRAGMA page_size").simpleQueryForLong() * pageCount;
+                // The storage limit reported comes from StoreConfig.DEFAULT rather than
+                // eventStore.config, while the current size is measured the same way as in the
+                // store branch.
+                StoreConfig defaultConfig = StoreConfig.DEFAULT;
+                StorageStats storageStats = new StorageStats(storageSize, defaultConfig.maxStorageSizeInBytes);
+                metricsBuilder.globalMetrics = new GlobalStats(storageStats);
+                metricsBuilder.appNamespace = (String) eventStore.namespaceProvider.get();
+                // All four parts set on the builder above are copied into an immutable-list report
+                // that is the return value.
+                return new ClientMetricsReport((MetricsTimeWindow) metricsBuilder.timeWindow,
+                        Collections.unmodifiableList((List) metricsBuilder.sourceMetrics),
+                        (GlobalStats) metricsBuilder.globalMetrics, (String) metricsBuilder.appNamespace);
+            }
+        }
+    }
+
+    @Override
+    public final void onResult(int color) {
+        // Forwards the picked colour along with the owning prefs object, the preference and its
+        // screen to the static handler that applies it.
+        lib3c_widget_gauge_colors_prefs.onGraphColorSet((lib3c_widget_gauge_colors_prefs) this.first, (Preference) this.second, (PreferenceScreen) this.third, color);
+    }
+
+    @Override
+    public final void onSettingsLoaded(ResponseInfo responseInfo, List list) {
+        // The billing result and purchase list captured at creation are combined with the list
+        // handed to this callback.
+        ResponseInfo billingResult = (ResponseInfo) this.first;
+        List purchases = (List) this.second;
+        InitListener initListener = (InitListener) this.third;
+        Object lock = BillingHelper.lock;
+        // Only responseCode 0 counts as success; in that case the captured purchases are processed
+        // first, then the new list, and the listener hears true.
+        if (billingResult.responseCode == 0) {
+            BillingHelper.processPurchases(purchases);
+            BillingHelper.processPurchases(list);
+            if (initListener != null) {
+                initListener.onInitialized(true);
+                return;
+            }
+            return;
+        }
+        // On any other code no purchases are processed and a non-null listener hears false; a null
+        // listener is allowed in both paths.
+        if (initListener != null) {
+            initListener.onInitialized(false);
+        }
+    }
+
+    @Override
+    public final void onResult(boolean accepted) {
+        int kind = this.kind;
+        Object third = this.third;
+        Object second = this.second;
+        Object first = this.first;
+        switch (kind) {
+            case 11: {
+                Uri uri = (Uri) second;
+                Activity activity = (Activity) third;
+                int resultNone = ExportSettingsTask.RESULT_NONE;
+                ExportSettingsTask exportSettingsTask = (ExportSettingsTask) first;
+                exportSettingsTask.getClass();
+                // Nothing happens when the user did not accept; otherwise the Uri is matched
+                // against known document providers in turn, and path stays null if none apply.
+                if (accepted) {
+                    // Resolves the picked document to a file system path
+                    Context context = exportSettingsTask.context;
+                    Validator.requireNonNullParameter(context, "context");
+                    Validator.requireNonNullParameter(uri, "uri");
+                    String path = null;
+                    if (DocumentsContract.isDocumentUri(context, uri)) {
+                        if (Validator.areEqual("com.android.externalstorage.documents", uri.getAuthority())) {
+                            String documentId = DocumentsContract.getDocumentId(uri);
+                            Validator.requireNonNullValue(documentId, "docId");
+                            // A document id such as "primary:Backup/a.txt" splits on the colon
+                            // into the volume and the relative path.
+                            String[] parts = (String[]) ((Collection) StringOps.split(documentId, new String[]{":"})).toArray(new String[0]);
+                            // The primary volume maps onto the external storage directory, giving
+                            // "<root>/Backup/a.txt" in that example, or the root with a trailing
+                            // slash when there is no relative part.
+                            if ("primary".equalsIgnoreCase(parts[0])) {
+                                if (parts.length > 1) {
+                                    String storageRoot = Environment.getExternalStorageDirectory().toString();
+                                    path = StringUtils2.concat(storageRoot, "/", parts[1]);
+                                } else {
+                                    path = StringUtils.appendSuffix(Environment.getExternalStorageDirectory().toString(), "/");
+                                }
+                            } else {
+                                // Other volumes are placed under "storage/" with the colon in the
+                                // id turned into a slash.
+                                path = "storage/".concat(StringOps.replace(documentId, ":", "/"));
+                            }
+                        } else if (Validator.areEqual("com.android.providers.downloads.documents", uri.getAuthority())) {
+                            String[] projection = {"_display_name"};
+                            String displayName = null;
+                            Cursor cursor = null;
+                            try {
+                                // The display name is tried first; the cursor is closed in finally
+                                // even when the query or read throws.
+                                cursor = context.getContentResolver().query(uri, projection, null, null, null);
+                                if (cursor != null && cursor.moveToFirst()) {
+                                    displayName = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
+                                }
+                            } finally {
+                                if (cursor != null) {
+                                    cursor.close();
+                                }
+                            }
+                            // With a display name the file is assumed to live in the Download
+                            // folder of external storage.
+                            if (displayName != null) {
+                                path = StringUtils2.concat(Environment.getExternalStorageDirectory().toString(), "/Download/", displayName);
+                            } else {
+                                String documentId = DocumentsContract.getDocumentId(uri);
+                                Validator.requireNonNullValue(documentId, "id");
+                                boolean localFile = false;
+                                // An id like "raw:/sdcard/a.txt" has the prefix stripped, and the
+                                // remainder is used as the path only if that file exists.
+                                if (documentId.startsWith("raw:")) {
+                                    Pattern pattern = Pattern.compile("raw:");
+                                    Validator.requireNonNullValue(pattern, "compile(...)");
+                                    documentId = pattern.matcher(documentId).replaceFirst("");
+                                    Validator.requireNonNullValue(documentId, "replaceFirst(...)");
+                                    localFile = new File(documentId).exists();
+                                }
+                                if (localFile) {
+                                    path = documentId;
+                                } else {
+                                    Uri downloadsUri = Uri.parse("content://downloads/public_downloads");
+                                    // Any other id must be numeric, since Long.valueOf throws
+                                    // NumberFormatException otherwise; it is appended to the
+                                    // public downloads Uri and resolved through the data column.
+                                    Number number = Long.valueOf(documentId);
+                                    Validator.requireNonNullValue(number, "valueOf(id)");
+                                    Uri withAppendedId = ContentUris.withAppendedId(downloadsUri, number.longValue());
+                                    Validator.requireNonNullValue(withAppendedId, "withAppendedId(Uri.parse\u2026va.lang.Long.valueOf(id))");
+                                    path = ClientOptions.queryDataColumn(context, withAppendedId, null, null);
+                                }
+                            }
+                        } else if (Validator.areEqual("com.android.providers.media.documents", uri.getAuthority())) {
+                            String documentId = DocumentsContract.getDocumentId(uri);
+                            Validator.requireNonNullValue(documentId, "docId");
+                            // Media ids look like "image:42": the first part chooses the
+                            // collection and the second is the row id for the "_id=?" query.
+                            String[] parts = (String[]) ((Collection) StringOps.split(documentId, new String[]{":"})).toArray(new String[0]);
+                            String mediaType = parts[0];
+                            String idSelection = "_id=?";
+                            Uri mediaUri = null;
+                            if (mediaType.equals("video")) {
+                                mediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                            } else if (mediaType.equals("image")) {
+                                mediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                            } else if (mediaType.equals("audio")) {
+                                mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                            }
+                            // Types other than video, image or audio query the Files collection
+                            // instead, with the Documents directory name as the selection argument
+                            // and relative_path as the column from API 29 on.
+                            if (mediaUri != null) {
+                                path = ClientOptions.queryDataColumn(context, mediaUri, "_id=?", new String[]{parts[1]});
+                            } else {
+                                Uri contentUri = MediaStore.Files.getContentUri("external");
+                                String selection = Build.VERSION.SDK_INT >= 29 ? "relative_path=?" : idSelection;
+                                String[] selectionArgs = {Environment.DIRECTORY_DOCUMENTS};
+                                String[] dataProjection = {"_data"};
+                                if (contentUri != null) {
+                                    Cursor cursor = null;
+                                    try {
+                                        cursor = context.getContentResolver().query(contentUri, dataProjection, selection, selectionArgs, null);
+                                        if (cursor != null && cursor.moveToFirst()) {
+                                            path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                                        }
+                                    } finally {
+                                        if (cursor != null) {
+                                            cursor.close();
+                                        }
+                                    }
+                                }
+                            }
+                        } else if (Validator.areEqual("com.google.android.apps.docs.storage", uri.getAuthority()) || Validator.areEqual("com.google.android.apps.docs.storage.legacy", uri.getAuthority())) {
+                            // Drive documents are copied into the cache directory first
+                            Toast.makeText(context, "From Google Drive", 0).show();
+                            // The cursor must be non-null; the name comes from the first row's
+                            // display name column.
+                            Cursor driveCursor = context.getContentResolver().query(uri, null, null, null, null);
+                            Validator.requireNonNull(driveCursor);
+                            int columnIndex = driveCursor.getColumnIndex("_display_name");
+                            driveCursor.moveToFirst();
+                            String name = driveCursor.getString(columnIndex);
+                            File cacheDir = context.getCacheDir();
+                            // getName() keeps only the last name segment, so the copy always
+                            // targets a direct child of the cache directory.
+                            File cacheFile = new File(cacheDir, new File(String.valueOf(name)).getName());
+                            try {
+                                // Canonical paths are compared so that a name which still resolves
+                                // outside the cache directory is refused with an IOException
+                                // before any bytes are written.
+                                if (!cacheDir.getCanonicalFile().equals(cacheFile.getCanonicalFile().getParentFile())) {
+                                    throw new IOException("Invalid file name: " + name);
+                                }
+                                InputStream inputStream = context.getContentResolver().openInputStream(uri);
+                                FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
+                                Validator.requireNonNull(inputStream);
+                                // The buffer size follows available() but is kept between 8192
+                                // bytes and 1 MiB; for example 0 available gives 8192, and 5000000
+                                // gives 1048576.
+                                int bufferSize = Math.max(Math.min(inputStream.available(), 1048576), 8192);
+                                byte[] buffer = new byte[bufferSize];
+                                while (true) {
+                                    int read = inputStream.read(buffer);
+                                    if (read == -1) {
+                                        break;
+                                    }
+                                    fileOutputStream.write(buffer, 0, read);
+                                }
+                                Log.e("File Size", "Size " + cacheFile.length());
+                                inputStream.close();
+                                fileOutputStream.close();
+                                Log.e("File Path", "Path " + cacheFile.getPath());
+                                Log.e("File Size", "Size " + cacheFile.length());
+                            } catch (Exception e) {
+                                String message = e.getMessage();
+                                Validator.requireNonNull(message);
+                                Log.e("Exception", message);
+                            }
+                            // The cache file path is returned even when the copy failed, so the
+                            // file may be missing or partial.
+                            path = cacheFile.getPath();
+                        }
+                    } else if ("content".equalsIgnoreCase(uri.getScheme())) {
+                        // Plain content Uris from the photos provider carry the path as their last
+                        // segment; other content Uris are resolved through the data column.
+                        if (Validator.areEqual("com.google.android.apps.photos.content", uri.getAuthority())) {
+                            path = uri.getLastPathSegment();
+                        } else {
+                            path = ClientOptions.queryDataColumn(context, uri, null, null);
+                        }
+                    } else if ("file".equalsIgnoreCase(uri.getScheme())) {
+                        path = uri.getPath();
+                    }
+                    // The resolved path, possibly null, is converted with openFileSource before
+                    // the explorer is opened on it.
+                    AppHelper.openExplorer(activity, AppHelper.openFileSource(path).getPath(), null);
+                }
+                return;
+            }
+            default: {
+                Activity activity = (Activity) first;
+                Context context = (Context) second;
+                BooleanCallback booleanCallback = (BooleanCallback) third;
+                // The store page opens only on acceptance, built from the store URL string plus
+                // URLs.URL_SUFFIX.
+                if (accepted) {
+                    UiHelper.openUrl(activity, context.getString(R.string.text_store_url) + URLs.URL_SUFFIX);
+                }
+                // A non-null callback hears true whether or not the user accepted.
+                if (booleanCallback != null) {
+                    booleanCallback.onStateChanged(true);
+                    return;
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final Object execute() {
+        EventBus eventBus = (EventBus) this.first;
+        TransportContext transportContext = (TransportContext) this.second;
+        EventInternal eventInternal = (EventInternal) this.third;
+        EventStore eventStore = (EventStore) eventBus.serializer;
+        eventStore.getClass();
+        TransportContextImpl contextImpl = (TransportContextImpl) transportContext;
+        Priority priority = contextImpl.priority;
+        String transportName = eventInternal.transportName;
+        String logTag = CommonUtils.makeLogTag("SQLiteEventStore");
+        // Level 3 is Log.DEBUG, so the message is built only when debug logging is enabled for the
+        // tag.
+        if (Log.isLoggable(logTag, 3)) {
+            Log.d(logTag, "Storing event with priority=" + priority + ", name=" + transportName + " for destination " + contextImpl.backendName);
+        }
+        // The kind-3 instance takes the store, event and context in the slot order its branch of
+        // apply() casts them, and runs inside the store's transaction.
+        if (((Long) eventStore.runInTransaction(new PreferenceActionListener(eventStore, eventInternal, transportContext, 3))).longValue() >= 1 && transportContext == null) {
+            throw new NullPointerException("Null transportContext");
+        }
+        ((Scheduler) eventBus.storage).schedule(transportContext, 1, false);
+        // After storing, the context is handed to the scheduler even when the store branch
+        // returned -1 because the database was full.
+        return null;
+    }
+
+    @Override
+    public final void onComplete(TaskResult taskResult) {
+        ((lib3c_ui_settings) this.first).uiChanged.onPreferenceChange((Preference) this.second, this.third);
+    }
+
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        switch (this.kind) {
+            case 7: {
+                lib3c_notification_fragment fragment = (lib3c_notification_fragment) this.first;
+                Preference sleepPreference = (Preference) this.second;
+                lib3c_ui_settings settings = (lib3c_ui_settings) this.third;
+                int modeNone = lib3c_notification_fragment.MODE_NONE;
+                fragment.getClass();
+                // The new value arrives as a string and is parsed as an integer, so a non-numeric
+                // value throws NumberFormatException; any value above zero means sleep is on.
+                if (Integer.parseInt((String) newValue) > 0) {
+                    sleepPreference.setSummary(R.string.prefs_notif_sleep_on);
+                    // Doze whitelisting is requested only when sleep turns on and the app is
+                    // battery optimised.
+                    if (UiHelper.isBatteryOptimized(settings)) {
+                        ViewHelpers.requestDozeWhitelisting(settings);
+                    }
+                } else {
+                    sleepPreference.setSummary(R.string.prefs_notif_sleep_off);
+                }
+                new PauseTask(fragment, 3);
+                // Returning true lets the preference save the new value.
+                return true;
+            }
+            case 12: {
+                lib3c_ui_settings settings = (lib3c_ui_settings) this.first;
+                String key = (String) this.second;
+                Preference.OnPreferenceChangeListener onPreferenceChangeListener = (Preference.OnPreferenceChangeListener) this.third;
+                boolean widgetSettings = lib3c_ui_settings.widget_settings;
+                settings.getClass();
+                // A locked key returns false, which rejects the change so the stored value stays
+                // as it was.
+                if (SortPermissionHelper.isUnlocked(settings, key)) {
+                    // When unlocked, the wrapped listener, if any, decides the result; without one
+                    // the change is accepted.
+                    if (onPreferenceChangeListener != null) {
+                        return onPreferenceChangeListener.onPreferenceChange(preference, newValue);
+                    }
+                    return true;
+                }
+                return false;
+            }
+            case 15:
+                return lib3c_widget_content_prefs.setWidgetBottomGraphEnabled((lib3c_widget_content_prefs) this.first, (lib3c_ui_settings) this.second, (lib3c_switch_preference) this.third, preference, newValue);
+            default:
+                return lib3c_widget_prefs.onGfxRefreshRateChanged((lib3c_widget_prefs) this.first, (lib3c_ui_settings) this.second, (PreferenceScreen) this.third, preference, newValue);
+        }
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        Intent intent;
+        int kind = this.kind;
+        Object third = this.third;
+        Object second = this.second;
+        Object first = this.first;
+        switch (kind) {
+            case 8: {
+                lib3c_base_notification_fragment fragment = (lib3c_base_notification_fragment) first;
+                lib3c_ui_settings settings = (lib3c_ui_settings) second;
+                PreferenceScreen preferenceScreen = (PreferenceScreen) third;
+                int defaultValue = lib3c_base_notification_fragment.defaultValue;
+                fragment.getClass();
+                // -1 means no notification shortcut is set; any other value takes the branch that
+                // resets the shortcut preference, reloads the app list and shows the removed
+                // message.
+                if (AppHelper.getNotificationShortcut(settings) != -1) {
+                    Preference findPreference = preferenceScreen.findPreference(fragment.getString(R.string.PREFSKEY_NOTIF_HIDDEN));
+                    if (findPreference != null) {
+                        findPreference.setEnabled(false);
+                    }
+                    fragment.shortcutPreference.setTitle(R.string.prefs_shortcut_notif);
+                    preference.setSummary(R.string.prefs_notifs_summary);
+                    preference.setIcon(UiHelper.resolveThemeDrawable(settings, R.attr.prefs_apps));
+                    // The hidden-notification preference found above is disabled first and may be
+                    // absent, hence the null check.
+                    new AppListLoader(8, fragment, settings).executeUI(new Void[0]);
+                    CommonUtils.showToastRes(settings, R.string.text_notif_removed);
+                } else {
+                    try {
+                        // Without a shortcut, the shortcut creation activity is started for result
+                        // with request code 10, so the fragment must handle that code when the
+                        // result comes back.
+                        Intent shortcutIntent = new Intent(settings, lib3c_shortcut_create.class);
+                        shortcutIntent.setAction("ccc71.at.get.notif.shortcut");
+                        shortcutIntent.putExtra("no.input", true);
+                        fragment.startActivityForResult(shortcutIntent, 10);
+                    } catch (Exception e) {
+                        Log.e("3c.ui", "Error loading shortcut creation", e);
+                    }
+                }
+                // Returning false leaves the preference's default click handling in place.
+                return false;
+            }
+            case 9: {
+                Fragment fragment = (lib3c_base_notification_fragment) first;
+                Activity activity = (Activity) second;
+                String channelId = (String) third;
+                int defaultValue = lib3c_base_notification_fragment.defaultValue;
+                fragment.getClass();
+                // When notifications are off for the whole app the general app notification
+                // settings are opened, since a single channel's page would not help.
+                if (!NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
+                    intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
+                    intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
+                } else {
+                    intent = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
+                    intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
+                    NotificationManager notificationManager = (NotificationManager) activity.getSystemService("notification");
+                    String shortcutChannel = "shortcut";
+                    // The "shortcut" channel is created before the channel settings screen is
+                    // opened, while the channel id passed to that screen comes from the third
+                    // slot.
+                    NotificationChannelHelper.createNotificationChannel(activity, notificationManager, shortcutChannel);
+                    intent.putExtra("android.provider.extra.CHANNEL_ID", channelId);
+                }
+                // Devices without a matching settings screen make startActivity throw; that is
+                // caught, logged and reported with a toast.
+                try {
+                    fragment.startActivity(intent);
+                } catch (Exception e) {
+                    Log.e("3c.ui", "Failed to open notification settings", e);
+                    CommonUtils.showToastRes(activity, R.string.text_not_available);
+                }
+                return false;
+            }
+            default: {
+                lib3c_help_fragment helpFragment = (lib3c_help_fragment) first;
+                PreferenceScreen preferenceScreen = (PreferenceScreen) second;
+                Preference helpPreference = (Preference) third;
+                int defaultValue = lib3c_help_fragment.defaultValue;
+                helpFragment.getClass();
+                new PauseTask(helpFragment, 4);
+                // After the pause task is created, the help preference is taken off its screen, so
+                // it can only be clicked once per screen build.
+                preferenceScreen.removePreference(helpPreference);
+                return false;
+            }
+        }
+    }
+
+    @Override
+    public final void onWidgetChange(View view, int position) {
+        // Forwards the picked view and position, with the prefs object, gallery and screen, to the
+        // static gallery handler.
+        lib3c_widget_prefs.onWidgetGalleryChanged((lib3c_widget_prefs) this.first, (lib3c_widgets_gallery) this.second, (PreferenceScreen) this.third, view, position);
+    }
+}

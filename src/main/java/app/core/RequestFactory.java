@@ -1,0 +1,5 @@
+package app.core;
+
+public interface RequestFactory {
+    RequestHandle create(SplitInstallRequest splitInstallRequest);
+}

@@ -1,0 +1,15 @@
+package app.core;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Single process-wide holder; the shared reference starts as null.
+ */
+public enum SharedReference implements ContextElement {
+    INSTANCE;
+    
+    public static final AtomicReference holder = new AtomicReference<>(null);
+
+    SharedReference() {
+    }
+}

@@ -1,0 +1,4 @@
+package app.core;
+
+public interface Tag2 extends Provider2 {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+public interface Toggleable {
+   boolean isActive();
+
+   ConstantResult getState();
+}

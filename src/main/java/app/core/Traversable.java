@@ -1,0 +1,8 @@
+package app.core;
+
+import java.util.Iterator;
+
+public interface Traversable
+{
+	Iterator iterator();
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+public interface TypeSource extends ClassSource {
+    Class getDeclaredClass();
+}

@@ -1,0 +1,11 @@
+package app.core;
+
+public interface WidgetProvider {
+
+	WidgetCategory[] getAvailableCategories();
+	
+	WidgetInfo[] getAvailableWidgets();
+
+	int getWidgetType(int category);
+
+}

@@ -1,0 +1,34 @@
+package lib3c.ui.settings.prefs;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import app.core.AlertBuilder;
+import app.core.FontSizeChoiceListener;
+
+/**
+ * Font size list whose dialog uses FontSizeChoiceListener with mode 0.
+ */
+public class lib3c_list_preference_font_size extends lib3c_list_preference {
+    public lib3c_list_preference_font_size(Context context) {
+        super(context);
+    }
+
+    public lib3c_list_preference_font_size(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final void onClick() {
+        try {
+            AlertBuilder dialog = new AlertBuilder(getContext());
+            dialog.withTitle(getTitle());
+            dialog.withNegativeButton(android.R.string.cancel, null);
+            // Mode 0 here; the tab variant passes 1.
+            dialog.withAdapter(new FontSizeChoiceListener(this, getEntries(), getEntryValues(), resourceIds, getEntry(), 0), this);
+            this.dialog = dialog.display(true);
+        } catch (Exception e) {
+            super.onClick();
+        }
+    }
+}

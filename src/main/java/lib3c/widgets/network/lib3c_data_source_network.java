@@ -1,0 +1,32 @@
+package lib3c.widgets.network;
+
+import android.content.Context;
+
+import core.NetworkData;
+
+import lib3c.lib3c_root;
+import lib3c.widgets.sources.lib3c_data_source;
+
+public class lib3c_data_source_network extends lib3c_data_source {
+    public NetworkData net;
+
+    @Override
+    public void update(Context context) {
+        // NetworkData is created lazily on the first update, with the application context.
+        if (net == null)
+            net = new NetworkData(lib3c_root.getAppContext());
+        // Stats are read before rates are computed, since the rates depend on the fresh counters.
+        net.readStats();
+        net.computeRates();
+    }
+
+    @Override
+    public void enable(int delta) {
+        // nothing
+    }
+
+    @Override
+    public boolean isBattery() {
+        return false;
+    }
+}

@@ -6,15 +6,17 @@ set -euo pipefail
 base=$1; target=$2
 framework=/usr/share/android-framework-res/framework-res.apk
 work=$target/aar-exploded
-rm -rf "$work" "$target/generated-sources/r"
+rm -rf "$target/generated-sources/r"
 mkdir -p "$work" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
 
 explode() { # aar dir, classes dir
   for aar in "$1"/*.aar; do
     [ -e "$aar" ] || continue
     name=$(basename "$aar" .aar)
-    unzip -q -o "$aar" -d "$work/$name"
-    [ -f "$work/$name/classes.jar" ] && unzip -q -o "$work/$name/classes.jar" -d "$2" -x 'META-INF/*'
+    if [ ! -d "$work/$name" ]; then
+      unzip -q -o "$aar" -d "$work/$name"
+      [ -f "$work/$name/classes.jar" ] && unzip -q -o "$work/$name/classes.jar" -d "$2" -x 'META-INF/*'
+    fi
     echo "$work/$name"
   done
 }
@@ -26,7 +28,7 @@ for dir in $(explode "$target/aars" "$target/classes"); do
   # a library whose R the sources already hold keeps that one
   [ -f "$base/src/main/java/${pkg//.//}/R.java" ] || packages+=("$pkg")
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-    aapt2 compile --dir "$dir/res" -o "$dir/res.zip"
+    [ -f "$dir/res.zip" ] || aapt2 compile --dir "$dir/res" -o "$dir/res.zip"
     links+=(-R "$dir/res.zip")
   fi
 done

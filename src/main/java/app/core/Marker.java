@@ -2,6 +2,6 @@ package app.core;
 
 /**
  * Empty type, used only as a marker.
+ * Marker interface with no members.
  */
-public interface Marker {
-}
+public interface Marker {}

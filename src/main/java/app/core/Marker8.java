@@ -1,5 +1,5 @@
 package app.core;
 
-interface EmptyMarker {
+interface Marker8 {
 
 }

@@ -32,7 +32,8 @@ public final class ActionClickListener implements View.OnClickListener {
 		Object obj2 = this.target;
 		switch (i) {
 			case 0:
-				Snackbar.a((Snackbar) obj2, (View.OnClickListener) obj, view);
+				((View.OnClickListener) obj).onClick(view);
+				((Snackbar) obj2).dismiss();
 				return;
 			case 1:
 				SubscriptionsSetup subscriptionsSetup = (SubscriptionsSetup) obj2;

@@ -31,13 +31,13 @@ public final class AdsRemovalListener extends PermissionCallback {
 
 
     @Override
-    public final void onPermissionResult(Object resultData, boolean granted) {
+    public final void onResult(Object resultData, boolean granted) {
         switch (this.kind) {
             case 0:
                 // If consent already exists, ads are set up right away; if not, consent is
                 // requested when granted, and otherwise the ads-removal purchase is started.
-                if ((Boolean) resultData && ConsentState.hasConsent((lib3c_ui_settings) this.context)) {
-                    AdsEnabler.nonPersonalized = ConsentState.isNonPersonalized((lib3c_ui_settings) this.context);
+                if ((Boolean) resultData && ConsentState.hasFullConsent((lib3c_ui_settings) this.context)) {
+                    AdsEnabler.nonPersonalized = !ConsentState.hasPartialConsent((lib3c_ui_settings) this.context);
                     ((lib3c_ui_settings)this.context).finishAdsInit();
                     return;
                 }
@@ -45,13 +45,13 @@ public final class AdsRemovalListener extends PermissionCallback {
                     UiHelper.requestConsent((lib3c_ui_settings) this.context, ((lib3c_ui_settings)this.context).getApplicationContext(), true);
                     return;
                 }
-                SortPermissionHelper.requestAdsRemoval((lib3c_ui_settings) this.context, LicenseCheck.createInAppsHelper().getAdsRemovalID());
+                SortPermissionHelper.isUnlocked((lib3c_ui_settings) this.context, LicenseCheck.createInAppsHelper().getAdsRemovalID());
                 return;
             default:
                 // Without consent, a consent dialog is shown, and its result comes back through
                 // ResultCallback5 with code 2.
-                if (ConsentState.hasConsent(this.context)) {
-                    AdsEnabler.nonPersonalized = ConsentState.isNonPersonalized(this.context);
+                if (ConsentState.hasFullConsent(this.context)) {
+                    AdsEnabler.nonPersonalized = !ConsentState.hasPartialConsent(this.context);
                     ((HostActivity)host).finishAdsInit();
                     return;
                 }

@@ -101,7 +101,7 @@ public abstract class AppDialog extends AppCompatDialog {
 					UiHelper.scaleViewGroup(activity, (ViewGroup) view);
 
 				// fix title background colours
-				UiHelper.tintDialogTitle(activity, this);
+				UiHelper.styleDialogTitle(activity, this);
 			} catch (Exception e) {
 			}
 			// icons

@@ -51,8 +51,6 @@ public abstract class AppHelper {
 
     public static Thread.UncaughtExceptionHandler defaultCrashHandler;
 
-    public static final ClientOptions smallPool = new ClientOptions(8);
-    public static final ClientOptions largePool = new ClientOptions(27);
 
     public static String logFilePath;
     public static String logAppName;
@@ -235,52 +233,6 @@ public abstract class AppHelper {
         }
         userColor = isLightTheme() ? 0xFF0048FF : 0xFF539DFF;
         return AppHelper.userColor;
-    }
-
-    @SuppressWarnings("unchecked")
-    public static void handleCoroutineException(ExecutionContext context, Throwable exception) {
-        // Every registered handler is called. A handler that throws sends its own wrapped failure
-        // to the thread's uncaught handler, and the loop goes on to the next one.
-        for (ExceptionHandler handler : (Collection<ExceptionHandler>) HandlerRegistry.handlers) {
-            try {
-                ((PlatformExceptionHandler) handler).handleException(context, exception);
-            }
-            catch (Throwable secondaryException) {
-                Throwable originalException = exception;
-                Throwable exception1;
-                // When a handler rethrows the very same exception, it is passed through as is and
-                // not wrapped in itself.
-                if (originalException == secondaryException) {
-                    exception1 = originalException;
-                }
-                else {
-                    exception1 = new RuntimeException("Exception while trying to handle coroutine exception", secondaryException);
-                    FileFactory.addSuppressed(exception1, originalException);
-                }
-                Thread curThread = Thread.currentThread();
-                curThread.getUncaughtExceptionHandler().uncaughtException(curThread, exception1);
-            }
-        }
-        try {
-            // A coroutine dump is attached as suppressed information about the context. Any
-            // failure while attaching it is ignored, so the original exception is still reported.
-            FileFactory.addSuppressed(exception, new CoroutineDump(context));
-        }
-        catch (Throwable e) {
-        }
-        Thread curThread = Thread.currentThread();
-        // The original exception always reaches the current thread's uncaught handler, after every
-        // registered handler has run.
-        curThread.getUncaughtExceptionHandler().uncaughtException(curThread, exception);
-    }
-
-    // applies the default arguments selected by the mask bits
-    public static Registration addCompletionListener(CompletionSource source, boolean onCancelling, CompletionListener listener, int mask) {
-        // Bit 1 of the mask forces onCancelling to false. Bit 2 asks for the listener to be
-        // invoked immediately.
-        boolean cancelling = (mask & 1) != 0 ? false : onCancelling;
-        boolean immediately = (mask & 2) != 0;
-        return ((CompletionSourceImpl) source).addCompletionListener(cancelling, immediately, listener);
     }
 
     public static boolean isUsageColorGray() {
@@ -546,25 +498,6 @@ public abstract class AppHelper {
         DateUtil.putFormatted("#%X", new Object[]{value}, editor, key, editor);
     }
 
-    public static ServiceBindException handleUndeliveredElement(KeyHolder onUndeliveredElement, Object element, ServiceBindException undeliveredElementException) {
-        ServiceBindException handlerException = undeliveredElementException;
-        try {
-            onUndeliveredElement.invoke(element);
-        }
-        catch (Throwable ex) {
-            // A new exception is returned when no earlier exception exists or when the earlier one
-            // already wraps the same cause. Otherwise the new failure is added to the existing
-            // exception as suppressed.
-            if ((handlerException == null) || (handlerException.getCause() == ex)) {
-                return new ServiceBindException("Exception in undelivered element handler for " + element, ex);
-            }
-            else {
-                FileFactory.addSuppressed(handlerException, ex);
-            }
-        }
-        return handlerException;
-    }
-
     public static void putIntPref(int value, String key) {
         PreferenceEditor editor = newEditor();
         editor.putInt(key, value);
@@ -654,7 +587,7 @@ public abstract class AppHelper {
         if (path != null) {
             if (!path.startsWith("zip://") && !path.startsWith("tar://")  && !path.startsWith("gzip://") && !path.startsWith("gz://")) {
                 if (path.startsWith("content://")) {
-                    return new RootDocumentFileWrapper(path);
+                    return new DocumentFileWrapper(path);
                 }
                 else {
                     return new RootFile(path);
@@ -784,36 +717,6 @@ public abstract class AppHelper {
                 Log.e("3c.lib", "Cannot start service " + intent.getClass().getSimpleName(), e);
             }
         }
-    }
-
-    // runs the block directly and completes the coroutine with its result unless it suspended
-    public static Object runUndispatched(SuspendScope coroutine, SuspendScope receiver, SuspendBlock block) {
-        Object result;
-        try {
-            // A block whose arity is not 2 throws here. That failure is captured in a FailedResult
-            // like any other exception from the block.
-            FileFactory.checkArity(2, block);
-            result = block.invoke(receiver, coroutine);
-        }
-        catch (Throwable e) {
-            result = new FailedResult(false, e);
-        }
-        Object state = SuspendMarker.COROUTINE_SUSPENDED;
-        // When the block suspended, the suspension marker is returned untouched and the coroutine
-        // is not completed here.
-        if (result != state) {
-            Object completed = coroutine.tryComplete(result);
-            // When the coroutine is still waiting for its children, the suspension marker is
-            // returned as well.
-            if (completed != CompletionStates.waitingChildren) {
-                if (completed instanceof FailedResult) {
-                    // A failed completion is rethrown to the caller without being wrapped.
-                    throw AppHelper.<RuntimeException>rethrow(((FailedResult) completed).cause);
-                }
-                state = CompletionStates.unbox(completed);
-            }
-        }
-        return state;
     }
 
     public static String findInPath(String binary) {
@@ -980,7 +883,7 @@ public abstract class AppHelper {
         }
 
         // else compute & store
-        String backupDir = StringHelper.concat(StorageLocator.getStorageRoot(context).getPath(), "/backups");
+        String backupDir = StorageLocator.getStorageRoot(context).getPath() + "/backups";
         File oldBackupDir = new File(getDataDirectory(context) + "/backups");
         // The new /backups folder at the storage root is used only when the data directory is the
         // app's Android/data folder. Otherwise, backups stay under the data directory.
@@ -992,7 +895,7 @@ public abstract class AppHelper {
             String newPath = oldBackupDir.getPath();
             // The shell command has a timeout of 15000, passed to execute.
             new ShellCommand("mv " + oldPath + " " + backupDir + "\n" +
-                    "mv " + newPath + "/* " + backupDir + "/\n").execute(15000);
+                    "mv " + newPath + "/* " + backupDir + "/\n").runAndWait(15000);
         }
         // Paths are always saved with a trailing slash.
         if (!backupDir.endsWith("/")) backupDir += "/";
@@ -1243,14 +1146,5 @@ public abstract class AppHelper {
             preferences = new PrefsStore(context);
         }
         return preferences;
-    }
-
-    // throws a checked exception without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        // Because of generic erasure, this cast is never checked, so any Throwable, checked or
-        // not, is thrown without a throws clause. The RuntimeException return type only lets
-        // callers write "throw rethrow(...)".
-        throw (T) thrown;
     }
 }

@@ -49,8 +49,8 @@ public final class AppListAdapter2 extends BaseAdapter implements CheckChangeLis
         Resources res = ctx.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         float density = dm.density;
-        this.wifiCheckMode = owner.wifiMode.checked;
-        this.apnCheckMode = owner.apnMode.checked;
+        this.wifiCheckMode = owner.wifiCheckBox.checked;
+        this.apnCheckMode = owner.apnCheckBox.checked;
         this.primaryColor = AppHelper.getSystemColor();
         this.secondaryColor = AppHelper.getUserColor();
         this.fallbackColor = AppHelper.getKernelColor();
@@ -126,7 +126,7 @@ public final class AppListAdapter2 extends BaseAdapter implements CheckChangeLis
             String appTitle = null;
             if (appEntry.appInfo != null) {
                 manage.setVisibility(0);
-                appTitle = appEntry.title;
+                appTitle = appEntry.sortName;
                 String appPackage = appEntry.appInfo.packageName;
                 StatsRecord record = new StatsRecord(appTitle, appPackage);
                 Object fragment = rf.get();
@@ -158,9 +158,9 @@ public final class AppListAdapter2 extends BaseAdapter implements CheckChangeLis
 
             int loadingId = R.drawable.loading;
             icon.setImageResource(loadingId);
-            String title = appEntry.title;
+            String title = appEntry.sortName;
             name.setText(title);
-            String entryPackage = appEntry.packageName;
+            String entryPackage = appEntry.summary;
             StringBuilder sb = (new StringBuilder()).append(entryPackage);
             String separator = " - uid: ";
             StringBuilder builder = sb.append(separator);
@@ -174,8 +174,8 @@ public final class AppListAdapter2 extends BaseAdapter implements CheckChangeLis
 
             String infoText = builder.append(uidText).toString();
             info.setText(infoText);
-            if (appEntry.system) {
-                boolean highlighted = appEntry.highlighted;
+            if (appEntry.enabled) {
+                boolean highlighted = appEntry.checked;
                 int color = this.primaryColor;
                 if (highlighted) {
                     color &= 0xa0ffffff;
@@ -189,7 +189,7 @@ public final class AppListAdapter2 extends BaseAdapter implements CheckChangeLis
                     apn.setGreyFallback(color);
                 }
             } else if (appEntry.appInfo != null) {
-                boolean highlighted = appEntry.highlighted;
+                boolean highlighted = appEntry.checked;
                 int color = this.secondaryColor;
                 if (highlighted) {
                     color &= 0xa0ffffff;
@@ -215,7 +215,7 @@ public final class AppListAdapter2 extends BaseAdapter implements CheckChangeLis
 
             Typeface typeface;
             Drawable drawable;
-            if (appEntry.highlighted) {
+            if (appEntry.checked) {
                 drawable = appEntry.icon;
                 if (drawable != null) {
                     drawable.setAlpha(160);
@@ -255,7 +255,7 @@ public final class AppListAdapter2 extends BaseAdapter implements CheckChangeLis
                 name.setTypeface(typeface);
             }
 
-            String packageName = appEntry.packageName;
+            String packageName = appEntry.summary;
             String ownPrefix = "ccc71.";
             boolean isOwnApp = packageName.startsWith(ownPrefix);
             wifi.setTag(appEntry);
@@ -268,7 +268,7 @@ public final class AppListAdapter2 extends BaseAdapter implements CheckChangeLis
             if (apn != null && owner.apnSupported) {
                 apn.setTag(appEntry);
                 apn.setOnCheckChangeListener((CheckChangeListener2) null);
-                boolean apnChecked = appEntry.apnChecked;
+                boolean apnChecked = appEntry.mobileChecked;
                 apn.setChecked(apnChecked);
                 apn.setOnCheckChangeListener(this);
                 apn.setEnabled(lib3c_root.rootAvailable && !isOwnApp);
@@ -318,7 +318,7 @@ public final class AppListAdapter2 extends BaseAdapter implements CheckChangeLis
         } else {
             checkBoxId = R.id.firewall_apn;
             if (id == checkBoxId) {
-                appEntry.apnChecked = checked;
+                appEntry.mobileChecked = checked;
             }
         }
 

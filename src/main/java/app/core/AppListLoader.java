@@ -149,12 +149,10 @@ public final class AppListLoader extends BackgroundTask4 {
     public final Void doInBackgroundWithContext(Context... contexts) {
         switch (type) {
             case 0: {
-                DropDownEntryHelper helper = new DropDownEntryHelper(contexts[0]);
+                // apply the congestion control algorithm chosen in the TCP tab
                 String selectedEntry = ((lib3c_drop_down) extra).getSelectedEntry();
-                if (lib3c_root.lookup(selectedEntry) == null) {
-                    lib3c_root.create(helper.getTarget(selectedEntry), true);
-                }
-                ((DropDownHost) owner).refresh();
+                KeyValueLookup.set("net.ipv4.tcp_congestion_control", selectedEntry);
+                ((TcpFragment) owner).reloadState();
                 return null;
             }
             default: {
@@ -262,7 +260,7 @@ public final class AppListLoader extends BackgroundTask4 {
             }
             case 6: {
                 AppActionsDialog dlg = (AppActionsDialog) owner;
-                ApplicationInfo target = AppInfoUtils.getApplicationInfo2(dlg.activity, dlg.packageName);
+                ApplicationInfo target = AppInfoUtils.getApplicationInfo2(dlg.ownerActivity, dlg.packageName);
                 if (target != null) {
                     String appPath = AppInfoUtils.getSourceApkPath(target);
                     extra = AppHelper.openFileSource(appPath).getAbsoluteFile();
@@ -299,7 +297,7 @@ public final class AppListLoader extends BackgroundTask4 {
             case 0:
                 return;
             case 1:
-                ((ListView) ((SensitiveBackupFragment) owner).view.findViewById(R.id.lv_wifi_table))
+                ((ListView) ((SensitiveBackupFragment) owner).rootView.findViewById(R.id.lv_wifi_table))
                         .setAdapter(new WifiTableAdapter((SensitiveBackupFragment) owner, (WifiEntry[]) extra, ((SensitiveBackupFragment) owner).pendingTitle));
                 return;
             case 2:
@@ -336,9 +334,9 @@ public final class AppListLoader extends BackgroundTask4 {
                     }
                     Notification notifications = (Notification) extra;
                     if (AppHelper.isSdkAtLeast(Build.VERSION_CODES.UPSIDE_DOWN_CAKE))
-                        ServiceCompat.startForeground(service, 4, notifications, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+                        service.startForeground(4, notifications, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
                     else
-                        ServiceCompat.startForeground(service, 4, notifications, 0);
+                        service.startForeground(4, notifications);
                 } catch (Exception ignored) {
                 }
                 return;

@@ -144,7 +144,7 @@ public final class AppSelectionAdapter extends BaseAdapter implements CompoundBu
             linearLayout.setTag(info);
 
             // change text color
-            if (info.system) nameView.setTextColor(highlightTextColor);
+            if (info.systemApp) nameView.setTextColor(highlightTextColor);
             else nameView.setTextColor(normalTextColor);
         }
 

@@ -20,7 +20,7 @@ public final class AsyncResultHandler extends Handler {
                 final TaskMessage data = (TaskMessage) message.obj;
                 switch (message.what) {
                     case 1:
-                        AsyncUiTask.finish(data.task, data.values[0]);
+                        BackgroundTask4.finish(data.task, data.values[0]);
                         break;
                     case 2:
                         data.task.onProgressUpdate(data.values);

@@ -166,7 +166,7 @@ public final class BackgroundTask extends BackgroundTask4 {
 
                 at_network_tabs activity = (at_network_tabs) capturedTarget;
 
-                int order = at_network_tabs.TAB_ORDER;
+                int order = at_network_tabs.DEFAULT_TAB;
 
                 // Opening a hidden tab by request unhides it for good: it is dropped from the
                 // hidden list and the shortened list is saved.
@@ -195,14 +195,14 @@ public final class BackgroundTask extends BackgroundTask4 {
                                 builder.append(tab);
                             }
                         }
-                        SettingsEditor editor = new SettingsEditor(AppHelper.getSettings());
+                        PreferenceEditor editor = new PreferenceEditor(AppHelper.getPreferences());
                         editor.putString("ui.hidden.tabs.net", builder.toString());
-                        AppHelper.applySettings(editor);
+                        AppHelper.commitEditor(editor);
                         hiddenTabs = remaining;
                         break;
                     }
                     activity.hiddenTabs = hiddenTabs;
-                    activity.applyHiddenTabs();
+                    activity.updateHiddenFlags();
                 }
 
                 activity.addTab("info", activity.getString(R.string.text_summary), NetworkSummaryFragment.class, null);
@@ -210,7 +210,7 @@ public final class BackgroundTask extends BackgroundTask4 {
                 // Tab availability depends on root or shell access and on the SDK level, so the
                 // tab list differs from one device to another.
                 if (lib3c_root.rootAvailable || lib3c_root.pseudoShellActive || AppHelper.isSdkAtMost(28)) {
-                    activity.addTab("running", activity.getString(R.string.text_net_running), RunningConnectionsFragment.class, null);
+                    activity.addTab("running", activity.getString(R.string.text_net_running), NetworkDetailsFragment.class, null);
                 }
 
                 if (AppHelper.isSdkAtLeast(23)) {
@@ -226,7 +226,7 @@ public final class BackgroundTask extends BackgroundTask4 {
                 }
 
                 if (AppHelper.isSdkAtMost(22)) {
-                    activity.addTab("wifi_prio", activity.getString(R.string.text_net_wifi_prio), WifiPriorityFragment.class, null);
+                    activity.addTab("wifi_prio", activity.getString(R.string.text_net_wifi_prio), WifiFragment.class, null);
                 }
 
                 if (success) {
@@ -256,12 +256,12 @@ public final class BackgroundTask extends BackgroundTask4 {
 
                     activity.addTab("dns", activity.getString(R.string.text_dns), DnsFragment.class, null);
 
-                    activity.addTab("tcp", activity.getString(R.string.title_tcp_congestion), TcpCongestionFragment.class, null);
+                    activity.addTab("tcp", activity.getString(R.string.title_tcp_congestion), TcpFragment.class, null);
                 }
 
                 // The adapter must be set after every addTab call, because it reads the tab list
                 // that exists at this moment.
-                activity.pager.setAdapter(new TabPagerAdapter(activity, activity.tabs));
+                activity.pager.setAdapter(new NetworkTabsAdapter(activity, activity.tabs));
                 activity.pager.setOffscreenPageLimit(1);
 
                 if (activity.tabStrip != null) {
@@ -285,8 +285,8 @@ public final class BackgroundTask extends BackgroundTask4 {
                 activity.selectTab(selectedNetTab);
 
                 if (activity.tabStrip != null) {
-                    activity.tabStrip.layoutPending = true;
-                    ViewTreeObserver viewTreeObserver = activity.tabStrip.tabsContainer.getViewTreeObserver();
+                    activity.tabStrip.pendingWidthReset = true;
+                    ViewTreeObserver viewTreeObserver = activity.tabStrip.tabContainer.getViewTreeObserver();
                     viewTreeObserver.addOnGlobalLayoutListener(activity.tabStrip);
                 }
                 break;
@@ -296,7 +296,7 @@ public final class BackgroundTask extends BackgroundTask4 {
                     CommonUtils.showToastRes(loadWidgetListener.context, R.string.text_op_success);
                     int updatesFlag = FirewallFragment.DEFAULT_MODE;
 
-                    loadWidgetListener.fragment.reload();
+                    loadWidgetListener.fragment.loadApps();
                 } else {
                     CommonUtils.showToastRes(((LoadWidgetListener) capturedTarget).context, R.string.text_op_failed);
                 }
@@ -304,25 +304,25 @@ public final class BackgroundTask extends BackgroundTask4 {
             case 2:
                 lib3c_notification_packs self = (lib3c_notification_packs) capturedTarget;
                 if (!self.isFinishing()) {
-                    self.packageList = (TableLayout) self.findViewById(R.id.package_list);
-                    self.packageList.removeAllViews();
+                    self.installedTable = (TableLayout) self.findViewById(R.id.package_list);
+                    self.installedTable.removeAllViews();
 
-                    self.activatedList = (TableLayout) self.findViewById(R.id.package_activated);
-                    self.activatedList.removeAllViews();
+                    self.availableTable = (TableLayout) self.findViewById(R.id.package_activated);
+                    self.availableTable.removeAllViews();
 
-                    ArrayList<PackInfo> list = self.packs;
+                    ArrayList<PackInfo> list = self.packList;
                     final int nbElem = list.size();
 
                     for (int i = 0; i < nbElem; i++) {
-                        TableRow tr = lib3c_notification_packs.createRow(self, (PackageManager) this.payload, i, false);
-                        self.packageList.addView(tr);
+                        TableRow tr = lib3c_notification_packs.createPackRow(self, (PackageManager) this.payload, i, false);
+                        self.installedTable.addView(tr);
 
-                        if (lib3c_notification_packs.isActivated(self,  self.iconMappings, list.get(i).packageName)) {
-                            tr = lib3c_notification_packs.createRow(self,  (PackageManager) this.payload, i, true);
-                            self.activatedList.addView(tr);
+                        if (lib3c_notification_packs.containsPackage(self,  self.iconMappings, list.get(i).packageName)) {
+                            tr = lib3c_notification_packs.createPackRow(self,  (PackageManager) this.payload, i, true);
+                            self.availableTable.addView(tr);
                         }
                     }
-                    UiHelper.scaleViewGroup(self, self.activatedList);
+                    UiHelper.scaleViewGroup(self, self.availableTable);
                 }
                 break;
             case 3:
@@ -355,10 +355,10 @@ public final class BackgroundTask extends BackgroundTask4 {
     public final Void doInBackground(Void... params) {
         switch (type) {
             case 0:
-                lib3c_root.initRoot();
-                new WifiMacHelper();
+                lib3c_root.checkRoot();
+                new WifiConfigReader();
                 // Only a non-negative MAC state enables the wifi_mac tab.
-                success = WifiMacHelper.macState >= 0;
+                success = WifiConfigReader.status >= 0;
                 break;
             case 1:
                 LoadWidgetListener target = (LoadWidgetListener) this.target;
@@ -401,11 +401,11 @@ public final class BackgroundTask extends BackgroundTask4 {
                         // Check package installed
                         String pack = m.packageName;
                         // Mappings are kept only for icon packs of those prefixes that are
-                        // installed and are not this app; the rest are removed and the list is
+                        // installed and meant for this app; the rest are removed and the list is
                         // saved once.
                         if (pack.startsWith("ccc71.pmw.icons") || pack.startsWith("ccc71.bmw.icons.")) {
-                            // Check not self
-                            if (!lib3c_notification_packs.isOwnPackage(backgroundTaskTarget.getPackageName(), pack)) {
+                            // Check meant for this app
+                            if (!lib3c_notification_packs.isPackFiltered(backgroundTaskTarget.getPackageName(), pack)) {
                                 // Check installed
                                 try {
                                     ((PackageManager) this.payload).getPackageGids(pack);
@@ -434,12 +434,12 @@ public final class BackgroundTask extends BackgroundTask4 {
                         DrawableUtils.saveIconMappings(backgroundTaskTarget, backgroundTaskTarget.iconMappings);
                     }
                 }
-                backgroundTaskTarget.packs.clear();
+                backgroundTaskTarget.packList.clear();
 
                 nb = packages.size();
                 for(int i = 0; i < nb; i++) {
                     PackageInfo packageInfo = packages.get(i);
-                    if (lib3c_notification_packs.isOwnPackage(backgroundTaskTarget.getPackageName(), packageInfo.packageName)) {
+                    if (lib3c_notification_packs.isPackFiltered(backgroundTaskTarget.getPackageName(), packageInfo.packageName)) {
                         continue;
                     }
                     try {
@@ -463,7 +463,7 @@ public final class BackgroundTask extends BackgroundTask4 {
                         if (info.packageName.contains("gpu") && info.label.contains("CPU")) {
                             info.label = info.label.replace("CPU", "GPU");
                         }
-                        backgroundTaskTarget.packs.add(info);
+                        backgroundTaskTarget.packList.add(info);
                         // Becomes true once any package was read; with none, the screen shows
                         // empty and closes.
                         success = true;
@@ -471,7 +471,7 @@ public final class BackgroundTask extends BackgroundTask4 {
                     }
                 }
 
-                Collections.sort(backgroundTaskTarget.packs, new MultiComparator(3));
+                Collections.sort(backgroundTaskTarget.packList, new MultiComparator(3));
 
                 if (!success) {
                     backgroundTaskTarget.showEmpty(true);
@@ -513,7 +513,7 @@ public final class BackgroundTask extends BackgroundTask4 {
             default: {
                 // Reused as the widget flag: widgets are redrawn afterwards only if any exist.
                 success = lib3c_widget_base.has_widgets((Context) this.payload);
-                at_connection_service.checkService((Context) payload, false);
+                at_connection_service.updateReceiverState((Context) payload, false);
 
                 lib3c_overlay_widget_receiver receiver = new lib3c_overlay_widget_receiver();
                 receiver.updateState((Context) payload);

@@ -103,7 +103,7 @@ public final class BackgroundTask2 extends BackgroundTask4 {
                 // The result is kept even if the restart or reload below fails.
                 success = ((Firewall) param).apply();
                 // restart service to get the settings and apply them
-                lib3c_firewall_service.restart(context, false);
+                lib3c_firewall_service.updateReceiverEnabled(context, false);
                 SettingsConnector settingsConnector = new SettingsConnector(context, 1);
                 try {
                     IInterface service = settingsConnector.service;
@@ -118,7 +118,7 @@ public final class BackgroundTask2 extends BackgroundTask4 {
                 // Closed after the reload attempt whether or not it threw.
                 settingsConnector.close();
                 // Update boot service with the new firewall
-                lib3c_boot_service.update(context);
+                lib3c_boot_service.updateReceiverState(context);
                 BaseTask resultHandler = (BaseTask) extra;
                 if (resultHandler != null)
                     resultHandler.onResult(new Object[] {(Firewall) param}, success);
@@ -126,7 +126,7 @@ public final class BackgroundTask2 extends BackgroundTask4 {
             }
             case 1: {
                 // export the recorded network rates as CSV
-                FileHandle csvFile = AppHelper.openFileSource(AppHelper.getAppDataPath((Context) param) + "/cache/network_data.csv");
+                FileHandle csvFile = AppHelper.openFileSource(AppHelper.getDataDirectory((Context) param) + "/cache/network_data.csv");
                 extra = csvFile;
                 ((FileNode) csvFile.getParentFile()).ensureDirectory();
                 try {
@@ -176,7 +176,7 @@ public final class BackgroundTask2 extends BackgroundTask4 {
                 if (!success) {
                     // A failed install leaves the file open to all (15 s timeout) so the installer
                     // can read it; on success it is deleted.
-                    new ShellCommand("chmod 777 " + quoteShellArg((String) param), false).run(15000);
+                    new ShellCommand("chmod 777 " + quoteShellArg((String) param), false).runAndWait(15000);
                 }
                 else {
                     new File((String) param).delete();
@@ -185,7 +185,7 @@ public final class BackgroundTask2 extends BackgroundTask4 {
             }
             case 3:
                 // disable the boot receiver when the boot service isn't needed
-                if (!(success = lib3c_boot_service.getInstance().isRequired((Context) param))) {
+                if (!(success = lib3c_boot_service.createBootChecker().isRequired((Context) param))) {
                     Context context = (Context) param;
                     ComponentName name = new ComponentName(context, lib3c_boot_receiver.class);
                     context.getPackageManager().setComponentEnabledSetting(name, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
@@ -212,7 +212,7 @@ public final class BackgroundTask2 extends BackgroundTask4 {
                         if (adapter.protectedOnly || success) {
                             Context context = (Context) extra;
                             String backupPath = "data/"
-                                    + AppHelper.getSettings().getString(context.getString(R.string.PREFSKEY_BACKUP_ID), "anonymous", false);
+                                    + AppHelper.getPreferences().getString(context.getString(R.string.PREFSKEY_BACKUP_ID), "anonymous", false);
                             FileHandle backupDir = FileFactory.openChild(file.getPath(), backupPath);
                             if (backupDir.exists()) {
                                 FileHandle[] backups = ((FileNode) backupDir).listFiles();
@@ -242,10 +242,10 @@ public final class BackgroundTask2 extends BackgroundTask4 {
         switch (mode) {
             case DEFAULT_MODE:
                 FirewallFragment callingActivity = (FirewallFragment) target;
-                if (!callingActivity.isClosing()) {
+                if (!callingActivity.isActivityGone()) {
                     BooleanCallback callback = (BaseTask) extra;
                     if (callback != null)
-                        callback.onDone(success);
+                        callback.onResult(success);
                 }
                 return;
             case 1:
@@ -323,7 +323,7 @@ public final class BackgroundTask2 extends BackgroundTask4 {
                         context.getApplicationContext().startService(intent);
                     }
                     else {
-                        AppHelper.startServiceCompat(context, intent);
+                        AppHelper.startServiceSafe(context, intent);
                     }
                 }
                 return;

@@ -92,7 +92,7 @@ public final class BackgroundTask3 extends BackgroundTask4<Void, Void, Void> {
 					// since its result is not checked.
 					if (!ScriptInstaller.usesSuDirectory)
 						lib3c_root.remount(((ScriptInstaller) target).scriptPath, true);
-					lib3c_root.deleteFile(((ScriptInstaller) target).scriptPath, false);
+					lib3c_root.delete(((ScriptInstaller) target).scriptPath, false);
 					if (!ScriptInstaller.usesSuDirectory)
 						lib3c_root.remount(((ScriptInstaller) target).scriptPath, false);
 				} else
@@ -114,7 +114,7 @@ public final class BackgroundTask3 extends BackgroundTask4<Void, Void, Void> {
 		}
 		return null;
 		case 7: {
-			final ServiceHolder holder = (ServiceHolder) target;
+			final RefreshTask holder = (RefreshTask) target;
 			final lib3c_overlay_widget_service overlay = (lib3c_overlay_widget_service) holder.service;
 			// With no widget view the refresh timer is cancelled and cleared and the task cancels
 			// itself without interrupting, so the periodic refresh stops rather than updating data
@@ -167,16 +167,14 @@ public final class BackgroundTask3 extends BackgroundTask4<Void, Void, Void> {
 		return null;
 		default: {
 			// Drop cached theme values and reload them
-			AppHelper.cachedPrimaryColor = null;
-			AppHelper.cachedSecondaryColor = null;
-			AppHelper.cachedAccentColor = null;
-			AppHelper.cachedBackgroundColor = null;
-			AppHelper.cachedTextColor = null;
-			AppHelper.cachedHighlightColor = null;
-			AppHelper.cachedUserAppColor = null;
-			AppHelper.cachedSystemAppColor = null;
-			AppHelper.cachedWarningColor = null;
-			AppHelper.cachedTheme = null;
+			AppHelper.tabColor = null;
+			AppHelper.usageColor = null;
+			AppHelper.userColor = null;
+			AppHelper.systemColor = null;
+			AppHelper.kernelColor = null;
+			AppHelper.iconThemeSetOne = null;
+			AppHelper.iconThemeSetTwo = null;
+			AppHelper.lightTheme = null;
 			// An empty array rather than null, so later readers can iterate without a null check.
 			ThemeCache.entries = new ThemeEntry[0];
 			IconHelper.reset((Context) target);
@@ -230,7 +228,7 @@ public final class BackgroundTask3 extends BackgroundTask4<Void, Void, Void> {
 			// The file still existing after the background delete is taken as failure and reported
 			// with a toast.
 			if (init.exists())
-				SupportHelper.showToastRes(scriptInstaller.context, R.string.text_op_failed);
+				CommonUtils.showToastRes(scriptInstaller.context, R.string.text_op_failed);
 		}
 		break;
 		case 5: {
@@ -250,7 +248,7 @@ public final class BackgroundTask3 extends BackgroundTask4<Void, Void, Void> {
 			} else {
 				final IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 				filter.addDataScheme("package");
-				activity.packageReceiver = new PackageAddedReceiver(activity);
+				activity.packageReceiver = new DispatchReceiver(activity);
 				activity.registerReceiver(activity.packageReceiver, filter);
 
 				final ScrollView sv_list = activity.findViewById(R.id.sv_list);
@@ -267,7 +265,7 @@ public final class BackgroundTask3 extends BackgroundTask4<Void, Void, Void> {
 		}
 		break;
 		case 7: {
-			final lib3c_overlay_widget_service overlay = (lib3c_overlay_widget_service) ((ServiceHolder) target).service;
+			final lib3c_overlay_widget_service overlay = (lib3c_overlay_widget_service) ((RefreshTask) target).service;
 			if (overlay.widgetView != null) {
 				overlay.widgetView.setVisibility(View.VISIBLE);
 
@@ -275,46 +273,46 @@ public final class BackgroundTask3 extends BackgroundTask4<Void, Void, Void> {
 				overlay.secondRowView = (LinearLayout) overlay.widgetView.findViewById(R.id.ll_front);
 				overlay.thirdRowView = (LinearLayout) overlay.widgetView.findViewById(R.id.ll_data);
 				// set weight
-				((LinearLayout.LayoutParams) overlay.secondRowView.getLayoutParams()).weight = overlay.frontWeight;
+				((LinearLayout.LayoutParams) overlay.secondRowView.getLayoutParams()).weight = overlay.horizontalPosition;
 				LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) overlay.thirdRowView.getLayoutParams();
 				// Front and data rows share a weight of 100, so a front weight of 30 leaves 70 for
 				// the data row.
-				layout.weight = 100 - overlay.frontWeight;
+				layout.weight = 100 - overlay.horizontalPosition;
 				// The data margin goes on exactly one side, chosen by marginAtTop.
-				if (overlay.marginAtTop)
-					layout.topMargin = overlay.dataMargin;
+				if (overlay.alignTop)
+					layout.topMargin = overlay.verticalPosition;
 				else
-					layout.bottomMargin = overlay.dataMargin;
+					layout.bottomMargin = overlay.verticalPosition;
 
 				// change top row
-				overlay.updateCell(R.id.tv_top_left, R.id.iv_top_left, overlay.topLeftData, true, overlay.showTopRow, !overlay.showBottomRow && !overlay.showRow3 && !overlay.showRow2, false);
+				overlay.updateCell(R.id.tv_top_left, R.id.iv_top_left, overlay.topLeftData, true, overlay.topVisible, !overlay.bottomVisible && !overlay.line3Visible && !overlay.line2Visible, false);
 				final lib3c_widget_data topCenter = overlay.topCenterData;
 				// An icon is shown only when its material differs from the neighbouring cell's, so
 				// runs of equal icons show one icon.
-				overlay.updateCell(R.id.tv_top_center, R.id.iv_top_center, topCenter, topCenter.getIconMaterial(false) != overlay.topLeftData.getIconMaterial(false), overlay.showTopRow, !overlay.showBottomRow && !overlay.showRow3 && !overlay.showRow2, false);
+				overlay.updateCell(R.id.tv_top_center, R.id.iv_top_center, topCenter, topCenter.getIconMaterial(false) != overlay.topLeftData.getIconMaterial(false), overlay.topVisible, !overlay.bottomVisible && !overlay.line3Visible && !overlay.line2Visible, false);
 				final lib3c_widget_data topRight = overlay.topRightData;
-				overlay.updateCell(R.id.tv_top_right, R.id.iv_top_right, topRight, topRight.getIconMaterial(false) != overlay.topCenterData.getIconMaterial(false), overlay.showTopRow, !overlay.showBottomRow && !overlay.showRow3 && !overlay.showRow2, overlay.upperRightEdge);
+				overlay.updateCell(R.id.tv_top_right, R.id.iv_top_right, topRight, topRight.getIconMaterial(false) != overlay.topCenterData.getIconMaterial(false), overlay.topVisible, !overlay.bottomVisible && !overlay.line3Visible && !overlay.line2Visible, overlay.dualRow);
 
-				final lib3c_widget_data row2Left = overlay.row2LeftData;
-				overlay.updateCell(R.id.tv2_left, R.id.iv2_left, row2Left, row2Left.getIconMaterial(false) != overlay.topLeftData.getIconMaterial(false), overlay.showRow2, !overlay.showBottomRow && !overlay.showRow3, false);
-				final lib3c_widget_data row2Center = overlay.row2CenterData;
-				overlay.updateCell(R.id.tv2_center, R.id.iv2_center, row2Center, row2Center.getIconMaterial(false) != overlay.row2LeftData.getIconMaterial(false) && row2Center.getIconMaterial(false) != overlay.topCenterData.getIconMaterial(false), overlay.showRow2, !overlay.showBottomRow && !overlay.showRow3, false);
-				final lib3c_widget_data row2Right = overlay.row2RightData;
-				overlay.updateCell(R.id.tv2_right, R.id.iv2_right, row2Right, row2Right.getIconMaterial(false) != overlay.row2CenterData.getIconMaterial(false) && row2Right.getIconMaterial(false) != overlay.topRightData.getIconMaterial(false), overlay.showRow2, !overlay.showBottomRow && !overlay.showRow3, overlay.upperRightEdge);
-				final lib3c_widget_data row3Left = overlay.row3LeftData;
-				overlay.updateCell(R.id.tv3_left, R.id.iv3_left, row3Left, row3Left.getIconMaterial(false) != overlay.row2LeftData.getIconMaterial(false), overlay.showRow3, !overlay.showBottomRow, false);
-				final lib3c_widget_data row3Center = overlay.row3CenterData;
-				overlay.updateCell(R.id.tv3_center, R.id.iv3_center, row3Center, row3Center.getIconMaterial(false) != overlay.row3LeftData.getIconMaterial(false) && row3Center.getIconMaterial(false) != overlay.row2CenterData.getIconMaterial(false), overlay.showRow3, !overlay.showBottomRow, false);
-				final lib3c_widget_data row3Right = overlay.row3RightData;
+				final lib3c_widget_data row2Left = overlay.line2LeftData;
+				overlay.updateCell(R.id.tv2_left, R.id.iv2_left, row2Left, row2Left.getIconMaterial(false) != overlay.topLeftData.getIconMaterial(false), overlay.line2Visible, !overlay.bottomVisible && !overlay.line3Visible, false);
+				final lib3c_widget_data row2Center = overlay.line2CenterData;
+				overlay.updateCell(R.id.tv2_center, R.id.iv2_center, row2Center, row2Center.getIconMaterial(false) != overlay.line2LeftData.getIconMaterial(false) && row2Center.getIconMaterial(false) != overlay.topCenterData.getIconMaterial(false), overlay.line2Visible, !overlay.bottomVisible && !overlay.line3Visible, false);
+				final lib3c_widget_data row2Right = overlay.line2RightData;
+				overlay.updateCell(R.id.tv2_right, R.id.iv2_right, row2Right, row2Right.getIconMaterial(false) != overlay.line2CenterData.getIconMaterial(false) && row2Right.getIconMaterial(false) != overlay.topRightData.getIconMaterial(false), overlay.line2Visible, !overlay.bottomVisible && !overlay.line3Visible, overlay.dualRow);
+				final lib3c_widget_data row3Left = overlay.line3LeftData;
+				overlay.updateCell(R.id.tv3_left, R.id.iv3_left, row3Left, row3Left.getIconMaterial(false) != overlay.line2LeftData.getIconMaterial(false), overlay.line3Visible, !overlay.bottomVisible, false);
+				final lib3c_widget_data row3Center = overlay.line3CenterData;
+				overlay.updateCell(R.id.tv3_center, R.id.iv3_center, row3Center, row3Center.getIconMaterial(false) != overlay.line3LeftData.getIconMaterial(false) && row3Center.getIconMaterial(false) != overlay.line2CenterData.getIconMaterial(false), overlay.line3Visible, !overlay.bottomVisible, false);
+				final lib3c_widget_data row3Right = overlay.line3RightData;
 				// The last argument marks right-edge cells; the top two rows use upperRightEdge,
 				// lower rows always pass true.
-				overlay.updateCell(R.id.tv3_right, R.id.iv3_right, row3Right, row3Right.getIconMaterial(false) != overlay.row3CenterData.getIconMaterial(false) && row3Right.getIconMaterial(false) != overlay.row2RightData.getIconMaterial(false), overlay.showRow3, !overlay.showBottomRow, true);
+				overlay.updateCell(R.id.tv3_right, R.id.iv3_right, row3Right, row3Right.getIconMaterial(false) != overlay.line3CenterData.getIconMaterial(false) && row3Right.getIconMaterial(false) != overlay.line2RightData.getIconMaterial(false), overlay.line3Visible, !overlay.bottomVisible, true);
 				final lib3c_widget_data bottomLeft = overlay.bottomLeftData;
-				overlay.updateCell(R.id.tv_bottom_left, R.id.iv_bottom_left, bottomLeft, bottomLeft.getIconMaterial(false) != overlay.row3LeftData.getIconMaterial(false), overlay.showBottomRow, true, false);
+				overlay.updateCell(R.id.tv_bottom_left, R.id.iv_bottom_left, bottomLeft, bottomLeft.getIconMaterial(false) != overlay.line3LeftData.getIconMaterial(false), overlay.bottomVisible, true, false);
 				final lib3c_widget_data bottomCenter = overlay.bottomCenterData;
-				overlay.updateCell(R.id.tv_bottom_center, R.id.iv_bottom_center, bottomCenter, bottomCenter.getIconMaterial(false) != overlay.bottomLeftData.getIconMaterial(false) && bottomCenter.getIconMaterial(false) != overlay.row3CenterData.getIconMaterial(false), overlay.showBottomRow, true, false);
+				overlay.updateCell(R.id.tv_bottom_center, R.id.iv_bottom_center, bottomCenter, bottomCenter.getIconMaterial(false) != overlay.bottomLeftData.getIconMaterial(false) && bottomCenter.getIconMaterial(false) != overlay.line3CenterData.getIconMaterial(false), overlay.bottomVisible, true, false);
 				final lib3c_widget_data bottomRight = overlay.bottomRightData;
-				overlay.updateCell(R.id.tv_bottom_right, R.id.iv_bottom_right, bottomRight, bottomRight.getIconMaterial(false) != overlay.bottomCenterData.getIconMaterial(false) && bottomRight.getIconMaterial(false) != overlay.row3RightData.getIconMaterial(false), overlay.showBottomRow, true, true);
+				overlay.updateCell(R.id.tv_bottom_right, R.id.iv_bottom_right, bottomRight, bottomRight.getIconMaterial(false) != overlay.bottomCenterData.getIconMaterial(false) && bottomRight.getIconMaterial(false) != overlay.line3RightData.getIconMaterial(false), overlay.bottomVisible, true, true);
 			}
 		}
 		break;
@@ -378,7 +376,7 @@ public final class BackgroundTask3 extends BackgroundTask4<Void, Void, Void> {
 		}
 		break;
 		default: {
-			lib3c_activity_control.refreshActivities();
+			lib3c_activity_control.recreateActivities();
 			final Handler handler = new Handler();
 			// The widget update is posted 100 ms later on this thread's handler, after the
 			// activity refresh.

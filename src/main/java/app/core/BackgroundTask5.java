@@ -1,12 +1,13 @@
 package app.core;
 
-public final class BackgroundTask5 extends ThreadBase {
+public final class BackgroundTask5 extends BackgroundThread {
         public final WifiHandler handler;
         public final boolean enable;
         
         public BackgroundTask5(WifiHandler handler, boolean enable) {
             this.handler = handler;
             this.enable = enable;
+            start();
         }
         
         @Override

@@ -1,8 +1,8 @@
 package app.core;
 
 /**
- * The thread starts from the constructor, so subclass fields are not yet set when runThread may
- * begin.
+ * A thread running runThread(). Each subclass calls start() at the end of its constructor (an
+ * anonymous one after its creation), so its fields are set before runThread begins.
  */
 public abstract class BackgroundThread extends Thread {
 
@@ -28,7 +28,6 @@ public abstract class BackgroundThread extends Thread {
     public BackgroundThread(int priority, Object user_data) {
         this.user_data = user_data;
         setPriority(priority);
-        start();
     }
 
 }

@@ -130,7 +130,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HostActi
 
     @Override
     public void onCreate(Bundle bundle) {
-        Class mainActivityPopupClass = UiHelper.getAppSettings().getMainActivityPopupClass();
+        Class mainActivityPopupClass = UiHelper.createActivityProvider().getMainActivityPopupClass();
         // Popup activities get a dialog theme matching light or dark mode; every other activity
         // uses the app theme. The theme is set before super.onCreate so it applies to the inflated
         // views.
@@ -233,7 +233,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HostActi
         // widget id, or -1 when there is none.
         if (itemId == 16908332) {
             try {
-                Class mainActivityPopupClass = UiHelper.getAppSettings().getMainActivityPopupClass();
+                Class mainActivityPopupClass = UiHelper.createActivityProvider().getMainActivityPopupClass();
                 if (mainActivityPopupClass != null) {
                     Intent intent = new Intent(applicationContext, mainActivityPopupClass);
                     // 1610612736 is 0x60000000, which combines FLAG_ACTIVITY_NO_HISTORY and
@@ -290,7 +290,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HostActi
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        DrawableUtils.handlePermissionsResult(grantResults, this.permissionCallback);
+        DrawableUtils.checkPermissionResults(grantResults, this.permissionCallback);
     }
 
     @Override // android.app.Activity

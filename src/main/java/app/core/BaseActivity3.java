@@ -22,12 +22,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import ccc71.nm.R;
 
-import com.google.android.gms.common.api.Status;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.lang.reflect.Method;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Locale;
 
 import lib3c.ads.AdsEnabler;
 import lib3c.lib3c_root;
@@ -59,13 +58,12 @@ public abstract class BaseActivity3 extends AppCompatActivity implements HostAct
         if (ctx == null) {
             ctx = this;
         }
-        ReviewService revengine = new ReviewService(ctx);
-        final com.google.android.play.core.review.b revcontroller = new com.google.android.play.core.review.b(revengine);
+        final ReviewManager manager = ReviewManagerFactory.create(ctx);
 
         long time = new Date().getTime() / 1000;
         long start = AppHelper.getPreferences().getLong("google_review_start", 0);
         if (start == 0) {
-            AppPreferences prefs = AppHelper.getPreferences();
+            PrefsStore prefs = AppHelper.getPreferences();
             PreferenceEditor editor = new PreferenceEditor(prefs);
             editor.putLong("google_review_start", time);
             AppHelper.commitEditor(editor);
@@ -74,31 +72,9 @@ public abstract class BaseActivity3 extends AppCompatActivity implements HostAct
             if (time - start > 24 * 3600) {
                 long usage = AppHelper.getPreferences().getLong("google_review_usage", 0);
                 if (usage > 100) {
-                    ReviewService service = revcontroller.a;
-                    ReviewLogger logger = ReviewService.LOGGER;
-                    logger.info("requestInAppReview (%s)", new Object[]{service.packageName});
-                    ServiceConnector connector = service.connector;
-                    PendingTask task;
-                    if (connector == null) {
-                        logger.error("Play Store app is either not installed or not the official version");
-                        Locale locale = Locale.getDefault();
-                        HashMap messages = ReviewErrorCodes.messages;
-                        Integer code = -1;
-                        String detail = !messages.containsKey(code) ? ""
-                                : messages.get(code)
-                                + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#"
-                                + ReviewErrorCodes.names.get(code) + ")";
-                        String message = String.format(locale, "Review Error(%d): %s", -1, detail);
-                        task = TaskHelper.forFailure(new ReviewRequestException(new Status(-1, message)));
-                    } else {
-                        TaskSource source = new TaskSource();
-                        ReviewRequestTask request = new ReviewRequestTask(service, source, source);
-                        connector.getHandler().post(new ServiceRequestRunnable(connector, source, source, request));
-                        task = source.task;
-                    }
-                    task.addCompleteListener(new DialogOkListener(7, this, revcontroller));
+                    manager.requestReviewFlow().addOnCompleteListener(new DialogOkListener(7, this, manager));
                 } else {
-                    AppPreferences prefs = AppHelper.getPreferences();
+                    PrefsStore prefs = AppHelper.getPreferences();
                     PreferenceEditor editor = new PreferenceEditor(prefs);
                     editor.putLong("google_review_usage", usage + 1);
                     AppHelper.commitEditor(editor);
@@ -110,7 +86,7 @@ public abstract class BaseActivity3 extends AppCompatActivity implements HostAct
     @Override
     public final void finishAdsInit() {
         adsActive = true;
-        ConsentState.initAds(this);
+        ConsentState.loadAds(this);
     }
 
     @Override
@@ -119,7 +95,7 @@ public abstract class BaseActivity3 extends AppCompatActivity implements HostAct
         boolean valid = LicenseCheck.initialized;
         lib3c_activity_control control = lib3c_activity_control.instance;
         if (control != null) {
-            control.activities.remove(this);
+            control.unfinishedActivities.remove(this);
         }
         super.onDestroy();
     }
@@ -138,18 +114,18 @@ public abstract class BaseActivity3 extends AppCompatActivity implements HostAct
             AdsEnabler.clearInterstitial();
         }
         super.onConfigurationChanged(newConfig);
-        DrawerActivity self = (DrawerActivity) BaseActivity3.this;
+        TabPagerActivity self = (TabPagerActivity) BaseActivity3.this;
         if (self.drawerToggle != null) {
             self.drawerToggle.onConfigurationChanged(newConfig);
             lib3c_drawer_layout drawer = self.findViewById(R.id.drawer_layout);
             ListView listView = self.findViewById(R.id.left_drawer);
-            DrawerHelper.updateDrawer(self, listView);
+            DrawerHelper.setDrawerWidth(self, listView);
             drawer.requestLayout();
         }
         lib3c_pager_tab_strip ts = self.tabStrip;
         if (ts != null) {
-            ts.needsLayout = true;
-            ts.tabsView.getViewTreeObserver().addOnGlobalLayoutListener(ts);
+            ts.pendingWidthReset = true;
+            ts.tabContainer.getViewTreeObserver().addOnGlobalLayoutListener(ts);
         }
         UiHelper.tintToolbar(this);
         if (adsActive) {
@@ -167,7 +143,7 @@ public abstract class BaseActivity3 extends AppCompatActivity implements HostAct
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // reading the field makes sure lib3c_root is initialised
-        String suPath = lib3c_root.suPath;
+        String suPath = lib3c_root.rootShell;
         try {
             // use the label declared for this activity as title
             ActivityInfo info = getPackageManager().getActivityInfo(new ComponentName(this, getClass()), 0);
@@ -208,7 +184,7 @@ public abstract class BaseActivity3 extends AppCompatActivity implements HostAct
 
         // show ads unless the ads removal is owned, otherwise drop any shown ads
         if (UiHelper.initialized && !LicenseCheck.isFeatureEnabled(this, LicenseCheck.createInAppsHelper().getAdsRemovalID(), true)) {
-            ConsentState.initAds(this);
+            ConsentState.loadAds(this);
             adsActive = true;
         } else if (adsActive) {
             AdsEnabler.removeAdView(this);
@@ -221,14 +197,14 @@ public abstract class BaseActivity3 extends AppCompatActivity implements HostAct
         boolean valid = LicenseCheck.initialized;
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10001 && data != null) {
-            DrawableUtils.handlePurchaseResult(this, resultCode, data);
+            DrawableUtils.handleActivityResult(this, resultCode, data);
         }
     }
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        DrawableUtils.handlePermissionResult(grantResults, permissionCallback);
+        DrawableUtils.checkPermissionResults(grantResults, permissionCallback);
     }
 
     public static final int NONE = 0;

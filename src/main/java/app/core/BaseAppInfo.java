@@ -13,6 +13,8 @@ public class BaseAppInfo implements Comparable {
     public String summary;
     public String title;
     public String sortName;
+    public String label;
+    public String packageName;
 
     public BaseAppInfo() {
         new ArrayList<>();

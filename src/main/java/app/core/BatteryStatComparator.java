@@ -20,15 +20,15 @@ public final class BatteryStatComparator implements Comparator {
         int i = this.sortMode;
         if (i != 1) {
             if (i != 2) {
-                d = second.secondaryUsage + second.primaryUsage;
-                d2 = first.secondaryUsage + first.primaryUsage;
+                d = second.percent + second.powerMah;
+                d2 = first.percent + first.powerMah;
             } else {
-                d = second.secondaryUsage;
-                d2 = first.secondaryUsage;
+                d = second.percent;
+                d2 = first.percent;
             }
         } else {
-            d = second.primaryUsage;
-            d2 = first.primaryUsage;
+            d = second.powerMah;
+            d2 = first.powerMah;
         }
         if (d2 > d) {
             return -1;
@@ -39,7 +39,7 @@ public final class BatteryStatComparator implements Comparator {
         // On equal usage, the tie is broken by counts for the same mode, with higher counts first.
         // The cast to int truncates large differences.
         if (Double.doubleToLongBits(d2) == Double.doubleToLongBits(d)) {
-            return (int) (i != 1 ? i != 2 ? (second.secondaryCount + second.otherCount + second.primaryCount) - (first.secondaryCount + first.primaryCount + first.otherCount) : second.secondaryCount - first.secondaryCount : second.primaryCount - first.primaryCount);
+            return (int) (i != 1 ? i != 2 ? (second.startTime + second.sleepTime + second.duration) - (first.startTime + first.duration + first.sleepTime) : second.startTime - first.startTime : second.duration - first.duration);
         }
         // Reached only for NaN values, which are ordered by their raw bit pattern.
         if (Double.doubleToLongBits(d2) <= Double.doubleToLongBits(d)) {

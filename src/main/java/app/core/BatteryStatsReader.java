@@ -231,18 +231,18 @@ public final class BatteryStatsReader {
                 for (int iu = 0; iu < uidCount; iu++) {
                     ArrayList info = new ArrayList();
 
-                    uidStatsI.setUid(uidStats.valueAt(iu));
+                    uidStatsI.bind(uidStats.valueAt(iu));
 
                     int uid;
                     try {
-                        uid = (Integer) uidStatsI.getUidMethod.invoke(uidStatsI.stats);
+                        uid = (Integer) uidStatsI.uidMethod.invoke(uidStatsI.target);
                     } catch (Exception ex) {
                         uid = 0;
                     }
 
                     Map procWake = null;
                     try {
-                        procWake = (Map) uidStatsI.wakelockStatsMethod.invoke(uidStatsI.stats);
+                        procWake = (Map) uidStatsI.wakelockStatsMethod.invoke(uidStatsI.target);
                     } catch (Exception ex) {
                         // Ignore
                     }
@@ -293,7 +293,7 @@ public final class BatteryStatsReader {
                                 // audio time is not counted as wake time
                                 TimerWrapper audioTimer;
                                 try {
-                                    Object audiomix = uidStatsI.audioTimerMethod.invoke(uidStatsI.stats);
+                                    Object audiomix = uidStatsI.audioTimerMethod.invoke(uidStatsI.target);
                                     audioTimer = new TimerWrapper();
                                     audioTimer.setTimer(audiomix);
                                 } catch (Exception ex) {
@@ -325,7 +325,7 @@ public final class BatteryStatsReader {
 
                     Map procStats = null;
                     try {
-                        procStats = (Map) uidStatsI.processStatsMethod.invoke(uidStatsI.stats);
+                        procStats = (Map) uidStatsI.processStatsMethod.invoke(uidStatsI.target);
                     } catch (Exception ex) {
                         // Ignore
                     }
@@ -379,7 +379,7 @@ public final class BatteryStatsReader {
                                 long userCpuTime = 0;
                                 if (uidStatsI.userCpuTimeMethod != null) {
                                     try {
-                                        userCpuTime = (Long) uidStatsI.userCpuTimeMethod.invoke(uidStatsI.stats, which);
+                                        userCpuTime = (Long) uidStatsI.userCpuTimeMethod.invoke(uidStatsI.target, which);
                                     } catch (Exception ex) {
                                         // Ignore
                                     }
@@ -387,7 +387,7 @@ public final class BatteryStatsReader {
                                 long systemCpuTime = 0;
                                 if (uidStatsI.systemCpuTimeMethod != null) {
                                     try {
-                                        systemCpuTime = (Long) uidStatsI.systemCpuTimeMethod.invoke(uidStatsI.stats, which);
+                                        systemCpuTime = (Long) uidStatsI.systemCpuTimeMethod.invoke(uidStatsI.target, which);
                                     } catch (Exception ex) {
                                         // Ignore
                                     }
@@ -489,21 +489,21 @@ public final class BatteryStatsReader {
                         // totalPower, and then adds the scan power.
                         otherPower = totalPower + tx_usec;
 
-                        Map sensorStats = uidStatsI.getSensorStats();
+                        Map sensorStats = uidStatsI.getSensorMap();
                         long sensorTime;
                         SensorHandleReader sw = new SensorHandleReader(0);
                         for (Object ose1 : sensorStats.entrySet()) {
                             Map.Entry se = (Map.Entry) ose1;
                             Object o1 = se.getValue();
-                            sw.setSensor(o1);
+                            sw.setSensorSource(o1);
                             int hd = 0;
                             try {
-                                hd = (Integer) ((Method) sw.handleMethod).invoke(sw.sensor);
+                                hd = (Integer) ((Method) sw.handleMethod).invoke(sw.sensorTarget);
                             } catch (Exception ex) {
                                 // Ignore
                             }
 
-                            sensorTime = sw.getSensorTime(which, realTime) / 1000;
+                            sensorTime = sw.readTotalTime(which, realTime) / 1000;
                             // A handle of -10000 marks the GPS entry, which is charged at the
                             // "gps.on" profile power rather than a real sensor's power.
                             if (hd == -10000) {
@@ -557,11 +557,11 @@ public final class BatteryStatsReader {
                     app = new ccc71_bs_wl(uid, null, wakeTime, cpuTime, wakeups, starts);
                     app.uid = uid;
                     // The fractional part of the extra power is truncated by the cast to long.
-                    app.extraPower = (long) otherPower;
-                    app.power = appPower;
-                    app.wakelockTime = wakelockCpuTime;
+                    app.percent = (long) otherPower;
+                    app.powerMah = appPower;
+                    app.sleepTime = wakelockCpuTime;
                     app.details = info;
-                    app.name = app.getName(ctxt);
+                    app.name = app.getOwnerName(ctxt);
                     if (uid == 0) {
                         app_system = app;
                     }
@@ -575,13 +575,13 @@ public final class BatteryStatsReader {
                     long cputime = (getBatteryUptime(which, SystemClock.uptimeMillis() * 1000) / 1000) - (totalWakeTime + (getScreenOnTime(which, SystemClock.elapsedRealtime()) / 1000));
                     if (cputime > 0) {
                         double uAh_stats = cputime * profile.getPower("cpu.awake") / 1000.0;
-                        long awake = app_system.awakeTime + cputime;
+                        long awake = app_system.duration + cputime;
                         if (awake >= 0) {
-                            app_system.awakeTime = awake;
+                            app_system.duration = awake;
                         } else {
-                            app_system.awakeTime = 0; // never negative
+                            app_system.duration = 0; // never negative
                         }
-                        app_system.power += uAh_stats;
+                        app_system.powerMah += uAh_stats;
                     }
                 }
             } catch (Exception ex) {

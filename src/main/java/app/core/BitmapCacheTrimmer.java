@@ -17,6 +17,7 @@ public final class BitmapCacheTrimmer extends BackgroundThread {
         // Runs at minimum priority since freeing bitmaps is not urgent.
         super(Thread.MIN_PRIORITY, user_data);
         this.owner = owner;
+        start();
     }
 
     @Override

@@ -10,10 +10,10 @@ public final class BooleanCallback2 extends BooleanCallback {
     }
 
     @Override
-    public void onStateChanged(boolean state) {
+    public void onResult(boolean state) {
         switch (this.kind) {
             case 0:
-                ((BootToggleFragment)target).supportsThreeStates = state;
+                ((BootToggleFragment)target).threeStates = state;
                 break;
             default:
                 ((AppActionsDialog) ((AppListLoader)target).owner).dismiss();

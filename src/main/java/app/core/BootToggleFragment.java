@@ -23,7 +23,7 @@ import lib3c.lib3c_root;
 
 /** Fragment with an on-boot menu entry whose icon shows the current boot state
  *  (off, on, init.d or update) drawn over the replay glyph. */
-public abstract class BootToggleFragment extends BaseFragment {
+public abstract class BootToggleFragment extends TabContent {
 
     public static final int STATE_UPDATE_BOT = 0;
 
@@ -34,10 +34,16 @@ public abstract class BootToggleFragment extends BaseFragment {
     public float textSize = 0;
     public final boolean hasMenu;
     public boolean threeStates;
+    public boolean paused;
+    public boolean busy;
 
     public BootToggleFragment() {
         hasMenu = true;
         threeStates = false;
+    }
+
+    public final boolean isBusy() {
+        return busy;
     }
 
     public abstract int getStateCount();
@@ -45,37 +51,37 @@ public abstract class BootToggleFragment extends BaseFragment {
     public abstract int getStateLabel(int state);
 
     @Override
-    public void onShown() {
+    public void applyFilter() {
         if (!paused) {
-            BackgroundTask task = new BootStateTask(this, 1).executeUI();
-            tasks.put(task, new Exception());
+            BackgroundTask4 task = new ProbeTask(this, 1).executeUI();
+            runningTasks.put(task, new Exception());
         }
-        super.onShown();
+        super.applyFilter();
     }
 
     @Override
-    public final void inflateContent(ViewGroup parent, LayoutInflater inflater, int root_id) {
-        super.inflateContent(parent, inflater, root_id);
-        BackgroundTask task = new BootStateTask(this, 1).executeUI();
-        tasks.put(task, new Exception());
+    public final void inflateLayout(ViewGroup parent, LayoutInflater inflater, int root_id) {
+        super.inflateLayout(parent, inflater, root_id);
+        BackgroundTask4 task = new ProbeTask(this, 1).executeUI();
+        runningTasks.put(task, new Exception());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        themeColor = AppSettings.getThemeColor();
+        themeColor = AppHelper.getUsageColor();
         setHasOptionsMenu(true);
 
-        BootStateCallback callback = new BootStateCallback(this, 0);
-        if (!SharedLoader.loaded) {
-            new CallbackTask(callback, 5).executeParallel();
+        BooleanCallback2 callback = new BooleanCallback2(this, 0);
+        if (!ScriptStatus.finished) {
+            new BackgroundTask3(callback, 5).executeParallel();
         } else {
-            callback.onResult(SharedLoader.result);
+            callback.onResult(ScriptStatus.scriptExists);
         }
     }
 
     public final void reloadState() {
-        new BootStateTask(this, 0).execute();
+        new ProbeTask(this, 0).execute();
     }
 
     @Override
@@ -83,11 +89,11 @@ public abstract class BootToggleFragment extends BaseFragment {
         if (!lib3c_root.rootAvailable || !hasMenu) return;
 
         inflater.inflate(R.menu.at_menu_on_boot, menu);
-        final boolean alt = AppSettings.isLightTheme();
+        final boolean alt = AppHelper.isLightTheme();
 
         final MenuItem menuItem = menu.findItem(R.id.menu_on_boot);
         final Resources res = getResources();
-        Drawable icon = DrawableUtils.getDrawable(getSafeContext(), alt ? R.drawable.av_replay_light : R.drawable.av_replay);
+        Drawable icon = DrawableUtils.getDrawableSafe(getAppContext(), alt ? R.drawable.av_replay_light : R.drawable.av_replay);
         final int iconWidth = icon.getIntrinsicWidth();
         final int iconHeight = icon.getIntrinsicHeight();
         icon.setBounds(0, 0, iconWidth, iconHeight);
@@ -180,7 +186,7 @@ public abstract class BootToggleFragment extends BaseFragment {
             } else {
                 newState = (bootState + 1) % (threeStates ? 3 : 2);
             }
-            new AsyncSetState(this, newState).execute();
+            new OnBootTask(this, newState).execute();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -11,7 +11,7 @@ public abstract class BrowseListenerBase implements ilib3c_ui_browse_listener {
         FileNode f = (FileNode)file;
         if (f == null)
             return resId;
-        resId = f.getIconId(false);
+        resId = f.getIconResource(false);
 
         return resId;
     }

@@ -28,11 +28,11 @@ public final class CalendarPageListener implements ViewPager.OnPageChangeListene
         Calendar maxDate = this.calendar.h.w;
         if (maxDate != null) {
             Calendar maxDateMonth = (Calendar) maxDate.clone();
-            UiHelper.clearTime(maxDateMonth);
+            DrawableUtils.normalizeCalendar(maxDateMonth);
             maxDateMonth.set(Calendar.DAY_OF_MONTH, 1);
 
             Calendar currentPage = (Calendar) calendar.clone();
-            UiHelper.clearTime(currentPage);
+            DrawableUtils.normalizeCalendar(currentPage);
             currentPage.set(Calendar.DAY_OF_MONTH, 1);
 
             if (currentPage.before(maxDateMonth)) {
@@ -44,11 +44,11 @@ public final class CalendarPageListener implements ViewPager.OnPageChangeListene
         Calendar minDate = this.calendar.h.x;
         if (minDate != null) {
             Calendar minDateMonth = (Calendar) minDate.clone();
-            UiHelper.clearTime(minDateMonth);
+            DrawableUtils.normalizeCalendar(minDateMonth);
             minDateMonth.set(Calendar.DAY_OF_MONTH, 1);
 
             Calendar currentPage = (Calendar) calendar.clone();
-            UiHelper.clearTime(currentPage);
+            DrawableUtils.normalizeCalendar(currentPage);
             currentPage.set(Calendar.DAY_OF_MONTH, 1);
 
             if (currentPage.after(minDateMonth)) {

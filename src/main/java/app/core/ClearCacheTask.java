@@ -33,7 +33,7 @@ public final class ClearCacheTask extends BackgroundTask4<Void, Void, Void> {
                 }
                 break;
             default:
-                DozeUtil.getInstance().clearCache(fragment.getActivity());
+                UiHelper.createSettingsProvider().clearCache(fragment.getActivity());
                 break;
         }
         return null;
@@ -45,10 +45,10 @@ public final class ClearCacheTask extends BackgroundTask4<Void, Void, Void> {
         // work.
         switch (mode) {
             case 0:
-                SupportHelper.showToastRes(settings, R.string.text_op_success);
+                CommonUtils.showToastRes(settings, R.string.text_op_success);
                 break;
             default:
-                SupportHelper.showToastRes(settings, R.string.text_op_success);
+                CommonUtils.showToastRes(settings, R.string.text_op_success);
                 break;
         }
     }

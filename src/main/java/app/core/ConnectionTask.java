@@ -8,7 +8,7 @@ import java.util.Iterator;
 import lib3c.app.network.services.at_connection_service;
 import lib3c.lib3c_root;
 
-public final class ConnectionTask extends ThreadBase {
+public final class ConnectionTask extends BackgroundThread {
     public final at_connection_service connectionService;
     public final Context context;
     public final int mode;
@@ -18,6 +18,7 @@ public final class ConnectionTask extends ThreadBase {
         this.connectionService = service;
         this.context = context;
         this.mode = mode;
+        start();
     }
 
     @Override
@@ -42,57 +43,57 @@ public final class ConnectionTask extends ThreadBase {
             if (enabled) {
                 StringBuilder primaryBuilder = new StringBuilder();
                 if (mode == 0) {
-                    DnsPreferences.appendAddress(primaryBuilder, dns.ipv4Primary);
+                    DnsPreferences.appendAddress(primaryBuilder, dns.mobileDns);
                 } else {
-                    DnsPreferences.appendAddress(primaryBuilder, dns.ipv6Primary);
+                    DnsPreferences.appendAddress(primaryBuilder, dns.wifiDns);
                 }
                 String primary = primaryBuilder.toString();
-                ArrayList<String> currentDns = lib3c_root.C("getprop net.dns1\n", true);
+                ArrayList<String> currentDns = lib3c_root.runCommand("getprop net.dns1\n", true);
                 if (currentDns.size() == 1 && !currentDns.get(0).equals(primary)) {
-                    lib3c_root.C("setprop net.dns1.old " + currentDns.get(0), true);
+                    lib3c_root.runCommand("setprop net.dns1.old " + currentDns.get(0), true);
                 }
                 if (mode == 0) {
-                    sb.append(Firewall.dnsRedirect(primary));
+                    sb.append(Firewall.getDnsRedirectRules(primary));
                 } else {
-                    sb.append(Firewall.dnsRedirect(primary));
+                    sb.append(Firewall.getDnsRedirectRules(primary));
                 }
             } else {
-                sb.append(Firewall.dnsRedirect(null));
-                ArrayList<String> oldDns = lib3c_root.C("getprop net.dns1.old\n", true);
+                sb.append(Firewall.getDnsRedirectRules(null));
+                ArrayList<String> oldDns = lib3c_root.runCommand("getprop net.dns1.old\n", true);
                 if (oldDns.size() == 1) {
-                    lib3c_root.C("setprop net.dns1 " + oldDns.get(0), true);
+                    lib3c_root.runCommand("setprop net.dns1 " + oldDns.get(0), true);
                 }
             }
             if (dns.enabled) {
                 if (mode == 0) {
                     sb.append("setprop net.dns1 ");
                     StringBuilder sb4 = new StringBuilder();
-                    DnsPreferences.appendAddress(sb4, dns.ipv4Primary);
+                    DnsPreferences.appendAddress(sb4, dns.mobileDns);
                     sb.append(sb4.toString());
                     sb.append("\n");
                     sb.append("setprop net.dns2 ");
                     StringBuilder sb5 = new StringBuilder();
-                    DnsPreferences.appendAddress(sb5, dns.ipv4Secondary);
+                    DnsPreferences.appendAddress(sb5, dns.mobileDnsAlt);
                     sb.append(sb5.toString());
                     sb.append("\n");
                 } else {
                     sb.append("setprop net.dns1 ");
                     StringBuilder sb6 = new StringBuilder();
-                    DnsPreferences.appendAddress(sb6, dns.ipv6Primary);
+                    DnsPreferences.appendAddress(sb6, dns.wifiDns);
                     sb.append(sb6.toString());
                     sb.append("\n");
                     sb.append("setprop net.dns2 ");
                     StringBuilder sb7 = new StringBuilder();
-                    DnsPreferences.appendAddress(sb7, dns.ipv6Secondary);
+                    DnsPreferences.appendAddress(sb7, dns.wifiDnsAlt);
                     sb.append(sb7.toString());
                     sb.append("\n");
                 }
             }
             if (sb.length() != 0) {
-                lib3c_root.C(sb.toString(), true);
+                lib3c_root.runCommand(sb.toString(), true);
             }
-            if (vpnTether.active) {
-                ArrayList<String> interfaceInfo = lib3c_root.C("ifconfig " + vpnTether.interfaceName, true);
+            if (vpnTether.enabled) {
+                ArrayList<String> interfaceInfo = lib3c_root.runCommand("ifconfig " + vpnTether.interfaceName, true);
                 boolean hasAddress = false;
                 if (interfaceInfo != null) {
                     Iterator<String> it = interfaceInfo.iterator();
@@ -123,9 +124,9 @@ public final class ConnectionTask extends ThreadBase {
                 }
                 if (configure) {
                     int table = 61;
-                    for (String iface : vpnTether.addresses.split(",")) {
+                    for (String iface : vpnTether.enabledInterfaces.split(",")) {
                         if (iface != null && iface.length() != 0) {
-                            ArrayList<String> ifaceInfo = lib3c_root.C("ifconfig " + iface, true);
+                            ArrayList<String> ifaceInfo = lib3c_root.runCommand("ifconfig " + iface, true);
                             String address = null;
                             if (ifaceInfo != null) {
                                 Iterator<String> it2 = ifaceInfo.iterator();
@@ -147,14 +148,14 @@ public final class ConnectionTask extends ThreadBase {
                                 if (lastIndexOf != -1) {
                                     address = address.substring(0, lastIndexOf + 1) + "0";
                                 }
-                                lib3c_root.q("-t filter -F FORWARD", false);
-                                lib3c_root.q("-t nat -F POSTROUTING", false);
-                                lib3c_root.q("-t filter -I FORWARD -j ACCEPT", false);
-                                lib3c_root.q("-t nat -I POSTROUTING -j MASQUERADE", false);
-                                lib3c_root.C("ip rule add from " + address + "/24 lookup " + table, true);
-                                lib3c_root.C("ip route add default dev " + vpnTether.interfaceName + " scope link table " + table, true);
-                                lib3c_root.C("ip route add " + address + "/24 dev rndis0 scope link table " + table, true);
-                                lib3c_root.C("ip route add broadcast 255.255.255.255 dev rndis0 scope link table " + table, true);
+                                lib3c_root.runIptables("-t filter -F FORWARD", false);
+                                lib3c_root.runIptables("-t nat -F POSTROUTING", false);
+                                lib3c_root.runIptables("-t filter -I FORWARD -j ACCEPT", false);
+                                lib3c_root.runIptables("-t nat -I POSTROUTING -j MASQUERADE", false);
+                                lib3c_root.runCommand("ip rule add from " + address + "/24 lookup " + table, true);
+                                lib3c_root.runCommand("ip route add default dev " + vpnTether.interfaceName + " scope link table " + table, true);
+                                lib3c_root.runCommand("ip route add " + address + "/24 dev rndis0 scope link table " + table, true);
+                                lib3c_root.runCommand("ip route add broadcast 255.255.255.255 dev rndis0 scope link table " + table, true);
                                 table++;
                             }
                         }

@@ -62,7 +62,7 @@ public final class ConsentFormHelper implements ConsentListener, ReceiverListene
         if (ConsentState.consentInformation
                 .getConsentStatus() != 2
                 && !this.flag) {
-            consentCallback.onConsentResult(
+            consentCallback.onResult(
                     ConsentState.checkConsent(activity),
                     false);
         } else {

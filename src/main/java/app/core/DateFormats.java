@@ -128,6 +128,17 @@ public abstract class DateFormats {
 		minuteUnitLabel = context.getString(R.string.text_m);
 	}
 
+	/**
+	 * The id of the app's theme attribute of that name, null if there is none.
+	 */
+	public static Integer getAttributeId(String name) {
+		try {
+			return ccc71.nm.R.attr.class.getField(name).getInt(null);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	public static Boolean parseBoolean(String value) {
 		try {
 			return Boolean.parseBoolean(value);

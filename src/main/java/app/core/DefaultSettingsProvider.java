@@ -17,7 +17,7 @@ public final class DefaultSettingsProvider implements SettingsProvider {
 	 * @see app.core.SettingsProvider#getSettingsActivity()
 	 */
 	@Override
-	public final Class<?> getSettingsActivity() {
+	public final Class<? extends android.app.Activity> getSettingsActivity() {
 		return lib3c_ui_settings.class;
 	}
 
@@ -46,7 +46,7 @@ public final class DefaultSettingsProvider implements SettingsProvider {
 	 * @see app.core.SettingsProvider#addSupportFiles(android.content.Context, app.core.SupportFiles, java.lang.String, app.core.Marker4)
 	 */
 	@Override
-	public final void addSupportFiles(Context context, SupportFiles content, String panelLabel,
+	public final void addSupportFiles(Context context, SupportFileWriter content, String panelLabel,
 			Marker4 srv_supp) {
 	}
 }

@@ -47,7 +47,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 }
                 return;
             default:
-                owner.getClass();
+                if (owner.allowDismiss) ConfirmDialog.setDismissed(permission);
                 if (checkBox != null && checkBox.isChecked()) {
                     ConfirmDialog.rememberChoice(permission, false);
                 }

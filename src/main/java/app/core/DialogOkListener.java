@@ -9,19 +9,22 @@
 package app.core;
 
 import android.app.Activity;
+import android.util.Log;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.privacysandbox.ads.adservices.java.internal.CoroutineAdapterKt;
 
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 public final class DialogOkListener implements CallbackToFutureAdapter.Resolver, Executable, ResultCallback6, ValueCallback,
-        ResultListener2, CompletionListener {
+        ResultListener2, OnCompleteListener {
     public final Object target;
     public final Object payload;
     public final int kind;
@@ -116,20 +119,17 @@ public final class DialogOkListener implements CallbackToFutureAdapter.Resolver,
     }
 
     @Override
-    public void onComplete(TaskResult task) {
+    public void onComplete(Task task) {
         BaseActivity3 frag = (BaseActivity3)target;
         ReviewManager manager = (ReviewManager)payload;
-        // On success, the returned ReviewInfo starts the review flow on the activity, and an
-        // ExitHandler waits for it to finish.
+        // On success, the returned ReviewInfo starts the review flow on the activity.
         if (task.isSuccessful()) {
             // We can get the ReviewInfo object
             ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
-            manager
-                    .launchReviewFlow(frag, reviewInfo)
-                    .addOnCompleteListener(new ExitHandler());
+            manager.launchReviewFlow(frag, reviewInfo);
         } else {
             // Let the failure report itself
-            ((ErrorCallback)task.getException()).onError();
+            Log.w("3c.ui", "Review flow not available", task.getException());
         }
     }
 }

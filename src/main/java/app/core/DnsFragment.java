@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -65,8 +66,8 @@ public class DnsFragment extends TabContent implements CompoundButton.OnCheckedC
     }
 
     @Override
-    public final void onPageShown() {
-        super.onPageShown();
+    public final void applyFilter() {
+        super.applyFilter();
 
         // load the DNS values
         this.loadDnsData();
@@ -85,14 +86,15 @@ public class DnsFragment extends TabContent implements CompoundButton.OnCheckedC
             this.networkCallback = callback;
         } else {
             this.legacyCallback = new LegacyNetworkCallback(this);
+            getAppContext().registerReceiver(this.legacyCallback, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
 
     @Override
-    public final void onPageHidden() {
+    public final void clearFilter() {
         // Unregisters the callback that onPageShown registered. Fields are saved only while a view
         // exists.
-        super.onPageHidden();
+        super.clearFilter();
 
         // stop listening for network changes
         if (this.networkCallback != null) {
@@ -201,7 +203,7 @@ public class DnsFragment extends TabContent implements CompoundButton.OnCheckedC
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.dnsSettings = CommonUtils.loadDnsSettings();
+        this.dnsSettings = CommonUtils.getDnsSettings();
     }
 
     @Override

@@ -33,7 +33,7 @@ public final class DocumentFileWrapper extends FileNode {
     }
 
     public DocumentFileWrapper(final FileHandle file) {
-        Context context = lib3c_root.l();
+        Context context = lib3c_root.getContext();
         HashMap cache = FileUtils.cache;
         // A null handle leaves both the document and its name null.
         documentFile = (file == null) ? null : FileUtils.findDocumentFile(context, file.getPath());
@@ -75,7 +75,7 @@ public final class DocumentFileWrapper extends FileNode {
         }
 
         try {
-            documentFile = DocumentFile.fromTreeUri(lib3c_root.l(), Uri.parse(path));
+            documentFile = DocumentFile.fromTreeUri(lib3c_root.getContext(), Uri.parse(path));
 
             if (documentFile != null) {
                 if (documentFile.getName() == null) {
@@ -88,7 +88,7 @@ public final class DocumentFileWrapper extends FileNode {
                         documentName = path.substring(ix + 3);
                 }
                 // Resolve the remaining path segment by segment from the tree root
-                if (AppHelper.isAtLeastApi(Build.VERSION_CODES.Q) && ix != -1 && !path.substring(0, ix - 10).contains("%3A") && path.substring(ix).contains("%2F")) {
+                if (AppHelper.isSdkAtLeast(Build.VERSION_CODES.Q) && ix != -1 && !path.substring(0, ix - 10).contains("%3A") && path.substring(ix).contains("%2F")) {
                     String fixedPath = path.substring(0, ix);
                     fixedPath += decodeUriPart(path.substring(ix));
                     displayPath = fixedPath;
@@ -96,7 +96,7 @@ public final class DocumentFileWrapper extends FileNode {
                     // at a time.
                     String uriBase = path.substring(0, path.indexOf("%2F"));
                     String uriExtra = path.substring(path.indexOf("%2F") + 3);
-                    DocumentFile currentFile = DocumentFile.fromTreeUri(lib3c_root.l(), Uri.parse(uriBase));
+                    DocumentFile currentFile = DocumentFile.fromTreeUri(lib3c_root.getContext(), Uri.parse(uriBase));
                     final String[] segments = decodeUriPart(uriExtra).split("/");
                     for (int index = 0, length = segments.length; index < length; index++) {
                         final String segment = segments[index];
@@ -106,7 +106,7 @@ public final class DocumentFileWrapper extends FileNode {
                         if (nextFile != null) {
                             currentFile = nextFile;
                         } else if (length != 1 && index == length - 1) {
-                            currentFile = DocumentFile.fromTreeUri(lib3c_root.l(), Uri.parse(currentFile.getUri() + "%2F" + segment));
+                            currentFile = DocumentFile.fromTreeUri(lib3c_root.getContext(), Uri.parse(currentFile.getUri() + "%2F" + segment));
                             documentName = segment;
                             break;
                         } else {
@@ -137,7 +137,7 @@ public final class DocumentFileWrapper extends FileNode {
         catch (Exception e) {
             try {
                 // Falls back to the original, unnormalised string as a single document.
-                documentFile = DocumentFile.fromSingleUri(lib3c_root.l(), Uri.parse(_path));
+                documentFile = DocumentFile.fromSingleUri(lib3c_root.getContext(), Uri.parse(_path));
             }
             catch (Exception e1) {
                 Log.e("3c.files", "Cannot create single document ".concat(_path));
@@ -206,7 +206,7 @@ public final class DocumentFileWrapper extends FileNode {
                 if (ix > 10)
                     path = path.substring(0, ix) + decodeUriPart(path.substring(ix));
 
-                if (AppHelper.isAtLeastApi(Build.VERSION_CODES.Q) && ix > 10 && !path.substring(0, ix - 10).contains("%3A")) {
+                if (AppHelper.isSdkAtLeast(Build.VERSION_CODES.Q) && ix > 10 && !path.substring(0, ix - 10).contains("%3A")) {
                     // build the tree path up to the root
                     String rootUri = null;
                     ArrayList<String> treeNames = new ArrayList<>();
@@ -319,7 +319,7 @@ public final class DocumentFileWrapper extends FileNode {
                     }
                 }
                 // Add a "data" entry under primary:Android
-                if (AppHelper.isNewerApi(Build.VERSION_CODES.R) && getRelativePath().endsWith("primary:Android")) {
+                if (AppHelper.isSdkAtLeast(Build.VERSION_CODES.R) && getRelativePath().endsWith("primary:Android")) {
                     DocumentFileWrapper child = (DocumentFileWrapper) FileFactory.createChild(getDisplayPath(), "data");
                     child.fileType = 2;
                     child.documentName = "data";

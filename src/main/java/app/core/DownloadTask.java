@@ -99,15 +99,15 @@ public final class DownloadTask extends BackgroundTask4 {
             if (success)
                 new BackgroundTask2(holder, cp).executeUI(new Void[0]);
             else {
-                CommonUtils.showToastRes(((ActivityHolder) holder.owner).activity, R.string.text_download_pack_failed);
+                CommonUtils.showToastRes(((PackDownloadClickListener) holder.owner).activity, R.string.text_download_pack_failed);
                 new File(cp).delete();
                 // reset UI
-                if (!((ActivityHolder) holder.owner).activity.isFinishing()) {
-                    if (((ActivityHolder) holder.owner).activity.lightTheme)
+                if (!((PackDownloadClickListener) holder.owner).activity.isFinishing()) {
+                    if (((PackDownloadClickListener) holder.owner).activity.lightTheme)
                         ((AppCompatImageView) holder.icon).setImageResource(R.drawable.ic_cloud_download_black);
                     else
                         ((AppCompatImageView) holder.icon).setImageResource(R.drawable.ic_cloud_download_white);
-                    ((AppCompatImageView) holder.icon).setOnClickListener(((ActivityHolder) holder.owner).activity.downloadListener);
+                    ((AppCompatImageView) holder.icon).setOnClickListener(((PackDownloadClickListener) holder.owner).activity.downloadClickListener);
                     ((lib3c_progress_bar) holder.progressBar).setProgress(0);
                     ((lib3c_progress_bar) holder.progressBar).setVisibility(View.GONE);
                 }
@@ -120,7 +120,7 @@ public final class DownloadTask extends BackgroundTask4 {
         if (holder != null) {
             int pos = ((Integer)values[0]);
             int max = ((Integer)values[1]);
-            if (!((ActivityHolder) holder.owner).activity.isFinishing()) {
+            if (!((PackDownloadClickListener) holder.owner).activity.isFinishing()) {
                 ((lib3c_progress_bar) holder.progressBar).setMax(max);
                 ((lib3c_progress_bar) holder.progressBar).setProgress(pos);
             }

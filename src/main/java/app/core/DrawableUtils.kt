@@ -9,6 +9,8 @@
  * string back. runRootFirstLine and readRootLines both read through lib3c_root, and readRootInt
  * builds on runRootFirstLine.
  */
+@file:JvmName("DrawableUtils")
+
 package app.core
 
 import android.app.Activity
@@ -28,15 +30,11 @@ import android.os.Build
 import android.util.Log
 import androidx.fragment.app.Fragment
 import ccc71.nm.R
-import com.google.android.gms.internal.play_billing.zzfb
-import com.google.android.gms.internal.play_billing.zzfj
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
-import java.util.concurrent.CancellationException
 import lib3c.lib3c_root
 
-@JvmField var notifPrefs: NotifSettings? = null
 /**
  * Filled by isWatchDevice on its first call; null means the feature has not been queried yet.
  */
@@ -53,14 +51,12 @@ import lib3c.lib3c_root
 @JvmField var cachedFeatureB: Boolean? = null
 @JvmField var cachedFeatureC: Boolean? = null
 /**
- * handleUriGrant delivers a uri result to this callback at most once and then clears it, so a
+ * handleUriGrant delivers a uri result to this handler at most once and then clears it, so a
  * later result with no new callback only logs or does nothing.
  */
-@JvmField var pendingCallback: BaseTask? = null
-@JvmField var pendingAction: DebugLogger? = null
-@JvmField var fallbackDrawable: Drawable? = null
-@JvmField val smallPool = FixedBuffer(7)
-@JvmField val largePool = FixedBuffer(26)
+@JvmField var folderPickHandler: BaseTask? = null
+@JvmField var debugProcess: ProcessHolder? = null
+@JvmField var defaultIcon: Drawable? = null
 
 /**
  * Returns true when there is no usable activity (null or finishing), because no prompt can be
@@ -69,11 +65,12 @@ import lib3c.lib3c_root
  * ConfirmDialog.isDismissed reports GRANT_USAGE, and any new dialog is created with allowDismiss
  * set.
  */
+@JvmName("requestUsageAccess")
 public fun checkUsageStatsPermission(activity: Activity?, requireExplicitConsent: Boolean): Boolean {
  if (activity != null && !activity.isFinishing) {
  if (requireExplicitConsent && ConfirmDialog.isDismissed(ActionType.GRANT_USAGE)) return false
 
- if (!AppInfoUtils.hasUsageAccess(activity.applicationContext)) {
+ if (!AppInfoUtils.hasUsageStatsAccess(activity.applicationContext)) {
  val message = activity.getString(R.string.text_requires_usage_stats)
  val dialog = ConfirmDialog(activity, ActionType.GRANT_USAGE, message, DialogClickListener(activity, 0), true)
  if (requireExplicitConsent) dialog.allowDismiss = true
@@ -88,48 +85,35 @@ public fun checkUsageStatsPermission(activity: Activity?, requireExplicitConsent
  * 5", and an empty list stores "=". loadNotifEntries pairs names with ids by index, so both sides
  * must keep the same order.
  */
+@JvmName("saveIconMappings")
 public fun saveNotifPackages(context: Context, packages: ArrayList<IconMapping>) {
  val packageNames = StringBuilder(100)
  val shortcutIds = StringBuilder(100)
  for (i in 0 until packages.size) {
  val mapping = packages[i]
- packageNames.append(mapping.iconName).append(" ")
+ packageNames.append(mapping.packageName).append(" ")
  shortcutIds.append(mapping.shortcutId).append(" ")
  }
  // The trim removes the trailing separator space that the loop leaves after the last item.
  val prefsValue = "${packageNames.toString().trim { it <= ' ' }}=${shortcutIds.toString().trim { it <= ' ' }}"
 
- val editor = AppHelper.editPrefs()
+ val editor = AppHelper.newEditor()
  // This is the same key that loadNotifEntries and hasCustomNotifIcons read.
  editor.putString(context.getString(R.string.PREFSKEY_NOTIF_PACKAGE), prefsValue)
- AppHelper.commitPrefs(editor)
+ AppHelper.commitEditor(editor)
 }
 
 /**
  * Moves the calendar to midnight of the same day in its own time zone, and does nothing for null.
  * HOUR_OF_DAY is used instead of HOUR so that the AM/PM field does not matter.
  */
+@JvmName("normalizeCalendar")
 public fun clearTimeOfDay(calendar: Calendar?) {
  calendar?.run {
  set(Calendar.HOUR_OF_DAY, 0)
  set(Calendar.MINUTE, 0)
  set(Calendar.SECOND, 0)
  set(Calendar.MILLISECOND, 0)
- }
-}
-
-/**
- * Creates a coroutine from block with receiver and completion, intercepts it, and resumes it with
- * the Unit value. If starting throws, completion is resumed with that failure and the exception is
- * also rethrown, so both the coroutine's completion and the caller see it.
- */
-fun startCoroutine(block: SuspendBlock, receiver: Resumable, completion: Resumable) {
- try {
- CancellableResume.resume(CoroutineStarter.intercept(CoroutineStarter.create(receiver, completion, block)), UnitValue.INSTANCE, null)
- }  catch (e : Throwable) 
- {
- completion.resumeWith(ResultHelper.failure(e))
- throw e
  }
 }
 
@@ -170,7 +154,7 @@ fun startAppManager(packageName: String?, contextOrFragment: Any?) {
  managerIntent.setClass(applicationContext, Class.forName("lib3c.app.app_manager.activities.manage_apps"))
  } catch (e: ClassNotFoundException) {
  val managerPackage = LogTags.appManagerPackage
- if (AppInfoUtils.getPackageInfo(applicationContext, managerPackage) == null) {
+ if (AppInfoUtils.getApplicationInfo2(applicationContext, managerPackage) == null) {
  AppActionsDialog(activity, packageName).show()
  return
  }
@@ -200,6 +184,7 @@ fun startAppManager(packageName: String?, contextOrFragment: Any?) {
  * is thrown. For example, with min 1 and max 10, "5" gives 5, while "abc" or "20" throws.
  * defaultValue itself is not range-checked.
  */
+@JvmName("readSystemProperty")
 public fun getLongProperty(defaultValue: Long, min: Long, max: Long, key: String?): Long {
     val value = try {
         System.getProperty(key)
@@ -223,22 +208,6 @@ public fun getLongProperty(defaultValue: Long, min: Long, max: Long, key: String
 public fun getIntProperty(key: String, defaultValue: Int, min: Int = 1, max: Int = Int.MAX_VALUE): Int =
     getLongProperty(defaultValue.toLong(), min.toLong(), max.toLong(), key).toInt()
 
-/**
- * Passes entry's responseCode and debugMessage, plus packageCount, to a zzfj builder. It nests
- * that builder in a zzfb builder together with totalSize and returns the built result cast to
- * zzfb.
- */
-public fun buildAppInfoProto(packageCount: Int, totalSize: Int, entry: BillingStatus): zzfb {
-    val outerBuilder = zzfb.zzv()
-    val packageBuilder = zzfj.zzv()
-    packageBuilder.zzj(entry.responseCode)
-    packageBuilder.zzi(entry.debugMessage)
-    packageBuilder.zzk(packageCount)
-    outerBuilder.zzi(packageBuilder)
-    outerBuilder.zzk(totalSize)
-    return outerBuilder.zzc() as zzfb
-}
-
 public fun isCnGoogleDevice(context: Context): Boolean {
     // The check is not synchronized. Concurrent first calls may each query the package manager,
     // but they store the same value, and later calls ignore context.
@@ -259,39 +228,6 @@ public fun checkParallelism(parallelism: Int) {
 }
 
 /**
- * Emits every element of collector's channel into actionStart in order. When action is true, the
- * channel is cancelled afterwards. After normal completion it is cancelled with null. On failure
- * it is cancelled with the failure itself if that is a CancellationException, otherwise with a new
- * CancellationException whose cause is the failure. The failure is always rethrown, and with
- * action false nothing is cancelled.
- */
-suspend fun consumeEachSuspend(actionStart: FlowSink, collector: DelegatingJob, action: Boolean) {
-    var failure: Throwable? = null
-    try {
-        val iterator = collector.channel.iterator()
-        while (iterator.hasNext()) {
-            val element = iterator.next()
-            actionStart.emit(element)
-        }
-    } catch (ex: Throwable) {
-        failure = ex
-        throw ex
-    } finally {
-        // Only a failed consumer cancels here; normal completion cancels below
-        if (action && failure != null) {
-            var cancellationException = failure as? CancellationException
-            if (cancellationException == null) {
-                cancellationException = CancellationException("Channel was consumed, consumer had failed")
-                cancellationException.initCause(failure)
-            }
-            collector.cancel(cancellationException)
-        }
-    }
-    // Reached only after normal completion, because the catch block always rethrows.
-    if (action) collector.cancel(null)
-}
-
-/**
  * Any exception, such as an unknown resource id, becomes null, so callers must handle a missing
  * drawable, as getTintedDrawable does.
  */
@@ -301,14 +237,6 @@ public fun getDrawableSafe(context: Context, resourceId: Int): Drawable? {
     } catch (e: Exception) {
         null
     }
-}
-
-public fun formatMonthYear(context: Context, calendar: Calendar): String {
-    // Calendar.MONTH is zero-based and is used directly as the array index, so a date in March
-    // reads index 2 and the array needs twelve entries.
-    val monthName = context.resources.getStringArray(R.array.material_calendar_months_array)[calendar.get(Calendar.MONTH)]
-    val year = calendar.get(Calendar.YEAR)
-    return "$monthName  $year"
 }
 
 /**
@@ -398,16 +326,18 @@ public fun getUidLabel(context: Context, uid: Int): Array<String> {
     return arrayOf(name, selectedPackage)
 }
 
+@JvmName("getNotificationRefreshRate")
 public fun notificationsGetRefreshRate(context: Context): Int {
     // The rate is stored as a string with default "10". A stored value that is not a number makes
     // parseInt throw NumberFormatException.
-    return Integer.parseInt(AppHelper.getPrefs().getString(context.getString(R.string.PREFSKEY_NOTIFICATION_REFRESH_RATE), "10", false))
+    return Integer.parseInt(AppHelper.getPreferences().getString(context.getString(R.string.PREFSKEY_NOTIFICATION_REFRESH_RATE), "10", false))
 }
 
+@JvmName("getNotificationStandbyRate")
 public fun notifGetStandbyRate(context: Context): Int {
     // Same string storage as the refresh rate, with default "0"; a value that is not a number
     // throws NumberFormatException.
-    return Integer.parseInt(AppHelper.getPrefs().getString(context.getString(R.string.PREFSKEY_NOTIFICATION_STANDBY_RATE), "0", false))
+    return Integer.parseInt(AppHelper.getPreferences().getString(context.getString(R.string.PREFSKEY_NOTIFICATION_STANDBY_RATE), "0", false))
 }
 
 /**
@@ -425,7 +355,7 @@ public fun createRoundedLayer(bgColor: Int, alpha: Int, inset: Int): LayerDrawab
     fillDrawable.paint.color = bgColor
     fillDrawable.alpha = alpha
 
-    val isDark = AppHelper.getLightnessAlt()
+    val isDark = AppHelper.isLightTheme()
     val factor = if (isDark) 80 else -80
     val mixedColor = ColorHelper.shiftColor(bgColor, factor, 0)
     
@@ -442,10 +372,11 @@ public fun createRoundedLayer(bgColor: Int, alpha: Int, inset: Int): LayerDrawab
     return layerDrawable
 }
 
+@JvmName("getBarBackground")
 public fun createIconBackground(color: Int): LayerDrawable {
     // When getLightnessAlt is false, each RGB channel is halved and alpha is forced opaque. For
     // example, 0x80C8641E becomes opaque (100,50,15).
-    return if (AppHelper.getLightnessAlt()) {
+    return if (AppHelper.isLightTheme()) {
         createRoundedLayer(color, 255, 0)
     } else {
         val darkColor = Color.argb(255, Color.red(color) / 2, Color.green(color) / 2, Color.blue(color) / 2)
@@ -456,8 +387,9 @@ public fun createIconBackground(color: Int): LayerDrawable {
 /**
  * The same halving as createIconBackground, applied in the opposite getLightnessAlt case.
  */
+@JvmName("getBarDrawable")
 public fun createLightIconBackground(color: Int): LayerDrawable {
-    return if (AppHelper.getLightnessAlt()) {
+    return if (AppHelper.isLightTheme()) {
         val darkColor = Color.argb(255, Color.red(color) / 2, Color.green(color) / 2, Color.blue(color) / 2)
         createRoundedLayer(darkColor, 255, 0)
     } else {
@@ -469,7 +401,7 @@ public fun getNotifPackages(context: Context): ArrayList<IconMapping> {
     val packages = loadNotifEntries(context)
     // Walks backwards so that removeAt does not shift the indices still to be visited.
     for (i in packages.size - 1 downTo 0) {
-        if (packages[i].iconName.startsWith("ccc71.bmw.icons.") || packages[i].iconName.startsWith("battery_")) {
+        if (packages[i].packageName.startsWith("ccc71.bmw.icons.") || packages[i].packageName.startsWith("battery_")) {
             packages.removeAt(i)
         }
     }
@@ -509,11 +441,12 @@ public fun getTintedDrawable(context: Context, resourceId: Int, tintColor: Int):
 }
 
 /**
- * Does nothing when the result carries no uri, and pendingCallback is then kept. A resultCode
- * other than 0 takes a persistable grant and delivers the uri to pendingCallback as a one-element
+ * Does nothing when the result carries no uri, and folderPickHandler is then kept. A resultCode
+ * other than 0 takes a persistable grant and delivers the uri to folderPickHandler as a one-element
  * array. A resultCode of 0 logs a warning and delivers null with false. Either way the callback is
  * cleared after delivery.
  */
+@JvmName("handleActivityResult")
 public fun handleUriGrant(context: Context, resultCode: Int, data: Intent) {
     val uri = data.data
     if (uri != null) {
@@ -523,17 +456,17 @@ public fun handleUriGrant(context: Context, resultCode: Int, data: Intent) {
             val permFlags = data.flags and (Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
             context.grantUriPermission(context.packageName, uri, data.flags)
             context.contentResolver.takePersistableUriPermission(uri, permFlags)
-            val callback = pendingCallback
+            val callback = folderPickHandler
             if (callback != null) {
-                callback.deliver(arrayOf<Any>(uri), true)
-                pendingCallback = null
+                callback.onResult(arrayOf<Any>(uri), true)
+                folderPickHandler = null
             }
         } else {
             Log.w("3c.ui", "Cannot persist grant access on uri " + uri.path + " result " + resultCode + " build " + Build.VERSION.SDK_INT)
-            val callback = pendingCallback
+            val callback = folderPickHandler
             if (callback != null) {
-                callback.deliver(null, false)
-                pendingCallback = null
+                callback.onResult(null, false)
+                folderPickHandler = null
             }
         }
     }
@@ -556,8 +489,8 @@ public fun checkPermissionResults(grantResults: IntArray, callback: PermissionCa
 }
 
 public fun hasCustomNotifIcons(context: Context): Boolean {
-    AppHelper.getPrefs()
-    val packageString = AppHelper.getPrefs().getString(context.getString(R.string.PREFSKEY_NOTIF_PACKAGE), "", false)
+    AppHelper.getPreferences()
+    val packageString = AppHelper.getPreferences().getString(context.getString(R.string.PREFSKEY_NOTIF_PACKAGE), "", false)
     // The substrings are searched across the whole stored string, so a match on either side of the
     // '=' counts.
     return packageString.contains("ccc71.pmw.icons") ||
@@ -587,44 +520,37 @@ public fun isWatchDevice(context: Context): Boolean {
 }
 
 /**
- * True on a watch below API 24, or on a cn.google device when StorageLocator is either not
- * detected or overridden. Both feature answers come from their caches.
- */
-public fun isLegacyWearDevice(context: Context): Boolean {
-    return (isWatchDevice(context) && Build.VERSION.SDK_INT < 24) || (isCnGoogleDevice(context) && (!StorageLocator.isDetected() || StorageLocator.isOverridden()))
-}
-
-/**
  * Parses the string written by saveNotifPackages. The part before '=' holds space-separated icon
  * names, and the part after it holds their shortcut ids by position. For example, "a b=3 5" yields
  * (a,3) and (b,5). With no id part, every id is null, parsing fails, and a warning is logged while
  * the mapping keeps its default shortcutId.
  */
+@JvmName("loadIconMappings")
 public fun loadNotifEntries(context: Context): ArrayList<IconMapping> {
     val result = ArrayList<IconMapping>()
-    AppHelper.getPrefs()
-    val notifSettings = AppHelper.getPrefs()
+    AppHelper.getPreferences()
+    val notifSettings = AppHelper.getPreferences()
     val packageString = notifSettings.getString(context.getString(R.string.PREFSKEY_NOTIF_PACKAGE), "", false)
     
     if (packageString.isNotEmpty()) {
-        val splitParts = AppHelper.splitOn(packageString, '=')
+        val splitParts = AppHelper.splitString(packageString, '=')
         // Trailing empty parts are dropped, as with String.split in Java
         val packageNames = (if (splitParts.size >= 1) splitParts[0] else packageString).split(" ").dropLastWhile { it.isEmpty() }
         val shortcutIds: List<String?> = if (splitParts.size >= 2) splitParts[1].split(" ").dropLastWhile { it.isEmpty() } else List(packageNames.size) { null }
 
         for (i in packageNames.indices) {
             val mapping = IconMapping().apply {
-                iconName = packageNames[i]
-                if (iconName.isNotEmpty()) {
+                packageName = packageNames[i]
+                if (packageName.isNotEmpty()) {
                     try {
                         shortcutId = Integer.parseInt(shortcutIds[i])
                     } catch (e: Exception) {
-                        Log.w("3c.notifications", "Failed to get shortcut id for $iconName id ${shortcutIds[i]}")
+                        Log.w("3c.notifications", "Failed to get shortcut id for $packageName id ${shortcutIds[i]}")
                     }
                 }
             }
             // Empty names, such as those from doubled spaces, are never added.
-            if (mapping.iconName.isNotEmpty()) {
+            if (mapping.packageName.isNotEmpty()) {
                 result.add(mapping)
             }
         }
@@ -636,6 +562,7 @@ public fun loadNotifEntries(context: Context): ArrayList<IconMapping> {
  * Joins the values with '+' and keeps every position. A null becomes an empty slot, so [1, null,
  * 3] gives "1++3" and an empty array gives "".
  */
+@JvmName("formatIntegerArray")
 public fun joinIntegers(integers: Array<Int?>): String {
     val builder = StringBuilder()
     for (i in integers.indices) {
@@ -650,6 +577,7 @@ public fun joinIntegers(integers: Array<Int?>): String {
 /**
  * Same joining as joinIntegers, so [a, null] gives "a+".
  */
+@JvmName("formatStringArray")
 public fun joinStrings(items: Array<String?>): String {
     val builder = StringBuilder()
     for (index in items.indices) {
@@ -665,8 +593,9 @@ public fun joinStrings(items: Array<String?>): String {
  * Splits a '+' joined value. A single piece that is null, empty or the literal text "null" returns
  * null. Any other input returns the pieces exactly as splitOn produced them.
  */
+@JvmName("parseStringArray")
 public fun splitPlusValues(input: String): Array<String>? {
-    val rawArray = AppHelper.splitOn(input, '+')
+    val rawArray = AppHelper.splitString(input, '+')
     if (rawArray.size == 1) {
         val single = rawArray[0]
         if (single == null || single.isEmpty() || rawArray[0] == "null") {
@@ -682,8 +611,9 @@ public fun splitPlusValues(input: String): Array<String>? {
  * nothing was read or the output is empty. Output that starts with a blank line, such as ["",
  * "x"], returns "".
  */
+@JvmName("readFile")
 public fun runRootFirstLine(command: String): String? {
-    val lines = lib3c_root.readLines(command, lib3c_root.isRooted || lib3c_root.isPrivileged)
+    val lines = lib3c_root.readLines(command, lib3c_root.rootAvailable || lib3c_root.pseudoShellActive)
     val builder = StringBuilder()
     val result = lines?.let {
         for (line in it) {
@@ -704,6 +634,7 @@ public fun runRootFirstLine(command: String): String? {
 }
 
 @Suppress("UNCHECKED_CAST")
+@JvmName("readLines")
 public fun readRootLines(filePath: String): Array<String> {
     // A missing file gives an empty array rather than null.
     if (!lib3c_root.exists(filePath)) {
@@ -712,7 +643,7 @@ public fun readRootLines(filePath: String): Array<String> {
     // Outside /proc, when chmod is possible, the file is first made mode 666 so that the
     // unprivileged read below can succeed.
     if (!filePath.startsWith("/proc") && lib3c_root.canChmod()) {
-        lib3c_root.chmod("666", filePath, lib3c_root.isRooted, false)
+        lib3c_root.chmod("666", filePath, lib3c_root.rootAvailable, false)
     }
     var lines = lib3c_root.readLines(filePath, false)
     // The elevated read is tried only when the plain read returned nothing.
@@ -737,6 +668,7 @@ public fun readRootLines(filePath: String): Array<String> {
  * Passes filePath to runRootFirstLine and parses the trimmed first line. It returns 0 when nothing
  * is read or the text is not a number, so a real reading of 0 looks the same as a failure.
  */
+@JvmName("readInt")
 public fun readRootInt(filePath: String): Int {
     var line: String? = null
     try {
@@ -756,6 +688,7 @@ public fun readRootInt(filePath: String): Int {
  * returns false. With a non-zero rationale resource, permissions that should show a rationale are
  * listed by label in a ConfirmDialog before any request is made.
  */
+@JvmName("requestPermissions")
 fun ensurePermissions(activity: Activity?, perms: Array<String>, rationale: Int, reqCode: Int): Boolean {
     if (activity == null) return false
     if (Build.VERSION.SDK_INT < 23) return true
@@ -787,7 +720,7 @@ fun ensurePermissions(activity: Activity?, perms: Array<String>, rationale: Int,
                             // The declaring package's resources are switched to the app's chosen
                             // language and the device's country, so the permission label matches
                             // the app's language.
-                            config.locale = Locale(AppHelper.getLanguage(activity), activity.resources.configuration.locale.country)
+                            config.locale = Locale(AppHelper.getLanguage2(activity), activity.resources.configuration.locale.country)
                             res.updateConfiguration(config, null)
                             if (labelRes != 0) {
                                 permLabel = res.getString(labelRes)
@@ -801,11 +734,11 @@ fun ensurePermissions(activity: Activity?, perms: Array<String>, rationale: Int,
                 }
             }
 
-            // The dialog, with ThemeChangeListener holding perms and reqCode, takes the place of a
+            // The dialog, with PermissionRequestListener holding perms and reqCode, takes the place of a
             // direct request only when at least one permission needed a rationale.
             if (requireRequest != 0) {
                 showRationale = "$showRationale\n\n${activity.getString(rationale)}"
-                ConfirmDialog(activity, showRationale, ThemeChangeListener(perms, reqCode, activity), false)
+                ConfirmDialog(activity, showRationale, PermissionRequestListener(perms, reqCode, activity), false)
             } else {
                 activity.requestPermissions(perms, reqCode)
             }

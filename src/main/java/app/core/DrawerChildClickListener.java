@@ -36,7 +36,7 @@ public final class DrawerChildClickListener implements ExpandableListView.OnChil
                 AppHelper.showShortcut(activity, item.id);
                 activity.getWindow().setWindowAnimations(0);
                 activity.overridePendingTransition(0, 0);
-                DrawerHelper.finishActivity(activity);
+                DrawerHelper.saveScrollPosition(activity);
                 listView.setSelectedChild(groupPosition, childPosition, true);
                 drawerLayout.closeDrawer(listView);
                 return true;

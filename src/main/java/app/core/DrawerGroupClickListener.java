@@ -39,7 +39,7 @@ public final class DrawerGroupClickListener implements ExpandableListView.OnGrou
                 AppHelper.showShortcut(activity, item.id);
                 activity.getWindow().setWindowAnimations(0);
                 activity.overridePendingTransition(0, 0);
-                DrawerHelper.afterNavigation(activity);
+                DrawerHelper.saveScrollPosition(activity);
                 this.listView.setSelectedGroup(groupPosition);
                 this.drawerLayout.closeDrawer(this.listView);
             }

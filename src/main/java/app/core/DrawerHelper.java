@@ -1,6 +1,6 @@
 /*
  * Builds and drives the navigation drawer as an expandable list adapter. The constructor turns a
- * flat NavItem array into groups (checked items) and their children, using two string preferences:
+ * flat SettingsItem array into groups (checked items) and their children, using two string preferences:
  * hidden item ids and expanded group indices. Static helpers wrap an activity's content in the
  * navigation bar layout, size and colour the drawer list, wire its listeners and a NetworkTask,
  * and record hidden items and the scroll position in preferences. The adapter methods then render
@@ -56,23 +56,23 @@ public final class DrawerHelper extends ChildClickAdapter {
      */
     public final boolean clickable;
     /**
-     * Maps each group NavItem to its NavItem[] children; every group gets an entry, which is empty
+     * Maps each group SettingsItem to its SettingsItem[] children; every group gets an entry, which is empty
      * when it has no children.
      */
     public final HashMap childrenMap;
-    public final NavItem[] groups;
+    public final SettingsItem[] groups;
     /**
-     * Compared against NavItem ids, not list positions, to pick the row that gets the highlight.
+     * Compared against SettingsItem ids, not list positions, to pick the row that gets the highlight.
      */
     public final int selectedPosition;
     /**
-     * Selects which NavItem resource field applyIcon uses (modes 0 to 4); iconColor is the tint or
+     * Selects which SettingsItem resource field applyIcon uses (modes 0 to 4); iconColor is the tint or
      * hue for modes 3 and 4.
      */
     public final int iconMode;
     public final int iconColor;
 
-    public DrawerHelper(Activity activity, ExpandableListView list, NavItem[] origGroups, int selectedPosition, boolean expanded, boolean fromMenu, int iconMode, int hue) {
+    public DrawerHelper(Activity activity, ExpandableListView list, SettingsItem[] origGroups, int selectedPosition, boolean expanded, boolean fromMenu, int iconMode, int hue) {
         super(activity, false);
         this.activityRef = new WeakReference<>(activity);
         this.listRef = new WeakReference<>(list);
@@ -118,7 +118,7 @@ public final class DrawerHelper extends ChildClickAdapter {
         int count = 0;
         // Only checked items become groups, so this count sizes the groups array exactly; null
         // entries are skipped both here and in the build loop.
-        for (NavItem txi : origGroups) {
+        for (SettingsItem txi : origGroups) {
             if (txi != null && txi.checked)
                 count++;
         }
@@ -144,18 +144,18 @@ public final class DrawerHelper extends ChildClickAdapter {
         }
 
         // create group list to set onto expandable list view
-        this.groups = new NavItem[count];
+        this.groups = new SettingsItem[count];
 
         // create group/children hash map
-        NavItem txiGroup = null;
+        SettingsItem txiGroup = null;
         // Index of the group being filled. It stays -1 until the first checked item, so unchecked
         // items before any group belong to none and are dropped.
         int group = -1;
-        HashMap<NavItem, ArrayList<NavItem>> map = new HashMap<>();
+        HashMap<SettingsItem, ArrayList<SettingsItem>> map = new HashMap<>();
         childrenMap = new HashMap<>();
 
         // build group/children map
-        for (NavItem txi : origGroups) {
+        for (SettingsItem txi : origGroups) {
             if (txi == null)
                 continue;
             if (txi.checked) {
@@ -172,7 +172,7 @@ public final class DrawerHelper extends ChildClickAdapter {
                 }
             } else if (group >= 0) {
                 // new element
-                ArrayList<NavItem> children = map.get(txiGroup);
+                ArrayList<SettingsItem> children = map.get(txiGroup);
                 if (children == null) {
                     children = new ArrayList<>();
                     map.put(txiGroup, children);
@@ -196,15 +196,15 @@ public final class DrawerHelper extends ChildClickAdapter {
         }
 
         // create children array
-        for (NavItem txi : groups) {
+        for (SettingsItem txi : groups) {
             // Groups with no child item never got a map entry, so the fallback makes every group
             // map to an array.
-            ArrayList<NavItem> children = map.get(txi);
+            ArrayList<SettingsItem> children = map.get(txi);
             if (children != null) {
-                childrenMap.put(txi, children.toArray(new NavItem[]{}));
+                childrenMap.put(txi, children.toArray(new SettingsItem[]{}));
             } else {
                 // no children
-                childrenMap.put(txi, new NavItem[]{});
+                childrenMap.put(txi, new SettingsItem[]{});
             }
         }
     }
@@ -424,7 +424,7 @@ public final class DrawerHelper extends ChildClickAdapter {
     public View getChildView(ViewGroup parent, View convertView, int groupPosition, int childPosition) {
         // Get the activity
         Activity activity = activityRef.get();
-        NavItem child = (NavItem) getChild(groupPosition, childPosition);
+        SettingsItem child = (SettingsItem) getChild(groupPosition, childPosition);
         if (activity == null || child == null) {
             if (convertView == null)
                 return new View(parent.getContext());
@@ -468,7 +468,7 @@ public final class DrawerHelper extends ChildClickAdapter {
     public long getChildId(int group, int child) {
         // The id is the child item's hashCode, which ties it to the item rather than its position,
         // as hasStableIds declares. A missing array gives 0.
-        NavItem[] children = (NavItem[]) childrenMap.get(groups[group]);
+        SettingsItem[] children = (SettingsItem[]) childrenMap.get(groups[group]);
         if (children != null)
             return children[child].hashCode();
         return 0;
@@ -476,7 +476,7 @@ public final class DrawerHelper extends ChildClickAdapter {
 
     @Override
     public int getChildrenCount(int group) {
-        NavItem[] children = (NavItem[]) childrenMap.get(groups[group]);
+        SettingsItem[] children = (SettingsItem[]) childrenMap.get(groups[group]);
         if (children != null)
             return children.length;
         return 0;
@@ -502,7 +502,7 @@ public final class DrawerHelper extends ChildClickAdapter {
     public View getGroupView(int groupPosition, View convertView, ViewGroup parent) {
         // Get the activity
         Activity activity = activityRef.get();
-        NavItem group = groups[groupPosition];
+        SettingsItem group = groups[groupPosition];
         if (activity == null || group == null) {
             if (convertView == null)
                 return new View(parent.getContext());
@@ -518,7 +518,7 @@ public final class DrawerHelper extends ChildClickAdapter {
         TextView item = convertView.findViewById(R.id.text);
         applyTitle(item, group);
         // The item is tagged on the text, the image and the row, so getTag on any of them yields
-        // the same NavItem.
+        // the same SettingsItem.
         item.setTag(group);
 
         lib3c_image_view img = convertView.findViewById(R.id.img);
@@ -570,7 +570,7 @@ public final class DrawerHelper extends ChildClickAdapter {
      * equal to UNSET_POSITION clears the image and background. Any other mode leaves the image
      * untouched, and the view is made visible in every case.
      */
-    public void applyIcon(Activity activity, lib3c_image_view img, NavItem txi) {
+    public void applyIcon(Activity activity, lib3c_image_view img, SettingsItem txi) {
         int res = UNSET_POSITION;
 
         // pick the icon according to the icon mode
@@ -629,7 +629,7 @@ public final class DrawerHelper extends ChildClickAdapter {
      * Sets padding, a 16 sp text size and the text, falling back from title to summary (or the
      * reverse when preferShortTitle is false). Does nothing for a null view.
      */
-    public void applyTitle(TextView item, NavItem txi) {
+    public void applyTitle(TextView item, SettingsItem txi) {
         if (item != null) {
             item.setPadding(5, 2, 5, 2);
             if (preferShortTitle) {
@@ -649,7 +649,7 @@ public final class DrawerHelper extends ChildClickAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        NavItem[] children = (NavItem[]) childrenMap.get(groups[groupPosition]);
+        SettingsItem[] children = (SettingsItem[]) childrenMap.get(groups[groupPosition]);
         // Returns null when the group has no array, which getChildView answers with a blank view.
         return children != null ? children[childPosition] : null;
     }
@@ -670,7 +670,7 @@ public final class DrawerHelper extends ChildClickAdapter {
             return;
         ExpandableListView mDrawerList = listRef.get();
 
-        NavItem item = (NavItem) v.getTag();
+        SettingsItem item = (SettingsItem) v.getTag();
 
         if (item != null) {
             if (item.id != -1) {

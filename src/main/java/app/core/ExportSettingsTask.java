@@ -21,7 +21,7 @@ import lib3c.ui.settings.lib3c_ui_settings;
  * wrapped into a single ZIP at the chosen URI.
  */
 public final class ExportSettingsTask extends ProgressTask {
-    public static final int NONE = 0;
+    public static final int RESULT_NONE = 0;
 
     /**
      * Task exporting the app settings into a ZIP file
@@ -43,7 +43,7 @@ public final class ExportSettingsTask extends ProgressTask {
 
 
     @Override
-    public void doInBackground() {
+    public void doWork() {
         final Context applicationContext = settingsActivity.getApplicationContext();
 
         // Add the internal data
@@ -78,7 +78,7 @@ public final class ExportSettingsTask extends ProgressTask {
         // Add the external storage content
         final FileHandle external_zip = FileFactory.openFile(applicationContext.getExternalFilesDir("").getPath(), "toolbox_data.zip");
         final CompletionCallback callback_ext = new CompletionCallback(external_zip, null);
-        final FileHandle external_data = AppHelper.openFileSource(FileFactory.buildPath(StorageLocator.getDataRoot(applicationContext), applicationContext.getPackageName()));
+        final FileHandle external_data = AppHelper.openFileSource(FileFactory.buildPath(StorageLocator.getStorageDirectory(applicationContext), applicationContext.getPackageName()));
         callback_ext.add(external_data);
 
         default_folder = AppHelper.openFileSource(FileFactory.buildPath(external_data.getPath(), "cache"));

@@ -20,15 +20,15 @@ import lib3c.ui.browse.widgets.lib3c_browse_new_fav_item;
 /**
  * ADAPTER TO SHOW FAVORITES
  */
-public final class FavoritesAdapter extends BaseAdapter implements ListenerMarker, Tag, DeleteItemListener {
-    public final ArrayPair favorites;
+public final class FavoritesAdapter extends BaseAdapter implements ListenerMarker, Tag, FavEditListener {
+    public final StringArrayPair favorites;
     public final Activity activity;
     public final lib3c_browse_new_fav_item newFavItem;
     public final boolean holoTheme;
     public final boolean lightTheme;
     public final int highlightColor;
 
-    public FavoritesAdapter(Activity context, ArrayPair favorites) {
+    public FavoritesAdapter(Activity context, StringArrayPair favorites) {
         // Keep a reference to the system favs
         this.favorites = favorites;
         activity = context;
@@ -165,7 +165,7 @@ public final class FavoritesAdapter extends BaseAdapter implements ListenerMarke
                 item.deleteListener = null;
                 LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 childParams.weight = 1;
-                item.nameView.setLayoutParams(childParams);
+                item.file_name.setLayoutParams(childParams);
 
                 float scale = item.getResources().getDisplayMetrics().density;
 

@@ -129,7 +129,7 @@ public final class FavoritesStore extends CachedDatabaseHelper
                 FavoritesStore.this.addFavorite("Vendor", "/vendor");
             }
 
-            WifiOffDbHelper db = new WifiOffDbHelper(FavoritesStore.this.context, new ClientOptions(0));
+            WifiOffDbHelper db = new WifiOffDbHelper(FavoritesStore.this.context, 2);
             cursor = db.getDB().query("sd_links", null, null, null, null, null, "path");
             ArrayList linked = new ArrayList();
             if (cursor != null)

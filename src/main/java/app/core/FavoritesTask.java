@@ -7,7 +7,7 @@ import ccc71.nm.R;
 public final class FavoritesTask extends BackgroundTask4 {
     public final Activity activity;
     public final RefreshListener listener;
-    public final ArrayPair results = new ArrayPair();
+    public final StringArrayPair results = new StringArrayPair();
     public static final int MODE_DEFAULT = 0;
 
     public FavoritesTask(Activity activity, RefreshListener listener) {
@@ -32,6 +32,6 @@ public final class FavoritesTask extends BackgroundTask4 {
         builder.setTitle(R.string.text_favs);
         FavoritesAdapter adapter = new FavoritesAdapter(this.activity, this.results);
         builder.setAdapter(adapter, new SaveWidgetListener(this, adapter, this.listener, 2));
-        builder.setDismissible(false);
+        builder.show(false);
     }
 }

@@ -53,4 +53,8 @@ public interface FileHandle {
     boolean copyTo(FileHandle dest);
 
     boolean isValid();
+
+    default boolean delete() {
+        return new java.io.File(getPath()).delete();
+    }
 }

@@ -162,7 +162,7 @@ public final class Firewall extends ScriptInstaller
                         sb.append(iptablesPath).append(' ').append(command).append("\n");
                     }
                     
-                    ArrayList<String> result = lib3c_root.runAsRoot(sb.toString(), true);
+                    ArrayList<String> result = lib3c_root.runCommand(sb.toString(), true);
                     if (result != null)
                     {
                         for (String line : result)
@@ -268,7 +268,7 @@ public final class Firewall extends ScriptInstaller
         if (appEntry.appInfo != null)
             uid = appEntry.appInfo.uid;
         else
-            uid = appEntry.uid;
+            uid = appEntry.count;
 
         if (type == 1)
         {
@@ -296,7 +296,7 @@ public final class Firewall extends ScriptInstaller
         if (appEntry.appInfo != null)
             uid = appEntry.appInfo.uid;
         else
-            uid = appEntry.uid;
+            uid = appEntry.count;
 
         // Remove the corresponding uid
         if (type == 1)
@@ -390,7 +390,7 @@ public final class Firewall extends ScriptInstaller
                     lib3c_root.chmod("777", tmpFile.getPath(), false, false);
 
                     // execute script
-                    lib3c_root.runAsRoot("sh " + tmpFile.getPath(), true);
+                    lib3c_root.runCommand("sh " + tmpFile.getPath(), true);
                 }
                 catch (IOException ignored) { }
             }
@@ -940,7 +940,7 @@ public final class Firewall extends ScriptInstaller
     public final void loadConfig()
     {
         // Try to load from storage
-        String fwConfig = AppHelper.getSettings().getString("FW_CFG", "", false);
+        String fwConfig = AppHelper.getPreferences().getString("FW_CFG", "", false);
         // An empty stored value does not give four fields, so nothing is loaded and the current
         // state is kept.
         this.parseConfig(fwConfig);

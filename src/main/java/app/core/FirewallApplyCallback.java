@@ -15,7 +15,7 @@ public final class FirewallApplyCallback extends BaseTask{
 		// Only a failure is reported; on either outcome the dirty flag is cleared and the list
 		// reloads.
 		if (!flag)
-			CommonUtils.showMessage(firewallfragment.view, R.string.text_firewall_applied_ko);
+			CommonUtils.showMessage(firewallfragment.rootView, R.string.text_firewall_applied_ko);
 		firewallfragment.dirty = false;
 		firewallfragment.loadApps();
 	}

@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-public final class FirewallBinder extends BinderStub2 {
+public final class FirewallBinder extends UiBinder {
     public boolean started;
     public final Context context;
     public Firewall firewall;

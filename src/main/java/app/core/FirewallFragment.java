@@ -51,13 +51,12 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
     public lib3c_firewall_check_box apnCheckBox;
     public Boolean apnAllowedFilter;
     public Boolean wifiAllowedFilter;
-    public ArrayList apps;
+    public ArrayList<AppEntry2> apps;
     public IdentifierType sortMode;
     public boolean apnSupported;
     public AppDatabase database;
     public final int[][] toolbarButtons;
     public final Object lock = new Object();
-    public boolean busy = false;
 
     static {
         DEFAULT_MODE = 0;
@@ -94,12 +93,12 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
      * row after the first visible row.
      */
     @Override
-    public final void search(String filter) {
+    public final void applySearch(String filter) {
         int start;
         ListView lv;
         int count;
         String filter1 = filter.toLowerCase();
-        lv = fragmentView.findViewById(R.id.apps_table);
+        lv = rootView.findViewById(R.id.apps_table);
         start = searchIndex;
         if (start == -1) {
             start = lv.getFirstVisiblePosition() + 1;
@@ -112,12 +111,12 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
             AppEntry2 app = (AppEntry2) apps.get(position);
             // A match is a case-insensitive substring of the label or package name, or a substring
             // of the uid as text. For example, the filter "10" matches uid 10123.
-            if ((!app.label.toLowerCase().contains(filter1)) && (!app.packageName.toLowerCase().contains(filter1))) {
+            if ((!app.sortName.toLowerCase().contains(filter1)) && (!app.summary.toLowerCase().contains(filter1))) {
                 String uid = "";
                 if (app.appInfo != null) {
                     uid = String.valueOf(app.appInfo.uid);
                 }
-                if (uid.contains(filter1) || String.valueOf(app.uid).contains(filter1)) {
+                if (uid.contains(filter1) || String.valueOf(app.count).contains(filter1)) {
                     result = position;
                     break;
                 }
@@ -133,7 +132,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
             // end not found, search beginning
             for (int position = 0; position < count; position++) {
                 AppEntry2 app = (AppEntry2) apps.get(position);
-                if ((!app.label.toLowerCase().contains(filter1)) && (!app.packageName.toLowerCase().contains(filter1)) && (!String.valueOf(app.uid).contains(filter1))) {
+                if ((!app.sortName.toLowerCase().contains(filter1)) && (!app.summary.toLowerCase().contains(filter1)) && (!String.valueOf(app.count).contains(filter1))) {
                     continue;
                 }
                 result = position;
@@ -158,7 +157,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
         ListView lv;
         int id;
 
-        Context context = getSafeContext();
+        Context context = getAppContext();
         if (context == null)
             return;
         // A per-app checkbox changes the rule for that app. The two header checkboxes switch the
@@ -203,10 +202,10 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
                 }
             }
 
-            refreshBootToggle();
+            reloadState();
         } else {
             // wifi or APN policy
-            lv = fragmentView.findViewById(R.id.apps_table);
+            lv = rootView.findViewById(R.id.apps_table);
             AppListAdapter2 appListAdapter = (AppListAdapter2) lv.getAdapter();
             if (appListAdapter != null) {
                 boolean blockWifi = wifiCheckBox.checked;
@@ -221,8 +220,8 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
                 }
 
                 dirty = true;
-                appListAdapter.blockWifi = blockWifi;
-                appListAdapter.blockMobile = blockMobile;
+                appListAdapter.wifiCheckMode = blockWifi;
+                appListAdapter.apnCheckMode = blockMobile;
                 appListAdapter.notifyDataSetChanged();
                 if (blockWifi || blockMobile) {
                     if (UiHelper.isBatteryOptimized(context))
@@ -243,24 +242,24 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
             }
         }
         dirty = true;
-        fragmentView.findViewById(R.id.button_reload).setEnabled(true);
+        rootView.findViewById(R.id.button_reload).setEnabled(true);
     }
 
     @Override
-    public final boolean isItemHidden(BaseAppInfo item) {
+    public final boolean matchesFilter(BaseAppInfo item) {
         AppEntry2 appEntry = (AppEntry2) item;
         // Filter the text
         if (textFilter != null && textFilter.length() != 0) {
             // When both names are null the text filter is skipped. When only one is null, the
             // other is checked. In the last test both are known to be non-null.
-            if (appEntry.packageName != null || appEntry.label != null) {
-                if (appEntry.packageName == null && !appEntry.label.toLowerCase(Locale.getDefault()).contains(textFilter))
+            if (appEntry.summary != null || appEntry.sortName != null) {
+                if (appEntry.summary == null && !appEntry.sortName.toLowerCase(Locale.getDefault()).contains(textFilter))
                     return true;
-                if (appEntry.label == null && !appEntry.packageName.toLowerCase(Locale.getDefault()).contains(textFilter))
+                if (appEntry.sortName == null && !appEntry.summary.toLowerCase(Locale.getDefault()).contains(textFilter))
                     return true;
-                if (!appEntry.packageName.toLowerCase(Locale.getDefault()).contains(textFilter)
-                        && !appEntry.label.toLowerCase(Locale.getDefault()).contains(textFilter)
-                        && !String.valueOf(appEntry.uid).contains(textFilter))
+                if (!appEntry.summary.toLowerCase(Locale.getDefault()).contains(textFilter)
+                        && !appEntry.sortName.toLowerCase(Locale.getDefault()).contains(textFilter)
+                        && !String.valueOf(appEntry.count).contains(textFilter))
                     return true;
             }
         }
@@ -317,7 +316,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
                 return true;
         }
 
-        return super.isItemHidden(appEntry);
+        return super.matchesFilter(appEntry);
     }
 
     @Override
@@ -326,18 +325,22 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
     }
 
     @Override
-    public final int[][] getToolbarButtons() {
+    public final int[][] getTintColors() {
         return toolbarButtons;
     }
 
-    @Override
     public final boolean hasFilter() {
         return (textFilter != null && textFilter.length() != 0) || (groupFilter != null && groupFilter.length() != 0) || apnAllowedFilter != null || wifiAllowedFilter != null;
     }
 
+    // Leaving the tab applies the rules edited on it.
     @Override
+    public final void clearFilter() {
+        super.clearFilter();
+        reloadIfDirty();
+    }
+
     public final void reloadIfDirty() {
-        super.reloadIfDirty();
         if (dirty) {
             startLoading(null);
             dirty = false;
@@ -345,7 +348,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
     }
 
     @Override
-    public final boolean onSortItemSelected(MenuItem item) {
+    public final boolean handleContextItem(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.menu_sort_name) {
             sortButton.setText(R.string.text_name);
@@ -365,12 +368,12 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
             refreshList();
             return true;
         }
-        return super.onSortItemSelected(item);
+        return super.handleContextItem(item);
     }
 
     @Override
-    public final void onShow() {
-        super.onShow();
+    public final void applyFilter() {
+        super.applyFilter();
         loadApps();
     }
 
@@ -380,16 +383,16 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
         // Activity.RESULT_OK. The filter type is stored per fragment tag so that it survives a
         // restart.
         if (requestCode == 9860 && resultCode == -1 && data != null) {
-            filterType = (FilterType) data.getSerializableExtra("filterType");
+            filterMode = (FilterType) data.getSerializableExtra("filterType");
             textFilter = data.getStringExtra("textFilter");
             Bundle extra = data.getExtras();
             if (extra != null) {
                 apnAllowedFilter = (Boolean) extra.get("filterAPNAllowed");
                 wifiAllowedFilter = (Boolean) extra.get("filterWiFiAllowed");
             }
-            updateFilterState();
+            onFilterUpdated();
             String key = "appFilter_" + getTag();
-            AppHelper.putIntPref(filterType.ordinal(), key);
+            AppHelper.putIntPref(filterMode.ordinal(), key);
             loadApps();
         } else if (requestCode == 100 && resultCode == -1) {
             loadApps();
@@ -419,25 +422,25 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
                     }
                     if (needUpdate) {
                         if (firewall == null)
-                            firewall = new Firewall(getSafeContext());
+                            firewall = new Firewall(getAppContext());
                         firewall.mobileUids.clear();
                         firewall.wifiUids.clear();
                         dirty = true;
-                        fragmentView.findViewById(R.id.button_reload).setEnabled(true);
+                        rootView.findViewById(R.id.button_reload).setEnabled(true);
                     }
                     loadApps();
-                    refreshBootToggle();
+                    reloadState();
                 }
             } else if (id == R.id.button_sort) {
                 FragmentActivity act = getActivity();
                 if (act == null)
                     return;
-                if (SortPermissionHelper.checkFeature(act, LicenseCheck.createInAppsHelper().getSortApps())) {
+                if (SortPermissionHelper.isUnlocked(act, LicenseCheck.createInAppsHelper().getSortApps())) {
                     // The context menu is registered only for the time it is shown, so a
                     // long-press on the sort button does not open it.
                     registerForContextMenu(v);
                     if (Build.VERSION.SDK_INT >= 24)
-                        ContextMenuHelper.showAnchoredContextMenu(v);
+                        ContextMenuHelper.showContextMenu(v);
                     else
                         v.showContextMenu();
                     unregisterForContextMenu(v);
@@ -449,8 +452,8 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.database = new AppDatabase(getSafeContext());
-        this.apnSupported = AppHelper.hasTelephony(getSafeContext());
+        this.database = new AppDatabase(getAppContext());
+        this.apnSupported = AppHelper.hasTelephony(getAppContext());
     }
 
     @Override
@@ -473,28 +476,28 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        onCreateView2(container, inflater, R.layout.at_network_firewall);
+        inflateLayout(container, inflater, R.layout.at_network_firewall);
         Bundle b = getArguments();
         if (b != null) {
             packageName = b.getString("app.package");
         }
-        fragmentView.findViewById(R.id.button_reload).setOnClickListener(this);
-        fragmentView.findViewById(R.id.button_clear).setOnClickListener(this);
-        sortButton = fragmentView.findViewById(R.id.button_sort);
+        rootView.findViewById(R.id.button_reload).setOnClickListener(this);
+        rootView.findViewById(R.id.button_clear).setOnClickListener(this);
+        sortButton = rootView.findViewById(R.id.button_sort);
         sortButton.setOnClickListener(this);
-        wifiCheckBox = fragmentView.findViewById(R.id.cb_block_wifi);
+        wifiCheckBox = rootView.findViewById(R.id.cb_block_wifi);
         wifiCheckBox.setOnCheckChangeListener(this);
-        apnCheckBox = fragmentView.findViewById(R.id.cb_block_apn);
+        apnCheckBox = rootView.findViewById(R.id.cb_block_apn);
         apnCheckBox.setOnCheckChangeListener(this);
         // Devices without telephony have no mobile data, so the APN controls are hidden.
         if (!apnSupported) {
             apnCheckBox.setVisibility(View.GONE);
-            fragmentView.findViewById(R.id.tv_apn).setVisibility(View.GONE);
+            rootView.findViewById(R.id.tv_apn).setVisibility(View.GONE);
         }
         float fontSize = AppHelper.getFontSize();
-        ((TextView) fragmentView.findViewById(R.id.tv_wifi)).setTextSize(fontSize * 0.6f);
-        ((TextView) fragmentView.findViewById(R.id.tv_apn)).setTextSize(fontSize * 0.6f);
-        return fragmentView;
+        ((TextView) rootView.findViewById(R.id.tv_wifi)).setTextSize(fontSize * 0.6f);
+        ((TextView) rootView.findViewById(R.id.tv_apn)).setTextSize(fontSize * 0.6f);
+        return rootView;
     }
 
     @Override
@@ -507,8 +510,8 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
     public final boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.menu_filter_app) {
-            Intent intent = new Intent(getSafeContext(), filter_dialog.class);
-            intent.putExtra("filterType", filterType);
+            Intent intent = new Intent(getAppContext(), filter_dialog.class);
+            intent.putExtra("filterType", filterMode);
             intent.putExtra("textFilter", textFilter);
             if (apnAllowedFilter != null)
                 intent.putExtra("filterAPNAllowed", apnAllowedFilter);
@@ -520,7 +523,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
         if (itemId == R.id.menu_save) {
             FragmentActivity act = getActivity();
             final lib3c_edit_text view = new lib3c_edit_text(act);
-            String date = MemoryFormatter.dateFormat.format(new Date());
+            String date = DateFormats.dateFormat.format(new Date());
             view.setText(date);
             final int inputTypes = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
             view.setInputType(inputTypes);
@@ -562,15 +565,14 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
         }
     }
 
-    @Override
     public final void refreshList() {
-        startLoading(new FirewallResultCallback(this));
+        startLoading(new FirewallApplyCallback(this));
     }
 
     @Override
     public final int getStateCount() {
-        Context ac = getSafeContext();
-        int fw_state = lib3c_firewall_service.getBootState();
+        Context ac = getAppContext();
+        int fw_state = lib3c_firewall_service.getFirewallBoot();
         // A negative state means the boot state is enabled but the saved rules differ from the
         // rules being edited. Rules are loaded under the lock so that two loads do not overlap.
         if (fw_state != 0 && firewall != null) {
@@ -590,7 +592,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
         // Choosing a boot state first applies and saves the current rules. State 2 needs an init.d
         // script. If installing it fails, the state falls back to 1, and any other state removes
         // the script in the background.
-        Context context = getSafeContext();
+        Context context = getAppContext();
         Log.e("3c.app.network", "set fw boot state " + state);
         if (firewall == null)
             firewall = new Firewall(context);
@@ -600,7 +602,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
         firewall.saveConfig();
         if (state == 2) {
             Log.e("3c.app.network", "set fw boot init.d " + state);
-            if (!firewall.installInitScript()) {
+            if (!firewall.installScript()) {
                 Log.e("3c.app.network", "failed set fw boot init.d " + state);
                 state = 1;
             }
@@ -609,14 +611,14 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
             Log.e("3c.app.network", "reset fw boot init.d " + state);
             new BackgroundTask3(firewall, 4).execute(new Void[0]);
         }
-        lib3c_firewall_service.setBootState(state);
-        lib3c_boot_service.update(context);
-        lib3c_firewall_service.update(context, false);
+        lib3c_firewall_service.setFirewallBoot(state);
+        lib3c_boot_service.updateReceiverState(context);
+        lib3c_firewall_service.updateReceiverEnabled(context, false);
         return state;
     }
 
     public final void addIfVisible(ArrayList list, AppEntry2 appEntry) {
-        if (!this.isItemHidden(appEntry))
+        if (!this.matchesFilter(appEntry))
             list.add(appEntry);
     }
 
@@ -624,9 +626,9 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
      * The global block flags are copied from the header checkboxes before each load, so the loaded
      * list reflects what the screen shows.
      */
-    public final void startLoading(FirewallResultCallback callback) {
+    public final void startLoading(FirewallApplyCallback callback) {
         if (firewall == null) {
-            firewall = new Firewall(getSafeContext());
+            firewall = new Firewall(getAppContext());
         }
         firewall.blockMobile = apnCheckBox.checked;
         firewall.blockWifi = wifiCheckBox.checked;
@@ -638,13 +640,13 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
         if (uid == 0)
             uid = -6;
         AppEntry2 appEntry = new AppEntry2();
-        appEntry.label = name;
-        appEntry.packageName = name;
-        appEntry.icon = DrawableUtils.getDrawable(context, R.drawable.kernel64);
-        appEntry.uid = uid;
+        appEntry.sortName = name;
+        appEntry.summary = name;
+        appEntry.icon = DrawableUtils.getDrawableSafe(context, R.drawable.kernel64);
+        appEntry.count = uid;
         if (firewall.wifiUids.contains(uid))
             appEntry.wifiChecked = true;
-        if (firewall.mobileUids.contains(appEntry.uid))
+        if (firewall.mobileUids.contains(appEntry.count))
             appEntry.mobileChecked = true;
         return appEntry;
     }

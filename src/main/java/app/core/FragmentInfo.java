@@ -7,9 +7,9 @@ import android.os.Bundle;
  */
 public final class FragmentInfo {
     public TabContent fragment;
-    public boolean selected;
+    public boolean hidden;
     public String tag;
     public String title;
-    public Bundle arguments;
+    public Bundle args;
     public Class fragmentClass;
 }

@@ -21,6 +21,7 @@ import lib3c.ui.widgets.lib3c_drop_down;
 @RequiresApi(23)
 public class GraphFragment extends TabContent implements DropDownListener, View.OnClickListener {
     public String[] selectedApps;
+    public ArrayList uids;
     public ArrayList unusedList = null;
     public boolean hasPhone;
     public long lastUpdate = 0;
@@ -56,12 +57,11 @@ public class GraphFragment extends TabContent implements DropDownListener, View.
             lastUpdate = time;
         }
 
-        if (!DrawableUtils.checkUsageAccess(getActivity(), true)) layoutReady = true;
+        if (!DrawableUtils.requestUsageAccess(getActivity(), true)) layoutReady = true;
     }
 
     public final void refreshGraphs() {
         int period = AppHelper.getIntPref(1, "ui_net_gfx_period");
-        period = StringUtils2.values(11)[period];
         View loading_view = rootView.findViewById(R.id.graph1_loading);
         loading_view.setVisibility(View.VISIBLE);
         if (isActivityGone())

@@ -82,7 +82,7 @@ public abstract class IconHelper {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
 
-        BitmapDrawable retval = tintDrawable(ctx, UiHelper.getDrawable(ctx, resID), color);
+        BitmapDrawable retval = tintDrawable(ctx, DrawableUtils.getDrawableSafe(ctx, resID), color);
 
         // Save in DB if default color
         if (color == defaultColor) {

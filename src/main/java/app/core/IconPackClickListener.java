@@ -84,7 +84,7 @@ public final class IconPackClickListener implements View.OnClickListener {
                         Intent intent = new Intent();
                         intent.setClassName(targetPackage, targetClass);
                         intent.putExtra("light", AppHelper.isLightTheme());
-                        intent.putExtra("rate", DrawableUtils.getRateValue(activity));
+                        intent.putExtra("rate", DrawableUtils.getNotificationRefreshRate(activity));
                         activity.startActivity(intent);
                     } else
                         Log.e("3c.notifications", "Cannot launch configuration for icon package");

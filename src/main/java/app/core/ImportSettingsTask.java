@@ -17,21 +17,21 @@ import lib3c.lib3c_root;
 import lib3c.ui.settings.fragments.lib3c_help_fragment;
 import lib3c.ui.settings.lib3c_ui_settings;
 
-public final class ImportSettingsTask extends BackgroundTask {
+public final class ImportSettingsTask extends ProgressTask {
   public boolean imported;
-  public final SettingsImportRequest activity;
+  public final ProcessHolder activity;
 
-  public ImportSettingsTask(SettingsImportRequest request, Activity ctx) {
+  public ImportSettingsTask(ProcessHolder request, Activity ctx) {
     super(ctx, R.string.importing_settings, R.drawable.box_in, false);
     activity = request;
   }
 
 
   @Override
-  public final void doInBackground() {
+  public final void doWork() {
     // The request fields are cast to the concrete settings activity and help fragment, so other
     // types throw ClassCastException.
-    Context ctx = ((lib3c_ui_settings) activity.settingsActivity).getApplicationContext();
+    Context ctx = ((lib3c_ui_settings) activity.intent).getApplicationContext();
     String dirData = ctx.getCacheDir().getPath();
     String fileZip = StringUtils.concatPath(dirData, "/content.zip");
 
@@ -44,7 +44,7 @@ public final class ImportSettingsTask extends BackgroundTask {
       // Copies the picked URI through a 1 MiB buffer into the cache directory before extraction.
       byte[] buffer = new byte[1024 * 1024];
       int size;
-      while ((size = in.read(buffer)) != 0) {
+      while ((size = in.read(buffer)) != -1) {
         out.write(buffer, 0, size);
       }
       out.close();
@@ -103,12 +103,12 @@ public final class ImportSettingsTask extends BackgroundTask {
       // extract the internal settings into the data directory
       FileUtils.extractZip(ctx, fileData, pkg,
           AppHelper.openFileSource(ctx.getApplicationInfo().dataDir).getRootPath());
-      lib3c_root.deleteFile(fileData, false);
+      lib3c_root.delete(fileData, false);
 
       fileData = FileFactory.joinPath(dirData, "toolbox_data.zip");
       FileUtils.extractZip(ctx, fileData, pkg,
           FileFactory.joinPath(StorageLocator.getStorageDirectory(ctx), ctx.getPackageName()));
-      lib3c_root.deleteFile(fileData, false);
+      lib3c_root.delete(fileData, false);
 
       // force reload of preferences
       AppHelper.initPreferences(ctx);
@@ -145,7 +145,7 @@ public final class ImportSettingsTask extends BackgroundTask {
     }
 
     // The temporary zip is always removed, whether or not the import succeeded.
-    lib3c_root.deleteFile(fileZip, false);
+    lib3c_root.delete(fileZip, false);
   }
 
   @Override

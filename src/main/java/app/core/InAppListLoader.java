@@ -11,11 +11,11 @@ import java.util.List;
 import java.util.Set;
 
 public final class InAppListLoader implements Runnable {
-    public final InAppsCallback owner;
+    public final InAppListCallback owner;
     public final String[] productIds;
     public final String productId;
 
-    public InAppListLoader(final InAppsCallback owner, final String[] apps, final String product) {
+    public InAppListLoader(final InAppListCallback owner, final String[] apps, final String product) {
         this.owner = owner;
         productIds = apps;
         productId = product;

@@ -13,7 +13,7 @@ import lib3c.ui.settings.activities.lib3c_versioning;
 import lib3c.ui.widgets.lib3c_text_view;
 
 /**
- * List adapter showing one ConfigState per row, with a header style for rows marked isHeader.
+ * List adapter showing one VersionInfo per row, with a header style for rows marked header.
  */
 public final class InfoAdapter extends BaseAdapter {
    /**
@@ -21,9 +21,9 @@ public final class InfoAdapter extends BaseAdapter {
     */
    public final WeakReference activityRef;
    public final float density;
-   public final ConfigState[] items;
+   public final VersionInfo[] items;
 
-   public InfoAdapter(lib3c_versioning activity, ConfigState[] items) {
+   public InfoAdapter(lib3c_versioning activity, VersionInfo[] items) {
       this.activityRef = new WeakReference(activity);
       this.items = items;
       this.density = activity.getResources().getDisplayMetrics().density;
@@ -47,7 +47,7 @@ public final class InfoAdapter extends BaseAdapter {
    @Override
    public final View getView(int position, View convertView, ViewGroup parent) {
       lib3c_versioning activity = (lib3c_versioning)this.activityRef.get();
-      ConfigState item = this.items[position];
+      VersionInfo item = this.items[position];
       // Base spacing of 5 dp in pixels; at density 2.0, s is 10, h is 5 and h >> 1 is 2.
       int s = (int)(this.density * 5.0F);
       int h = s / 2;
@@ -79,8 +79,8 @@ public final class InfoAdapter extends BaseAdapter {
       UiHelper.scaleViewGroup(activity, layout);
       // Margins and typefaces are reset on both branches because recycled rows may carry the other
       // style.
-      if (item.isHeader) {
-         line1.setText(item.label);
+      if (item.header) {
+         line1.setText(item.title);
          line1.setTypeface(Typeface.DEFAULT_BOLD);
          line2.setTypeface(Typeface.DEFAULT_BOLD);
          ((LinearLayout.LayoutParams)line2.getLayoutParams()).setMargins(s, s, s, h >> 1);

@@ -10,7 +10,7 @@ import lib3c.ui.install_helper.lib3c_install_helper;
 /**
  * Removes the system companion APK, its dalvik cache and its data folder.
  */
-public final class InstallSystemApkTask extends BackgroundTask {
+public final class InstallSystemApkTask extends ProgressTask {
   
   public final lib3c_install_helper installHelper;
   
@@ -23,7 +23,7 @@ public final class InstallSystemApkTask extends BackgroundTask {
   }
   
   @Override
-  public void performInstall() {
+  public void doWork() {
     int installState = lib3c_install_helper.installState;
     PreferenceEditor e = AppHelper.newEditor();
     // The flag is cleared and committed before any file is removed.
@@ -45,25 +45,25 @@ public final class InstallSystemApkTask extends BackgroundTask {
       // Files under /system need the system partition made writable around the delete, then
       // restored.
       if (mnt.startsWith("/system")) {
-        lib3c_root.setSystemWritable(file, true);
-        lib3c_root.deleteFile(file, false);
-        lib3c_root.setSystemWritable(file, false);
+        lib3c_root.remount(file, true);
+        lib3c_root.delete(file, false);
+        lib3c_root.remount(file, false);
       }
       else
-        lib3c_root.deleteFile(mnt, false);
+        lib3c_root.delete(mnt, false);
       
       // delete dalvik cache version, if found
       String cache = "/data/dalvik-cache/" + AppHelper.getArch() + "/";
-      lib3c_root.deleteFile(cache + file.replaceAll("/", "@").substring(1) + "@classes.dex", true);
+      lib3c_root.delete(cache + file.replaceAll("/", "@").substring(1) + "@classes.dex", true);
       cache = "/data/dalvik-cache/" + AppHelper.getArch() + "/";
-      lib3c_root.deleteFile(cache + file.replaceAll("/", "@").substring(1) + AppInfoUtils.classesDexPath, true);
+      lib3c_root.delete(cache + file.replaceAll("/", "@").substring(1) + AppInfoUtils.classesDexPath, true);
       
-      lib3c_root.deleteFile("/data/data/".concat("ccc71.at.system"), true);
+      lib3c_root.delete("/data/data/".concat("ccc71.at.system"), true);
     }
   }
   
   @Override
-  public void onPostExecute(Object v) {
+  public void onPostExecute(Void v) {
     super.onPostExecute((Void) v);
     
     // If the package is still reported as installed, the result asks for a reboot.

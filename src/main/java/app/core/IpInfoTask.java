@@ -16,13 +16,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-public final class IpInfoTask extends TaskWithContext {
+public final class IpInfoTask extends ProgressTask {
 
 
     public final NetworkDetailsFragment owner;
     public final Object data;
     public final NetConnectionParser helper = new NetConnectionParser();
-    public final NetConnection request;
+    public final Connection2 request;
     public IpLocationInfo ipInfo;
 
 
@@ -30,7 +30,7 @@ public final class IpInfoTask extends TaskWithContext {
         super(fragmentActivity, R.string.text_loading, R.drawable.loading, true);
         this.owner = networkDetailsFragment;
         this.data = obj;
-        this.request = (NetConnection) obj;
+        this.request = (Connection2) obj;
     }
 
 
@@ -38,18 +38,15 @@ public final class IpInfoTask extends TaskWithContext {
     public final void doWork() {
         NetConnectionParser netConnectionParser = this.helper;
         netConnectionParser.getClass();
-        NetConnection connection = this.request;
-        NetConnectionParser.resolveHostname(connection.localHandle);
-        NetConnectionParser.resolveHostname(connection.remoteHandle);
-        String str = connection.remoteHandle.handleMethod;
-        if (str == null) {
-            str = connection.remoteHandle.totalTimeMethod;
-        }
+        Connection2 connection = this.request;
+        NetConnectionParser.resolveHostname(connection.local);
+        NetConnectionParser.resolveHostname(connection.remote);
+        String str = connection.remote.second;
         int i = NetworkDetailsFragment.defaultMode;
         this.owner.getClass();
         IpLocationInfo result = null;
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("http://ip-api.com/line/" + str).openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(AppHelper.getStringPref("ip_info_url", "http://ip-api.com/line/") + str).openConnection();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), StandardCharsets.UTF_8));
             ArrayList arrayList = new ArrayList();
             while (true) {
@@ -83,11 +80,11 @@ public final class IpInfoTask extends TaskWithContext {
 
 
     @Override
-    public final void onPostExecute(Object obj) {
-        super.onPostExecute((Void) obj);
+    public final void onPostExecute(Void obj) {
+        super.onPostExecute(obj);
         if (this.ipInfo != null) {
             AlertBuilder alertBuilder = new AlertBuilder(this.owner.getActivity());
-            alertBuilder.setLayout(R.layout.at_network_details_info);
+            alertBuilder.setView(R.layout.at_network_details_info);
             alertBuilder.setPositiveButton(17039370, null);
             Dialog dialog = alertBuilder.show(false);
             ((TextView) dialog.findViewById(R.id.tv_country)).setText(this.ipInfo.country);
@@ -98,10 +95,12 @@ public final class IpInfoTask extends TaskWithContext {
             ((TextView) dialog.findViewById(R.id.tv_longitude)).setText(this.ipInfo.longitude);
             ((TextView) dialog.findViewById(R.id.tv_latitude)).setText(this.ipInfo.latitude);
             ((TextView) dialog.findViewById(R.id.tv_org)).setText(this.ipInfo.org);
-            ((TextView) dialog.findViewById(R.id.tv_host)).setText((String) this.request.remoteHandle.sensorTarget);
-            ((TextView) dialog.findViewById(R.id.tv_ipv4)).setText((String) this.request.remoteHandle.handleMethod);
-            ((TextView) dialog.findViewById(R.id.tv_ipv6)).setText((String) this.request.remoteHandle.totalTimeMethod);
-            ((ImageView) dialog.findViewById(R.id.iv_copy_host)).setOnClickListener(new AdImageClickListener(this, 2));
+            String address = this.request.remote.second;
+            boolean ipv6 = address.indexOf(':') >= 0;
+            ((TextView) dialog.findViewById(R.id.tv_host)).setText(this.request.remote.first);
+            ((TextView) dialog.findViewById(R.id.tv_ipv4)).setText(ipv6 ? null : address);
+            ((TextView) dialog.findViewById(R.id.tv_ipv6)).setText(ipv6 ? address : null);
+            ((ImageView) dialog.findViewById(R.id.iv_copy_host)).setOnClickListener(new AdImageClickListener(this.request.remote, 2));
         }
     }
 }

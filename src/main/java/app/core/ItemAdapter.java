@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import lib3c.ui.browse.ilib3c_ui_browse_listener;
 import lib3c.ui.browse.widgets.lib3c_browse_item;
 
 /**
@@ -48,10 +49,10 @@ public final class ItemAdapter extends BaseAdapter {
         // check if its parent dir
         if (position == 0) {
             FileHandle currentFile = dlg.currentDir;
-            FileHandle parentFilename = item.getParentHandle();
+            FileHandle parentFilename = item.getParentFile();
             if (parentFilename == null || parentFilename.getPath().compareTo(currentFile.getPath()) != 0) {
                 name = "..";
-                FileProvider provider = dlg.iconProvider;
+                ilib3c_ui_browse_listener provider = dlg.iconProvider;
                 icon = provider.getIcon(null);
             }
         }

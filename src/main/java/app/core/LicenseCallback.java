@@ -23,16 +23,8 @@ public final class LicenseCallback implements InitListener {
                 synchronized (BillingHelper.lock) {
                     if (BillingHelper.billingClient != null && BillingHelper.billingClient.isReady()) {
                         BillingConnection client = BillingHelper.billingClient;
-                        QueryListener cb = new ConsentFailureListener(consentCallback);
-                        if (!client.isReady()) {
-                            BillingStatus status = BillingStatuses.notReady;
-                            client.logger.log(BillingEvents.create(2, 11, status));
-                            cb.onQueryResult(status, null);
-                        } else if (client.runAsync(new QueryTask(client, "inapp", cb, 5), 30000L, new TimeoutTask(1, client, cb), client.handler()) == null) {
-                            BillingStatus status = client.currentStatus();
-                            client.logger.log(BillingEvents.create(25, 11, status));
-                            cb.onQueryResult(status, null);
-                        }
+                        // the in-app purchases, then the subscriptions, go to the callback
+                        client.queryPurchasesAsync("inapp", new PurchasesCallback(null, null, consentCallback, 7));
                     }
                 }
                 break;
@@ -51,14 +43,8 @@ public final class LicenseCallback implements InitListener {
             // query purchased items
             synchronized (BillingHelper.lock) {
                 if (BillingHelper.billingClient != null && BillingHelper.billingClient.isReady()) {
-                    QueryParams inappBuilder = new QueryParams(6);
-                    inappBuilder.productType = "inapp";
-                    QueryParams inapp = new QueryParams(inappBuilder, 0);
-                    QueryParams subsBuilder = new QueryParams(6);
-                    subsBuilder.productType = "subs";
-                    QueryParams inappSubs = new QueryParams(subsBuilder, 0);
-                    DialogOkListener cb2 = new DialogOkListener(5, inappSubs, cb);
-                    BillingHelper.billingClient.queryPurchasesAsync(inapp, cb2);
+                    // the in-app purchases, then the subscriptions, are applied to the features
+                    BillingHelper.billingClient.queryPurchasesAsync("inapp", new PurchasesCallback(null, null, cb, 5));
                 }
             }
         } else if (cb != null) {

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+
 import lib3c.ui.lib3c_inapps;
 
 /** Decides which paid features the current user may use, from the pro companion
@@ -24,7 +25,7 @@ public abstract class LicenseCheck {
     /** @return true when the pro companion app answers through its content
      *          provider with the signatures of both apps and a "true" message. */
     public static boolean isProLicensed(Context context) {
-        if (!SupportHelper.isEnabled(context)) return false;
+        if (!CommonUtils.isEnabled(context)) return false;
         context = context.getApplicationContext();
         String proId = context.getPackageName();
         if (proId.equals("ccc71.bmw"))
@@ -53,8 +54,8 @@ public abstract class LicenseCheck {
                 Uri uri = Uri.parse("content://" + proId);
                 Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
                 if (cursor != null) {
-                    String key1 = SupportHelper.getSignature(context, context.getPackageName());
-                    String key2 = SupportHelper.getSignature(context, proId);
+                    String key1 = CommonUtils.getSignature(context, context.getPackageName());
+                    String key2 = CommonUtils.getSignature(context, proId);
                     if (cursor.getCount() == 1) {
                         cursor.moveToNext();
                         cursor.getString(cursor.getColumnIndex("_id"));
@@ -87,7 +88,7 @@ public abstract class LicenseCheck {
 
     public static void requestPermissions(Activity activity, String[] permissions, InitListener callback) {
         if (permissions.length == 0) {
-            callback.onReady(true);
+            callback.onResult(true);
             return;
         }
         ArrayList list = new ArrayList<String>();
@@ -95,11 +96,11 @@ public abstract class LicenseCheck {
             if (s != null)
                 list.add(s);
         String[] usableSkus = (String[]) list.toArray(new String[0]);
-        BillingHelper.initialize(activity, new SkuQueryCallback(usableSkus, callback, 0));
+        BillingHelper.initialize(activity, new PurchaseQuery(usableSkus, callback, 0));
     }
 
     public static void requestAllPermissions(Activity activity, PermissionCallback callback) {
-        BillingHelper.initialize(activity, new BillingReadyCallback(callback, 1));
+        BillingHelper.initialize(activity, new LicenseCallback(callback, 1));
     }
 
     public static String[] getPermissionsForPackage(String packageName) {
@@ -127,10 +128,10 @@ public abstract class LicenseCheck {
     public static void ensureLoaded(Context context, InitListener callback) {
         if (initialized) {
             if (callback != null)
-                callback.onReady(true);
+                callback.onResult(true);
             return;
         }
-        BillingHelper.initialize(context, new BillingReadyCallback(callback, 0));
+        BillingHelper.initialize(context, new LicenseCallback(callback, 0));
     }
 
     /** Central feature gate.
@@ -140,7 +141,7 @@ public abstract class LicenseCheck {
     public static boolean isFeatureEnabled(Context context, String feature, boolean allowProUser) {
         if (feature == null)
             return true;
-        if (!SupportHelper.isEnabled(context)) return false;
+        if (!CommonUtils.isEnabled(context)) return false;
         if (allowProUser && isProLicensed(context.getApplicationContext())) return true;
         if (!initialized) {
             // load purchases, allow until they are known

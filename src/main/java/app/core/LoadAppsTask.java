@@ -33,16 +33,16 @@ final public class LoadAppsTask extends BackgroundTask4 {
    final public Object doInBackground(Object[] params) {
       final AppListFragment owner = this.fragment;
       final Context context = owner.getAppContext();
-      final UsageQuery usageQuery = new UsageQuery(context);
+      final NetworkUsage usageQuery = new NetworkUsage(context);
       // Marks the query to use API level 23 behaviour on Marshmallow and later.
       if (owner.marshmallowOrLater)
-         usageQuery.apiLevel = 23;
+         usageQuery.mode = 23;
 
       long startTime = 0L;
       long endTime = 0L;
       // Each period fills startTime and endTime; an endTime of 0 means up to now, and any unknown
       // period keeps both at 0.
-      int period = StringUtils2.periodOf(owner.period);
+      int period = owner.period;
 
       switch (period) {
          default:
@@ -51,7 +51,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
          case 1: {
             final int monthlyDatePlanMonth = CommonUtils.getMobilePlanStartDay(context);
             endTime = 0L;
-            final Calendar endCal = DateUtil.getCalendar(10, 0, 12, 0);
+            final Calendar endCal = DateUtil.createCalendar(10, 0, 12, 0);
             endCal.set(13,0);
             endCal.set(14,0);
 
@@ -70,7 +70,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
 
          case 2: {
             final int monthlyDatePlan = CommonUtils.getMobilePlanStartDay(context);
-            final Calendar calMonthly = DateUtil.getCalendar(10, 0, 12, 0);
+            final Calendar calMonthly = DateUtil.createCalendar(10, 0, 12, 0);
             calMonthly.set(13,0);
             calMonthly.set(14,0);
             if (calMonthly.get(5) < monthlyDatePlan) {
@@ -87,7 +87,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
          }
 
          case 3: {
-            final Calendar calendar = DateUtil.getCalendar(10, 0, 12, 0);
+            final Calendar calendar = DateUtil.createCalendar(10, 0, 12, 0);
             calendar.set(13,0);
             calendar.set(14,0);
             calendar.add(5, -7);
@@ -97,7 +97,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
          }
 
          case 4: {
-            Calendar calendar = DateUtil.getCalendar(5, 1, 10, 0);
+            Calendar calendar = DateUtil.createCalendar(5, 1, 10, 0);
             calendar.set(12, 0);
             calendar.set(13, 0);
             calendar.set(14, 0);
@@ -107,7 +107,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
          }
 
          case 5: {
-            Calendar calendar = DateUtil.getCalendar(6, 1, 10, 0);
+            Calendar calendar = DateUtil.createCalendar(6, 1, 10, 0);
             calendar.set(12, 0);
             calendar.set(13, 0);
             calendar.set(14, 0);
@@ -117,7 +117,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
          }
 
          case 6: {
-            Calendar calendar = DateUtil.getCalendar(10, 0, 12, 0);
+            Calendar calendar = DateUtil.createCalendar(10, 0, 12, 0);
             calendar.set(13,0);
             calendar.set(14,0);
             // The previous week is the seven days before the last seven, ending seven days ago.
@@ -129,7 +129,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
          }
 
          case 7: {
-            final Calendar calendar = DateUtil.getCalendar(5, 1, 10, 0);
+            final Calendar calendar = DateUtil.createCalendar(5, 1, 10, 0);
             calendar.set(12, 0);
             calendar.set(13, 0);
             calendar.set(14, 0);
@@ -140,7 +140,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
          }
 
          case 8: {
-            final Calendar calendar = DateUtil.getCalendar(10, 0, 12, 0);
+            final Calendar calendar = DateUtil.createCalendar(10, 0, 12, 0);
             calendar.set(13, 0);
             calendar.set(14, 0);
             calendar.add(2, -3);
@@ -151,7 +151,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
 
          case 9: {
             final Calendar calendar;
-            calendar = DateUtil.getCalendar(10, 0, 12, 0);
+            calendar = DateUtil.createCalendar(10, 0, 12, 0);
             calendar.set(13,0);
             calendar.set(14,0);
             calendar.add(2, -6);
@@ -161,7 +161,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
          }
 
          case 10: {
-            final Calendar calendar = DateUtil.getCalendar(6, 1, 10, 0);
+            final Calendar calendar = DateUtil.createCalendar(6, 1, 10, 0);
             calendar.set(12, 0);
             calendar.set(13, 0);
             calendar.set(14, 0);
@@ -172,11 +172,11 @@ final public class LoadAppsTask extends BackgroundTask4 {
          }
       }
 
-      usageQuery.query(owner.statsType, startTime, endTime);
+      usageQuery.queryUidStats(owner.statsType, startTime, endTime);
 
       // Uids are copied out first so the stats array is not walked while entries are built.
       final ArrayList<Integer> uids = new ArrayList<Integer>();
-      final SparseArray<UidStats> uidStats = usageQuery.uids;
+      final SparseArray<UidTraffic> uidStats = usageQuery.uidStats;
       for (int i = 0, j = uidStats.size(); i < j; ++i)
          uids.add(uidStats.keyAt(i));
 
@@ -190,7 +190,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
          final AppEntry entry = new AppEntry(owner);
          entry.uid = uid;
 
-         UidStats u = usageQuery.getUidStats(uid);
+         UidTraffic u = usageQuery.getUidStats(uid);
          entry.rxBytes = u.rxBytes;
          entry.txBytes = u.txBytes;
          // Totals include apps that shouldSkip drops later, so they can exceed the sum of the
@@ -198,25 +198,25 @@ final public class LoadAppsTask extends BackgroundTask4 {
          rxTotal += entry.rxBytes;
          txTotal += entry.txBytes;
 
-         String[] label_pkg = DrawableUtils.getAppNames(context, entry.uid);
+         String[] label_pkg = DrawableUtils.getUidLabel(context, entry.uid);
          entry.info = new BaseAppInfo();
          entry.info.label = label_pkg[0];
          entry.info.packageName = label_pkg[1];
 
          if (owner.database != null)
-            entry.info.icon = owner.database.getIcon(entry.info.packageName, null);
+            entry.info.icon = owner.database.getCachedIcon(entry.info.packageName, null);
          if (entry.info.icon == null) {
             // Without a stored icon, labels containing "kernel" get the kernel icon and all others
             // the default.
             if (entry.info.label.toLowerCase().contains("kernel"))
-               entry.info.icon = DrawableUtils.loadIcon(context, R.drawable.kernel64);
+               entry.info.icon = DrawableUtils.getDrawableSafe(context, R.drawable.kernel64);
             else
-               entry.info.icon = DrawableUtils.loadIcon(context, R.drawable.icon64);
+               entry.info.icon = DrawableUtils.getDrawableSafe(context, R.drawable.icon64);
          }
 
          entry.info.appInfo = AppInfoUtils.getApplicationInfo2(context, entry.info.packageName);
          if (entry.info.appInfo != null)
-            entry.info.system = AppInfoUtils.isSystemApp(entry.info.appInfo);
+            entry.info.enabled = AppInfoUtils.isSystemApp(entry.info.appInfo);
 
          if (owner.shouldSkip(entry.info))
             continue;
@@ -227,7 +227,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
       // Requires AppEntry to be Comparable.
       Collections.sort(entries);
 
-      owner.tasks.remove(this);
+      owner.runningTasks.remove(this);
 
       return null;
    }
@@ -280,16 +280,16 @@ final public class LoadAppsTask extends BackgroundTask4 {
       adapter.notifyDataSetChanged();
       TextView rx = fragmentRoot.findViewById(R.id.rx);
       if (rx != null) {
-         rx.setText(DateFormats.format(0, 2, this.rxTotal));
-         ((TextView)fragmentRoot.findViewById(R.id.tx)).setText(DateFormats.format(0, 2,  txTotal));
+         rx.setText(DateFormats.formatSize(0, 2, this.rxTotal));
+         ((TextView)fragmentRoot.findViewById(R.id.tx)).setText(DateFormats.formatSize(0, 2,  txTotal));
       }
       else {
          TextView total = fragmentRoot.findViewById(R.id.total);
-         int period = StringUtils2.periodOf(owner.totalPeriod);
+         int period = owner.totalPeriod;
          // Total period 1 shows only transmitted bytes, 2 only received bytes, and anything else
          // their sum.
          long value = (period != 1) ? ((period != 2) ? rxTotal + txTotal : rxTotal) : txTotal;
-         total.setText(DateFormats.format(0, 2, value));
+         total.setText(DateFormats.formatSize(0, 2, value));
       }
 
       fragmentRoot.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this, 0));

@@ -8,7 +8,7 @@ import ccc71.nm.R;
 
 import lib3c.ui.settings.lib3c_ui_settings;
 
-public final class ManageDataTask extends BackgroundTask {
+public final class ManageDataTask extends ProgressTask {
     public static final int DEFAULT_TYPE = 0;
     public final String defaultValue;
     public final AppDataChangeListener holder;
@@ -43,7 +43,7 @@ public final class ManageDataTask extends BackgroundTask {
     }
 
     @Override // BackgroundTask
-    public final void onPostExecute(Object obj) {
+    public final void onPostExecute(Void obj) {
         super.onPostExecute((Void) obj);
         String mode = this.mode;
         AppDataChangeListener appDataChangeListener = this.holder;
@@ -54,7 +54,7 @@ public final class ManageDataTask extends BackgroundTask {
             new ConfirmDialog(appDataChangeListener.settings, ActionType.APP_DATA_LINKED, R.string.yes_no_app_data_linked, new SettingsPreferenceListener(appDataChangeListener.settings, 3), false);
             return;
         } else if (mode.equals("0")) {
-            AppHelper.setDataDirectory(StorageLocator.getStoragePath(appDataChangeListener.settings) + "/Android/data/" + appDataChangeListener.settings.getPackageName() + "/");
+            AppHelper.setDataDirectory(StorageLocator.getStorageRoot(appDataChangeListener.settings).getPath() + "/Android/data/" + appDataChangeListener.settings.getPackageName() + "/");
         } else if (mode.equals("1")) {
             String packageName = appDataChangeListener.settings.getPackageName();
             String folder = "bmw";
@@ -73,7 +73,7 @@ public final class ManageDataTask extends BackgroundTask {
                     }
                 }
             }
-            AppHelper.setDataDirectory(StorageLocator.getStoragePath(appDataChangeListener.settings) + "/" + folder + "/");
+            AppHelper.setDataDirectory(StorageLocator.getStorageRoot(appDataChangeListener.settings).getPath() + "/" + folder + "/");
         } else {
             FileChooserDialog fileChooserDialog = new FileChooserDialog(appDataChangeListener.settings, appDataChangeListener.fragment.getString(R.string.text_select_path), this.path, true, new MoveDirectoryCallback(this));
             fileChooserDialog.optionsEnabled = true;

@@ -29,19 +29,18 @@ public abstract class NavBarActivity extends BaseActivity3 {
 				if (! SortPermissionHelper.isUnlocked(this, LicenseCheck.createInAppsHelper().getManageTabsID())) return true;
 				DrawerHelper.hideItem(this, contextItem.id);
 
-				drawerToggle = DrawerHelper.createDrawerToggle(this);
+				drawerToggle = DrawerHelper.setupDrawer(this);
 				contextItem = null;
 			}
 			else Log.e("3c.ui", "Context menu item HIDE selected without shortcut");
 	  		return true;
 		}
 		else if (itemId == R.id.menu_show_all_items) {
-			int lastSelection = DrawerHelper.currentItem;
 			AppHelper.putStringPref("PREFS.NAV.BAR.HIDDEN.ITEMS", null);
-			DrawerHelper.showAllItems(this);
+			DrawerHelper.saveScrollPosition(this);
 			contextItem = null;
 
-			drawerToggle = DrawerHelper.createDrawerToggle(this);
+			drawerToggle = DrawerHelper.setupDrawer(this);
 	  		return true;
 		}
 		else if (itemId == R.id.menu_hide_all_item) {
@@ -147,10 +146,9 @@ public abstract class NavBarActivity extends BaseActivity3 {
     @Override
     public void onResume() {
     	super.onResume();    
-    	int lastSelection = DrawerHelper.currentItem;
 
 		ExpandableListView drawerList = (ExpandableListView) findViewById(R.id.left_drawer);
-		DrawerHelper.bindDrawerList(this, null, drawerList);
+		DrawerHelper.createDrawerListener(this, null, drawerList);
     }
 	
     @Override
@@ -160,10 +158,10 @@ public abstract class NavBarActivity extends BaseActivity3 {
 
     @Override
 	public void setContentView(View content) {
-		super.setContentView(DrawerHelper.wrapContentView(this, content));
+		super.setContentView(DrawerHelper.addNavigationBar(this, content));
 		
 		// Create drawer
-		drawerToggle = DrawerHelper.createDrawerToggle(this);
+		drawerToggle = DrawerHelper.setupDrawer(this);
 		
 		// replace the shadow on the main layout with a themed shadow.
 		ViewGroup layoutMain = (ViewGroup) findViewById(R.id.layoutMain);

@@ -23,7 +23,7 @@ public final class NavDrawerToggle extends ActionBarDrawerToggle {
 
     @Override  // androidx.appcompat.app.ActionBarDrawerToggle, androidx.drawerlayout.widget.DrawerLayout.DrawerListener
     public final void onDrawerClosed(View drawerView) {
-        DrawerHelper.handleDrawerClosed((Activity) this.activityRef.get());
+        DrawerHelper.saveScrollPosition((Activity) this.activityRef.get());
     }
 
     @Override  // androidx.appcompat.app.ActionBarDrawerToggle, androidx.drawerlayout.widget.DrawerLayout.DrawerListener

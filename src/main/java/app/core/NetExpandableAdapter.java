@@ -62,14 +62,14 @@ public final class NetExpandableAdapter extends ChildClickAdapter {
   }
 
   @Override
-  public View createChildView(ViewGroup parent, View convertView, int groupPosition, int childPosition) {
+  public View getChildView(ViewGroup parent, View convertView, int groupPosition, int childPosition) {
     NetworkDetailsFragment frag = (NetworkDetailsFragment) this.fragmentRef.get();
     if (frag == null) {
         return (convertView == null ? new View(parent.getContext()) : convertView);
     }
     NetGroupInfo group = (NetGroupInfo) this.groups.get(groupPosition);
     NetGroupInfo network = (NetGroupInfo) getChild(groupPosition, childPosition);
-    NetworkInfo c;
+    Connection2 c;
     if (group != null && network != null) {
 
       c = network.connection;
@@ -142,7 +142,7 @@ public final class NetExpandableAdapter extends ChildClickAdapter {
   }
 
   @Override
-  public View createGroupView(int groupPosition, View convertView, ViewGroup parent) {
+  public View getGroupView(int groupPosition, View convertView, ViewGroup parent) {
       Context ctx = this.context;
       // get group on groupPosition
       NetGroupInfo group = (NetGroupInfo) this.groups.get(groupPosition);

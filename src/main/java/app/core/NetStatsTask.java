@@ -42,7 +42,7 @@ public final class NetStatsTask extends BackgroundTask4 {
 
    @Override
    public final Object doInBackground(Object[] params) {
-      int periodIndex = StringUtils2.resolve(this.periodType);
+      int periodIndex = this.periodType;
       Context context = this.context;
       int startDay;
       Calendar cal;
@@ -192,14 +192,14 @@ public final class NetStatsTask extends BackgroundTask4 {
                   // With a uid list, each uid is queried per interval and all buckets are
                   // appended, so series may hold several values per interval.
                   for (Integer uid : (ArrayList<Integer>) uids) {
-                     NetworkStats stats1 = AlarmScheduler.queryUid(netStatsManager, currentTime, currentTime + this.intervalMs, uid);
-                     NetworkStats stats2 = AlarmScheduler.queryDevice(netStatsManager, currentTime, currentTime + this.intervalMs, uid);
-                     AlarmScheduler.prepareBucket();
+                     NetworkStats stats1 = AlarmScheduler.queryWifiDetailsForUid(netStatsManager, currentTime, currentTime + this.intervalMs, uid);
+                     NetworkStats stats2 = AlarmScheduler.queryMobileDetailsForUid(netStatsManager, currentTime, currentTime + this.intervalMs, uid);
+                     AlarmScheduler.doNothing();
                      NetworkStats.Bucket bucket;
 
                      // Sent series take RX bytes and received series take TX bytes, both here and
                      // in the device branch below.
-                     for(bucket = AlarmScheduler.createBucket(); stats1.getNextBucket(bucket); wifiReceivedSeries.values.add((int)(bucket.getTxBytes() / 1024L))) {
+                     for(bucket = AlarmScheduler.newBucket(); stats1.getNextBucket(bucket); wifiReceivedSeries.values.add((int)(bucket.getTxBytes() / 1024L))) {
                         wifiSentSeries.values.add((int)(bucket.getRxBytes() / 1024L));
                      }
 
@@ -209,8 +209,8 @@ public final class NetStatsTask extends BackgroundTask4 {
                      }
                   }
                } else {
-                  NetworkStats.Bucket bucket = AlarmScheduler.queryWifi(netStatsManager, currentTime, currentTime + this.intervalMs);
-                  NetworkStats.Bucket bucket2 = AlarmScheduler.queryMobile(netStatsManager, currentTime, currentTime + this.intervalMs);
+                  NetworkStats.Bucket bucket = AlarmScheduler.queryWifiSummary(netStatsManager, currentTime, currentTime + this.intervalMs);
+                  NetworkStats.Bucket bucket2 = AlarmScheduler.queryDeviceSummary(netStatsManager, currentTime, currentTime + this.intervalMs);
                   // Without uids, each interval adds exactly one value per series from the
                   // whole-device Wi-Fi and mobile totals.
                   wifiSentSeries.values.add((int)(bucket.getRxBytes() / 1024L));
@@ -233,8 +233,8 @@ public final class NetStatsTask extends BackgroundTask4 {
    @Override
    public final void onPostExecute(Object result) {
       this.fragment.loading = false;
-      this.fragment.view.findViewById(R.id.graph1_loading).setVisibility(8);
-      lib3c_multi_graph_view graph1 = (lib3c_multi_graph_view)this.fragment.view.findViewById(R.id.graph1);
+      this.fragment.rootView.findViewById(R.id.graph1_loading).setVisibility(8);
+      lib3c_multi_graph_view graph1 = (lib3c_multi_graph_view)this.fragment.rootView.findViewById(R.id.graph1);
       graph1.setHideLevel(0.0F);
       graph1.setUnitKB(true);
       graph1.setStackMode(true);
@@ -252,7 +252,7 @@ public final class NetStatsTask extends BackgroundTask4 {
       graph1.shiftTo(0.0F);
       graph1.setZoomFactor(1.0F);
       graph1.updateScale();
-      lib3c_multi_graph_view graph1b = (lib3c_multi_graph_view)this.fragment.view.findViewById(R.id.graph1b);
+      lib3c_multi_graph_view graph1b = (lib3c_multi_graph_view)this.fragment.rootView.findViewById(R.id.graph1b);
       graph1b.setHideLevel(0.0F);
       graph1b.setUnitKB(true);
       graph1b.setStackMode(true);
@@ -270,7 +270,7 @@ public final class NetStatsTask extends BackgroundTask4 {
       graph1b.updateScale();
       // Mobile graphs are shown only on devices with telephony, otherwise hidden.
       if (AppHelper.hasTelephony(this.context)) {
-         lib3c_multi_graph_view graph2 = (lib3c_multi_graph_view)this.fragment.view.findViewById(R.id.graph2);
+         lib3c_multi_graph_view graph2 = (lib3c_multi_graph_view)this.fragment.rootView.findViewById(R.id.graph2);
          graph2.setHideLevel(0.0F);
          graph2.setUnitKB(true);
          graph2.setStackMode(true);
@@ -286,7 +286,7 @@ public final class NetStatsTask extends BackgroundTask4 {
          graph2.shiftTo(0.0F);
          graph2.setZoomFactor(1.0F);
          graph2.updateScale();
-         lib3c_multi_graph_view graph2b = (lib3c_multi_graph_view)this.fragment.view.findViewById(R.id.graph2b);
+         lib3c_multi_graph_view graph2b = (lib3c_multi_graph_view)this.fragment.rootView.findViewById(R.id.graph2b);
          graph2b.setHideLevel(0.0F);
          graph2b.setUnitKB(true);
          graph2b.setStackMode(true);
@@ -302,11 +302,11 @@ public final class NetStatsTask extends BackgroundTask4 {
          graph2b.shiftTo(0.0F);
          graph2b.setZoomFactor(1.0F);
          graph2b.updateScale();
-         this.fragment.view.findViewById(R.id.graph2).setVisibility(0);
-         this.fragment.view.findViewById(R.id.graph2b).setVisibility(0);
+         this.fragment.rootView.findViewById(R.id.graph2).setVisibility(0);
+         this.fragment.rootView.findViewById(R.id.graph2b).setVisibility(0);
       } else {
-         this.fragment.view.findViewById(R.id.graph2).setVisibility(8);
-         this.fragment.view.findViewById(R.id.graph2b).setVisibility(8);
+         this.fragment.rootView.findViewById(R.id.graph2).setVisibility(8);
+         this.fragment.rootView.findViewById(R.id.graph2b).setVisibility(8);
       }
 
    }

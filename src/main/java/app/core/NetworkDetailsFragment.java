@@ -70,7 +70,7 @@ public class NetworkDetailsFragment extends TabContent implements ExpandableList
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
 			if (!paused) {
-				UiTask task = (new ReloadTask(this)).executeUI();
+				BackgroundTask4 task = (new ReloadTask(this)).executeUI();
 				// remember where the task was started from
 				runningTasks.put(task, new Exception());
 			}

@@ -10,15 +10,17 @@ import android.widget.SimpleAdapter;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.FragmentActivity;
 
+import com.terlici.dragndroplist.DragNDropAdapter;
+
 import ccc71.nm.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class NetworkRowAdapter extends SimpleAdapter implements android.widget.CompoundButton.OnCheckedChangeListener, FilterableListAdapter {
+public final class NetworkRowAdapter extends SimpleAdapter implements android.widget.CompoundButton.OnCheckedChangeListener, DragNDropAdapter {
     public final int[] order;
     public final boolean useLightTheme;
-    public DialogOkListener listener;
+    public MergedCallback onRowEventListener;
     public final int statusViewId = R.id.handler;
 
     public NetworkRowAdapter(FragmentActivity context, ArrayList<HashMap<String, String>> data, String[] from, int[] to) {
@@ -64,6 +66,11 @@ public final class NetworkRowAdapter extends SimpleAdapter implements android.wi
 
         cb.setOnCheckedChangeListener(this);
         return view;
+    }
+
+    @Override
+    public int getDragHandler() {
+        return statusViewId;
     }
 
     @Override
@@ -135,17 +142,17 @@ public final class NetworkRowAdapter extends SimpleAdapter implements android.wi
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (listener != null) {
+        if (onRowEventListener != null) {
             Object[] tag = (Object[]) buttonView.getTag();
             int position = (Integer) tag[0];
             HashMap<String, String> item = (HashMap<String, String>) tag[1];
 
             item.put("STATUS", String.valueOf(isChecked ? 2 : 1));
 
-            DialogOkListener current = listener;
-            NetworkListHost host = (NetworkListHost) current.host;
+            MergedCallback current = onRowEventListener;
+            WifiNetworkTask host = (WifiNetworkTask) current.host;
             Context context = (Context) current.context;
-            new NetworkStatusTask(host, context, position, isChecked);
+            new WifiNetworkToggleTask(host, context, position, isChecked);
         }
     }
 }

@@ -87,8 +87,8 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
     }
 
     @Override
-    public final void onTabPause() {
-        super.onTabPause();
+    public final void clearFilter() {
+        super.clearFilter();
 
         // keep refreshing while the timer has not expired
         boolean dismiss = true;
@@ -102,7 +102,7 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
                 // Clearing an expired timer and refreshing resets the play icon drawn in the
                 // options menu.
                 timerEndTime = 0;
-                refreshTab();
+                refreshOptionsMenu();
             }
             if (refreshTimer != null) {
                 refreshTimer.cancel();
@@ -117,18 +117,18 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
     }
 
     @Override
-    public final boolean onMenuItemSelected(MenuItem item) {
+    public final boolean handleContextItem(MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.menu_one) {
             // Menu entries start a timer of 1, 2 or 5 minutes, given in milliseconds.
             timerEndTime = new Date().getTime() + 60000;
-            refreshTab();
+            refreshOptionsMenu();
         } else if (id == R.id.menu_two) {
             timerEndTime = new Date().getTime() + 120000;
-            refreshTab();
+            refreshOptionsMenu();
         } else if (id == R.id.menu_five) {
             timerEndTime = new Date().getTime() + 300000;
-            refreshTab();
+            refreshOptionsMenu();
         } else if (id == R.id.menu_recorder) {
             FragmentActivity activity = getActivity();
             Intent intent = new Intent("lib3c.recorder");
@@ -156,18 +156,18 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
             }
         }
 
-        return super.onMenuItemSelected(item);
+        return super.handleContextItem(item);
     }
 
     @Override
-    public final void onTabResume() {
-        // Cancelled before super.onTabResume so a resume never leaves two timers running.
+    public final void applyFilter() {
+        // Cancelled before super.applyFilter so a resume never leaves two timers running.
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer = null;
         }
 
-        super.onTabResume();
+        super.applyFilter();
 
         if (refreshTimer == null) {
             refreshTimer = new Timer();
@@ -181,16 +181,16 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
             permissionRequested = false;
         }
 
-        wifiReceiver = new lib3c_wifi_receiver(getSafeContext(), this);
+        wifiReceiver = new lib3c_wifi_receiver(getAppContext(), this);
 
         IntentFilter filter = new IntentFilter("android.net.wifi.STATE_CHANGE");
         // Registered through the receiver's own context so its unregister call matches this
         // registration.
-        wifiReceiver.context.registerReceiver(wifiReceiver, filter);
+        wifiReceiver.appContext.registerReceiver(wifiReceiver, filter);
 
         startSignalListeners();
 
-        refreshTab();
+        refreshOptionsMenu();
     }
 
     @Override
@@ -208,12 +208,12 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == R.id.switch_wifi) {
-            Context context = getSafeContext();
+            Context context = getAppContext();
             // Mode 0 toggles wifi; every other switch reaching this listener toggles mobile data
             // as mode 1.
-            new NetworkToggleTask(context, isChecked, 0);
+            new NetworkTask2(context, isChecked, 0);
         } else {
-            final Context context = getSafeContext();
+            final Context context = getAppContext();
             if (lib3c_root.rootAvailable) {
                 // With root and no system APK, the installer is offered, but the toggle below
                 // still runs either way.
@@ -227,7 +227,7 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
                     }
                 }
             }
-            new NetworkToggleTask(context, isChecked, 1);
+            new NetworkTask2(context, isChecked, 1);
         }
     }
 
@@ -240,7 +240,7 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
             refreshTimer.cancel();
             refreshTimer = null;
         }
-        reloadContent(R.layout.at_network_summary);
+        reloadLayout(R.layout.at_network_summary);
         if (refreshTimer == null) {
             refreshTimer = new Timer();
             refreshTimer.schedule(new SummaryRefreshTask(this), 0, 1000);
@@ -250,13 +250,13 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
             wifiReceiver = null;
         }
         stopSignalListeners();
-        wifiReceiver = new lib3c_wifi_receiver(getSafeContext(), this);
+        wifiReceiver = new lib3c_wifi_receiver(getAppContext(), this);
 
         IntentFilter filter = new IntentFilter("android.net.wifi.STATE_CHANGE");
-        wifiReceiver.context.registerReceiver(wifiReceiver, filter);
+        wifiReceiver.appContext.registerReceiver(wifiReceiver, filter);
         startSignalListeners();
 
-        refreshTab();
+        refreshOptionsMenu();
     }
 
     @Override
@@ -275,8 +275,8 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
         // While a timer runs, the play icon is tinted red, or a theme-matched outline icon is used
         // if the drawable is missing.
         if (timerEndTime != 0) {
-            Context context = getSafeContext();
-            Drawable playDrawable = DrawableUtils.getDrawable(context, R.drawable.device_access_location_found);
+            Context context = getAppContext();
+            Drawable playDrawable = DrawableUtils.getDrawableSafe(context, R.drawable.device_access_location_found);
             if (playDrawable != null) {
                 playDrawable.setTint(Color.RED);
                 menu.findItem(R.id.menu_play).setIcon(playDrawable);
@@ -290,7 +290,7 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        inflateContent(container, inflater, R.layout.at_network_summary);
+        inflateLayout(container, inflater, R.layout.at_network_summary);
 
         View apnSwitch = rootView.findViewById(R.id.switch_apn);
         if (!lib3c_root.rootAvailable) {
@@ -307,7 +307,7 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
             // is a timer running
             if (timerEndTime != 0) {
                 timerEndTime = 0;
-                refreshTab();
+                refreshOptionsMenu();
             } else {
                 registerForContextMenu(rootView);
                 rootView.showContextMenu();
@@ -321,9 +321,9 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
     @Override
     public final void receiveWifi(String action, Intent intent) {
         // Broadcasts can arrive after the view is gone or while closing; nothing is updated then.
-        if (rootView == null || isClosing())
+        if (rootView == null || isActivityGone())
             return;
-        Context context = getSafeContext();
+        Context context = getAppContext();
         if (context == null)
             return;
 
@@ -331,7 +331,7 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
         WifiInfo wifiInfo = null;
 
         lib3c_switch wifiSwitch = rootView.findViewById(R.id.switch_wifi);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !lib3c_root.rootAvailable && AppInfoUtils.findApplicationInfo(context, "ccc71.ws") == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !lib3c_root.rootAvailable && AppInfoUtils.getApplicationInfo2(context, "ccc71.ws") == null) {
             if (!lib3c_root.rootAvailable) {
                 wifiSwitch.setVisibility(View.GONE);
             } else {
@@ -426,7 +426,7 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
             // Strength 0 to 100 picks an icon; with five icons, 66 gives 4 * 66 / 100 = 2.
             wifiImage.setImageResource(newImages[(newImages.length - 1) * strength / 100]);
 
-            AsyncUiTask task = new NetworkTask(this, 2).executeUI();
+            BackgroundTask4 task = new NetworkTask(this, 2).executeUI();
             // Tracked in runningTasks so the task can be found while it is still running.
             this.runningTasks.put(task, new Exception());
         } else {
@@ -474,7 +474,7 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
      * manager array.
      */
     public final void startSignalListeners() {
-        telephonyManagers = CommonUtils.getPhoneManagers(getSafeContext());
+        telephonyManagers = CommonUtils.getPhoneManagers(getAppContext());
         int count = telephonyManagers.length;
 
         signalStates = new SignalState[count];
@@ -507,7 +507,7 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
      * refreshing never toggles mobile data.
      */
     public static void updateSummary(NetworkSummaryFragment frag) {
-        if (frag.isClosing()) return;
+        if (frag.isActivityGone()) return;
 
         lib3c_switch apnSwitch = frag.rootView.findViewById(R.id.switch_apn);
         apnSwitch.setOnCheckedChangeListener(null);
@@ -569,7 +569,7 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
             }
 
             if (frag.simName1 != null) {
-                StringBuilder sb = StringConcat.builder(netType, " - ");
+                StringBuilder sb = new StringBuilder(netType).append(" - ");
                 sb.append(frag.simName1);
                 netType = sb.toString();
             }
@@ -632,7 +632,7 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
                 }
 
                 if (frag.simName2 != null) {
-                    StringBuilder sb = StringConcat.builder(netType, " - ");
+                    StringBuilder sb = new StringBuilder(netType).append(" - ");
                     sb.append(frag.simName2);
                     netType = sb.toString();
                 }

@@ -1,5 +1,5 @@
 /*
- * Pages the network tab fragments in a ViewPager, showing only tabs whose selected flag is false.
+ * Pages the network tab fragments in a ViewPager, showing only tabs whose hidden flag is false.
  * refreshTabs gives each FragmentInfo a fragment, reused from the fragment manager by tag or newly
  * created with its arguments, and rebuilds the visible list and its map to indices in tabs.
  * setPrimaryItem and instantiateItem then drive filtering. The newly shown fragment gets
@@ -51,7 +51,7 @@ public final class NetworkTabsAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Needs the activity still held by activityRef. It must run again whenever a tab's selected
+     * Needs the activity still held by activityRef. It must run again whenever a tab's hidden
      * flag changes, because getCount and getItem read only the visible lists.
      */
     public void refreshTabs() {
@@ -70,12 +70,12 @@ public final class NetworkTabsAdapter extends FragmentPagerAdapter {
                 fi.fragment = (TabContent) fm.findFragmentByTag(fi.tag);
                 if (fi.fragment == null) {
                     FragmentFactory fragmentFactory = fm.getFragmentFactory();
-                    fi.fragment = (TabContent) fragmentFactory.instantiate(ClassLoader.getSystemClassLoader(), fi.fragmentClass.getName());
-                    if (fi.arguments != null)
-                        fi.fragment.setArguments(fi.arguments);
+                    fi.fragment = (TabContent) fragmentFactory.instantiate(activity.getClassLoader(), fi.fragmentClass.getName());
+                    if (fi.args != null)
+                        fi.fragment.setArguments(fi.args);
                 }
             }
-            if (!fi.selected) {
+            if (!fi.hidden) {
                 visiblePositions.add(i);
                 visibleTabs.add(fi);
             }

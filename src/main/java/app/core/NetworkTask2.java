@@ -6,7 +6,7 @@ package app.core;
 import android.content.Context;
 import android.util.Log;
 
-public final class NetworkTask2 extends ThreadBase {
+public final class NetworkTask2 extends BackgroundThread {
     public final int mode;
     public final Context context;
     public final boolean enable;
@@ -15,6 +15,7 @@ public final class NetworkTask2 extends ThreadBase {
         this.mode = mode;
         this.context = context;
         this.enable = enable;
+        start();
     }
 
     @Override

@@ -212,7 +212,7 @@ public final class NetworkUsage {
 
                 loadSubscriberIds(tm);
                 int nb_id = subscriberIds.length;
-                switch (TransportTypes.getTransportType(transportType)) {
+                switch (transportType) {
                     case 0:
                         networkStats = new NetworkStats[1 + nb_id];
                         networkStats[0] = AlarmScheduler.queryWifiDetails(nsm, start, currentTime);
@@ -265,7 +265,7 @@ public final class NetworkUsage {
             }
         }
         else {
-            ArrayList<String> xts = lib3c_root.rootDenied("/proc/net/xt_qtaguid/stats", lib3c_root.rootAvailable);
+            ArrayList<String> xts = lib3c_root.readLines("/proc/net/xt_qtaguid/stats", lib3c_root.rootAvailable);
             if (xts != null) {
                 int count = xts.size();
                 for (int i=1; i<count; i++) {
@@ -275,7 +275,7 @@ public final class NetworkUsage {
                     // 0xa7a5134 p2p-wlan0-0 0 70216 0 0 5 339 0 0 0 0
                     String[] rx_tx  = line.trim().split(" +");
                     if (line.length() > 7 && ! rx_tx[1].equals("lo") && ! rx_tx[1].startsWith("dummy")) {
-                        int transport = TransportTypes.getTransportType(transportType);
+                        int transport = transportType;
                         switch (transport) {
                             case 0:
                             	break;

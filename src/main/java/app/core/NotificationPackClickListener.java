@@ -24,7 +24,7 @@ public final class NotificationPackClickListener implements View.OnClickListener
                 view.setBackgroundColor(0);
                 if (packsActivity.packList.size() > position) {
                     String packname = ((PackInfo) packsActivity.packList.get(position)).packageName;
-                    if (!lib3c_notification_packs.containsMapping(packsActivity, packsActivity.iconMappings, packname) && (packsActivity.iconMappings.size() < 1 || SortPermissionHelper.isUnlocked(packsActivity, LicenseCheck.createInAppsHelper().getMultiNotifs()))) {
+                    if (!lib3c_notification_packs.containsPackage(packsActivity, packsActivity.iconMappings, packname) && (packsActivity.iconMappings.size() < 1 || SortPermissionHelper.isUnlocked(packsActivity, LicenseCheck.createInAppsHelper().getMultiNotifs()))) {
                         IconMapping mapping = new IconMapping();
                         mapping.packageName = packname;
                         packsActivity.iconMappings.add(mapping);
@@ -45,7 +45,7 @@ public final class NotificationPackClickListener implements View.OnClickListener
                             pm.lastException = null;
                         }
 
-                        DrawableUtils.saveMappings(packsActivity, packsActivity.iconMappings);
+                        DrawableUtils.saveIconMappings(packsActivity, packsActivity.iconMappings);
                         if (UiHelper.isBatteryOptimized(packsActivity)) {
                             ViewHelpers.requestDozeWhitelisting(packsActivity);
                         }
@@ -64,7 +64,7 @@ public final class NotificationPackClickListener implements View.OnClickListener
                 for (int i = 0; i < size; i++) {
                     if (iconMappingList.get(i).packageName.equals(packname)) {
                         iconMappingList.remove(i);
-                        DrawableUtils.saveMappings(packsActivity, packsActivity.iconMappings);
+                        DrawableUtils.saveIconMappings(packsActivity, packsActivity.iconMappings);
                         return;
                     }
                 }

@@ -66,11 +66,11 @@ public final class NotificationPacksTask extends BackgroundTask4 {
         // The list is fetched again only when a reload is forced or none is held yet; otherwise
         // the list kept on the activity is filtered and reused.
         if (this.forceReload || packs_activity.packList == null) {
-            String str;
+            String str = AppHelper.getPreferences().getString(packs_activity.getString(R.string.PREFSKEY_NOTIF_PACKS_URL), packs_activity.getString(R.string.notif_packs_url_default), false);
             if (packs_activity.googlePlay) {
-                str = "https://app-vendor.example/google_notifications_list.txt";
+                str += "google_notifications_list.txt";
             } else {
-                str = "https://app-vendor.example/notifications_list.txt";
+                str += "notifications_list.txt";
             }
             // Left empty if the fetch fails, so packList becomes a zero-length array rather than
             // null, and the later steps see no packs.
@@ -328,10 +328,10 @@ public final class NotificationPacksTask extends BackgroundTask4 {
                             appCompatImageView4.setTag(this.packs[intValue]);
                         }
                         if (this.packs[intValue].installedVersion == 0 || !packs_activity.googlePlay) {
-                            appCompatImageView4.setOnClickListener(packs_activity.installListener);
+                            appCompatImageView4.setOnClickListener(packs_activity.downloadClickListener);
                             return;
                         } else {
-                            appCompatImageView4.setOnClickListener(packs_activity.uninstallListener);
+                            appCompatImageView4.setOnClickListener(packs_activity.cancelClickListener);
                             return;
                         }
                     }
@@ -346,7 +346,7 @@ public final class NotificationPacksTask extends BackgroundTask4 {
                     if (this.packs != null) {
                         appCompatImageView5.setTag(this.packs[intValue]);
                     }
-                    appCompatImageView5.setOnClickListener(packs_activity.uninstallListener);
+                    appCompatImageView5.setOnClickListener(packs_activity.cancelClickListener);
                 }
             }
         }

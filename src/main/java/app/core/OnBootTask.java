@@ -26,7 +26,7 @@ public final class OnBootTask extends BackgroundTask4<Void, Void, Void> {
 
         this.previousValue = host.bootState;
         host.bootState = host.getStateLabel(targetValue);
-        if (targetValue > 0 && DozeUtil.isBatteryOptimized(host.getContext())) {
+        if (targetValue > 0 && UiHelper.isBatteryOptimized(host.getContext())) {
             ViewHelpers.requestDozeWhitelisting(host.getContext());
         }
         this.succeeded = host.bootState == this.targetValue;
@@ -38,27 +38,27 @@ public final class OnBootTask extends BackgroundTask4<Void, Void, Void> {
     @Override
     public final void onPostExecute(final Void result) {
         if (this.succeeded) {
-            int defaultState = BootToggleFragment.DEFAULT_STATE;
-            host.refreshState();
+            int defaultState = BootToggleFragment.STATE_UPDATE_BOT;
+            host.refreshOptionsMenu();
         }
         // message
         if (host != null) {
             if (!this.succeeded) {
-                SupportHelper.showToast(host, R.string.text_op_failed);
+                CommonUtils.showToastRes(host, R.string.text_op_failed);
             } else if (this.targetValue == 0) {
                 if (this.previousValue != this.targetValue)
-                    SupportHelper.showToast(host, R.string.text_on_boot_removed);
+                    CommonUtils.showToastRes(host, R.string.text_on_boot_removed);
             } else if (this.targetValue == 1) {
                 if (this.previousValue != this.targetValue)
-                    SupportHelper.showToast(host, R.string.text_on_boot_applied);
+                    CommonUtils.showToastRes(host, R.string.text_on_boot_applied);
                 else
-                    SupportHelper.showToast(host, R.string.text_on_boot_updated);
+                    CommonUtils.showToastRes(host, R.string.text_on_boot_updated);
 
             } else {
                 if (this.previousValue != this.targetValue)
-                    SupportHelper.showToast(host, R.string.text_on_boot_initd_applied);
+                    CommonUtils.showToastRes(host, R.string.text_on_boot_initd_applied);
                 else
-                    SupportHelper.showToast(host, R.string.text_on_boot_initd_updated);
+                    CommonUtils.showToastRes(host, R.string.text_on_boot_initd_updated);
             }
         }
     }

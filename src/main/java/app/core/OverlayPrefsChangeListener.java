@@ -15,7 +15,7 @@ import lib3c.ui.widgets.lib3c_edit_text;
 /** Preference-change listener for the overlay widget settings; [kind] selects
  *  the preference handled. Stores the new value where needed and refreshes the
  *  overlay widget. */
-public final class OverlayPrefsChangeListener implements Preference.OnPreferenceChangeListener, DialogResultListener {
+public final class OverlayPrefsChangeListener implements Preference.OnPreferenceChangeListener, ResultCallback6 {
     public final int kind;
     public final overlay_widget_prefs prefs;
     public final lib3c_ui_settings settings;
@@ -34,7 +34,7 @@ public final class OverlayPrefsChangeListener implements Preference.OnPreference
                 fragment.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION"));
             } catch (Exception e) {
                 Log.e("overlay.prefs", "Failed to start activity to manage overlay permission", e);
-                new MessageDialog(settings, R.string.text_not_available, null);
+                new ConfirmDialog(settings, ActionType.PERMANENT, R.string.text_not_available, null, false);
             }
         }
     }
@@ -51,30 +51,30 @@ public final class OverlayPrefsChangeListener implements Preference.OnPreference
             case 5: {
                 String value = (String) newValue;
                 if (Integer.parseInt(value) >= 0) {
-                    SettingsEditor editor = AppSettings.getEditor();
-                    editor.putValue(settings.getString(R.string.PREFSKEY_OVERLAY_WIDGET_FONT_SIZE), value);
-                    AppSettings.save(editor);
+                    PreferenceEditor editor = AppHelper.newEditor();
+                    editor.putString(settings.getString(R.string.PREFSKEY_OVERLAY_WIDGET_FONT_SIZE), value);
+                    AppHelper.commitEditor(editor);
                     overlay_widget_prefs.postDelayedRefresh(settings);
                 } else {
                     // a negative value opens an editor for a custom size
                     lib3c_edit_text input = new lib3c_edit_text(settings);
                     input.setInputType(2);
-                    input.setText(String.valueOf(OverlaySettings.getFontSize(settings)));
-                    DialogBuilder builder = new DialogBuilder(settings);
-                    builder.title(R.string.text_select_value);
-                    builder.cancelable(true);
-                    builder.view(input);
-                    builder.positive(android.R.string.ok, new EditValueListener(prefs, input, settings, 1));
-                    builder.negative(android.R.string.cancel, null);
+                    input.setText(String.valueOf(WidgetHelper.getFontSize(settings)));
+                    AlertBuilder builder = new AlertBuilder(settings);
+                    builder.setTitle(R.string.text_select_value);
+                    builder.setCancelable(true);
+                    builder.setView(input);
+                    builder.setPositiveButton(android.R.string.ok, new EditValueListener(prefs, input, settings, 1));
+                    builder.setNegativeButton(android.R.string.cancel, null);
                     builder.show(true);
-                    UiUtils.showKeyboard(settings, input);
+                    UiHelper.focusAndSelectText(settings, input);
                     filter = false;
                 }
                 return filter;
             }
             case 7: {
                 boolean enabled = (Boolean) newValue;
-                SettingsEditor editor = AppSettings.getEditor();
+                PreferenceEditor editor = AppHelper.newEditor();
                 editor.putBoolean(settings.getString(R.string.PREFSKEY_OVERLAY_WIDGET_ENABLE), enabled);
                 editor.commit();
                 overlay_widget_prefs.postDelayedRefresh(settings);
@@ -82,7 +82,7 @@ public final class OverlayPrefsChangeListener implements Preference.OnPreference
             }
             case 8: {
                 boolean enabled = (Boolean) newValue;
-                SettingsEditor editor = AppSettings.getEditor();
+                PreferenceEditor editor = AppHelper.newEditor();
                 editor.putBoolean(settings.getString(R.string.PREFSKEY_OVERLAY_WIDGET_NOTIF), enabled);
                 editor.commit();
                 overlay_widget_prefs.postDelayedRefresh(settings);
@@ -90,7 +90,7 @@ public final class OverlayPrefsChangeListener implements Preference.OnPreference
             }
             case 9: {
                 boolean enabled = (Boolean) newValue;
-                SettingsEditor editor = AppSettings.getEditor();
+                PreferenceEditor editor = AppHelper.newEditor();
                 editor.putBoolean(settings.getString(R.string.PREFSKEY_OVERLAY_WIDGET_SHOW_ICONS), enabled);
                 editor.commit();
                 overlay_widget_prefs.postDelayedRefresh(settings);

@@ -45,7 +45,7 @@ public final class PackDownloadClickListener implements View.OnClickListener {
             default: {
                 final int position = button.getId();
                 // Picks the undo icon variant that matches the light or dark icon theme.
-                if (activity.lightIcons == false) {
+                if (activity.lightTheme == false) {
                     button.setImageResource(R.drawable.content_undo);
                 } else {
                     button.setImageResource(R.drawable.content_undo_light);
@@ -57,21 +57,21 @@ public final class PackDownloadClickListener implements View.OnClickListener {
                 final lib3c_progress_bar pb = (lib3c_progress_bar) layout.getChildAt(position + 1);
                 pb.setVisibility(View.VISIBLE);
 
-                BackgroundTask timer = null;
+                BackgroundTask4 timer = null;
                 if (activity.storeMode == true) {
                     // open the store page
                     UiHelper.openUrl(activity.getApplicationContext(),
                             activity.getString(R.string.text_store_url) + ((PackStatus) button.getTag()).packageName);
                 } else {
                     // call the download task asynchronously
-                    final String packname = ((PackStatus) button.getTag()).name;
-                    final BackgroundTask dlTask = new DownloadTask(activity.getApplicationContext(), new TimerWrapper(this, button, pb, 0),
-                            packname, !lib3c_root.isRooted() && Build.VERSION.SDK_INT >= 24);
+                    final String packname = ((PackStatus) button.getTag()).url;
+                    final BackgroundTask4 dlTask = new DownloadTask(activity.getApplicationContext(), new TimerWrapper(this, button, pb, 0),
+                            packname, !lib3c_root.hasRoot() && Build.VERSION.SDK_INT >= 24);
                     timer = dlTask.executeUI();
                 }
 
                 // add the cancel event for a download
-                final BackgroundTask backgroundTask = timer;
+                final BackgroundTask4 backgroundTask = timer;
                 // The same button now cancels; in store mode there is no task, so a null task is
                 // passed.
                 button.setOnClickListener(new ClickHandler(this, button, pb, backgroundTask, 0));

@@ -28,7 +28,7 @@ import lib3c.notifications.lib3c_notification_receiver;
 import lib3c.ui.settings.fragments.lib3c_help_fragment;
 import lib3c.ui.settings.lib3c_shortcut_service;
 
-public final class PauseTask extends ThreadBase {
+public final class PauseTask extends BackgroundThread {
     public final int mode;
     public final Object payload;
 
@@ -36,12 +36,14 @@ public final class PauseTask extends ThreadBase {
         super();
         this.mode = mode;
         this.payload = payload;
+        start();
     }
 
     public PauseTask(lib3c_application application) {
         super(10, null);
         this.mode = 0;
         this.payload = application;
+        start();
     }
 
     @Override
@@ -75,7 +77,7 @@ public final class PauseTask extends ThreadBase {
                         Log.w("3c.lib", "Loading exception handler onto file " + AppHelper.logFilePath);
                         AppHelper.defaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
                         try {
-                            AppHelper.logAppName = lib3c_root.l().getPackageManager().getPackageInfo(lib3c_root.l().getPackageName(), 0).versionName;
+                            AppHelper.logAppName = lib3c_root.getContext().getPackageManager().getPackageInfo(lib3c_root.getContext().getPackageName(), 0).versionName;
                         } catch (PackageManager.NameNotFoundException e2) {
                             AppHelper.logAppName = "undefined";
                         }
@@ -90,7 +92,7 @@ public final class PauseTask extends ThreadBase {
                         applicationContext.setTheme(theme);
                     }
                     application.getBaseContext().setTheme(theme);
-                    lib3c_root.l().setTheme(theme);
+                    lib3c_root.getContext().setTheme(theme);
                     if (AppHelper.getNotificationShortcut(applicationContext) != -1) {
                         Intent intent = new Intent(applicationContext, lib3c_shortcut_service.class);
                         AppHelper.startServiceSafe(applicationContext, intent);
@@ -111,8 +113,8 @@ public final class PauseTask extends ThreadBase {
                 {
                     String debugPath = AppHelper.getDataDirectory(((lib3c_help_fragment) payload).getActivity()) + "/support/debug.txt";
                     try {
-                        CommonUtils.execProcess(AppHelper.findInPath("logcat") + " -P '" + android.os.Process.myPid() + "'").waitForExit();
-                        InputStream input = (InputStream) (DrawableUtils.debugProcess = CommonUtils.execProcess(AppHelper.findInPath("logcat") + " -v time")).stdout;
+                        CommonUtils.execProcess(AppHelper.findInPath("logcat") + " -P '" + android.os.Process.myPid() + "'").waitForProcess();
+                        InputStream input = (InputStream) (DrawableUtils.debugProcess = CommonUtils.execProcess(AppHelper.findInPath("logcat") + " -v time")).stream;
                         errorLog = new FileOutputStream(debugPath);
                         byte[] buffer = new byte[1024];
                         while (true) {
@@ -227,7 +229,7 @@ public final class PauseTask extends ThreadBase {
                     if (Build.VERSION.SDK_INT >= 26) {
                         NotificationManager notificationManager = (NotificationManager) service.getSystemService("notification");
                         if (notificationManager != null) {
-                            ChannelHelper.createChannel(service, notificationManager, id2);
+                            NotificationChannels.createChannel(service, notificationManager, id2);
                         }
                         builder.setChannelId(id2);
                         builder.setGroup(id2);
@@ -239,10 +241,10 @@ public final class PauseTask extends ThreadBase {
                         }
                         if (AppHelper.isSdkAtLeast(34)) {
                             lib3c_shortcut_service.lastState = 10101;
-                            ServiceCompat.startForeground(service, 10101, notification, 1073741824);
+                            service.startForeground(10101, notification, 1073741824);
                         } else {
                             lib3c_shortcut_service.lastState = 10101;
-                            ServiceCompat.startForeground(service, 10101, notification, 0);
+                            service.startForeground(10101, notification);
                         }
                     } catch (Exception exception) {
                         // ignored

@@ -1,11 +1,9 @@
 /*
  * Bundles many unrelated callbacks into one object whose behaviour is picked by an integer kind
  * fixed at construction, with three untyped slots holding whatever that kind needs. One group
- * stores, reads, retries and reports on logged events in an SQLite database: a kind-3 instance is
- * run inside a transaction by execute(), and the default kind of apply() turns dropped-event rows
- * into a metrics report. Another group turns a picked document Uri into a file path and opens it
+ * turns a picked document Uri into a file path and opens it
  * in an explorer. The rest react to preference changes, preference clicks, colour and
- * widget-gallery picks and billing setup, mostly by forwarding to static handlers. Each method
+ * widget-gallery picks, mostly by forwarding to static handlers. Each method
  * casts first, second and third to the types its kind expects, so a listener built with the wrong
  * kind or slot order fails with ClassCastException when first called.
  */
@@ -67,15 +65,14 @@ import lib3c.widgets.prefs.lib3c_widgets_gallery;
  * needs. Methods with a switch on kind fall through to their default branch for any kind not
  * listed, so an unknown kind is never rejected.
  */
-public final class PreferenceActionListener implements Executable, Transformer, ValueCallback, Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, ResultCallback6, CompletionListener, ResultCallback3, lib3c_widgets_gallery.OnWidgetChangeListener {
+public final class PreferenceActionListener implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, ResultCallback6, ResultCallback3, lib3c_widgets_gallery.OnWidgetChangeListener {
     /**
-     * Chooses the branch inside apply, onResult(boolean), onPreferenceChange and
+     * Chooses the branch inside onResult(boolean), onPreferenceChange and
      * onPreferenceClick; methods without a switch ignore it.
      */
     public final int kind;
     /**
-     * For the event-store kinds of apply this is always the EventStore; for the UI kinds it is
-     * usually the fragment or settings activity that owns the preference.
+     * Usually the fragment or settings activity that owns the preference.
      */
     public final Object first;
     public final Object second;
@@ -83,8 +80,7 @@ public final class PreferenceActionListener implements Executable, Transformer, 
 
     /**
      * Stores the three slots and kind unchanged; any of them may be null, and nothing is checked
-     * until a callback casts them. Slot order must match the casts in the branch for kind, as
-     * execute() does when it builds a kind-3 instance with store, event and context.
+     * until a callback casts them. Slot order must match the casts in the branch for kind.
      */
     public PreferenceActionListener(Object first, Object second, Object third, int kind) {
         this.kind = kind;
@@ -94,290 +90,10 @@ public final class PreferenceActionListener implements Executable, Transformer, 
     }
 
     @Override
-    public final Object apply(Object input) {
-        // Kept local because the default branch also maps reason code 2 to it.
-        DropReason cacheFull = DropReason.CACHE_FULL;
-        // Boxed zero used as the starting value for next_request_ms and num_attempts.
-        Integer zero = 0;
-        int kind = this.kind;
-        Object third = this.third;
-        Object second = this.second;
-        EventStore eventStore = (EventStore) this.first;
-        switch (kind) {
-            case 2: {
-                String updateSql = (String) second;
-                String countSql = (String) third;
-                SQLiteDatabase database = (SQLiteDatabase) input;
-                // The update runs first, so the count query below sees its effect before anything
-                // is deleted.
-                database.compileStatement(updateSql).execute();
-                // The count is read while events with 16 or more attempts are still present; the
-                // delete that follows removes them.
-                EventStore.tryWithCursor(database.rawQuery(countSql, null), new StoreCursorHandler(eventStore, 2));
-                // Events whose attempt count has reached 16 are removed for good, so they are
-                // never read back by the kind-4 loader.
-                database.compileStatement("DELETE FROM events WHERE num_attempts >= 16").execute();
-                return null;
-            }
-            case 3: {
-                // Stores an event, unless the database has reached its size limit
-                EventInternal event = (EventInternal) second;
-                TransportContext transportContext = (TransportContext) third;
-                SQLiteDatabase database = (SQLiteDatabase) input;
-                // Database size is page_size times page_count; for example 4096-byte pages times
-                // 100 pages gives 409600 bytes, compared with the configured limit.
-                long pageCount = eventStore.getDatabase().compileStatement("PRAGMA page_count").simpleQueryForLong();
-                long storageSize = eventStore.getDatabase().compileStatement("PRAGMA page_size").simpleQueryForLong() * pageCount;
-                StoreConfig config = eventStore.config;
-                Long result;
-                // Once the limit is reached the event is not written at all; a drop of one event
-                // is recorded against its transport name with reason CACHE_FULL, and -1 is
-                // returned in place of a row id.
-                if (storageSize >= config.maxStorageSizeInBytes) {
-                    String transportName = event.transportName;
-                    eventStore.runInTransaction(new DropRecord(transportName, cacheFull, 1L));
-                    result = -1L;
-                } else {
-                    // Reuses the row for an already known transport context so that many events
-                    // share one context row; a new row is inserted only when none matches.
-                    Long existingContextId = EventStore.findContextId(database, transportContext);
-                    long contextId;
-                    if (existingContextId != null) {
-                        contextId = existingContextId;
-                    } else {
-                        ContentValues values = new ContentValues();
-                        TransportContextImpl contextImpl = (TransportContextImpl) transportContext;
-                        values.put("backend_name", contextImpl.backendName);
-                        // Priority is stored as its integer mapping, and next_request_ms starts at
-                        // zero.
-                        values.put("priority", Integer.valueOf(PriorityMapping.toInt(contextImpl.priority)));
-                        values.put("next_request_ms", zero);
-                        byte[] extras = contextImpl.extras;
-                        if (extras != null) {
-                            // Extras are optional and stored as Base64 text; with null extras the
-                            // column is left unset.
-                            values.put("extras", Base64.encodeToString(extras, 0));
-                        }
-                        // The id returned by insert links every event to its context through
-                        // context_id.
-                        contextId = database.insert("transport_contexts", null, values);
-                    }
-                    byte[] bytes = event.encodedPayload.bytes;
-                    int maxBlobSize = config.maxBlobByteSizePerRow;
-                    // A payload exactly maxBlobByteSizePerRow bytes long still counts as inline;
-                    // only longer ones are split.
-                    boolean inline = bytes.length <= maxBlobSize;
-                    ContentValues values = new ContentValues();
-                    values.put("context_id", Long.valueOf(contextId));
-                    values.put("transport_name", event.transportName);
-                    values.put("timestamp_ms", Long.valueOf(event.eventMillis));
-                    values.put("uptime_ms", Long.valueOf(event.uptimeMillis));
-                    values.put("payload_encoding", event.encodedPayload.encoding.name);
-                    values.put("code", event.code);
-                    values.put("num_attempts", zero);
-                    values.put("inline", Boolean.valueOf(inline));
-                    // Non-inline rows hold an empty blob, so readers must use the inline flag to
-                    // know that the bytes sit in event_payloads.
-                    values.put("payload", inline ? bytes : new byte[0]);
-                    long eventId = database.insert("events", null, values);
-                    if (!inline) {
-                        // Payloads too large for one row are split over several rows
-                        int chunkCount = (int) Math.ceil((double) bytes.length / maxBlobSize);
-                        for (int sequence = 1; sequence <= chunkCount; sequence++) {
-                            // Chunk ranges are [0,1000), [1000,2000) and [2000,2500) in that
-                            // example; the min() keeps the last chunk from running past the array
-                            // end.
-                            byte[] chunk = Arrays.copyOfRange(bytes, (sequence - 1) * maxBlobSize, Math.min(sequence * maxBlobSize, bytes.length));
-                            ContentValues chunkValues = new ContentValues();
-                            chunkValues.put("event_id", Long.valueOf(eventId));
-                            // sequence_num starts at 1 and is the order the loader sorts on to
-                            // rebuild the payload.
-                            chunkValues.put("sequence_num", Integer.valueOf(sequence));
-                            chunkValues.put("bytes", chunk);
-                            database.insert("event_payloads", null, chunkValues);
-                        }
-                    }
-                    // Each metadata entry becomes its own row keyed by event id; an empty map
-                    // writes no rows.
-                    for (Iterator iterator = Collections.unmodifiableMap(event.metadata).entrySet().iterator(); iterator.hasNext();) {
-                        Map.Entry entry = (Map.Entry) iterator.next();
-                        ContentValues metadataValues = new ContentValues();
-                        metadataValues.put("event_id", Long.valueOf(eventId));
-                        metadataValues.put("name", (String) entry.getKey());
-                        metadataValues.put("value", (String) entry.getValue());
-                        database.insert("event_metadata", null, metadataValues);
-                    }
-                    // The row id of the new event is returned; execute() reads it as a Long.
-                    result = eventId;
-                }
-                return result;
-            }
-            case 4: {
-                List events = (List) second;
-                TransportContext transportContext = (TransportContext) third;
-                // Column positions are fixed: 0 id, 1 transport name, 2 event time, 3 uptime, 4
-                // encoding name, 5 inline payload, 6 code, 7 inline flag; the query feeding this
-                // cursor must keep that order.
-                Cursor cursor = (Cursor) input;
-                while (cursor.moveToNext()) {
-                    long eventId = cursor.getLong(0);
-                    // Any non-zero value in column 7 counts as inline.
-                    boolean inline = cursor.getInt(7) != 0;
-                    EventBuilder builder = new EventBuilder();
-                    builder.metadata = new HashMap<>();
-                    String transportName = cursor.getString(1);
-                    // A row with no transport name stops the whole load with an exception, so
-                    // events already added to the list stay there while the rest are skipped.
-                    if (transportName == null) {
-                        throw new NullPointerException("Null transportName");
-                    }
-                    builder.transportName = transportName;
-                    builder.eventMillis = cursor.getLong(2);
-                    builder.uptimeMillis = cursor.getLong(3);
-                    String encodingName = cursor.getString(4);
-                    // A null encoding falls back to EventStore.DEFAULT_ENCODING, so rows stored
-                    // without an encoding still load.
-                    PayloadEncoding encoding = encodingName == null ? EventStore.DEFAULT_ENCODING : new PayloadEncoding(encodingName);
-                    if (inline) {
-                        builder.setPayload(new EventPayload(encoding, cursor.getBlob(5)));
-                    } else {
-                        // Split payloads are read from event_payloads ordered by sequence_num,
-                        // matching the order the store branch wrote them, and the handler's byte
-                        // array becomes the payload.
-                        builder.setPayload(new EventPayload(encoding,
-                                (byte[]) EventStore.tryWithCursor(eventStore.getDatabase()
-                                        .query("event_payloads", new String[]{"bytes"}, "event_id = ?",
-                                                new String[]{String.valueOf(eventId)}, null, null, "sequence_num"),
-                                        new CursorHandler(24))));
-                    }
-                    // Code is optional; a null column leaves the builder's code untouched.
-                    if (!cursor.isNull(6)) {
-                        builder.code = cursor.getInt(6);
-                    }
-                    EventInternal event = builder.build();
-                    // Each loaded event is paired with its row id and the caller's context and
-                    // added to the caller's list; the method itself returns null.
-                    events.add(new PersistedEventRecord(eventId, transportContext, event));
-                }
-                return null;
-            }
-            default: {
-                // Collects dropped-event counts per log source into a metrics report
-                Map droppedBySource = (Map) second;
-                MetricsBuilder metricsBuilder = (MetricsBuilder) third;
-                Cursor cursor = (Cursor) input;
-                while (cursor.moveToNext()) {
-                    String logSource = cursor.getString(0);
-                    int reasonCode = cursor.getInt(1);
-                    DropReason reason = DropReason.REASON_UNKNOWN;
-                    // Codes 1 to 6 map to named reasons and 0 stays REASON_UNKNOWN; any other code
-                    // is logged and also treated as REASON_UNKNOWN, so one bad row does not abort
-                    // the report.
-                    if (reasonCode != 0) {
-                        if (reasonCode == 1) {
-                            reason = DropReason.MESSAGE_TOO_OLD;
-                        } else if (reasonCode == 2) {
-                            reason = cacheFull;
-                        } else if (reasonCode == 3) {
-                            reason = DropReason.PAYLOAD_TOO_BIG;
-                        } else if (reasonCode == 4) {
-                            reason = DropReason.MAX_RETRIES_REACHED;
-                        } else if (reasonCode == 5) {
-                            reason = DropReason.INVALID_PAYLOD;
-                        } else if (reasonCode == 6) {
-                            reason = DropReason.SERVER_ERROR;
-                        } else {
-                            CommonUtils.logDebug("SQLiteEventStore", reasonCode,
-                                    "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN");
-                        }
-                    }
-                    long count = cursor.getLong(2);
-                    // Rows for the same log source are grouped into one list, one DroppedEvents
-                    // entry per row, in cursor order.
-                    if (!droppedBySource.containsKey(logSource)) {
-                        droppedBySource.put(logSource, new ArrayList<>());
-                    }
-                    ((List) droppedBySource.get(logSource)).add(new DroppedEvents(count, reason));
-                }
-                // One SourceMetrics is built per source, each holding a read-only view of its drop
-                // list.
-                for (Map.Entry entry : (Set<Map.Entry>) droppedBySource.entrySet()) {
-                    String key = (String) entry.getKey();
-                    List value = (List) entry.getValue();
-                    SourceMetrics sourceMetrics = new SourceMetrics(key, Collections.unmodifiableList((List) value));
-                    ((List) metricsBuilder.sourceMetrics).add(sourceMetrics);
-                }
-                long now = ((TimeSource) eventStore.clock).now();
-                SQLiteDatabase database = eventStore.getDatabase();
-                // The last upload time is read inside a transaction; the report's window runs from
-                // that time to the clock's current time.
-                database.beginTransaction();
-                MetricsTimeWindow timeWindow;
-                try {
-                    Cursor stateCursor = database.rawQuery("SELECT last_metrics_upload_ms FROM global_log_event_state LIMIT 1",
-                            new String[0]);
-                    try {
-                        // Only the first row of global_log_event_state is used.
-                        stateCursor.moveToNext();
-                        long lastUpload = stateCursor.getLong(0);
-                        timeWindow = new MetricsTimeWindow(lastUpload, now);
-                    } finally {
-                        stateCursor.close();
-                    }
-                    database.setTransactionSuccessful();
-                } finally {
-                    database.endTransaction();
-                }
-                metricsBuilder.timeWindow = timeWindow;
-                long pageCount = eventStore.getDatabase().compileStatement("PRAGMA page_count").simpleQueryForLong();
-                long storageSize = eventStore.getDatabase().compileStatement("PRAGMA page_size").simpleQueryForLong() * pageCount;
-                // The storage limit reported comes from StoreConfig.DEFAULT rather than
-                // eventStore.config, while the current size is measured the same way as in the
-                // store branch.
-                StoreConfig defaultConfig = StoreConfig.DEFAULT;
-                StorageStats storageStats = new StorageStats(storageSize, defaultConfig.maxStorageSizeInBytes);
-                metricsBuilder.globalMetrics = new GlobalStats(storageStats);
-                metricsBuilder.appNamespace = (String) eventStore.namespaceProvider.get();
-                // All four parts set on the builder above are copied into an immutable-list report
-                // that is the return value.
-                return new ClientMetricsReport((MetricsTimeWindow) metricsBuilder.timeWindow,
-                        Collections.unmodifiableList((List) metricsBuilder.sourceMetrics),
-                        (GlobalStats) metricsBuilder.globalMetrics, (String) metricsBuilder.appNamespace);
-            }
-        }
-    }
-
-    @Override
     public final void onResult(int color) {
         // Forwards the picked colour along with the owning prefs object, the preference and its
         // screen to the static handler that applies it.
         lib3c_widget_gauge_colors_prefs.onGraphColorSet((lib3c_widget_gauge_colors_prefs) this.first, (Preference) this.second, (PreferenceScreen) this.third, color);
-    }
-
-    @Override
-    public final void onSettingsLoaded(ResponseInfo responseInfo, List list) {
-        // The billing result and purchase list captured at creation are combined with the list
-        // handed to this callback.
-        ResponseInfo billingResult = (ResponseInfo) this.first;
-        List purchases = (List) this.second;
-        InitListener initListener = (InitListener) this.third;
-        Object lock = BillingHelper.lock;
-        // Only responseCode 0 counts as success; in that case the captured purchases are processed
-        // first, then the new list, and the listener hears true.
-        if (billingResult.responseCode == 0) {
-            BillingHelper.processPurchases(purchases);
-            BillingHelper.processPurchases(list);
-            if (initListener != null) {
-                initListener.onInitialized(true);
-                return;
-            }
-            return;
-        }
-        // On any other code no purchases are processed and a non-null listener hears false; a null
-        // listener is allowed in both paths.
-        if (initListener != null) {
-            initListener.onInitialized(false);
-        }
     }
 
     @Override
@@ -584,48 +300,16 @@ public final class PreferenceActionListener implements Executable, Transformer, 
                 // The store page opens only on acceptance, built from the store URL string plus
                 // URLs.URL_SUFFIX.
                 if (accepted) {
-                    UiHelper.openUrl(activity, context.getString(R.string.text_store_url) + URLs.URL_SUFFIX);
+                    UiHelper.openUrl(activity, context.getString(R.string.text_store_url) + context.getPackageName());
                 }
                 // A non-null callback hears true whether or not the user accepted.
                 if (booleanCallback != null) {
-                    booleanCallback.onStateChanged(true);
+                    booleanCallback.onResult(true);
                     return;
                 }
                 return;
             }
         }
-    }
-
-    @Override
-    public final Object execute() {
-        EventBus eventBus = (EventBus) this.first;
-        TransportContext transportContext = (TransportContext) this.second;
-        EventInternal eventInternal = (EventInternal) this.third;
-        EventStore eventStore = (EventStore) eventBus.serializer;
-        eventStore.getClass();
-        TransportContextImpl contextImpl = (TransportContextImpl) transportContext;
-        Priority priority = contextImpl.priority;
-        String transportName = eventInternal.transportName;
-        String logTag = CommonUtils.makeLogTag("SQLiteEventStore");
-        // Level 3 is Log.DEBUG, so the message is built only when debug logging is enabled for the
-        // tag.
-        if (Log.isLoggable(logTag, 3)) {
-            Log.d(logTag, "Storing event with priority=" + priority + ", name=" + transportName + " for destination " + contextImpl.backendName);
-        }
-        // The kind-3 instance takes the store, event and context in the slot order its branch of
-        // apply() casts them, and runs inside the store's transaction.
-        if (((Long) eventStore.runInTransaction(new PreferenceActionListener(eventStore, eventInternal, transportContext, 3))).longValue() >= 1 && transportContext == null) {
-            throw new NullPointerException("Null transportContext");
-        }
-        ((Scheduler) eventBus.storage).schedule(transportContext, 1, false);
-        // After storing, the context is handed to the scheduler even when the store branch
-        // returned -1 because the database was full.
-        return null;
-    }
-
-    @Override
-    public final void onComplete(TaskResult taskResult) {
-        ((lib3c_ui_settings) this.first).uiChanged.onPreferenceChange((Preference) this.second, this.third);
     }
 
     @Override
@@ -742,7 +426,7 @@ public final class PreferenceActionListener implements Executable, Transformer, 
                     // The "shortcut" channel is created before the channel settings screen is
                     // opened, while the channel id passed to that screen comes from the third
                     // slot.
-                    NotificationChannelHelper.createNotificationChannel(activity, notificationManager, shortcutChannel);
+                    NotificationChannels.createChannel(activity, notificationManager, shortcutChannel);
                     intent.putExtra("android.provider.extra.CHANNEL_ID", channelId);
                 }
                 // Devices without a matching settings screen make startActivity throw; that is

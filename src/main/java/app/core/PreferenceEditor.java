@@ -36,7 +36,7 @@ public final class PreferenceEditor implements SharedPreferences.Editor {
       remove(key);
       return;
     }
-    Object oldVal = this.database.cache.get(key);
+    Object oldVal = this.database.values.get(key);
     if (oldVal == value)
       return;
     if (oldVal != null && oldVal.equals(value))
@@ -45,7 +45,7 @@ public final class PreferenceEditor implements SharedPreferences.Editor {
     // or apply.
     if (Looper.getMainLooper() != null && Looper.getMainLooper().getThread() == Thread.currentThread()) {
       PreferenceEditor.pendingWrites.put(key, value); // batch up in background
-      this.database.cache.put(key, value); // Temporary save in cache
+      this.database.values.put(key, value); // Temporary save in cache
     }
     else {
       this.saveWithRetry(5, key, value);
@@ -91,7 +91,7 @@ public final class PreferenceEditor implements SharedPreferences.Editor {
   public SharedPreferences.Editor remove(String key) {
     if (this.database.getDB() != null) {
       this.database.getDB().delete("shared_prefs", "key = ?", new String[]{key});
-      this.database.cache.remove(key);
+      this.database.values.remove(key);
     }
     return this;
   }
@@ -100,7 +100,7 @@ public final class PreferenceEditor implements SharedPreferences.Editor {
   public SharedPreferences.Editor clear() {
     if (this.database.getDB() != null) {
       this.database.getDB().delete("shared_prefs", null, null);
-      this.database.cache.clear();
+      this.database.values.clear();
     }
     return this;
   }
@@ -152,7 +152,7 @@ public final class PreferenceEditor implements SharedPreferences.Editor {
     try {
       // A cached key is assumed to have a row, so update is tried first and insert only if no row
       // matched.
-      if (this.database.cache.containsKey(key)) {
+      if (this.database.values.containsKey(key)) {
         rows = this.database.getDB().update("shared_prefs", v, "key = ?", new String[]{key});
         if (rows == 0) {
           long newRows = this.database.getDB().insert("shared_prefs", null, v);
@@ -174,7 +174,8 @@ public final class PreferenceEditor implements SharedPreferences.Editor {
         return;
       }
       // Store value in cache
-      this.database.cache.put(key, value);
+      this.database.values.put(key, value);
+      this.database.notifyChanged(key);
     }
     catch (Exception e) {
       if (retry <= 0)

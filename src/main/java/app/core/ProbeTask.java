@@ -2,7 +2,7 @@ package app.core;
 
 import lib3c.lib3c_root;
 
-public final class ProbeTask extends BackgroundTask<Void, Void, Void> {
+public final class ProbeTask extends BackgroundTask4<Void, Void, Void> {
     public final int mode;
     public final BootToggleFragment owner;
 
@@ -50,12 +50,12 @@ public final class ProbeTask extends BackgroundTask<Void, Void, Void> {
         switch (mode) {
             case 0:
                 if (owner.bootState > 0) {
-                    owner.updateState();
+                    owner.refreshOptionsMenu();
                 }
                 break;
             default:
                 if (!owner.isBusy() && lib3c_root.rootAvailable) {
-                    owner.updateState();
+                    owner.refreshOptionsMenu();
                 }
                 break;
         }

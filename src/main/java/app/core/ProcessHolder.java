@@ -14,10 +14,11 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
 /**
- * Its fields are untyped and mean different things per interface: a process and streams, a split
- * installer, or an activity.
+ * Its fields are untyped and mean different things per use: a process and streams, or the
+ * settings import request (process = help fragment, target = activity, intent = settings
+ * activity, stream = picked Uri).
  */
-public final class ProcessHolder implements ZipScanner, AdStatusListener, ResultCallback6 {
+public final class ProcessHolder implements ResultCallback6 {
     public Object target;
     public Object intent;
     public Object stream;
@@ -28,15 +29,6 @@ public final class ProcessHolder implements ZipScanner, AdStatusListener, Result
         this.target = target;
         this.intent = intent;
         this.stream = stream;
-    }
-
-    @Override
-    public final void scan(ZipFile zipFile, HashSet hashSet) throws IOException {
-        SplitFileExtractor extractor = (SplitFileExtractor) process;
-        SplitFileInfo splitFileInfo = (SplitFileInfo) target;
-        TypedHolder holder = new TypedHolder(this, 15);
-        Pattern pattern = SplitFileExtractor.pattern;
-        extractor.extractFiles(splitFileInfo, hashSet, holder);
     }
 
     /**
@@ -95,32 +87,6 @@ public final class ProcessHolder implements ZipScanner, AdStatusListener, Result
         // Settings are imported only after a positive answer.
         if (result) {
             new ImportSettingsTask(this, (Activity) target).executeUI();
-        }
-    }
-
-    @Override
-    public final void onSuccess() {
-        SplitInstallService service = (SplitInstallService) process;
-        // Status 5 or 6 is posted to the service handler so the callback runs on that thread.
-        service.handler.post(new StatusUpdateRunnable(service, (StatusCallback) target, 5, 0));
-    }
-
-    @Override
-    public final void onFailure(int errorCode) {
-        SplitInstallService service = (SplitInstallService) process;
-        service.handler.post(new StatusUpdateRunnable(service, (StatusCallback) target, 6, errorCode));
-    }
-
-    @Override
-    public final void onVerificationRequired() {
-        Intent intent = (Intent) this.intent;
-        // The extra flag makes the broadcast fire once; a second verification request is logged as
-        // an error.
-        if (!intent.getBooleanExtra("triggered_from_app_after_verification", false)) {
-            intent.putExtra("triggered_from_app_after_verification", true);
-            ((Context) stream).sendBroadcast(intent);
-        } else {
-            ((SplitInstallService) process).logger.error("Splits copied and verified more than once.");
         }
     }
 

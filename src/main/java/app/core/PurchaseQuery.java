@@ -25,23 +25,17 @@ final public class PurchaseQuery implements InitListener {
             // Holding the lock keeps the shared billing client from being swapped between the
             // readiness check and the query.
             synchronized (lock) {
-                final BillingClient billingClient = BillingHelper.billingClient;
+                final BillingConnection billingClient = BillingHelper.billingClient;
                 // If the client is missing or not ready, nothing happens and the callback is never
                 // called.
                 if (billingClient != null && billingClient.isReady()) {
-                    final ArrayList products = new ArrayList();
+                    final ArrayList<String> products = new ArrayList<>();
                     for (String str : skus) {
-                        SkuRequest request = new SkuRequest();
-                        request.type = "inapp";
-                        request.sku = str;
-                        products.add(request.build());
+                        products.add(str);
                     }
-                    TypedHolder holder = new TypedHolder((Object) null);
-                    holder.setProducts(products);
-                    QueryRequest req = new QueryRequest(holder);
                     // The callback kind 0 matches the in-app type used here, and 1 matches
                     // subscriptions below.
-                    BillingHelper.billingClient.queryProductDetailsAsync(req, new PurchaseCallback(skus, callback, 0));
+                    BillingHelper.billingClient.queryProductDetailsAsync(products, "inapp", new PurchaseCallback(skus, callback, 0));
                 }
             }
         } else {
@@ -65,20 +59,14 @@ final public class PurchaseQuery implements InitListener {
                 if (ready) {
                     final Object lock = BillingHelper.lock;
                     synchronized (lock) {
-                        final BillingClient billingClient = BillingHelper.billingClient;
+                        final BillingConnection billingClient = BillingHelper.billingClient;
                         if (billingClient != null && billingClient.isReady()) {
-                            final ArrayList products = new ArrayList();
+                            final ArrayList<String> products = new ArrayList<>();
                             for (int length = skus.length, i = 0; i < length; ++i) {
                                 final String str = skus[i];
-                                SkuRequest request = new SkuRequest();
-                                request.type = "subs";
-                                request.sku = str;
-                                products.add(request.build());
+                                products.add(str);
                             }
-                            final TypedHolder holder = new TypedHolder((Object) null);
-                            holder.setProducts(products);
-                            final QueryRequest req = new QueryRequest(holder);
-                            BillingHelper.billingClient.queryProductDetailsAsync(req, new PurchaseCallback(skus, callback, 1));
+                            BillingHelper.billingClient.queryProductDetailsAsync(products, "subs", new PurchaseCallback(skus, callback, 1));
                         }
                     }
                 } else {

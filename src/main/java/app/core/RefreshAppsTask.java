@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class RefreshAppsTask extends BackgroundTask4<Void, Void> {
+public final class RefreshAppsTask extends BackgroundTask4<Void, Void, Void> {
 
     /**
      * Selects the work done: 0 loads the app list, 1 reloads it, anything else recreates the firewall first.
@@ -29,7 +29,7 @@ public final class RefreshAppsTask extends BackgroundTask4<Void, Void> {
             case 0:
                 synchronized (this.fragment.lock) {
                     if (this.fragment.firewall == null) {
-                        this.fragment.firewall = new Firewall(this.fragment.getHostContext());
+                        this.fragment.firewall = new Firewall(this.fragment.getAppContext());
                         this.fragment.firewall.loadRules();
                     }
                 }
@@ -37,7 +37,7 @@ public final class RefreshAppsTask extends BackgroundTask4<Void, Void> {
 
                 // Load  application names icons
                 ArrayList<AppEntry2> result = new ArrayList<>();
-                final Context context = this.fragment.getHostContext();
+                final Context context = this.fragment.getAppContext();
                 if (context == null) {
                     this.fragment.apps = result;
                     return null;
@@ -91,14 +91,14 @@ public final class RefreshAppsTask extends BackgroundTask4<Void, Void> {
 
                     if (!cont) continue;
 
-                    appInfo.systemApp = AppInfoUtils.isSystemApp(appInfo.appInfo);
+                    appInfo.enabled = AppInfoUtils.isSystemApp(appInfo.appInfo);
                     appInfo.summary = appInfo.appInfo.packageName;
 
-                    appInfo.sortName = this.fragment.database.getLabel(appInfo.appInfo);
+                    appInfo.sortName = this.fragment.database.getAppName(appInfo.appInfo);
 
-                    tags.ensureLoaded();
-                    String tag = (String) tags.entries.get(appInfo.summary);
-                    appInfo.title = (tag != null ? tag : "");
+                    tags.loadTags();
+                    String tag = (String) tags.tags.get(appInfo.summary);
+                    appInfo.groups = (tag != null ? tag : "");
 
                     // check firewall flags
                     if (appInfo.summary.startsWith("ccc71.")) {
@@ -129,14 +129,14 @@ public final class RefreshAppsTask extends BackgroundTask4<Void, Void> {
                         }
                     }
                     if (ph.wifiUids.contains(appInfo.appInfo.uid)) {
-                        appInfo.wifiBlocked = true;
+                        appInfo.wifiChecked = true;
                     }
                     if (ph.mobileUids.contains(appInfo.appInfo.uid)) {
-                        appInfo.mobileBlocked = true;
+                        appInfo.mobileChecked = true;
                     }
 
                     // Don't add hidden tems
-                    if (!this.fragment.isItemHidden(appInfo)) {
+                    if (!this.fragment.matchesFilter(appInfo)) {
                         String pkgName = appInfo.summary;
                         boolean enabled = false;
 
@@ -172,13 +172,13 @@ public final class RefreshAppsTask extends BackgroundTask4<Void, Void> {
                 this.fragment.apps = result;
                 break;
             case 1:
-                this.fragment.reloadApps();
+                this.fragment.loadApps();
                 break;
             default:
-                this.fragment.firewall = new Firewall(this.fragment.getHostContext());
-                this.fragment.firewall.resetRules();
-                this.fragment.firewall.applyRules();
-                this.fragment.reloadApps();
+                this.fragment.firewall = new Firewall(this.fragment.getAppContext());
+                this.fragment.firewall.loadConfig();
+                this.fragment.firewall.apply();
+                this.fragment.loadApps();
         }
 
 		return null;
@@ -201,12 +201,12 @@ public final class RefreshAppsTask extends BackgroundTask4<Void, Void> {
 		FirewallFragment fragment = this.fragment;
 		switch (mode) {
 			case 0: {
-				if (!this.fragment.isInvalid()) {
+				if (!this.fragment.isActivityGone()) {
 
 					// check the current settings, update UI accordingly
 					if (this.fragment.firewall != null && !this.fragment.firewall.useScriptFile) {
-						this.fragment.changed = false;
-						this.fragment.updateFirewallState();
+						this.fragment.dirty = false;
+						this.fragment.reloadState();
 
 						new ConfirmDialog(fragment.getActivity(), ActionType.USE_FIREWALL, (!this.fragment.firewall.directApply ? R.string.yes_no_firewall_unavailable : R.string.yes_no_apply_changes), null, false);
 						if (!this.fragment.firewall.directApply) {
@@ -219,17 +219,17 @@ public final class RefreshAppsTask extends BackgroundTask4<Void, Void> {
 					this.fragment.wifiCheckBox.setChecked(fragment.firewall.blockWifi);
 					this.fragment.wifiCheckBox.setOnCheckChangeListener(this.fragment);
 					this.fragment.wifiCheckBox.setEnabled(!this.fragment.busy);
-					this.fragment.mobileCheckBox.setOnCheckChangeListener(null);
-					this.fragment.mobileCheckBox.setChecked(fragment.firewall.blockMobile);
-					this.fragment.mobileCheckBox.setOnCheckChangeListener(this.fragment);
-					this.fragment.mobileCheckBox.setEnabled(!this.fragment.busy);
+					this.fragment.apnCheckBox.setOnCheckChangeListener(null);
+					this.fragment.apnCheckBox.setChecked(fragment.firewall.blockMobile);
+					this.fragment.apnCheckBox.setOnCheckChangeListener(this.fragment);
+					this.fragment.apnCheckBox.setEnabled(!this.fragment.busy);
 
 					ListView table = ((ListView) fragment.rootView.findViewById(R.id.apps_table));
 					Bundle state = UiHelper.saveListViewState(table);
 					AppListAdapter2 adapter = new AppListAdapter2(this.fragment, fragment.apps);
 					table.setAdapter(adapter);
 					fragment.rootView.findViewById(R.id.progress_indicator).setVisibility(View.GONE);
-					UiHelper.scaleViewGroup(fragment.getHostContext(), table);
+					UiHelper.scaleViewGroup(fragment.getAppContext(), table);
 					UiHelper.restoreListViewState(table, state);
 					if (this.fragment.packageName != null) {
 						for (BaseAppInfo entry : this.fragment.apps) {

@@ -58,17 +58,17 @@ public final class ResultHandler extends PermissionCallback {
 
             default:
                 AdsRemovalListener adsRemovalListener = (AdsRemovalListener) this.target;
-                boolean b = ConsentState.hasConsent(adsRemovalListener.context);
+                boolean b = ConsentState.hasFullConsent(adsRemovalListener.context);
                 Context context = adsRemovalListener.context;
                 if (b) {
-                    AdsEnabler.nonPersonalized = ConsentState.useNonPersonalizedAds(context);
+                    AdsEnabler.nonPersonalized = !ConsentState.hasPartialConsent(context);
                     ((HostActivity) adsRemovalListener.host).finishAdsInit();
                 } else if (flag) {
-                    if (!PreferenceHelper.isFeatureEnabled((Activity) ((HostActivity) adsRemovalListener.host), PreferenceHelper.createInAppsHelper().getAdsRemovalID(), true) || !PreferenceHelper.isProLicensed((Context) ((HostActivity) adsRemovalListener.host))) {
+                    if (!LicenseCheck.isFeatureEnabled((Activity) ((HostActivity) adsRemovalListener.host), LicenseCheck.createInAppsHelper().getAdsRemovalID(), true) || !LicenseCheck.isProLicensed((Context) ((HostActivity) adsRemovalListener.host))) {
                         UiHelper.requestConsent((HostActivity) adsRemovalListener.host, context, true);
                     }
                 } else {
-                    SortPermissionHelper.isUnlocked((Activity) ((HostActivity) adsRemovalListener.host), PreferenceHelper.createInAppsHelper().getAdsRemovalID());
+                    SortPermissionHelper.isUnlocked((Activity) ((HostActivity) adsRemovalListener.host), LicenseCheck.createInAppsHelper().getAdsRemovalID());
                 }
                 break;
         }

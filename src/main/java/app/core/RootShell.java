@@ -10,6 +10,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
+import lib3c.lib3c_root;
+
 /**
  * Long-lived shell process; commands are written to stdin and their end is found by a marker line
  * on stdout.
@@ -29,7 +31,7 @@ public final class RootShell {
 
     public final void close() {
         if (this.process != null) {
-            this.process.destroy();
+            this.process.stopProcess();
             this.process = null;
         }
 
@@ -54,8 +56,9 @@ public final class RootShell {
             this.lastCommand = command;
 
             try {
-                String suBinary = suMode ? "su" : "sh";
-                String suPath = AppHelper.findInPath(suBinary);
+                String suBinary = suMode ? lib3c_root.rootShell : "sh";
+                // The root shell is a setting (lib3c_root.rootShell), the device's su by default
+                String suPath = suMode ? lib3c_root.getRootShellPath() : AppHelper.findInPath(suBinary);
                 if (suPath != null) {
                     // First run only checks that the shell can be started
                     this.process = CommonUtils.execProcess(suPath);

@@ -13,7 +13,7 @@ import lib3c.service.screen.lib3c_screen_receiver;
  * Process-wide singleton that posts NotificationTask every interval. It is driven by screen on/off
  * events.
  */
-public final class ScreenStateMonitor implements Runnable,lib3c_screen_listener {
+public final class ScreenStateMonitor implements Runnable,ScreenListener {
     public ArrayList appList = new ArrayList<>();
     public static final Object lock = new Object();
     public Handler handler;
@@ -35,10 +35,10 @@ public final class ScreenStateMonitor implements Runnable,lib3c_screen_listener 
             if (instance == null) instance = new ScreenStateMonitor();
             instance.context = context.getApplicationContext();
             instance.handler = new Handler();
-        	instance.mode = DrawableUtils.getScreenOffInterval(context);
+        	instance.mode = DrawableUtils.getNotificationStandbyRate(context);
             // register for screen change monitoring
             lib3c_screen_receiver.register(context, instance);
-	        if (!DrawableUtils.isEnabled(context)) {
+	        if (!DrawableUtils.hasCustomNotifIcons(context)) {
 	            lib3c_screen_receiver.unregister(context, instance);
 		        return;
 	        }
@@ -49,8 +49,8 @@ public final class ScreenStateMonitor implements Runnable,lib3c_screen_listener 
                 return;
             }
             // Run right away, then repeat after the interval
-            instance.interval = 1000 * (lib3c_screen_receiver.screenOn ? DrawableUtils.getScreenOnInterval(instance.context) : DrawableUtils.getScreenOffInterval(instance.context));
-            instance.appList = DrawableUtils.getWatchedApps(instance.context);
+            instance.interval = 1000 * (lib3c_screen_receiver.screenOn ? DrawableUtils.getNotificationRefreshRate(instance.context) : DrawableUtils.getNotificationStandbyRate(instance.context));
+            instance.appList = DrawableUtils.getNotifPackages(instance.context);
             instance.handler.post(instance);
         }
     }
@@ -72,19 +72,19 @@ public final class ScreenStateMonitor implements Runnable,lib3c_screen_listener 
             if (instance != null && instance.handler != null) {
                 // The old list is still reported on when the watched apps change, before the
                 // restart.
-                boolean changed = ! instance.appList.equals(DrawableUtils.getWatchedApps(context));
+                boolean changed = ! instance.appList.equals(DrawableUtils.getNotifPackages(context));
                 if (changed) {
 	                instance.reporter.sendPmwNotifications(context, instance.appList);
                 }
-                if (instance.mode != DrawableUtils.getScreenOffInterval(context) ||
-                    instance.interval != 1000 * (lib3c_screen_receiver.screenOn ? DrawableUtils.getScreenOnInterval(context) : DrawableUtils.getScreenOffInterval(context)) ||
-                    changed || !DrawableUtils.isEnabled(context)) {
+                if (instance.mode != DrawableUtils.getNotificationStandbyRate(context) ||
+                    instance.interval != 1000 * (lib3c_screen_receiver.screenOn ? DrawableUtils.getNotificationRefreshRate(context) : DrawableUtils.getNotificationStandbyRate(context)) ||
+                    changed || !DrawableUtils.hasCustomNotifIcons(context)) {
                     // Any settings change means a full restart, so the new intervals and list take
                     // effect.
                     stop(true);
                 }
                 else {
-                    instance.appList = DrawableUtils.getWatchedApps(context);
+                    instance.appList = DrawableUtils.getNotifPackages(context);
                     return;
                 }
             }

@@ -23,7 +23,7 @@ public class SensitiveBackupFragment extends TabContent implements View.OnClickL
     }
 
     @Override
-    public final int[][] getToolbarIcons() {
+    public final int[][] getTintColors() {
         int[][] result = new int[2][3];
 
         result[0][0] = R.id.button_type;
@@ -35,11 +35,6 @@ public class SensitiveBackupFragment extends TabContent implements View.OnClickL
         result[1][2] = R.drawable.collections_sort_by_size_light;
 
         return result;
-    }
-
-    @Override
-    public final void refresh() {
-        super.refresh();
     }
 
     @Override
@@ -70,14 +65,14 @@ public class SensitiveBackupFragment extends TabContent implements View.OnClickL
         super.onConfigurationChanged(c);
         // The layout is inflated again on each configuration change, so the click listener has to
         // be set again and the loader started again, just as in onCreateView.
-        reloadContent(R.layout.net_wifi_mac_list);
+        reloadLayout(R.layout.net_wifi_mac_list);
         ((lib3c_button) rootView.findViewById(R.id.b_sensitive_backup)).setOnClickListener(this);
         new AppListLoader(this, 1).execute(new Void[0]);
     }
 
     @Override
     public final View onCreateView(LayoutInflater creator, ViewGroup parent, Bundle savedInstanceState) {
-        inflateContent(parent, creator, R.layout.net_wifi_mac_list);
+        inflateLayout(parent, creator, R.layout.net_wifi_mac_list);
         ((lib3c_button) rootView.findViewById(R.id.b_sensitive_backup)).setOnClickListener(this);
         new AppListLoader(this, 1).execute(new Void[0]);
         return rootView;

@@ -18,6 +18,7 @@ public final class ServiceTask extends BackgroundThread {
         this.taskType = i;
         this.target = obj;
         this.argument = obj2;
+        start();
     }
 
     @Override // app.core.BackgroundThread
@@ -36,7 +37,7 @@ public final class ServiceTask extends BackgroundThread {
                 t.disconnect();
                 return;
             case 1:
-                lib3c_boot_service.getInstance().shutdownCleanup((Context) this.argument);
+                lib3c_boot_service.createBootChecker().shutdownCleanup((Context) this.argument);
                 return;
             case 2:
                 t = (SettingsConnector) this.target;
@@ -66,5 +67,6 @@ public final class ServiceTask extends BackgroundThread {
         this.taskType = 1;
         this.target = receiver;
         this.argument = context;
+        start();
     }
 }

@@ -6,8 +6,6 @@ import androidx.preference.Preference;
 
 import ccc71.nm.R;
 
-import java.util.Locale;
-
 import lib3c.ui.settings.fragments.lib3c_base_notification_fragment;
 import lib3c.ui.settings.fragments.lib3c_general_fragment;
 import lib3c.ui.settings.fragments.lib3c_help_fragment;
@@ -32,7 +30,6 @@ public final class SettingsPreferenceListener implements Preference.OnPreference
         // Id 3 shows the data-linked toast; every other id recreates the settings screen.
         switch (this.settingsId) {
             case 3:
-                final int promptId = DataLinkPrompt.PROMPT_ID;
                 CommonUtils.showToastRes(this.settingsHost, R.string.yes_no_app_data_linked);
                 break;
             default:
@@ -55,40 +52,11 @@ public final class SettingsPreferenceListener implements Preference.OnPreference
                 // Choosing the language already in use returns false, so the preference is not
                 // updated.
                 if (!language2.equals(s)) {
-                    // For example, "pt-BR" requests only "pt".
-                    final int index = s.indexOf("-");
-                    // Only the language part of the tag is requested
-                    final String languageTag = index != -1 ? s.substring(0, index) : s;
-                    final LanguageRequest request = new LanguageRequest();
-                    request.languages.add(Locale.forLanguageTag(languageTag));
-                    final LanguageRequest finalRequest = new LanguageRequest(request);
-                    SplitComponent component;
-                    // The split component is created once, lazily, under the class lock so that
-                    // concurrent callers share one instance.
-                    synchronized (SplitComponentHolder.class) {
-                        if (SplitComponentHolder.instance == null) {
-                            final SplitComponentBuilder builder = new SplitComponentBuilder();
-                            final Context applicationContext = settingsHost.getApplicationContext();
-                            // Uses the application context when there is one, so the shared
-                            // component does not hold the activity.
-                            builder.contextModule = new ContextModule(applicationContext == null ? settingsHost : applicationContext);
-                            SplitComponentHolder.instance = builder.build();
-                        }
-                        component = SplitComponentHolder.instance;
-                    }
-                    final SplitManager manager = (SplitManager) ((ManagerProvider) component.managerProvider).provide();
+                    // The language pack is not downloaded here (the split install is left out of
+                    // the build): the chosen language is stored and the screens restart with it.
                     CommonUtils.showToastRes(settingsHost, R.string.text_loading);
-                    final PendingTask task = manager.startInstall(finalRequest);
-                    // Id 7 falls through to onSuccess, which shows a success toast.
-                    final SettingsPreferenceListener listener = new SettingsPreferenceListener(settingsHost, 7);
-                    final PendingTaskImpl taskImpl = (PendingTaskImpl) task;
-                    final TaskExecutor executor = TaskExecutors.MAIN_THREAD;
-                    // The success and failure listeners run on the main thread because they show
-                    // UI.
-                    taskImpl.addSuccessListener(executor, listener);
-                    taskImpl.addCompletionListener(new PreferenceActionListener(settingsHost, preference, o, 14));
-                    // The failure handler gets the previous language.
-                    taskImpl.addFailureListener(executor, new ProOnlyClickHandler(settingsHost, language2));
+                    settingsHost.uiChanged.onPreferenceChange(preference, o);
+                    new SettingsPreferenceListener(settingsHost, 7).onSuccess(null);
                 } else {
                     b = false;
                 }
@@ -112,8 +80,7 @@ public final class SettingsPreferenceListener implements Preference.OnPreference
                 return true;
             case 2:
                 final int defaultValue2 = lib3c_general_fragment.defaultValue;
-                final int navBarId = NavBarSettings.SETTINGS_ID;
-                PreferenceEditor editor = AppHelper.getEditor();
+                PreferenceEditor editor = AppHelper.newEditor();
                 // Clears the hidden items and item positions, so the nav bar returns to its
                 // defaults.
                 editor.putCached("PREFS.NAV.BAR.HIDDEN.ITEMS", null);
@@ -125,9 +92,9 @@ public final class SettingsPreferenceListener implements Preference.OnPreference
             default:
                 final int defaultValue3 = lib3c_help_fragment.defaultValue;
                 if (LicenseCheck.createInAppsHelper().isSubscribeModel()) {
-                    new SubscriptionDialog(this.settingsHost, null).show();
+                    new SubscriptionLoadingDialog(this.settingsHost, null).show();
                 } else {
-                    new PurchaseDialog(this.settingsHost, null).show();
+                    new SortPermissionHelper(this.settingsHost, null).show();
                 }
                 // Returns false, so the click is not reported as handled.
                 return false;

@@ -12,8 +12,8 @@ public final class StatsEntry implements Serializable {
 
     public StatsEntry() {
         ccc71_bs_wl settings = new ccc71_bs_wl();
-        settings.items =  new ArrayList<>();
-        settings.level = -100;
+        settings.details =  new ArrayList<>();
+        settings.uid = -100;
         this.settings = settings;
     }
 }

@@ -6,17 +6,14 @@ import android.util.Log;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
-
-import lib3c.files.file_provider;
 
 public final class StreamCopyThread extends Thread {
     public final FileNode source; // may be null
     public final OutputStream output;
-    public final TransferOwner owner; // may be null
+    public final MultiAdapter owner; // may be null
     public final CancellationSignal signal; // optional, stops the copy once canceled
 
-    public StreamCopyThread(ProviderFileNode source, ParcelFileDescriptor.AutoCloseOutputStream output, CancellationSignal signal, TransferCallback owner) {
+    public StreamCopyThread(FileNode source, ParcelFileDescriptor.AutoCloseOutputStream output, CancellationSignal signal, MultiAdapter owner) {
         super("ParcelFileDescriptor Transfer Thread");
         this.source = source;
         this.output = output;
@@ -27,7 +24,6 @@ public final class StreamCopyThread extends Thread {
 
     @Override
     public void run() {
-        HashMap<?, ?> openEntries = ProviderRegistry.entries;
         byte[] buf = new byte[1024 * 1024];
         int len = 0;
         try {
@@ -44,13 +40,6 @@ public final class StreamCopyThread extends Thread {
             try {
                 output.close();
             } catch (Exception ignored) {
-            }
-        }
-        if (owner != null) {
-            switch (((TransferCallback) owner).kind) {
-                default:
-                    int providerState = file_provider.state;
-                    break;
             }
         }
     }

@@ -29,16 +29,16 @@ public final class SubscriptionsSetup extends PermissionCallback {
     public static void showSubscriptions(SubscriptionsSetup setup, int[] contentLines, int[] extraLines, String mode) {
         SubscriptionLoadingDialog dialog = setup.owner;
         dialog.setContentView(R.layout.lib3c_subscriptions);
-        Context context = dialog.context;
-        boolean monthly = LicenseCheck.isEnabled(context, "enable_all_monthly", false);
-        boolean weekly = LicenseCheck.isEnabled(context, "enable_all_weekly", false);
+        Context context = dialog.activity;
+        boolean monthly = LicenseCheck.isFeatureEnabled(context, "enable_all_monthly", false);
+        boolean weekly = LicenseCheck.isFeatureEnabled(context, "enable_all_weekly", false);
         View purchaseView = dialog.findViewById(R.id.purchase_ia);
-        if (purchaseView != null && !LicenseCheck.isPro(context) && !weekly && !monthly) {
+        if (purchaseView != null && !LicenseCheck.isProLicensed(context) && !weekly && !monthly) {
             purchaseView.setVisibility(0);
             purchaseView.setOnClickListener(new SubscriptionClickListener(setup, 0));
         }
         View manageView = dialog.findViewById(R.id.manage_ia);
-        if (manageView != null && dialog.started && !LicenseCheck.isPro(context) && !weekly && !monthly) {
+        if (manageView != null && dialog.started && !LicenseCheck.isProLicensed(context) && !weekly && !monthly) {
             manageView.setVisibility(0);
             manageView.setOnClickListener(new SubscriptionClickListener(setup, 1));
         }
@@ -90,31 +90,31 @@ public final class SubscriptionsSetup extends PermissionCallback {
         }
         lib3c_button weeklyButton = (lib3c_button) dialog.findViewById(R.id.weekly_subscription);
         if (weeklyButton != null) {
-            String[] details = LicenseCheck.getPriceDetails("enable_all_weekly");
+            String[] details = LicenseCheck.getPermissionsForPackage("enable_all_weekly");
             String[] weeklyDetails = details == null ? new String[]{"", "", ""} : details;
             weeklyButton.setText(context.getString(R.string.weekly_subscriptions) + " (" + weeklyDetails[1] + " "
                     + context.getString(R.string.per_week) + ")");
             if (monthly) {
                 weeklyButton.setVisibility(8);
             } else {
-                weeklyButton.setOnClickListener(new SubscribeClickListener(setup, weekly, 0));
+                weeklyButton.setOnClickListener(new SubscriptionClickListener(setup, weekly, 0));
             }
         }
         lib3c_button monthlyButton = (lib3c_button) dialog.findViewById(R.id.monthly_subscription);
         if (monthlyButton != null) {
-            String[] details = LicenseCheck.getPriceDetails("enable_all_monthly");
+            String[] details = LicenseCheck.getPermissionsForPackage("enable_all_monthly");
             String[] monthlyDetails = details == null ? new String[]{"", "", ""} : details;
             monthlyButton.setText(context.getString(R.string.monthly_subscriptions) + " (" + monthlyDetails[1] + " "
                     + context.getString(R.string.per_month) + ")");
             if (weekly) {
                 monthlyButton.setVisibility(8);
             } else {
-                monthlyButton.setOnClickListener(new SubscribeClickListener(setup, monthly, 1));
+                monthlyButton.setOnClickListener(new SubscriptionClickListener(setup, monthly, 1));
             }
         }
         View proKeyView = (lib3c_button) dialog.findViewById(R.id.pro_key);
         if (proKeyView != null) {
-            if (LicenseCheck.isPro(context)) {
+            if (LicenseCheck.isProLicensed(context)) {
                 View unlockedView = dialog.findViewById(R.id.pro_unlocked);
                 if (unlockedView != null) {
                     unlockedView.setVisibility(0);

@@ -30,7 +30,7 @@ import lib3c.lib3c_root;
  * Helper class to create a report for support request
  *
  */
-public final class SupportReportTask extends BackgroundTask {
+public final class SupportReportTask extends ProgressTask {
     public final Context context;
     public final String suffix;
     public final SupportFileWriter writer;
@@ -44,7 +44,7 @@ public final class SupportReportTask extends BackgroundTask {
 
 
     @Override
-    public final void collectReport() {
+    public final void doWork() {
         File f;
         Context ctx = context;
         String dir = AppHelper.getDataDirectory(ctx);
@@ -74,32 +74,32 @@ public final class SupportReportTask extends BackgroundTask {
         updateProgress(70, 5, "Adding crash reports");
 
         // the crash report
-        String crashPath = AppHelper.getDataDirectory(ownerContext) + "support/crash_reports.txt";
+        String crashPath = AppHelper.getDataDirectory(context) + "support/crash_reports.txt";
         f = new File(crashPath);
         // If the rename works, the renamed file is attached; if it fails, the original crash file
         // is attached in its place, so the crash log is sent either way.
         if (f.exists()) {
             File f2 = new File(StringUtils.concat(dir, "/support/crash_report.txt"));
             if (f.renameTo(f2))
-                writer.files.add(f2.getAbsolutePath());
+                writer.attachments.add(f2.getAbsolutePath());
             else
-                writer.files.add(crashPath);
+                writer.attachments.add(crashPath);
         }
 
         BufferedOutputStream out_file = writer.createFile(dir + "/support/app_info.txt");
 
-        String package_name = ownerContext.getPackageName();
+        String package_name = context.getPackageName();
 
         updateProgress(70, 25, "Adding installation information");
 
         String version = "unknown";
         // installed licenses & accounts
-        boolean verified = CommonUtils.verifySignature(ownerContext);
-        boolean pro = LicenseCheck.isProLicensed(ownerContext);
+        boolean verified = CommonUtils.verifySignature(context);
+        boolean pro = LicenseCheck.isProLicensed(context);
         // The package line gets a space when the signature verifies and a dot when it does not,
         // and the mail body repeats the same marker.
         String plus = verified ? " " : ".";
-        PackageManager pm = ownerContext.getPackageManager();
+        PackageManager pm = context.getPackageManager();
         try {
             PackageInfo pInfo = pm.getPackageInfo(package_name, 0);
             version = pInfo.versionName;
@@ -114,9 +114,9 @@ public final class SupportReportTask extends BackgroundTask {
 
         int i;
         // installed accounts
-        if (ownerContext.checkCallingOrSelfPermission(Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
+        if (context.checkCallingOrSelfPermission(Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
             StringBuilder accountsstring = new StringBuilder();
-            Account[] accounts = AccountManager.get(ownerContext).getAccountsByType("com.google");
+            Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
             for (i = 0; i < accounts.length; i++) {
                 accountsstring.append(accounts[i].name).append(" - ");
             }
@@ -130,15 +130,15 @@ public final class SupportReportTask extends BackgroundTask {
         Collections.addAll(ids_list, FeatureIds.extra);
         for (String id : ids_list) {
             // Only features that report enabled are listed, so every written line ends in "true".
-            if (LicenseCheck.isFeatureEnabled(ownerContext, id, false))
-                SupportFileWriter.write(out_file, StringUtils2.newBuilder(id, ": ").append(LicenseCheck.isFeatureEnabled(ownerContext, id, false)).append("\r\n").toString());
+            if (LicenseCheck.isFeatureEnabled(context, id, false))
+                SupportFileWriter.write(out_file, StringUtils2.newBuilder(id, ": ").append(LicenseCheck.isFeatureEnabled(context, id, false)).append("\r\n").toString());
         }
         SupportFileWriter.write(out_file, "\r\n");
         SupportFileWriter.write(out_file, "Market (google): " + pm.getInstallerPackageName(package_name) + "\r\n\r\n");
-        SupportFileWriter.write(out_file, "Installed: " + ownerContext.getApplicationInfo().sourceDir + "\r\n\r\n");
+        SupportFileWriter.write(out_file, "Installed: " + context.getApplicationInfo().sourceDir + "\r\n\r\n");
 
         // mail body
-        StringBuilder body = writer.mailBody;
+        StringBuilder body = writer.body;
         StringUtils.appendAll(body, "Please describe your question(s)/comment(s)/issue(s) below (", package_name, plus, "):");
         body.append("version ").append(version).append("\r\n\r\n");
 
@@ -146,10 +146,10 @@ public final class SupportReportTask extends BackgroundTask {
         SupportFileWriter.write(out_file, "Build: " + Build.MANUFACTURER + " - " + Build.MODEL + " - " + Build.PRODUCT + " - " + Build.DEVICE + "\r\n\r\n");
 
         // lib3c check
-        SupportFileWriter.write(out_file, "Library OK: " + lib3c_root.isLibraryLoaded() + ", rooted: " + lib3c_root.isRooted() + " / " + lib3c_root.pseudoShellActive + " (" + lib3c_root.lastRootOutput + ")\r\n\r\n");
+        SupportFileWriter.write(out_file, "Library OK: " + lib3c_root.isLibraryLoaded() + ", rooted: " + lib3c_root.hasRoot() + " / " + lib3c_root.pseudoShellActive + " (" + lib3c_root.lastRootOutput + ")\r\n\r\n");
 
         // memory (in MB)
-        ActivityManager activityManager = (ActivityManager) ownerContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // getMemoryClass is in MB, so it is multiplied by 1024 for the kilobyte formatter; 256
         // becomes 262144 KB. Without an ActivityManager the value is -1, which gives -1024.
         int heap = activityManager != null ? activityManager.getMemoryClass() : -1;
@@ -157,12 +157,12 @@ public final class SupportReportTask extends BackgroundTask {
         SupportFileWriter.write(out_file, "Memory limits: " + DateFormats.formatBytes(0, 2, Runtime.getRuntime().maxMemory()) + " / " + DateFormats.formatKiloBytes(heap * 1024) + "\r\n");
 
         // density
-        SupportFileWriter.write(out_file, "Screen density: " + ownerContext.getString(2131886383) + "\r\n\r\n");
+        SupportFileWriter.write(out_file, "Screen density: " + context.getString(2131886383) + "\r\n\r\n");
 
         // power saving
         SupportFileWriter.write(out_file, "\r\n");
-        SupportFileWriter.write(out_file, "Doze white-listed: " + !UiHelper.isBatteryOptimized(ownerContext) + "\r\n");
-        SupportFileWriter.write(out_file, "Notifications enabled: " + NotificationManagerCompat.from(ownerContext).areNotificationsEnabled() + "\r\n");
+        SupportFileWriter.write(out_file, "Doze white-listed: " + !UiHelper.isBatteryOptimized(context) + "\r\n");
+        SupportFileWriter.write(out_file, "Notifications enabled: " + NotificationManagerCompat.from(context).areNotificationsEnabled() + "\r\n");
         SupportFileWriter.write(out_file, "\r\n");
 
         // android version
@@ -191,7 +191,7 @@ public final class SupportReportTask extends BackgroundTask {
             // then.
             if (perms != null) {
                 for (String perm : perms) {
-                    SupportFileWriter.write(out_file, perm + ": " + (ownerContext.checkCallingOrSelfPermission(perm) == PackageManager.PERMISSION_GRANTED) + "\r\n");
+                    SupportFileWriter.write(out_file, perm + ": " + (context.checkCallingOrSelfPermission(perm) == PackageManager.PERMISSION_GRANTED) + "\r\n");
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -200,7 +200,7 @@ public final class SupportReportTask extends BackgroundTask {
         SupportFileWriter.write(out_file, "\r\n");
 
         // persisted SAF permissions
-        List<UriPermission> grantedUirs = ownerContext.getContentResolver().getPersistedUriPermissions();
+        List<UriPermission> grantedUirs = context.getContentResolver().getPersistedUriPermissions();
         for (UriPermission permGranted : grantedUirs) {
             SupportFileWriter.write(out_file, "SAF permission: " + permGranted.getUri() + "\r\n");
         }
@@ -217,16 +217,16 @@ public final class SupportReportTask extends BackgroundTask {
         UiHelper.createSettingsProvider().addSupportFiles(context, writer, dir, SupportReportTask.this);
 
         // stop the running debug capture and pack its output
-        DebugCapture capture = DrawableUtils.debugCapture;
+        ProcessHolder capture = DrawableUtils.debugProcess;
         // The capture is stopped and cleared before zipping, so debug.txt is complete and a later
         // report does not try to stop it again.
         if (capture != null) {
             capture.stopProcess();
-            DrawableUtils.debugCapture = null;
+            DrawableUtils.debugProcess = null;
             ZipArchive zip = new ZipArchive(AppHelper.openFileSource(dir + "/support/debug.zip"), null);
             zip.addFile(AppHelper.openFileSource(dir + "/support/debug.txt"));
             CommonUtils.createZipArchive(context, zip, SupportReportTask.this);
-            writer.files.add(dir + "/support/debug.zip");
+            writer.attachments.add(dir + "/support/debug.zip");
         }
 
         updateProgress(70, 60, "Adding app logcat");
@@ -238,16 +238,16 @@ public final class SupportReportTask extends BackgroundTask {
         String cmd = "logcat -d -v time -f " + dir + "/support/logcat.txt";
         lib3c_root.runCommand(2000, cmd, false);
 
-        writer.files.add(dir + "/support/logcat.txt");
+        writer.attachments.add(dir + "/support/logcat.txt");
     }
 
     @Override
-    public final void onPostExecute(Object result) {
+    public final void onPostExecute(Void result) {
         super.onPostExecute((Void)result);
         // suffix is always null here, so the subject is just the prefix plus the device model.
         String subject = "Support Request - " + Build.MODEL + (suffix != null ? " - " + suffix : "");
         writer.subject = subject;
         writer.recipient = "support@mail.example";
-        writer.sendMail(ownerContext.getString(R.string.text_request_support));
+        writer.send(context.getString(R.string.text_request_support));
     }
 }

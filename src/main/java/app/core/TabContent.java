@@ -78,7 +78,7 @@ public class TabContent extends Fragment implements SearchView.OnCloseListener, 
             }
         }
         if (this.appContext == null) {
-            this.appContext = lib3c_root.getAppContext();
+            this.appContext = lib3c_root.getContext();
         }
         return this.appContext;
     }
@@ -332,7 +332,7 @@ public class TabContent extends Fragment implements SearchView.OnCloseListener, 
             FragmentActivity activity = getActivity();
             if (activity instanceof OptionalMarker) {
                 WifiOffDbHelper db = new WifiOffDbHelper(getAppContext());
-                boolean added = db.addSearchEntry("ui.hidden.tabs.net", query.toLowerCase());
+                boolean added = db.addHistory("ui.hidden.tabs.net", query.toLowerCase());
                 db.close();
                 if (added) {
                     this.searchView.refreshSuggestions("ui.hidden.tabs.net");

@@ -86,7 +86,7 @@ public abstract class TabPagerActivity extends NavBarActivity implements ViewPag
                 // The fragment is built by the fragment factory from the class name, and its
                 // arguments are set before attach; commitAllowingStateLoss lets this commit even
                 // after state has been saved.
-                information.fragment = (TabContent) fm.getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(), information.fragmentClass.getName());
+                information.fragment = (TabContent) fm.getFragmentFactory().instantiate(activity.getClassLoader(), information.fragmentClass.getName());
                 if (information.args != null)
                     information.fragment.setArguments(information.args);
                 ft.attach(information.fragment);
@@ -136,7 +136,7 @@ public abstract class TabPagerActivity extends NavBarActivity implements ViewPag
         // Tab style is stored as a string: "0" (the default) uses the top strip, 1 uses the bottom
         // strip and marks it as such, and 2 leaves tabStrip unchanged; a non-numeric value makes
         // parseInt throw.
-        String cached = AppHelper.getPreferences().getCachedString(this.getApplicationContext().getString(R.string.PREFSKEY_TAB_STYLE), "0", false);
+        String cached = AppHelper.getPreferences().getString(this.getApplicationContext().getString(R.string.PREFSKEY_TAB_STYLE), "0", false);
         int tabStyle = Integer.parseInt(cached);
         if (tabStyle != 2) {
             if (tabStyle == 0) {
@@ -233,22 +233,22 @@ public abstract class TabPagerActivity extends NavBarActivity implements ViewPag
         if (menuItem.getItemId() == R.id.menu_hide_tab) {
             // Hiding is gated on the manage-tabs unlock; when it is locked nothing changes, but
             // the item is still reported as handled.
-            if (SortPermissionHelper.isUnlocked(this, InAppsHelper.getIds().getManageTabsID())) {
+            if (SortPermissionHelper.isUnlocked(this, LicenseCheck.createInAppsHelper().getManageTabsID())) {
                 // hide currently selected tab
                 String newName = ((FragmentInfo) tabs.get(contextTabIndex)).tag;
                 // The stored list joins tags with "|": an empty list plus "dns" becomes "dns",
                 // then adding "ping" gives "dns|ping".
-                String hiddenList = AppHelper.getPreferences().getCachedString("ui.hidden.tabs.net", "", false);
+                String hiddenList = AppHelper.getPreferences().getString("ui.hidden.tabs.net", "", false);
                 if (hiddenList.length() == 0) {
                     hiddenList = String.valueOf(newName);
                 } else {
                     hiddenList = StringUtils2.concat(hiddenList, "|", newName);
                 }
                 // add to prefs
-                SettingsStore settings = AppHelper.getPreferences();
-                SettingsEditor editor = new SettingsEditor(settings);
+                PrefsStore settings = AppHelper.getPreferences();
+                PreferenceEditor editor = new PreferenceEditor(settings);
                 editor.putString("ui.hidden.tabs.net", hiddenList);
-                AppHelper.saveSettings(editor);
+                AppHelper.commitEditor(editor);
                 // update hidden list
                 hiddenTabs = AppHelper.getHiddenNetTabs();
                 updateHiddenFlags();
@@ -288,12 +288,12 @@ public abstract class TabPagerActivity extends NavBarActivity implements ViewPag
             return true;
         } else if (menuItem.getItemId() == R.id.menu_show_all_tabs) {
             // remove all from prefs
-            SettingsStore settings = AppHelper.getPreferences();
-            SettingsEditor editor = new SettingsEditor(settings);
+            PrefsStore settings = AppHelper.getPreferences();
+            PreferenceEditor editor = new PreferenceEditor(settings);
             // Show all clears the stored list to an empty string and hiddenTabs to an empty array,
             // so updateHiddenFlags marks every tab visible.
             editor.putString("ui.hidden.tabs.net", "");
-            AppHelper.saveSettings(editor);
+            AppHelper.commitEditor(editor);
             // update hidden list
             hiddenTabs = new String[0];
             updateHiddenFlags();

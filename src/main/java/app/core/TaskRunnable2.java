@@ -17,9 +17,9 @@ public final class TaskRunnable2 implements Runnable{
 			// Ids 0-7 served library internals that are left out of the build (README).
 			default: {
 				final AppDialog appDialog = (AppDialog)target;
-				if (AppDialog.getDialogView(appDialog) != null) {
-					AppDialog.getDialogView(appDialog).requestApplyInsets();
-					AppDialog.getDialogView(appDialog).requestLayout();
+				if (AppDialog.getContentView(appDialog) != null) {
+					AppDialog.getContentView(appDialog).requestApplyInsets();
+					AppDialog.getContentView(appDialog).requestLayout();
 				}
 				return;
 			}

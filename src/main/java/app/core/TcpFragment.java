@@ -32,7 +32,7 @@ public class TcpFragment extends BootToggleFragment implements DropDownListener 
     public void onSelected(lib3c_drop_down tv, int newValue) {
         // Any drop-down choice starts AppListLoader in mode 0 with this fragment and the
         // drop-down, and newValue itself is not passed on.
-        new AppListLoader(0, this, tv).execute(new Context[]{getFragmentContext()});
+        new AppListLoader(0, this, tv).execute(new Context[]{getAppContext()});
     }
 
     @Override
@@ -41,25 +41,25 @@ public class TcpFragment extends BootToggleFragment implements DropDownListener 
     }
 
     @Override
-    public void onShow() {
-        // The parent's onShow runs before the UI task is started.
-        super.onShow();
+    public void applyFilter() {
+        // The parent's applyFilter runs before the UI task is started.
+        super.applyFilter();
 
-        new UiAsyncTask(this, 0).executeUI(new Context[]{getFragmentContext()});
+        new UiAsyncTask(this, 0).executeUI(new Context[]{getAppContext()});
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
-        // onCreateView2 inflates the layout into the view field, and that field is what gets
+        // inflateLayout inflates the layout into rootView, and that field is what gets
         // returned.
-        onCreateView2(root, inflater, R.layout.at_network_tcp);
+        inflateLayout(root, inflater, R.layout.at_network_tcp);
 
-        return view;
+        return rootView;
     }
 
     @Override
     public int getStateCount() {
-        WifiOffDbHelper profiler = new WifiOffDbHelper(getFragmentContext(), 1);
+        WifiOffDbHelper profiler = new WifiOffDbHelper(getAppContext(), 1);
         PackEntry pe = profiler.getProfile();
         int ret = 0;
         // A missing profile, or one without a saved congestion value, leaves ret at 0.
@@ -72,7 +72,7 @@ public class TcpFragment extends BootToggleFragment implements DropDownListener 
         }
         profiler.close();
         if (ret != 0) {
-            new ScriptRunner(getFragmentContext());
+            new ScriptRunner(getAppContext());
             // check current value and report on UI accordingly
             String tcp = KeyValueLookup.get("net.ipv4.tcp_congestion_control");
             // If the saved value differs from the live one, 2 becomes -2 and 1 becomes -1.
@@ -86,7 +86,7 @@ public class TcpFragment extends BootToggleFragment implements DropDownListener 
 
     @Override
     public int getStateLabel(int state) {
-        Context context = getFragmentContext();
+        Context context = getAppContext();
         Log.e("tools.app.network", "set tcp boot state " + state);
 
         ScriptRunner sr = new ScriptRunner(context);
@@ -107,7 +107,7 @@ public class TcpFragment extends BootToggleFragment implements DropDownListener 
 
         if (state == 2) {
             // The exec result is written to a temp file under the app's data directory, copied to
-            // sr.shell as root, then removed, and the target is given mode 777.
+            // sr.tcpPath as root, then removed, and the target is given mode 777.
             String supercharger = sr.exec(KeyValueLookup.get("net.ipv4.tcp_congestion_control"));
             boolean written = true;
             // Holding AbstractTcpPath.lock keeps the write, copy and chmod sequence from running
@@ -119,9 +119,9 @@ public class TcpFragment extends BootToggleFragment implements DropDownListener 
                         BufferedWriter bw = new BufferedWriter(new FileWriter(f), 256);
                         bw.write(supercharger);
                         bw.close();
-                        lib3c_root.copy(f.getAbsolutePath(), sr.shell);
+                        lib3c_root.copy(f.getAbsolutePath(), sr.tcpPath);
                         lib3c_root.delete(f.getAbsolutePath(), false);
-                        lib3c_root.chmod("777", sr.shell, true, false);
+                        lib3c_root.chmod("777", sr.tcpPath, true, false);
                     } catch (IOException e) {
                         // the script is not applied when it could not be written
                         written = false;
@@ -130,10 +130,9 @@ public class TcpFragment extends BootToggleFragment implements DropDownListener 
             }
 
             // written is false only after an IOException. A null exec result leaves it true, so
-            // apply still runs on whatever is at sr.shell.
+            // apply still runs on whatever is at sr.tcpPath.
             if (written) {
-                FileSource arg = AppHelper.openFileSource(sr.shell);
-                arg.apply();
+                lib3c_root.runCommand("sh " + sr.tcpPath, true);
             }
 
             // Setting this bit is what makes getStateCount report 2 later.

@@ -19,9 +19,9 @@ public final class TetherStateTask extends BackgroundTask4 {
     public String usbInterface;
     public String enabledInterfaces;
 
-    public final NetworksTab owner;
+    public final VpnTetherFragment owner;
 
-    public TetherStateTask(NetworksTab networksTab) {
+    public TetherStateTask(VpnTetherFragment networksTab) {
         tunInterface = null;
         usbInterface = null;
         enabledInterfaces = null;
@@ -31,7 +31,7 @@ public final class TetherStateTask extends BackgroundTask4 {
     @Override
     public final Object doInBackground(Object[] objArr) {
         Void[] voidArr = (Void[]) objArr;
-        NetworksTab owner = this.owner;
+        VpnTetherFragment owner = this.owner;
         Context context = owner.getAppContext();
         int i = -1;
         // Probes tun0 through tun10; after the loop i is the first index with an address.
@@ -44,7 +44,7 @@ public final class TetherStateTask extends BackgroundTask4 {
             i = 0;
             tunInterface = null;
         }
-        owner.tunnel.interfaceName = StringUtils2.concat("tun", i);
+        owner.vpnConfig.interfaceName = "tun" + i;
 
         String rndisName = "rndis0";
         // Check usb interfaces
@@ -67,7 +67,7 @@ public final class TetherStateTask extends BackgroundTask4 {
         CommonUtils.getInterfaceAddress(btName);
 
         // currently enabled interfaces
-        enabledInterfaces = CommonUtils.getNetworkState().enabledInterfaces;
+        enabledInterfaces = CommonUtils.getVpnTether().enabledInterfaces;
 
         // Tethering state
         Context applicationContext = context.getApplicationContext();
@@ -158,9 +158,9 @@ public final class TetherStateTask extends BackgroundTask4 {
     @Override
     public final void onPostExecute(Object obj) {
         Void voidR = (Void) obj;
-        NetworksTab owner = this.owner;
+        VpnTetherFragment owner = this.owner;
         // Skips UI updates once the tab is finished, because the views may be gone.
-        if (!owner.isFinished()) {
+        if (!owner.isActivityGone()) {
             lib3c_switch_button aSwitch = owner.rootView.findViewById(R.id.cb_wifi);
             // The listener is removed while the check state is set, so restoring state fires no
             // toggle action.

@@ -18,7 +18,7 @@ import lib3c.ui.settings.activities.lib3c_translate;
  * Writes the source strings that differ from the current resource text to an Android strings XML
  * file, then sends that file to support by mail.
  */
-public final class TranslationExporter extends BackgroundTask {
+public final class TranslationExporter extends ProgressTask {
     public final String[] names;
     public final String[] sourceStrings;
     public final String[] translatedStrings;
@@ -36,7 +36,7 @@ public final class TranslationExporter extends BackgroundTask {
     }
 
     @Override
-    public final void runInBackground() {
+    public final void doWork() {
         BufferedWriter bufferedWriter = null;
         String[] strArr = this.names;
         this.activity = this.translator;
@@ -118,7 +118,7 @@ public final class TranslationExporter extends BackgroundTask {
     }
 
     @Override
-    public final void onPostExecute(Object obj) {
+    public final void onPostExecute(Void obj) {
         super.onPostExecute((Void) obj);
         SupportFileWriter fileWriter = new SupportFileWriter(this.activity);
         fileWriter.subject = "Translation Request - " + this.translator.locale.getLanguage() + "-" + this.translator.locale.getCountry();

@@ -77,7 +77,6 @@ public final class TranslationLoadTask extends BackgroundTask4 {
             return null;
          }
          default: {
-            lib3c_translate[] activities = (lib3c_translate[]) params;
             lib3c_translate app = (lib3c_translate) target;
             String keysPath = app.getApplicationInfo().dataDir + "/translations.txt";
             AppHelper.installBinary(app, "translations.txt", keysPath);

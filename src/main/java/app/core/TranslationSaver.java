@@ -21,6 +21,7 @@ public final class TranslationSaver extends BackgroundThread {
     public TranslationSaver(lib3c_translate activity, Object user_data) {
         super(1, user_data);
         this.activity = activity;
+        start();
     }
 
     @Override

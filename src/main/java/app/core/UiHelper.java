@@ -196,7 +196,7 @@ public abstract class UiHelper {
                 Drawable[] drawables = btn.getCompoundDrawablesRelative();
                 for (int position = 0; position < drawables.length; position++) {
                     if (drawables[position] != null) {
-                        drawables[position] = DrawableUtils.getDrawable(context, icons[index]);
+                        drawables[position] = DrawableUtils.getDrawableSafe(context, icons[index]);
                         btn.setCompoundDrawablesRelativeWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
                         break;
                     }
@@ -776,7 +776,7 @@ public abstract class UiHelper {
         // A finishing host gets no background initialisation.
         if (hostActivity.isFinishing()) return;
         // run the task in a separate thread
-        (new InitTask(hostActivity)).executeParallel();
+        (new HostInitTask(hostActivity)).executeParallel();
     }
     //endregion
 
@@ -938,7 +938,7 @@ public abstract class UiHelper {
                         button.setTextColor(new ColorStateList(states, colors));
                     } else {
                         // This text color is overwritten by the state list set right after.
-                        button.setTextColor(ColorHelper.getColorCompat(context, android.R.color.primary_text_dark));
+                        button.setTextColor(CommonUtils.getColorCompat(context, android.R.color.primary_text_dark));
                         int[][] states = new int[][]{
                                 new int[]{android.R.attr.state_enabled}, // enabled
                                 new int[]{}, // default

@@ -21,6 +21,7 @@ public final class UidStatsWrapper {
     public Method sensorStatsMethod;
     public Method wakelockStatsMethod;
     public Method foregroundActivityTimerMethod;
+    public Method audioTimerMethod;
 
     public final Map getSensorMap() {
         try {
@@ -91,6 +92,7 @@ public final class UidStatsWrapper {
                     userCpuTimeMethod = cls.getDeclaredMethod("getUserCpuTimeUs", int.class);
                     systemCpuTimeMethod = cls.getDeclaredMethod("getSystemCpuTimeUs", int.class);
                 }
+                audioTimerMethod = cls.getDeclaredMethod("getAudioTurnedOnTimer", new Class[0]);
             } catch (NoSuchMethodException e) {
                 // Ignore
             }

@@ -1,9 +1,9 @@
 /*
- * Holds a start and an end traffic counter as plain longs.
+ * Holds the received and sent traffic counters of one uid as plain longs.
  */
 package app.core;
 
 public final class UidTraffic {
-    public long start;
-    public long end;
+    public long rxBytes;
+    public long txBytes;
 }

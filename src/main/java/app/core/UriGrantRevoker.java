@@ -7,12 +7,12 @@ import android.util.Log;
 /**
  * Confirmation callback that removes a stored location and, if requested, its persisted URI grant
  */
-public final class UriGrantRevoker implements ResultCallback {
+public final class UriGrantRevoker implements ResultCallback6 {
     public final int  position;
-    public final LocationsAdapter browser;
+    public final FavoritesAdapter browser;
     public final boolean persistable;
 
-    public UriGrantRevoker(LocationsAdapter browser, int position, boolean persistable) {
+    public UriGrantRevoker(FavoritesAdapter browser, int position, boolean persistable) {
         this.browser = browser;
         this.position = position;
         this.persistable = persistable;
@@ -21,7 +21,7 @@ public final class UriGrantRevoker implements ResultCallback {
     @Override
     public void onResult(boolean approved) {
         if (approved) {
-            LocationList values = browser.locations;
+            StringArrayPair values = browser.favorites;
 
             String name = values.left[position];
             String uri = values.right[position];
@@ -30,7 +30,7 @@ public final class UriGrantRevoker implements ResultCallback {
                 try {
                     // Both read and write flags are released together; failure is only logged, so
                     // the list entry is still removed.
-                    browser.context.getContentResolver().releasePersistableUriPermission(Uri.parse(uri), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    browser.activity.getContentResolver().releasePersistableUriPermission(Uri.parse(uri), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
                 catch (Throwable ex) {
                     Log.e("3c.ui.browse", "Failed to remove grant for " + uri);

@@ -131,7 +131,7 @@ public abstract class ViewHelpers {
 
     String tab = null;
     // Only the network activity passes a tab key to the search view.
-    if ((context instanceof NetActivity)) {
+    if ((context instanceof OptionalMarker)) {
       tab = "ui.hidden.tabs.net";
     }
     if (tab != null) {
@@ -145,10 +145,10 @@ public abstract class ViewHelpers {
       searchEdit.setTextSize(AppHelper.getFontSize());
       Drawable drawable;
       if (AppHelper.isLightTheme()) {
-        drawable = DrawableUtils.getDrawable(context, R.drawable.action_search_light);
+        drawable = DrawableUtils.getDrawableSafe(context, R.drawable.action_search_light);
       }
       else {
-        drawable = DrawableUtils.getDrawable(context, R.drawable.action_search);
+        drawable = DrawableUtils.getDrawableSafe(context, R.drawable.action_search);
       }
       /* size the search icon to the text and tint it */
       int bsize = (int) (1.25 * searchEdit.getTextSize());

@@ -3,8 +3,6 @@ package app.core;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.gms.ads.internal.zzs;
-
 import lib3c.notifications.activities.lib3c_notification_packs;
 
 public final class ViewTouchListener implements View.OnTouchListener {
@@ -21,12 +19,6 @@ public final class ViewTouchListener implements View.OnTouchListener {
         int i = this.kind;
         Object obj = this.target;
         switch (i) {
-            case 0:
-                zzs zzs1 = (zzs) obj;
-                if (zzs.zzf(zzs1) != null) {
-                    zzs.zzf(zzs1).zzd(motionEvent);
-                }
-                return false;
             default:
                 lib3c_notification_packs lib3c_notification_packs = (lib3c_notification_packs) obj;
                 View view2 = lib3c_notification_packs.headerView;

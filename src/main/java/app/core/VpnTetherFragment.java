@@ -38,7 +38,7 @@ public class VpnTetherFragment extends TabContent implements SwitchChangeListene
     }
 
     @Override
-    public final int[][] getIconIds() {
+    public final int[][] getTintColors() {
         return new int[][] {
                 {R.id.iv_wifi, R.drawable.ic_action_network_wifi, R.drawable.ic_action_network_wifi_light},
                 {R.id.iv_usb, R.drawable.ic_action_usb, R.drawable.ic_action_usb_light},
@@ -47,8 +47,8 @@ public class VpnTetherFragment extends TabContent implements SwitchChangeListene
     }
 
     @Override
-    public final void onDeactivate() {
-        super.onDeactivate();
+    public final void clearFilter() {
+        super.clearFilter();
 
         // unregister tether listener
         if (this.tetherReceiver != null) {
@@ -58,8 +58,8 @@ public class VpnTetherFragment extends TabContent implements SwitchChangeListene
     }
 
     @Override
-    public final void onActivate() {
-        super.onActivate();
+    public final void applyFilter() {
+        super.applyFilter();
 
         // State is read before the receiver is registered, and later tether broadcasts trigger a
         // refresh.
@@ -67,7 +67,7 @@ public class VpnTetherFragment extends TabContent implements SwitchChangeListene
 
         this.tetherReceiver = new LegacyNetworkCallback(this);
         IntentFilter intentFilter = new IntentFilter("android.net.conn.TETHER_STATE_CHANGED");
-        getHostContext().registerReceiver(this.tetherReceiver, intentFilter);
+        getAppContext().registerReceiver(this.tetherReceiver, intentFilter);
     }
 
     @SuppressWarnings("deprecation")
@@ -90,7 +90,7 @@ public class VpnTetherFragment extends TabContent implements SwitchChangeListene
         super.onConfigurationChanged(newConfig);
         // The layout is rebuilt on every configuration change, so switch states must be read
         // again.
-        this.setLayout(R.layout.at_network_vpn);
+        this.reloadLayout(R.layout.at_network_vpn);
         refreshState();
     }
 
@@ -104,7 +104,7 @@ public class VpnTetherFragment extends TabContent implements SwitchChangeListene
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        this.createLayout(container, inflater, R.layout.at_network_vpn);
+        this.inflateLayout(container, inflater, R.layout.at_network_vpn);
 
         this.refreshState();
 
@@ -125,7 +125,7 @@ public class VpnTetherFragment extends TabContent implements SwitchChangeListene
                     !lib3c_install_helper.hasSystemApk()) {
                 installSystemApk();
             }
-            Context app = this.getHostContext().getApplicationContext();
+            Context app = this.getAppContext().getApplicationContext();
             WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
             try {
                 // Below Android N the hidden setWifiApEnabled is called by reflection with a null
@@ -154,7 +154,7 @@ public class VpnTetherFragment extends TabContent implements SwitchChangeListene
             if (lib3c_root.rootAvailable && !lib3c_install_helper.hasSystemApk()) {
                 installSystemApk();
             }
-            SettingsConnector connector = new SettingsConnector(this.getHostContext(), 0);
+            SettingsConnector connector = new SettingsConnector(this.getAppContext(), 0);
             connector.connect(new TetherSetting(isChecked, 0));
         }
         else if (viewId == R.id.cb_bt || viewId == R.id.cb_usb || viewId == R.id.cb_wifi) {
@@ -201,8 +201,8 @@ public class VpnTetherFragment extends TabContent implements SwitchChangeListene
             editor.putCached("vpn_tether", vpnConfig.toString());
             AppHelper.commitEditor(editor);
 
-            at_connection_service.updateReceiverState(getHostContext(), false);
-            Context context = getHostContext();
+            at_connection_service.updateReceiverState(getAppContext(), false);
+            Context context = getAppContext();
 
             // Flush old tether routing tables and rules
             lib3c_root.runCommand("ip route flush table 61", true);
@@ -225,9 +225,9 @@ public class VpnTetherFragment extends TabContent implements SwitchChangeListene
     public final void installSystemApk() {
         // The installer is launched only when the package is not yet installed; a launch failure
         // is logged and otherwise ignored.
-        if (AppInfoUtils.getApplicationInfo2(getHostContext(), "ccc71.at.system") == null) {
+        if (AppInfoUtils.getApplicationInfo2(getAppContext(), "ccc71.at.system") == null) {
             try {
-                Intent installer = new Intent(getHostContext(), lib3c_install_helper.class);
+                Intent installer = new Intent(getAppContext(), lib3c_install_helper.class);
                 installer.putExtra("ccc71.at.APK_INSTALL", true);
                 startActivityForResult(installer, 121);
             } catch (Exception e) {

@@ -26,7 +26,7 @@ public class WidgetPreferenceListener implements Preference.OnPreferenceClickLis
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        new lib3c_dialog_widget_selection(settings, (String) this.preference.getTitle(), WidgetSlots.getWidgetId(settings, labelRes, slot)).allowNothing().setOnWidgetSelected(new WidgetPreferenceListener(prefs, settings, labelRes, slot, this.preference)).show();
+        new lib3c_dialog_widget_selection(settings, (String) this.preference.getTitle(), WidgetHelper.getWidgetData(settings, labelRes, slot)).allowNothing().setOnWidgetSelected(new WidgetPreferenceListener(prefs, settings, labelRes, slot, this.preference)).show();
         return true;
     }
 
@@ -34,13 +34,13 @@ public class WidgetPreferenceListener implements Preference.OnPreferenceClickLis
     public void onWidgetSelected(int id) {
         String value = String.valueOf(id);
         Context context = settings;
-        if (WidgetSlots.getWidgetId(context, labelRes, slot) != id) {
-            SettingsEditor editor = AppHelper.editSettings();
+        if (WidgetHelper.getWidgetData(context, labelRes, slot) != id) {
+            PreferenceEditor editor = AppHelper.newEditor();
             editor.putString(context.getString(labelRes), value);
-            AppHelper.applySettings(editor);
-            String widgetName = lib3c_widgets.getWidgetName(context, WidgetSlots.getWidgetId(context, labelRes, slot));
+            AppHelper.commitEditor(editor);
+            String widgetName = lib3c_widgets.getWidgetName(context, WidgetHelper.getWidgetData(context, labelRes, slot));
             preference.setSummary(widgetName);
-            overlay_widget_prefs.refreshOverlay(context);
+            overlay_widget_prefs.postDelayedRefresh(context);
         }
     }
 

@@ -44,7 +44,7 @@ public final class WidgetsServiceConnection implements ServiceConnection {
                     while (true) {
                         long nowMillis = SystemClock.uptimeMillis();
                         if (nowMillis - startMillis < 500) {
-                            if (((WidgetServiceApi) connection.service) != null) {
+                            if (((WidgetsInterface) connection.service) != null) {
                                 break;
                             }
                             connection.wait(500);
@@ -52,13 +52,13 @@ public final class WidgetsServiceConnection implements ServiceConnection {
                             break;
                         }
                     }
-                    if (((WidgetServiceApi) connection.service) == null) {
+                    if (((WidgetsInterface) connection.service) == null) {
                         Log.w("3c.services", "Failed to connect - use dummy widgets service");
                         connection.service = new DummyWidgetService();
                     }
                 }
             } catch (InterruptedException interrupted) {
-                Log.e("3c.services", "Failed to receive remote service " + (WidgetServiceApi) connection.service);
+                Log.e("3c.services", "Failed to receive remote service " + (WidgetsInterface) connection.service);
             }
             return connection;
         } catch (ClassNotFoundException notFound) {
@@ -75,25 +75,6 @@ public final class WidgetsServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         switch (kind) {
-            case 0: {
-                ((RemoteServiceClient) this.service).logger.d("ServiceConnectionImpl.onServiceConnected(%s)", componentName);
-                ConnectedTask task = new ConnectedTask(this, iBinder);
-                ((RemoteServiceClient) this.service).getHandler().post(task);
-                return;
-            }
-            case 1: {
-                ((BoundServiceClient) this.service).logger.log("ServiceConnectionImpl.onServiceConnected(%s)", componentName);
-                BinderConnectedTask task = new BinderConnectedTask(this, iBinder);
-                ((BoundServiceClient) this.service).getHandler().post(task);
-                return;
-            }
-            case 2: {
-                ((ServiceBindingClient) this.service).logger.log("ServiceConnectionImpl.onServiceConnected(%s)", componentName);
-                ServiceBindingClient client = (ServiceBindingClient) this.service;
-                BinderAttachTask task = new BinderAttachTask(this, iBinder);
-                client.getHandler().post(task);
-                return;
-            }
             default:
                 this.service = WidgetsServiceStub.asInterface(iBinder);
                 synchronized (this) {
@@ -105,25 +86,6 @@ public final class WidgetsServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         switch (kind) {
-            case 0: {
-                ((RemoteServiceClient) this.service).logger.d("ServiceConnectionImpl.onServiceDisconnected(%s)", componentName);
-                RemoteClientTask task = new RemoteClientTask(this, 1);
-                ((RemoteServiceClient) this.service).getHandler().post(task);
-                return;
-            }
-            case 1: {
-                ((BoundServiceClient) this.service).logger.log("ServiceConnectionImpl.onServiceDisconnected(%s)", componentName);
-                BoundClientTask task = new BoundClientTask(this, 1);
-                ((BoundServiceClient) this.service).getHandler().post(task);
-                return;
-            }
-            case 2: {
-                ((ServiceBindingClient) this.service).logger.log("ServiceConnectionImpl.onServiceDisconnected(%s)", componentName);
-                ServiceBindingClient client = (ServiceBindingClient) this.service;
-                BindingClientTask task = new BindingClientTask(this, 0);
-                client.getHandler().post(task);
-                return;
-            }
             default:
                 Log.w("3c.services", "Disconnected from remote widgets service");
                 this.service = null;

@@ -13,7 +13,7 @@ import ccc71.nm.R;
 import lib3c.networks.lib3c_wifi_receiver;
 import lib3c.ui.widgets.lib3c_switch_button;
 
-public class WifiFragment extends TabContent implements WifiCallback, SwitchChangeListener {
+public class WifiFragment extends TabContent implements WifiCallback, SwitchChangeListener, WifiHandler {
     public lib3c_wifi_receiver receiver = null;
     public WifiManager wifiManager;
     public boolean firstRun = true;
@@ -21,7 +21,7 @@ public class WifiFragment extends TabContent implements WifiCallback, SwitchChan
     @Override
     public final void onSwitchChanged(lib3c_switch_button switchButton, boolean isChecked) {
         if (switchButton.getId() == R.id.switch_wifi) {
-            new WifiToggleTask(this, isChecked);
+            new BackgroundTask5(this, isChecked);
         }
     }
 
@@ -59,7 +59,7 @@ public class WifiFragment extends TabContent implements WifiCallback, SwitchChan
         receiver = new lib3c_wifi_receiver(getAppContext(), this);
 
         if (firstRun) {
-            UiHelper.requestPermissions(getActivity(), new String[] { "android.permission.ACCESS_COARSE_LOCATION" },
+            DrawableUtils.requestPermissions(getActivity(), new String[] { "android.permission.ACCESS_COARSE_LOCATION" },
                     R.string.permission_wifi_scan, 111);
         }
 

@@ -21,7 +21,7 @@ import java.util.Map;
 import lib3c.lib3c_root;
 import lib3c.ui.widgets.lib3c_switch_button;
 
-public final class WifiNetworkTask extends BackgroundTask<Void, Void, Void> {
+public final class WifiNetworkTask extends BackgroundTask4<Void, Void, Void> {
     public final WifiFragment fragment;
     public ArrayList networks;
     public boolean wifiEnabled;
@@ -36,7 +36,7 @@ public final class WifiNetworkTask extends BackgroundTask<Void, Void, Void> {
 
     @Override
     public final Void doInBackground(Void... params) {
-        Context context = this.fragment.getSafeContext();
+        Context context = this.fragment.getAppContext();
         if (context != null) {
             int wifi = this.fragment.wifiManager.getWifiState();
             this.wifiEnabled = (wifi == WifiManager.WIFI_STATE_ENABLED || wifi == WifiManager.WIFI_STATE_ENABLING);
@@ -77,14 +77,14 @@ public final class WifiNetworkTask extends BackgroundTask<Void, Void, Void> {
      */
     @Override
     public final void onPostExecute(Void result) {
-        if (this.fragment.isFinishing()) {
+        if (this.fragment.isActivityGone()) {
             return;
         }
         final lib3c_switch_button button = this.fragment.rootView.findViewById(R.id.switch_wifi);
         final TextView enableText = this.fragment.rootView.findViewById(R.id.text_enable_wifi);
 
         // detach the listener while the current state is applied
-        Context context = this.fragment.getSafeContext();
+        Context context = this.fragment.getAppContext();
         button.setOnCheckedChangeListener(null);
         button.setChecked(this.wifiEnabled);
         button.setOnCheckedChangeListener(this.fragment);
@@ -126,12 +126,12 @@ public final class WifiNetworkTask extends BackgroundTask<Void, Void, Void> {
         enableText.setVisibility(View.GONE);
         button.setEnabled(true);
         this.fragment.rootView.findViewById(R.id.text_enable_wifi).setVisibility(View.GONE);
-        List<Map<String, String>> network_list = new ArrayList<>();
+        ArrayList<HashMap<String, String>> network_list = new ArrayList<>();
 
         int count = this.networks.size();
         for (int i = 0; i < count; i++) {
             WifiConfiguration network = (WifiConfiguration) this.networks.get(i);
-            final Map<String, String> item = new HashMap<>();
+            final HashMap<String, String> item = new HashMap<>();
             String ssid = "";
             if (!(network.hiddenSSID) && (network.SSID != null)) {
                 if (network.SSID.startsWith("\"")) {
@@ -155,6 +155,6 @@ public final class WifiNetworkTask extends BackgroundTask<Void, Void, Void> {
         list.setDragNDropAdapter(adapter);
         list.setOnItemDragNDropListener(new WifiDragDropListener(this, context));
 
-        DozeUtil.scaleViewGroup(this.fragment.getActivity(), list);
+        UiHelper.scaleViewGroup(this.fragment.getActivity(), list);
     }
 }

@@ -12,14 +12,15 @@ import lib3c.app.network.services.at_wifi_off_service;
  * step with that state.
  */
 public final class WifiNetworkToggleTask extends BackgroundThread {
-    public WifiNetworkToggleTask(WifiNetworkList controller, Context context, int position, boolean enable) {
+    public WifiNetworkToggleTask(WifiNetworkTask controller, Context context, int position, boolean enable) {
         super(Thread.MIN_PRIORITY, context);
         this.controller = controller;
         networkIndex = position;
         this.enable = enable;
+        start();
     }
 
-    public final WifiNetworkList controller;
+    public final WifiNetworkTask controller;
     public final int networkIndex;
     public final boolean enable;
 
@@ -29,10 +30,10 @@ public final class WifiNetworkToggleTask extends BackgroundThread {
         if (enable) {
             // enableNetwork is called both before and after the status is set; each call passes
             // false, so other networks stay enabled.
-            controller.owner.wifiManager.enableNetwork(config.networkId, false);
+            controller.fragment.wifiManager.enableNetwork(config.networkId, false);
             config.status = WifiConfiguration.Status.ENABLED;
-            controller.owner.wifiManager.enableNetwork(config.networkId, false);
-            controller.owner.wifiManager.saveConfiguration();
+            controller.fragment.wifiManager.enableNetwork(config.networkId, false);
+            controller.fragment.wifiManager.saveConfiguration();
 
             // remove from the Wi-Fi off table
             CachedDatabaseHelper wifiHelper = new WifiOffDbHelper((Context) user_data, 0);
@@ -49,8 +50,8 @@ public final class WifiNetworkToggleTask extends BackgroundThread {
             // The network currently in use is never disabled, and then the table is left
             // unchanged.
             if (config.status != WifiConfiguration.Status.CURRENT) {
-                controller.owner.wifiManager.disableNetwork(config.networkId);
-                controller.owner.wifiManager.saveConfiguration();
+                controller.fragment.wifiManager.disableNetwork(config.networkId);
+                controller.fragment.wifiManager.saveConfiguration();
 
                 // add to the Wi-Fi off table
                 CachedDatabaseHelper wifiHelper = new WifiOffDbHelper((Context) user_data, 0);

@@ -45,9 +45,9 @@ public final class WorkTask extends BackgroundTask4<Void, Void, Void> {
     }
 
     /**
-     * Always uses mode 1, so the fragment is only treated as a RootCheckFragment.
+     * Always uses mode 1, so the fragment is only treated as the root check of the running connections tab.
      */
-    public WorkTask(RootCheckFragment fragment) {
+    public WorkTask(NetworkDetailsFragment fragment) {
         this.mode = 1;
         this.target = fragment;
     }
@@ -77,24 +77,24 @@ public final class WorkTask extends BackgroundTask4<Void, Void, Void> {
                     // A pair is filled only when both of its stored values read as zero, so an
                     // address the user entered is never overwritten. The pair is marked changed
                     // even when both props are null.
-                    if ((DnsPreferences.numericValue(pref.wifiDns1) == 0 && DnsPreferences.numericValue(pref.wifiDns2) == 0)) {
+                    if ((DnsPreferences.sum(pref.wifiDns) == 0 && DnsPreferences.sum(pref.wifiDnsAlt) == 0)) {
                         if (prop != null) {
-                            pref.wifiDns1 = DnsPreferences.parse(prop);
+                            pref.wifiDns = DnsPreferences.parse(prop);
                         }
                         prop = (String) out.get(1);
                         if (prop != null) {
-                            pref.wifiDns2 = DnsPreferences.parse(prop);
+                            pref.wifiDnsAlt = DnsPreferences.parse(prop);
                         }
                         this.changed = true;
                     }
-                    if (DnsPreferences.numericValue(pref.mobileDns1) == 0 && DnsPreferences.numericValue(pref.mobileDns2) == 0) {
+                    if (DnsPreferences.sum(pref.mobileDns) == 0 && DnsPreferences.sum(pref.mobileDnsAlt) == 0) {
                         prop = (String) out.get(2);
                         if (prop != null) {
-                            pref.mobileDns1 = DnsPreferences.parse(prop);
+                            pref.mobileDns = DnsPreferences.parse(prop);
                         }
                         prop = (String) out.get(3);
                         if (prop != null) {
-                            pref.mobileDns2 = DnsPreferences.parse(prop);
+                            pref.mobileDnsAlt = DnsPreferences.parse(prop);
                         }
                         this.changed = true;
                     }
@@ -107,70 +107,70 @@ public final class WorkTask extends BackgroundTask4<Void, Void, Void> {
             }
             default: {
                 final lib3c_overlay_widget_service the_service = (lib3c_overlay_widget_service) this.target;
-                final lib3c_widget_config config = new lib3c_widget_config(the_service.widgetId);
+                final lib3c_widget_config config = new lib3c_widget_config(the_service.dataSources);
 
                 int value;
                 // Unlike the right-hand slots, a value here that does not parse as an integer is
                 // not caught and ends the task with an exception.
-                value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_TOP_LEFT), the_service.getString(lib3c.widgets.R.string.prefs_widget_top_left_default), false));
-                the_service.topLeft = lib3c_widget_data.getWidgetData(the_service, config, value);
-                value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_TOP_CENTER), "-1", false));
-                the_service.topCenter = lib3c_widget_data.getWidgetData(the_service, config, value);
+                value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_TOP_LEFT), the_service.getString(lib3c.widgets.R.string.prefs_widget_top_left_default), false));
+                the_service.topLeftData = lib3c_widget_data.getWidgetData(the_service, config, value);
+                value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_TOP_CENTER), "-1", false));
+                the_service.topCenterData = lib3c_widget_data.getWidgetData(the_service, config, value);
                 // For only the two right-hand slots, a value that fails to parse becomes 0 instead
                 // of throwing.
                 try {
-                    value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_TOP_RIGHT), "-1", false));
+                    value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_TOP_RIGHT), "-1", false));
                 } catch (final Exception e) {
                     value = 0;
                 }
-                the_service.topRight = lib3c_widget_data.getWidgetData(the_service, config, value);
+                the_service.topRightData = lib3c_widget_data.getWidgetData(the_service, config, value);
                 // A row counts as present when at least one of its three slots is not empty data.
-                the_service.hasTopRow = !(the_service.topLeft instanceof lib3c_data_empty) || !(the_service.topCenter instanceof lib3c_data_empty) || !(the_service.topRight instanceof lib3c_data_empty);
+                the_service.topVisible = !(the_service.topLeftData instanceof lib3c_data_empty) || !(the_service.topCenterData instanceof lib3c_data_empty) || !(the_service.topRightData instanceof lib3c_data_empty);
 
-                value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_BOTTOM_LEFT), "-1", false));
-                the_service.bottomLeft = lib3c_widget_data.getWidgetData(the_service, config, value);
-                value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_BOTTOM_CENTER), "-1", false));
-                the_service.bottomCenter = lib3c_widget_data.getWidgetData(the_service, config, value);
+                value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_BOTTOM_LEFT), "-1", false));
+                the_service.bottomLeftData = lib3c_widget_data.getWidgetData(the_service, config, value);
+                value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_BOTTOM_CENTER), "-1", false));
+                the_service.bottomCenterData = lib3c_widget_data.getWidgetData(the_service, config, value);
                 try {
-                    value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_BOTTOM_RIGHT), "-1", false));
+                    value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_BOTTOM_RIGHT), "-1", false));
                 } catch (final Exception e) {
                     value = 0;
                 }
-                the_service.bottomRight = lib3c_widget_data.getWidgetData(the_service, config, value);
-                the_service.hasBottomRow = !(the_service.bottomLeft instanceof lib3c_data_empty) || !(the_service.bottomCenter instanceof lib3c_data_empty) || !(the_service.bottomRight instanceof lib3c_data_empty);
+                the_service.bottomRightData = lib3c_widget_data.getWidgetData(the_service, config, value);
+                the_service.bottomVisible = !(the_service.bottomLeftData instanceof lib3c_data_empty) || !(the_service.bottomCenterData instanceof lib3c_data_empty) || !(the_service.bottomRightData instanceof lib3c_data_empty);
 
-                value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE2_LEFT), "-1", false));
-                the_service.line2Left = lib3c_widget_data.getWidgetData(the_service, config, value);
-                value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE2_CENTER), "-1", false));
-                the_service.line2Center = lib3c_widget_data.getWidgetData(the_service, config, value);
-                value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE2_RIGHT), "-1", false));
-                the_service.line2Right = lib3c_widget_data.getWidgetData(the_service, config, value);
-                the_service.hasLine2 = !(the_service.line2Left instanceof lib3c_data_empty) || !(the_service.line2Center instanceof lib3c_data_empty) || !(the_service.line2Right instanceof lib3c_data_empty);
+                value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE2_LEFT), "-1", false));
+                the_service.line2LeftData = lib3c_widget_data.getWidgetData(the_service, config, value);
+                value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE2_CENTER), "-1", false));
+                the_service.line2CenterData = lib3c_widget_data.getWidgetData(the_service, config, value);
+                value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE2_RIGHT), "-1", false));
+                the_service.line2RightData = lib3c_widget_data.getWidgetData(the_service, config, value);
+                the_service.line2Visible = !(the_service.line2LeftData instanceof lib3c_data_empty) || !(the_service.line2CenterData instanceof lib3c_data_empty) || !(the_service.line2RightData instanceof lib3c_data_empty);
 
-                value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE3_LEFT), "-1", false));
-                the_service.line3Left = lib3c_widget_data.getWidgetData(the_service, config, value);
-                value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE3_CENTER), "-1", false));
-                the_service.line3Center = lib3c_widget_data.getWidgetData(the_service, config, value);
-                value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE3_RIGHT), "-1", false));
-                the_service.line3Right = lib3c_widget_data.getWidgetData(the_service, config, value);
-                the_service.hasLine3 = !(the_service.line3Left instanceof lib3c_data_empty) || !(the_service.line3Center instanceof lib3c_data_empty) || !(the_service.line3Right instanceof lib3c_data_empty);
+                value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE3_LEFT), "-1", false));
+                the_service.line3LeftData = lib3c_widget_data.getWidgetData(the_service, config, value);
+                value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE3_CENTER), "-1", false));
+                the_service.line3CenterData = lib3c_widget_data.getWidgetData(the_service, config, value);
+                value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE3_RIGHT), "-1", false));
+                the_service.line3RightData = lib3c_widget_data.getWidgetData(the_service, config, value);
+                the_service.line3Visible = !(the_service.line3LeftData instanceof lib3c_data_empty) || !(the_service.line3CenterData instanceof lib3c_data_empty) || !(the_service.line3RightData instanceof lib3c_data_empty);
 
-                the_service.textColor = OverlayStyle.getTextColor(the_service);
-                the_service.backgroundColor = OverlayStyle.getBackgroundColor(the_service);
-                the_service.textSize = OverlayStyle.getTextSize(the_service);
+                the_service.textColor = WidgetHelper.getTextColor(the_service);
+                the_service.outlineColor = WidgetHelper.getOutlineColor(the_service);
+                the_service.textSize = WidgetHelper.getFontSize(the_service);
 
                 the_service.showIcons = AppHelper.getPreferences().getBoolean(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_SHOW_ICONS), true);
                 the_service.horizontalPosition = AppHelper.getPreferences().getInt(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_HPOSITION), 50);
                 the_service.verticalPosition = AppHelper.getPreferences().getInt(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_VPOSITION), 0);
                 the_service.fullscreen = AppHelper.getPreferences().getBoolean(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_FULLSCREEN), true);
-                the_service.spacing = AppHelper.getPreferences().getInt(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_SPACE), 0);
-                the_service.verticalSpacing = AppHelper.getPreferences().getInt(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_VERTICAL_SPACE), 0);
-                the_service.refreshRate = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_REFRESH_RATE), "5", false));
+                the_service.itemSpacing = AppHelper.getPreferences().getInt(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_SPACE), 0);
+                the_service.lineSpacing = AppHelper.getPreferences().getInt(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_VERTICAL_SPACE), 0);
+                the_service.refreshSeconds = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_REFRESH_RATE), "5", false));
 
                 // Only a change to onTop or dualRow sets changed, because these two need a new
                 // window and layout. The other settings are applied to the existing view.
-                if (the_service.onTop != AppHelper.getPreferences().getBoolean(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_TOP), true)) {
-                    the_service.onTop = AppHelper.getPreferences().getBoolean(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_TOP), true);
+                if (the_service.alignTop != AppHelper.getPreferences().getBoolean(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_TOP), true)) {
+                    the_service.alignTop = AppHelper.getPreferences().getBoolean(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_TOP), true);
                     this.changed = true;
                 }
                 if (the_service.dualRow != AppHelper.getPreferences().getBoolean(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_DUAL_ROW), true)) {
@@ -191,7 +191,7 @@ public final class WorkTask extends BackgroundTask4<Void, Void, Void> {
             case 0: {
                 if (this.changed) {
                     final DnsFragment df = (DnsFragment) this.target;
-                    if (!df.isClosing()) {
+                    if (!df.isActivityGone()) {
                         df.populateFields();
                     }
                 }
@@ -204,11 +204,11 @@ public final class WorkTask extends BackgroundTask4<Void, Void, Void> {
                 if ((this.changed && !AppHelper.isSdkAtLeast(29)) || !AppHelper.isSdkAtLeast(24)) {
                     break;
                 }
-                final RootCheckFragment ftp = (RootCheckFragment) this.target;
-                if (AppInfoUtils.isIgnored(ftp.getHostContext()) || ftp.isClosing()) {
+                final NetworkDetailsFragment ftp = (NetworkDetailsFragment) this.target;
+                if (AppInfoUtils.hasUsageStatsAccess(ftp.getAppContext()) || ftp.isActivityGone()) {
                     break;
                 }
-                DrawableUtils.showNotice(ftp.getActivity(), false);
+                DrawableUtils.requestUsageAccess(ftp.getActivity(), false);
                 break;
             }
             default: {
@@ -249,7 +249,7 @@ public final class WorkTask extends BackgroundTask4<Void, Void, Void> {
                             PixelFormat.TRANSLUCENT);
                     }
                     // onTop picks which screen edge the overlay is anchored to.
-                    params.gravity = Gravity.CENTER_HORIZONTAL | (the_service.onTop ? Gravity.TOP : Gravity.BOTTOM);
+                    params.gravity = Gravity.CENTER_HORIZONTAL | (the_service.alignTop ? Gravity.TOP : Gravity.BOTTOM);
 
                     LayoutInflater li = LayoutInflater.from(the_service);
 

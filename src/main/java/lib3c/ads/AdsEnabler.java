@@ -212,7 +212,7 @@ public class AdsEnabler {
             adView.setPadding(0, 0, 0, 0);
             adView.setAdListener(new BannerAdListener(normalAd, largeAd, activity, adSize));
             AdRequest.Builder adBuilder = new AdRequest.Builder();
-            if (!nonPersonalized) {
+            if (nonPersonalized) {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
                 adBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
@@ -290,7 +290,7 @@ public class AdsEnabler {
             } else {
                 // With no ad held, this call only starts loading one; it is not shown now.
                 AdRequest.Builder adBuilder = new AdRequest.Builder();
-                if (!nonPersonalized) {
+                if (nonPersonalized) {
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
                     adBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);

@@ -69,9 +69,9 @@ public class lib3c_apps_stats implements Parcelable, Serializable {
         dest.writeInt(entries.size());
         for (Object object : entries) {
             StatsEntry entry = (StatsEntry) object;
-            dest.writeString(entry.packageName);
-            dest.writeInt(entry.uid);
-            entry.stats.writeToParcel(dest, flags);
+            dest.writeString(entry.label);
+            dest.writeInt(entry.settings.uid);
+            entry.settings.writeToParcel(dest, flags);
         }
         // Traffic counters come last, after the variable-length entry list.
         dest.writeLong(rxBytes);

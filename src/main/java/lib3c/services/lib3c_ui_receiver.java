@@ -13,7 +13,7 @@ import java.util.HashMap;
 import lib3c.ui.activities.lib3c_activity_control;
 
 /**
- * Handles UI broadcasts; listeners keyed by action string get onInit(true) for a matching action.
+ * Handles UI broadcasts; listeners keyed by action string get onResult(true) for a matching action.
  */
 public class lib3c_ui_receiver extends BroadcastReceiver
 {
@@ -25,23 +25,23 @@ public class lib3c_ui_receiver extends BroadcastReceiver
         if (intent == null) return;
 
         String action = intent.getAction();
-        // For "recreate", keyChecked is cleared by reflection so the license check runs again,
+        // For "recreate", proResult is cleared by reflection so the license check runs again,
         // then every activity is recreated. Failures are silently ignored.
         if ("recreate".equals(action)) {
             try {
                 boolean initialized = LicenseCheck.initialized;
-                Field key = LicenseCheck.class.getDeclaredField("keyChecked");
+                Field key = LicenseCheck.class.getDeclaredField("proResult");
                 key.setAccessible(true);
                 key.set(null, null);
 
-                lib3c_activity_control.class.getDeclaredMethod("recreateAll").invoke(null);
+                lib3c_activity_control.class.getDeclaredMethod("recreateActivities").invoke(null);
             } catch (Exception i) {
                 // Ignore
             }
         }
         InitListener listener = (InitListener) actionListeners.get(action);
         if (listener != null) {
-            listener.onInit(true);
+            listener.onResult(true);
         }
     }
 }

@@ -120,15 +120,15 @@ abstract public class permanent_service extends Service {
                     // From Android 12, exact alarms need permission; without it an inexact alarm
                     // is scheduled.
                     if (alarmMgr.canScheduleExactAlarms())
-                        AlarmScheduler.scheduleExact(alarmMgr,
+                        AlarmScheduler.scheduleExactIdle(alarmMgr,
                                 SystemClock.elapsedRealtime() + delay, alarmIntent);
                     else
-                        AlarmScheduler.scheduleInexact(alarmMgr,
+                        AlarmScheduler.scheduleInexactIdle(alarmMgr,
                                 SystemClock.elapsedRealtime() + delay, alarmIntent);
                 }
                 else if (AppHelper.isSdkAtLeast(Build.VERSION_CODES.M)) {
                     //noinspection deprecation
-                    AlarmScheduler.scheduleWhileIdle(alarmMgr,
+                    AlarmScheduler.scheduleExactIdle(alarmMgr,
                             SystemClock.elapsedRealtime() + delay, alarmIntent);
                 }
                 else {

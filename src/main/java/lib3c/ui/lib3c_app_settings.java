@@ -6,7 +6,6 @@ import app.core.SupportFileWriter;
 import app.core.Marker4;
 import app.core.SettingsProvider;
 import app.core.Firewall;
-import app.core.AppStrings;
 
 import ccc71.nm.R;
 
@@ -23,12 +22,12 @@ public class lib3c_app_settings implements SettingsProvider {
     }
 
     @Override
-    public Class<?> getSettingsActivity() {
+    public Class<? extends android.app.Activity> getSettingsActivity() {
         return lib3c_ui_settings.class;
     }
 
     public Class<?> getStringClass() {
-        return AppStrings.class;
+        return R.string.class;
     }
 
     @Override

@@ -32,11 +32,11 @@ public class lib3c_boot implements BootListener
     {
         // Mode 1 means the firewall is active: rules are reapplied at boot and the service
         // refreshed.
-        if (lib3c_firewall_service.getMode() == 1) {
+        if (lib3c_firewall_service.getFirewallBoot() == 1) {
             Firewall firewall = new Firewall(context);
             firewall.loadConfig();
             firewall.apply();
-            lib3c_firewall_service.refresh(context, false);
+            lib3c_firewall_service.updateReceiverEnabled(context, false);
         }
 
         // Start watch profile
@@ -93,7 +93,7 @@ public class lib3c_boot implements BootListener
         }
 
         // Do we have a firewall service?
-        if (lib3c_firewall_service.getMode() == 1) {
+        if (lib3c_firewall_service.getFirewallBoot() == 1) {
             return true;
         }
 

@@ -1,11 +1,11 @@
 package lib3c.ui;
 
-import app.core.InAppProvider;
+import app.core.InAppsHelper;
 
 /**
  * In-app product ids; null means that feature has no purchasable product.
  */
-public class lib3c_inapps implements InAppProvider
+public class lib3c_inapps implements InAppsHelper
 {
     @Override
     public String getProID() {
@@ -153,7 +153,7 @@ public class lib3c_inapps implements InAppProvider
 
     @Override
     public int[] subscriptionContent() {
-        // Subscription unlocks these feature indices; their meaning is defined by InAppProvider.
+        // Subscription unlocks these feature indices; their meaning is defined by InAppsHelper.
         return new int[] { 0, 1, 2, 5, 15, 23 };
     }
 

@@ -1,7 +1,7 @@
 package lib3c.ui;
 
 import app.core.AppHelper;
-import app.core.WidgetsProvider;
+import app.core.WidgetProvider;
 import app.core.WidgetCategory;
 import app.core.WidgetInfo;
 
@@ -17,15 +17,15 @@ import lib3c.widgets.network.at_widget_data_signal_apn;
 import lib3c.widgets.network.at_widget_data_signal_wifi;
 import lib3c.widgets.network.at_widget_data_speed_wifi;
 
-public class lib3c_widgets implements WidgetsProvider {
+public class lib3c_widgets implements WidgetProvider {
 
     @Override
     public WidgetCategory[] getAvailableCategories() {
         // One category with id 7 covers every widget listed below.
         WidgetCategory category = new WidgetCategory();
         category.id = 7;
-        category.name = R.string.text_net;
-        category.icon = 2131231503;
+        category.nameRes = R.string.text_net;
+        category.iconRes = 2131231503;
         return new WidgetCategory[] {
                 category,
         };

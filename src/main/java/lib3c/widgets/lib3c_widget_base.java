@@ -436,7 +436,7 @@ public abstract class lib3c_widget_base extends AppWidgetProvider {
 					receiver.updateState(context);
 				}
 			}
-		};
+		}.start();
 		super.onDeleted(context, appWidgetIds);
 	}
 	

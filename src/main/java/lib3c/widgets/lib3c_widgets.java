@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.graphics.Color;
 
-import app.core.WidgetRegistry;
+import app.core.WidgetProvider;
 import app.core.AppHelper;
 import app.core.PrefsStore;
 import app.core.PreferenceEditor;
@@ -523,7 +523,7 @@ public class lib3c_widgets {
      * empty string, not null.
      */
     public static String getWidgetName(Context context, int appWidgetId) {
-        for (WidgetInfo wi : WidgetRegistry.getInstance().getAvailableWidgets()) {
+        for (WidgetInfo wi : WidgetProvider.getInstance().getAvailableWidgets()) {
             if (wi.id == appWidgetId) {
                 return context.getString(wi.nameRes);
             }
@@ -773,8 +773,8 @@ public class lib3c_widgets {
      * the result when neither matches.
      */
     public static WidgetTypes getWidgetType(Context context, int mAppWidgetId) {
-        // Check our WidgetRegistry for type information first
-        int registryType = WidgetRegistry.getInstance().getWidgetType(mAppWidgetId);
+        // Check our WidgetProvider for type information first
+        int registryType = WidgetProvider.getInstance().getWidgetType(mAppWidgetId);
         // Index 0 is rejected together with out-of-range values. A registry type of 0 therefore
         // falls through to the layout check rather than mapping to Widget_.
         if (registryType > 0 && registryType < WidgetTypes.values().length) {
@@ -786,7 +786,7 @@ public class lib3c_widgets {
         AppWidgetManager mgr;
         // A null context is tolerated by falling back to the root application context.
         if (context == null)
-            mgr = AppWidgetManager.getInstance(lib3c_root.getAppContext());
+            mgr = AppWidgetManager.getInstance(lib3c_root.getContext());
         else
             mgr = AppWidgetManager.getInstance(context.getApplicationContext());
         
@@ -894,13 +894,13 @@ public class lib3c_widgets {
 
     /**
      * The color is formatted as "#AARRGGBB" in upper-case hex, which Color.parseColor accepts. For
-     * example, 0xFF33B5E5 becomes "#FF33B5E5". DateUtil.formatColor is passed the editor, and this
+     * example, 0xFF33B5E5 becomes "#FF33B5E5". DateUtil.putFormatted is passed the editor, and this
      * method does not call commitEditor itself.
      */
     public static void setWidgetBGColor(Context context, int appWidgetId, int color) {
         PreferenceEditor prefs = AppHelper.newEditor();
         String key = DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_BG_COLOR, new StringBuilder(), appWidgetId);
-        DateUtil.formatColor("#%08X", new Object[] { color }, prefs, key, prefs);
+        DateUtil.putFormatted("#%08X", new Object[] { color }, prefs, key, prefs);
     }
 
     public static void setWidgetBg(Context context, int appWidgetId, int bg) {
@@ -941,7 +941,7 @@ public class lib3c_widgets {
     public static void setWidgetChargeColor(Context context, int appWidgetId, int color) {
         PreferenceEditor prefs = AppHelper.newEditor();
         String key = DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_CHARGE_COLOR, new StringBuilder(), appWidgetId);
-        DateUtil.formatColor("#%08X", new Object[] { color }, prefs, key, prefs);
+        DateUtil.putFormatted("#%08X", new Object[] { color }, prefs, key, prefs);
     }
 
     public static void setWidgetCustomLabel(Context context, int appWidgetId, String label) {
@@ -954,25 +954,25 @@ public class lib3c_widgets {
     public static void setWidgetDischargeColor(Context context, int appWidgetId, int color) {
         PreferenceEditor prefs = AppHelper.newEditor();
         String key = DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_DISCHARGE_COLOR, new StringBuilder(), appWidgetId);
-        DateUtil.formatColor("#%08X", new Object[] { color }, prefs, key, prefs);
+        DateUtil.putFormatted("#%08X", new Object[] { color }, prefs, key, prefs);
     }
 
     public static void setWidgetEstAvgColor(Context context, int appWidgetId, int color) {
         PreferenceEditor prefs = AppHelper.newEditor();
         String key = DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_EST_AVG_COLOR, new StringBuilder(), appWidgetId);
-        DateUtil.formatColor("#%08X", new Object[] { color }, prefs, key, prefs);
+        DateUtil.putFormatted("#%08X", new Object[] { color }, prefs, key, prefs);
     }
 
     public static void setWidgetEstCurColor(Context context, int appWidgetId, int color) {
         PreferenceEditor prefs = AppHelper.newEditor();
         String key = DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_EST_CUR_COLOR, new StringBuilder(), appWidgetId);
-        DateUtil.formatColor("#%08X", new Object[] { color }, prefs, key, prefs);
+        DateUtil.putFormatted("#%08X", new Object[] { color }, prefs, key, prefs);
     }
 
     public static void setWidgetEstRTColor(Context context, int appWidgetId, int color) {
         PreferenceEditor prefs = AppHelper.newEditor();
         String key = DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_EST_RT_COLOR, new StringBuilder(), appWidgetId);
-        DateUtil.formatColor("#%08X", new Object[] { color }, prefs, key, prefs);
+        DateUtil.putFormatted("#%08X", new Object[] { color }, prefs, key, prefs);
     }
 
     /**
@@ -989,13 +989,13 @@ public class lib3c_widgets {
     public static void setWidgetGraph2Color(Context context, int appWidgetId, int color) {
         PreferenceEditor prefs = AppHelper.newEditor();
         String key = DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_GRAPH2_COLOR, new StringBuilder(), appWidgetId);
-        DateUtil.formatColor("#%08X", new Object[] { color }, prefs, key, prefs);
+        DateUtil.putFormatted("#%08X", new Object[] { color }, prefs, key, prefs);
     }
 
     public static void setWidgetGraphColor(Context context, int appWidgetId, int color) {
         PreferenceEditor prefs = AppHelper.newEditor();
         String key = DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_GRAPH_COLOR, new StringBuilder(), appWidgetId);
-        DateUtil.formatColor("#%08X", new Object[] { color }, prefs, key, prefs);
+        DateUtil.putFormatted("#%08X", new Object[] { color }, prefs, key, prefs);
     }
 
     public static void setWidgetGraphGrid(Context context, int appWidgetId, boolean grid) {
@@ -1046,7 +1046,7 @@ public class lib3c_widgets {
     public static void setWidgetLabelColor(Context context, int appWidgetId, int color) {
         PreferenceEditor prefs = AppHelper.newEditor();
         String key = DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_LABEL_COLOR, new StringBuilder(), appWidgetId);
-        DateUtil.formatColor("#%08X", new Object[] { color }, prefs, key, prefs);
+        DateUtil.putFormatted("#%08X", new Object[] { color }, prefs, key, prefs);
     }
 
     public static void setWidgetLeft(Context context, int appWidgetId, String left) {
@@ -1207,7 +1207,7 @@ public class lib3c_widgets {
     public static void setWidgetTextColor(Context context, int appWidgetId, int color) {
         PreferenceEditor prefs = AppHelper.newEditor();
         String key = DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_TEXT_COLOR, new StringBuilder(), appWidgetId);
-        DateUtil.formatColor("#%08X", new Object[] { color }, prefs, key, prefs);
+        DateUtil.putFormatted("#%08X", new Object[] { color }, prefs, key, prefs);
     }
 
     public static void setWidgetTop(Context context, int appWidgetId, String top) {

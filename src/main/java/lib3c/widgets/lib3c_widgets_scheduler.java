@@ -234,11 +234,11 @@ public class lib3c_widgets_scheduler extends BroadcastReceiver implements Screen
                 if (app.core.AppHelper.isSdkAtLeast(Build.VERSION_CODES.S)) {
                     //Check if we have permission to schedule exact wake-ups
                     if (schedule_manager.canScheduleExactAlarms())
-                        AlarmScheduler.scheduleExact(schedule_manager, millis, receiver.pending_intent);
+                        AlarmScheduler.scheduleExactIdle(schedule_manager, millis, receiver.pending_intent);
                     else
-                        AlarmScheduler.scheduleInexact(schedule_manager, millis, receiver.pending_intent);
+                        AlarmScheduler.scheduleInexactIdle(schedule_manager, millis, receiver.pending_intent);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    AlarmScheduler.scheduleExact(schedule_manager, millis, receiver.pending_intent);
+                    AlarmScheduler.scheduleExactIdle(schedule_manager, millis, receiver.pending_intent);
                 } else {
                     schedule_manager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, millis, receiver.pending_intent);
                 }
@@ -293,12 +293,12 @@ public class lib3c_widgets_scheduler extends BroadcastReceiver implements Screen
                 // settings and widget state.
                 new BackgroundThread() { @Override public void runThread() {
                     registerScheduler(ctx);
-                }};
+                }}.start();
             }
         } else if (lib3c_widget_base.has_refreshable_widgets(ctx)) {
             new BackgroundThread() { @Override public void runThread() {
                 registerScheduler(ctx);
-            }};
+            }}.start();
         }
     }
 
@@ -321,7 +321,7 @@ public class lib3c_widgets_scheduler extends BroadcastReceiver implements Screen
             unregisterScheduler(ctx);
             new BackgroundThread() { @Override public void runThread() {
                 registerScheduler(ctx);
-            }};
+            }}.start();
         }
 
         // when you unlock the phone refresh all widgets
@@ -405,11 +405,11 @@ public class lib3c_widgets_scheduler extends BroadcastReceiver implements Screen
                         if (app.core.AppHelper.isSdkAtLeast(Build.VERSION_CODES.S)) {
                             //Check if we have permission to schedule exact wake-ups
                             if (getScheduleManager().canScheduleExactAlarms()) {
-                                AlarmScheduler.scheduleExact(getScheduleManager(), SystemClock.elapsedRealtime() + (lib3c_screen_receiver.screenOn ? getScheduleMilliseconds(local_receiver) : getGfxScheduleMilliseconds(local_receiver)), pending);
+                                AlarmScheduler.scheduleExactIdle(getScheduleManager(), SystemClock.elapsedRealtime() + (lib3c_screen_receiver.screenOn ? getScheduleMilliseconds(local_receiver) : getGfxScheduleMilliseconds(local_receiver)), pending);
                             } else
-                                AlarmScheduler.scheduleInexact(getScheduleManager(), SystemClock.elapsedRealtime() + (lib3c_screen_receiver.screenOn ? getScheduleMilliseconds(local_receiver) : getGfxScheduleMilliseconds(local_receiver)), pending);
+                                AlarmScheduler.scheduleInexactIdle(getScheduleManager(), SystemClock.elapsedRealtime() + (lib3c_screen_receiver.screenOn ? getScheduleMilliseconds(local_receiver) : getGfxScheduleMilliseconds(local_receiver)), pending);
                         } else if (app.core.AppHelper.isSdkAtLeast(Build.VERSION_CODES.M)) {
-                            AlarmScheduler.scheduleExact(getScheduleManager(), SystemClock.elapsedRealtime() + (lib3c_screen_receiver.screenOn ? getScheduleMilliseconds(local_receiver) : getGfxScheduleMilliseconds(local_receiver)), pending);
+                            AlarmScheduler.scheduleExactIdle(getScheduleManager(), SystemClock.elapsedRealtime() + (lib3c_screen_receiver.screenOn ? getScheduleMilliseconds(local_receiver) : getGfxScheduleMilliseconds(local_receiver)), pending);
                         } else {
                             getScheduleManager().setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (lib3c_screen_receiver.screenOn ? getScheduleMilliseconds(local_receiver) : getGfxScheduleMilliseconds(local_receiver)), pending);
                         }
@@ -418,7 +418,7 @@ public class lib3c_widgets_scheduler extends BroadcastReceiver implements Screen
 
                 // Runs after re-arming, so a slow refresh does not delay the next alarm.
                 local_receiver.run();
-            }};
+            }}.start();
         } else {
             // schedule widget refresh or unregister receivers
             new BackgroundThread() { @SuppressLint("WrongConstant") @Override public void runThread() {
@@ -443,7 +443,7 @@ public class lib3c_widgets_scheduler extends BroadcastReceiver implements Screen
                     }
                     setPendingIntent(dummy, null);
                 }
-            }};
+            }}.start();
         }
     }
 }

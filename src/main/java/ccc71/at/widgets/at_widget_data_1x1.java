@@ -8,9 +8,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import core.AppPaths;
+import app.core.AppHelper;
 import app.core.BatteryMonitor;
 import app.core.ChargingStatus;
+import app.core.SettingsItem;
 import app.core.UiHelper;
 
 import lib3c.lib3c_root;
@@ -39,7 +40,7 @@ public class at_widget_data_1x1 extends lib3c_widget_base {
 	public static void setShortcutIntent(Context context, RemoteViews views, int id, int view_id, int action_id) {
         Context ctx = context.getApplicationContext();
         try {
-        	int shortcutId = UiHelper.findShortcutById(action_id);
+        	SettingsItem shortcutId = UiHelper.findShortcutById(action_id);
             Intent intent = UiHelper.createShortcutIntent(ctx, shortcutId);
             
             if (id != -1) {
@@ -170,12 +171,12 @@ public class at_widget_data_1x1 extends lib3c_widget_base {
 			if (icon >= 128) {
 				// icons from 128 up depend on the charging state
 				if (batteryMonitor == null)
-					batteryMonitor = BatteryMonitor.getInstance(context);
+					batteryMonitor = BatteryMonitor.connectBatteryService(context);
 				boolean plugged = false;
 				// A failed plugged-state read is logged and treated as unplugged.
 				try { 
-					plugged = batteryMonitor != null && batteryMonitor.batteryStatus != null
-							&& ((ChargingStatus) batteryMonitor.batteryStatus).getPlugged() != 0;
+					plugged = batteryMonitor != null && batteryMonitor.service != null
+							&& ((ChargingStatus) batteryMonitor.service).getBatteryStatus() != 0;
 				} catch (Exception e) {
 					Log.e("3c.widgets", "Failed to get battery plugged state!", e);
 				}
@@ -307,7 +308,7 @@ public class at_widget_data_1x1 extends lib3c_widget_base {
 
 		// From Android 12 the top, and with label mode 2 the bottom, gain half the system widget
 		// corner radius, unless label mode 2 is used with a background that supports rounding.
-		if (AppPaths.isSdkAtLeast(android.os.Build.VERSION_CODES.S)) {
+		if (AppHelper.isSdkAtLeast(android.os.Build.VERSION_CODES.S)) {
 			// pad by half the system widget corner radius
 			if (config.show_label != 2 ||
 	    			!lib3c_widgets_resources.widget_supports_rounding[config.bg_type]) {
@@ -328,9 +329,9 @@ public class at_widget_data_1x1 extends lib3c_widget_base {
 		if (batteryMonitor != null) {
 			// unbind from service
 			Context ctx = lib3c_root.getContext();
-			if (ctx != null && batteryMonitor != null && batteryMonitor.batteryStatus != null) {
-				AppPaths.unbindServiceSafe(ctx, batteryMonitor);
-				batteryMonitor.batteryStatus = null;
+			if (ctx != null && batteryMonitor != null && batteryMonitor.service != null) {
+				AppHelper.unbindServiceSafe(ctx, batteryMonitor);
+				batteryMonitor.service = null;
 			}
 	        batteryMonitor = null;
 		}

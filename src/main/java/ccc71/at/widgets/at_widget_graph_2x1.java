@@ -421,7 +421,7 @@ public class at_widget_graph_2x1 extends at_widget_data_1x1 {
 	        }
 	    	
 	    	// Sampling continues while the screen is off, but the rendering below is skipped.
-	    	if (!lib3c_screen_receiver.isScreenOn)
+	    	if (!lib3c_screen_receiver.screenOn)
 	        	return config.remoteViews;
 	    	
 	        config.remoteViews.setImageViewResource(R.id.widget_bg, lib3c_widgets_resources.backgrounds_1x1[0][config.bg_type]);
@@ -784,9 +784,9 @@ public class at_widget_graph_2x1 extends at_widget_data_1x1 {
 	@SuppressWarnings("unchecked")
 	public final void loadHistoryFromService(final Context context, final lib3c_widget_config config, final long startTs, final long endTs, final int defaultTop, final int defaultBottom) {
 		try {
-			BatteryMonitor monitor = BatteryMonitor.getInstance(context);
+			BatteryMonitor monitor = BatteryMonitor.connectBatteryService(context);
 			if (monitor != null) {
-				lib3c_graphic_history datas = ((ChargingStatus) monitor.status).loadHistory(config.top, config.bottom, startTs, endTs, refreshRate, defaultTop, defaultBottom);
+				lib3c_graphic_history datas = ((ChargingStatus) monitor.service).getGraphicHistory(config.top, config.bottom, startTs, endTs, refreshRate, defaultTop, defaultBottom);
 
 				if (datas == null || datas.history == null || datas.history.size() == 0) {
 					Log.e("3c.widgets", "Failed to load battery history from service " + datas + " / " + (datas != null ? datas.history : ""));

@@ -362,11 +362,11 @@ public class at_widget_single extends at_widget_data_1x1 {
 		if (update_single == false && (config.icon >= 128 || config.icon_top >= 128)) {
 			int plugged = 0;
 			try {
-				BatteryMonitor s = BatteryMonitor.getInstance(ctx);
+				BatteryMonitor s = BatteryMonitor.connectBatteryService(ctx);
 				if (s != null) {
-					BatteryStatus bs = s.status;
+					BatteryStatus bs = s.service;
 					if (bs != null)
-						plugged = ((ChargingStatus) bs).getPlugged();
+						plugged = ((ChargingStatus) bs).getBatteryStatus();
 				}
 			}
 			catch (Exception e) {

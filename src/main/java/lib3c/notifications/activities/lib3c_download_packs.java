@@ -30,26 +30,32 @@ import lib3c.lib3c_root;
 
 @SuppressLint("InlinedApi")
 public class lib3c_download_packs extends BaseActivity {
-    public static final int NO_FLAGS = 0;
+    public static final int NONE = 0;
 
     public TableRow.LayoutParams iconParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-    public final TableRow.LayoutParams weightedParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
-    public int apiLevel;
-    public boolean isRooted;
+    public final TableRow.LayoutParams textParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
+    public int altRowColor;
+    public boolean lightTheme;
+    public float textSize;
+    public boolean googlePlay;
+    public boolean storeMode;
+    public boolean downloadEnabled;
+    public int scrollPosition;
+    public final ArrayList<String> packFiles = new ArrayList<>();
 
     public final SparseArray iconCache = new SparseArray();
-    public Bitmap[] icons;
-    public String[] packNames;
+    public Bitmap[] packIcons;
+    public String[] packList;
     public int selectedIndex;
     public boolean fromNotifications = false;
     public Boolean installResult = null;
-    public DispatchReceiver receiver;
+    public DispatchReceiver packageReceiver;
     public boolean receiverPending = true;
 
-    public final PackDownloadClickListener positiveListener = new PackDownloadClickListener(this, 0);
-    public final PackDownloadClickListener negativeListener = new PackDownloadClickListener(this, 1);
+    public final PackDownloadClickListener cancelClickListener = new PackDownloadClickListener(this, 0);
+    public final PackDownloadClickListener downloadClickListener = new PackDownloadClickListener(this, 1);
 
-    public static boolean installPackage(lib3c_download_packs activity, lib3c_download_packs context, String toInstall, String name) {
+    public static boolean installPack(lib3c_download_packs activity, lib3c_download_packs context, String toInstall, String name) {
         boolean status;
 
         if (lib3c_root.rootAvailable) {
@@ -128,8 +134,9 @@ public class lib3c_download_packs extends BaseActivity {
         iconParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT);
         iconParams.rightMargin = (int) (5 * getResources().getDisplayMetrics().density);
         iconParams.leftMargin = (int) (5 * getResources().getDisplayMetrics().density);
-        apiLevel = AppHelper.getTabColor();
-        isRooted = AppHelper.isLightTheme();
+        altRowColor = AppHelper.getTabColor();
+        lightTheme = AppHelper.isLightTheme();
+        textSize = AppHelper.getFontSize();
 
         // Get intent
         Intent intent = getIntent();
@@ -143,25 +150,25 @@ public class lib3c_download_packs extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (icons != null) {
-            int n = icons.length;
+        if (packIcons != null) {
+            int n = packIcons.length;
             for (int i = 0; i < n; i++) {
-                if (icons[i] != null) {
-                    icons[i].recycle();
-                    icons[i] = null;
+                if (packIcons[i] != null) {
+                    packIcons[i].recycle();
+                    packIcons[i] = null;
                 }
             }
-            icons = null;
+            packIcons = null;
         }
-        if (!receiverPending && receiver != null)
-            unregisterReceiver(receiver);
+        if (!receiverPending && packageReceiver != null)
+            unregisterReceiver(packageReceiver);
     }
 
-    public boolean visible;
+    public boolean active;
 
     @Override
     public final void onPause() {
-        visible = false;
+        active = false;
         super.onPause();
     }
 
@@ -169,7 +176,7 @@ public class lib3c_download_packs extends BaseActivity {
     public final void onResume() {
         super.onResume();
 
-        visible = true;
+        active = true;
 
         BackgroundTask3 task = new BackgroundTask3(this, 6);
         task.execute();

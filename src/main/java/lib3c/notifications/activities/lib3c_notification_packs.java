@@ -24,12 +24,12 @@ import app.core.DrawableUtils;
 import app.core.IconMapping;
 import app.core.IconPackClickListener;
 import app.core.LogTags;
-import core.PackClickListener;
+import app.core.NotificationPackClickListener;
 import app.core.PackInfo;
 import app.core.PauseTask;
-import core.RowTouchListener;
 import app.core.SettingsItem;
-import core.ShortcutUtils;
+import app.core.UiHelper;
+import app.core.ViewTouchListener;
 
 import ccc71.nm.R;
 
@@ -48,12 +48,12 @@ public class lib3c_notification_packs extends BaseActivity
 	public TableLayout availableTable;
 	public TableLayout installedTable;
 	public ArrayList<IconMapping> iconMappings = new ArrayList<>();
-	public final RowTouchListener touchListener = new RowTouchListener(this, 1);
+	public final ViewTouchListener touchListener = new ViewTouchListener(this, 1);
 	public boolean pendingRefresh = false;
 
-	public final PackClickListener rowClickListener = new PackClickListener(this, 0);
+	public final NotificationPackClickListener rowClickListener = new NotificationPackClickListener(this, 0);
 
-	public final PackClickListener installClickListener = new PackClickListener(this, 1);
+	public final NotificationPackClickListener installClickListener = new NotificationPackClickListener(this, 1);
 
 	@Override
 	public final String getHelpURL()
@@ -89,6 +89,13 @@ public class lib3c_notification_packs extends BaseActivity
 		catch (Exception e) {
 			// ignore failures to start the download screen
 		}
+	}
+
+	/**
+	 * With no pack installed the screen has nothing to list: the download screen opens instead.
+	 */
+	public final void showEmpty(boolean mustOwn) {
+		startDownloadActivity(mustOwn);
 	}
 
 	@Override
@@ -169,7 +176,7 @@ public class lib3c_notification_packs extends BaseActivity
 		PackageManager pm = getPackageManager();
 		// The pack list is reloaded on every resume, so packs installed or removed while away show
 		// up.
-		new BackgroundTask(this, pm).executeParallel(new Void[0]);
+		new BackgroundTask(2, this, pm).executeParallel(new Void[0]);
 		// A refresh asked for while paused runs once here, and the flag is cleared first so it
 		// does not repeat.
 		if (pendingRefresh) {
@@ -255,7 +262,7 @@ public class lib3c_notification_packs extends BaseActivity
 			IconMapping mapping = activity.findMapping(pack);
 			if (mapping != null) {
 				lib3c_image_button replace = new lib3c_image_button(activity);
-				SettingsItem id = ShortcutUtils.findShortcutById(mapping.shortcutId);
+				SettingsItem id = UiHelper.findShortcutById(mapping.shortcutId);
 				replace.setTag(new Object[]{app, mapping});
 				// A resource id of 0 means the shortcut has no icon of its own, so the generic
 				// replacement icon is shown.

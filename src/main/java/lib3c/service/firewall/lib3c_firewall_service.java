@@ -36,13 +36,13 @@ public class lib3c_firewall_service extends Service
     public static int getFirewallBoot() {
         // Defaults to "0" when the preference is unset. A stored value that is not a number makes
         // parseInt throw NumberFormatException.
-        String val = AppHelper.getPreferences().readString("firewallBoot", "0", false);
+        String val = AppHelper.getPreferences().getString("firewallBoot", "0", false);
         return Integer.parseInt(val);
     }
 
     public static void setFirewallBoot(int val) {
         PreferenceEditor editor = AppHelper.newEditor();
-        editor.setString("firewallBoot", String.valueOf(val));
+        editor.putCached("firewallBoot", String.valueOf(val));
         AppHelper.commitEditor(editor);
     }
 
@@ -52,7 +52,7 @@ public class lib3c_firewall_service extends Service
      */
     public static boolean updateReceiverEnabled(Context context, boolean enable) {
         Firewall firewall = new Firewall(context);
-        firewall.load();
+        firewall.loadConfig();
         boolean retval = firewall.hasRules();
 
         if (retval) {
@@ -76,7 +76,7 @@ public class lib3c_firewall_service extends Service
     public final int onStartCommand(Intent intent, int flags, int startId)
     {
         // Get lib3c no matter what
-        lib3c_root.ensureLoaded(this);
+        lib3c_root.init(this);
 
         if (intent != null) {
             Context context = getApplicationContext();

@@ -36,7 +36,7 @@ public class lib3c_activity_permission extends Activity {
 
         // Requests exactly one permission, taken from the "permission" extra. The message id
         // defaults to 0 when absent, and 100 is the request code.
-        DrawableUtils.requestPermission(this, new String[]{getIntent().getStringExtra("permission")},
+        DrawableUtils.requestPermissions(this, new String[]{getIntent().getStringExtra("permission")},
                                         getIntent().getIntExtra("message", 0), 100);
     }
 

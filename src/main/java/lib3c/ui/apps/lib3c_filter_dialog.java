@@ -14,10 +14,10 @@ import androidx.appcompat.widget.SearchView;
 
 import app.core.ViewHelpers;
 import app.core.WifiOffDbHelper;
-import app.core.SuggestionsCursorAdapter;
-import app.core.AppTagsAdapter;
+import app.core.SearchHistoryAdapter;
+import app.core.FilterGridAdapter;
 import app.core.CheckChangeListener;
-import app.core.AppTagsLoader;
+import app.core.FilterListLoader;
 import app.core.BaseActivity2;
 import app.core.FilterType;
 
@@ -66,7 +66,7 @@ public class lib3c_filter_dialog extends BaseActivity2 implements CompoundButton
 			GridView gv = (lib3c_full_size_grid_view) findViewById(R.id.gv_data);
 			Map<String, Integer> list;
 			if (gv != null) {
-				AppTagsAdapter adapter = (AppTagsAdapter) gv.getAdapter();
+				FilterGridAdapter adapter = (FilterGridAdapter) gv.getAdapter();
 				if (adapter != null) {
 					list = adapter.tagStates;
 				} else {
@@ -154,7 +154,7 @@ public class lib3c_filter_dialog extends BaseActivity2 implements CompoundButton
 			// to history.
 			searchView.setQuery(intent.getStringExtra("textFilter"), false);
 			searchView.clearFocus();
-			searchView.initHistory("app_filter");
+			searchView.loadSuggestions("app_filter");
 
 			noneCheckBox = findViewById(R.id.button_none);
 			noneCheckBox.setOnCheckedChangeListener(this);
@@ -179,7 +179,7 @@ public class lib3c_filter_dialog extends BaseActivity2 implements CompoundButton
 					else noneCheckBox.setIndeterminate(true);
 				}
 				final boolean tags_o = tags;
-				new AppTagsLoader(this, tags_o, filterTags).execute();
+				new FilterListLoader(this, tags_o, filterTags).execute();
 			}
 
 			lib3c_check_box cbu = findViewById(R.id.cb_user);
@@ -198,7 +198,7 @@ public class lib3c_filter_dialog extends BaseActivity2 implements CompoundButton
 	@Override
 	public final void onDestroy() {
 		// searchView is only set when an intent was present; this call relies on that.
-		searchView.release();
+		searchView.closeSuggestions();
 		super.onDestroy();
 	}
 
@@ -231,7 +231,7 @@ public class lib3c_filter_dialog extends BaseActivity2 implements CompoundButton
 			if (checked) {
 				GridView gv = (lib3c_full_size_grid_view) findViewById(R.id.gv_data);
 				if (gv != null) {
-					AppTagsAdapter appTagsAdapter = (AppTagsAdapter) gv.getAdapter();
+					FilterGridAdapter appTagsAdapter = (FilterGridAdapter) gv.getAdapter();
 					if (appTagsAdapter != null) {
 						ArrayList<String> tags = (ArrayList<String>) appTagsAdapter.tags;
 						for (String tag : tags) appTagsAdapter.tagStates.put(tag, 0);
@@ -281,7 +281,7 @@ public class lib3c_filter_dialog extends BaseActivity2 implements CompoundButton
 		boolean foundNew = db.addHistory("app_filter", query);
 		db.close();
 		if (foundNew) {
-			searchView.getSuggestionsAdapter().changeCursor(searchView.historyDb.getHistoryCursor("app_filter"));
+			searchView.getSuggestionsAdapter().changeCursor(searchView.suggestions.getHistory("app_filter"));
 		}
 		ViewHelpers.hideKeyboard(this, searchView);
 		return true;
@@ -289,15 +289,15 @@ public class lib3c_filter_dialog extends BaseActivity2 implements CompoundButton
 
 	@Override
 	public final boolean onSuggestionClick(int position) {
-		SuggestionsCursorAdapter cursorAdapter2 = (SuggestionsCursorAdapter) searchView.getSuggestionsAdapter();
-		searchView.setQuery(cursorAdapter2.getSuggestion(position), true);
+		SearchHistoryAdapter cursorAdapter2 = (SearchHistoryAdapter) searchView.getSuggestionsAdapter();
+		searchView.setQuery(cursorAdapter2.getSearchString(position), true);
 		return true;
 	}
 
 	@Override
 	public final boolean onSuggestionSelect(int position) {
-		SuggestionsCursorAdapter cursorAdapter2 = (SuggestionsCursorAdapter) searchView.getSuggestionsAdapter();
-		searchView.setQuery(cursorAdapter2.getSuggestion(position), false);
+		SearchHistoryAdapter cursorAdapter2 = (SearchHistoryAdapter) searchView.getSuggestionsAdapter();
+		searchView.setQuery(cursorAdapter2.getSearchString(position), false);
 		return true;
 	}
 }

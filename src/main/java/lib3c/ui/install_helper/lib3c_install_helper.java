@@ -47,7 +47,7 @@ public class lib3c_install_helper extends Activity {
         // Is system requested
         if (AppHelper.getPreferences().getBoolean("allowSystemAPK", false)) {
             // Is system currently installed
-            if (AppInfoUtils.getApplicationInfo2(lib3c_root.getAppContext(), "ccc71.at.system") != null) return true;
+            if (AppInfoUtils.getApplicationInfo2(lib3c_root.getContext(), "ccc71.at.system") != null) return true;
             // Clear option
             PreferenceEditor editor = AppHelper.newEditor();
             editor.putBoolean("allowSystemAPK", false);
@@ -82,12 +82,12 @@ public class lib3c_install_helper extends Activity {
         }
         else if (install) {
             AlertBuilder builder = new AlertBuilder(this);
-            builder.setPositiveAction(R.string.text_ask_system_apk_install_ok, new ConfirmListener(this, 1));
-            builder.setNegativeAction(R.string.text_ask_system_apk_install_cancel, new ButtonListener(this, 2));
-            builder.setCancelAction(new CancelListener(this));
+            builder.setPositiveButton(R.string.text_ask_system_apk_install_ok, new ConfirmListener(this, 1));
+            builder.setNegativeButton(R.string.text_ask_system_apk_install_cancel, new ButtonListener(this, 2));
+            builder.setOnCancelListener(new CancelListener(this));
             // Picks the alternate prompt when the caller also asked for process statistics.
-            builder.setMessageRes(read_procs ? R.string.text_ask_system_apk_install2 : R.string.text_ask_system_apk_install);
-            builder.showDialog(false);
+            builder.setMessage(read_procs ? R.string.text_ask_system_apk_install2 : R.string.text_ask_system_apk_install);
+            builder.show(false);
         }
         else {
             finish();

@@ -99,6 +99,7 @@ public class lib3c_progress_service extends Service {
                 ProgressInfo progress = (ProgressInfo) activeProgress.get(i);
                 if (progress.hashCode() != key) continue; // not this progress
                 activeProgress.remove(i);
+                progress.finished = true;
                 int new_nb = activeProgress.size();
                 // If no activity is showing this progress, the service stops once the list is
                 // empty. Otherwise it is started again, so onStartCommand can pick the next
@@ -145,7 +146,7 @@ public class lib3c_progress_service extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // Runs on every start, including the restart from removeProgress.
-        lib3c_root.pseudoShellActive(this);
+        lib3c_root.init(this);
 
         ProgressInfo active = null;
         int nb;

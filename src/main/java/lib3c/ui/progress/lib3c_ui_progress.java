@@ -29,6 +29,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 
+import lib3c.ui.graphs.widgets.lib3c_multi_graph_view;
 import lib3c.ui.widgets.lib3c_progress_bar;
 
 /**
@@ -143,8 +144,8 @@ public class lib3c_ui_progress extends Activity {
                 break;
             case 3:
                 updateSpeed1();
-                if (speed1 != 0) text1.setText(DateFormats.formatDuration(progress1)   + " / " + DateFormats.formatDuration(max1) + " (" + DateFormats.formatDuration(speed1) + "/s)");
-                else text1.setText(DateFormats.formatDuration(progress1)   + " / " + DateFormats.formatDuration(max1));
+                if (speed1 != 0) text1.setText(lib3c_multi_graph_view.formatDuration(progress1)   + " / " + lib3c_multi_graph_view.formatDuration(max1) + " (" + lib3c_multi_graph_view.formatDuration(speed1) + "/s)");
+                else text1.setText(lib3c_multi_graph_view.formatDuration(progress1)   + " / " + lib3c_multi_graph_view.formatDuration(max1));
                 break;
             default:
         }
@@ -172,8 +173,8 @@ public class lib3c_ui_progress extends Activity {
                     break;
                 case 3:
                     updateSpeed2();
-                    if (speed2 != 0) text2.setText(DateFormats.formatDuration(progress2)   + " / " + DateFormats.formatDuration(max2) + " (" + DateFormats.formatDuration(speed2) + "/s)");
-                    else text2.setText(DateFormats.formatDuration(progress2)   + " / " + DateFormats.formatDuration(max2));
+                    if (speed2 != 0) text2.setText(lib3c_multi_graph_view.formatDuration(progress2)   + " / " + lib3c_multi_graph_view.formatDuration(max2) + " (" + lib3c_multi_graph_view.formatDuration(speed2) + "/s)");
+                    else text2.setText(lib3c_multi_graph_view.formatDuration(progress2)   + " / " + lib3c_multi_graph_view.formatDuration(max2));
                     break;
                 default:
             }
@@ -193,7 +194,7 @@ public class lib3c_ui_progress extends Activity {
                         ((AppCompatImageView) iconView).setColorFilter(AppHelper.getUsageColor());
                     }
                     else {
-                        IconHelper.applyIcon(iconRes, 0, getApplicationContext(), (AppCompatImageView) iconView);
+                        IconHelper.applyHueToView(iconRes, 0, getApplicationContext(), (AppCompatImageView) iconView);
                     }
                 }
                 else if (AppHelper.usesIconThemeSetOne()) {
@@ -257,11 +258,11 @@ public class lib3c_ui_progress extends Activity {
             }
             AlertBuilder builder = new AlertBuilder(this);
             // If no shortcut icon is found, an empty drawable is used rather than resource 0.
-            builder.setIconRes(icon == 0 ? R.drawable.empty : icon);
-            builder.setDialogView(view);
+            builder.setIcon(icon == 0 ? R.drawable.empty : icon);
+            builder.setView(view);
             // The dialog cannot be dismissed by touch or back. Only its buttons, or the service,
             // close it.
-            builder.setDialogCancelable(false);
+            builder.setCancelable(false);
 
             if (indeterminate) {
                 view.findViewById(R.id.spinner).setVisibility(View.VISIBLE);
@@ -277,7 +278,7 @@ public class lib3c_ui_progress extends Activity {
             if (cancellable) builder.setNegativeButton(getString(android.R.string.cancel), new ButtonListener(this, 1));
 
             try {
-                this.dialog = builder.showDialog(false);
+                this.dialog = builder.show(false);
                 Button neg = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 if (neg != null)
                     neg.setTextColor(AppHelper.getUsageColor());
@@ -302,9 +303,9 @@ public class lib3c_ui_progress extends Activity {
         int clientId = getIntent().getIntExtra("ccc71.background.activity_id", -1);
         ProgressServiceConnection newConnection = new ProgressServiceConnection();
         newConnection.service = null;
-        newConnection.client = null;
-        newConnection.activityRef = new WeakReference<>(this);
-        newConnection.activityId = clientId;
+        newConnection.replyMessenger = null;
+        newConnection.progressRef = new WeakReference<>(this);
+        newConnection.clientId = clientId;
         this.connection = newConnection;
 
         // bind to the service

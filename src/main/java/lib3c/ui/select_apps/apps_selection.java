@@ -56,7 +56,7 @@ public class apps_selection extends BaseActivity2 implements View.OnClickListene
             filtered = new ArrayList();
             for (Object obj : this.apps) {
                 StateHolder app = (StateHolder) obj;
-                if (!app.isSystem)
+                if (!app.systemApp)
                     filtered.add(app);
             }
         }
@@ -64,7 +64,7 @@ public class apps_selection extends BaseActivity2 implements View.OnClickListene
             filtered = new ArrayList();
             for (Object obj : this.apps) {
                 StateHolder app = (StateHolder) obj;
-                if (app.isSystem)
+                if (app.systemApp)
                     filtered.add(app);
             }
         }
@@ -82,7 +82,7 @@ public class apps_selection extends BaseActivity2 implements View.OnClickListene
 
         for (Object obj : this.apps) {
             StateHolder app = (StateHolder) obj;
-            if (!app.isSystem) {
+            if (!app.systemApp) {
                 if (id == R.id.cb_select_all) {
                     app.enabled = isChecked;
                 }
@@ -124,7 +124,7 @@ public class apps_selection extends BaseActivity2 implements View.OnClickListene
             // Built resulting intent
             Drawable icon;
             if (selected.size() == 1) {
-                intent.putExtra("ccc71.at.app.name", ((StateHolder) selected.get(0)).name);
+                intent.putExtra("ccc71.at.app.name", ((StateHolder) selected.get(0)).label);
                 intent.putExtra("ccc71.at.packagename", ((StateHolder) selected.get(0)).packageName);
                 // Get the icon too
                 icon = ((StateHolder) selected.get(0)).icon;

@@ -19,15 +19,15 @@ public class lib3c_shortcut_receiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, Intent intent) {
         // Check for root
-        lib3c_root.checkRootCached(context);
+        lib3c_root.checkRoot(context);
 
         String action = intent.getAction();
 
         if ((Intent.ACTION_BOOT_COMPLETED.equals(action)) || ((Intent.ACTION_MY_PACKAGE_REPLACED.equals(action)))) {
 
-			if (AppHelper.getShortcutSetting(context) != -1) {
+			if (AppHelper.getNotificationShortcut(context) != -1) {
                 // Start service
-				AppHelper.startService(context, new Intent(context, lib3c_shortcut_service.class));
+				AppHelper.startServiceSafe(context, new Intent(context, lib3c_shortcut_service.class));
 			} else {
                 // Disable
 				ComponentName name = new ComponentName(context, lib3c_shortcut_receiver.class);

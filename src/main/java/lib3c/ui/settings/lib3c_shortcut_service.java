@@ -24,13 +24,13 @@ public class lib3c_shortcut_service extends Service {
      */
     public static void refreshShortcut(lib3c_ui_settings ctx) {
         // Check whether shortcuts are enabled
-        if (AppHelper.getShortcutSetting(ctx) != -1) {
+        if (AppHelper.getNotificationShortcut(ctx) != -1) {
             // Enable receiver
             lib3c_shortcut_receiver dummy = new lib3c_shortcut_receiver();
             ComponentName name = new ComponentName(ctx,dummy.getClass());
             ctx.getPackageManager().setComponentEnabledSetting(name,
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-            AppHelper.startService(ctx, new Intent(ctx, lib3c_shortcut_service.class));
+            AppHelper.startServiceSafe(ctx, new Intent(ctx, lib3c_shortcut_service.class));
         } else {
             // Disable receiver so it won't get BOOT_COMPLETED again
             lib3c_shortcut_receiver dummy = new lib3c_shortcut_receiver();
@@ -38,7 +38,7 @@ public class lib3c_shortcut_service extends Service {
             ctx.getPackageManager().setComponentEnabledSetting(name,
                     PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             Intent intent = new Intent(ctx, lib3c_shortcut_service.class);
-            AppHelper.startService(ctx, intent);
+            AppHelper.startServiceSafe(ctx, intent);
         }
     }
 

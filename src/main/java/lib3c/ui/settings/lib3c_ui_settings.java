@@ -60,11 +60,11 @@ public class lib3c_ui_settings extends AppCompatActivity
     @Override
     public void attachBaseContext(Context newBase) {
         lib3c_root.checkRoot(newBase);
-        super.attachBaseContext(UiHelper.wrapContext(newBase));
-        UiHelper.initActivity(this);
+        super.attachBaseContext(UiHelper.withAppLocale(newBase));
+        UiHelper.refreshLocale(this);
 
         // Install splits
-        SplitCompatInstaller.install(this);
+        SplitCompatInstaller.installSplits(this);
     }
 
     /**
@@ -188,16 +188,16 @@ public class lib3c_ui_settings extends AppCompatActivity
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.updateDecorView(getWindow().getDecorView());
+            UiHelper.tintActionBarTitles(getWindow().getDecorView());
         }
     }
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
-        setTheme(UiHelper.getThemeId());
+        setTheme(UiHelper.getAppTheme());
 
         // Fix locale
-        UiHelper.fixLocale(this);
+        UiHelper.refreshLocale(this);
 
         if (!LicenseCheck.initialized) {
             LicenseCheck.ensureLoaded(this, new LicenseCallback(this, 2));
@@ -329,7 +329,7 @@ public class lib3c_ui_settings extends AppCompatActivity
     public void onResume() {
         super.onResume();
 
-        UiHelper.resumeActivity(this);
+        UiHelper.showPendingPurchaseMessages(this);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class lib3c_ui_settings extends AppCompatActivity
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.updateDecorView(getWindow().getDecorView());
+            UiHelper.tintActionBarTitles(getWindow().getDecorView());
         }
     }
 
@@ -418,7 +418,7 @@ public class lib3c_ui_settings extends AppCompatActivity
             actionBar.setTitle(this.getTitle());
             actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME,
                     ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
-            actionBar.setBackgroundDrawable(new ColorDrawable(AppHelper.getThemeColor() & 0x40FFFFFF));
+            actionBar.setBackgroundDrawable(new ColorDrawable(AppHelper.getUsageColor() & 0x40FFFFFF));
         }
     }
 

@@ -26,7 +26,7 @@ import app.core.DropDownListener;
 import app.core.IconHelper;
 import app.core.NetworkTask;
 import app.core.PreferenceEditor;
-import core.PrefsStore;
+import app.core.PrefsStore;
 import app.core.SettingsItem;
 import app.core.ShortcutHelper;
 import app.core.ShortcutPinner;
@@ -125,10 +125,10 @@ public class lib3c_shortcut_create extends Activity implements ExpandableListVie
           icon = Icon.createWithResource(context, maxVersion);
           break;
         case 3:
-          icon = Icon.createWithBitmap(DrawableUtils.getThemedDrawable(context, minVersion, theme).getBitmap());
+          icon = Icon.createWithBitmap(DrawableUtils.getTintedDrawable(context, minVersion, theme).getBitmap());
           break;
         case 4:
-          icon = Icon.createWithBitmap(IconHelper.getThemedIcon(context, id, theme).getBitmap());
+          icon = Icon.createWithBitmap(IconHelper.getHueDrawable(context, id, theme).getBitmap());
           break;
         default:
           icon = Icon.createWithResource(context, id);
@@ -170,10 +170,10 @@ public class lib3c_shortcut_create extends Activity implements ExpandableListVie
         intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getApplicationContext(), maxVersion));
         break;
       case 3:
-        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, DrawableUtils.getThemedDrawable(context, minVersion, theme).getBitmap());
+        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, DrawableUtils.getTintedDrawable(context, minVersion, theme).getBitmap());
         break;
       case 4:
-        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, IconHelper.getThemedIcon(context, id, theme).getBitmap());
+        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, IconHelper.getHueDrawable(context, id, theme).getBitmap());
         break;
       default:
         intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, id));
@@ -192,7 +192,7 @@ public class lib3c_shortcut_create extends Activity implements ExpandableListVie
     } else if (pinToHome) {
       if (Build.VERSION.SDK_INT >= 26) {
         ShortcutManager sm = getSystemService(ShortcutManager.class);
-        ShortcutPinner.requestPin(sm, sc);
+        ShortcutPinner.requestPinShortcut(sm, sc);
       } else {
         // Legacy launcher broadcast
         intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
@@ -254,15 +254,15 @@ public class lib3c_shortcut_create extends Activity implements ExpandableListVie
         extras.putString("ccc71.at.packagename", intent.getStringExtra("ccc71.at.packagename"));
         extras.putString("lib3c.tag_name", intent.getStringExtra("lib3c.tag_name"));
 
-        AppHelper.prepareIntent(intent);
+        AppHelper.logIntentExtras(intent);
 
         // Get the intent corresponding to this shortcut
         intent = intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-        AppHelper.prepareIntent(intent);
+        AppHelper.logIntentExtras(intent);
 
         // Fall back to the default icon and name
         if (shortcutIcon == null)
-          shortcutIcon = AlarmScheduler.getDefaultIcon(context);
+          shortcutIcon = AlarmScheduler.createLauncherIcon(context);
         if (shortcutName == null)
           shortcutName = getString(R.string.app_name);
 
@@ -284,10 +284,10 @@ public class lib3c_shortcut_create extends Activity implements ExpandableListVie
             sm.pushDynamicShortcut(sc);
           }
         } else {
-          ShortcutPinner.requestPin(sm, sc);
+          ShortcutPinner.requestPinShortcut(sm, sc);
         }
       } else {
-        AppHelper.prepareIntent(intent);
+        AppHelper.logIntentExtras(intent);
         setResult(Activity.RESULT_OK, intent);
       }
       // And we are done

@@ -172,7 +172,7 @@ public class lib3c_drop_date extends AppCompatButton implements View.OnClickList
 			int darkColor = CommonUtils.getColorCompat(context, android.R.color.background_dark);
 			int lightColor = CommonUtils.getColorCompat(context, android.R.color.background_light);
 			if (! this.isInEditMode() && AppHelper.isLightTheme()) {
-				Drawable background = DrawableUtils.getDrawable(context, android.R.color.background_light);
+				Drawable background = DrawableUtils.getDrawableSafe(context, android.R.color.background_light);
 				popupWindow.setBackgroundDrawable(background);
 				// The outer container takes the opposite color from the inner layout, so the
 				// one-pixel gap shows as a border.
@@ -181,7 +181,7 @@ public class lib3c_drop_date extends AppCompatButton implements View.OnClickList
 				datePicker.setBackgroundColor(lightColor);
 			}
 			else {
-				Drawable background = DrawableUtils.getDrawable(context, android.R.color.background_dark);
+				Drawable background = DrawableUtils.getDrawableSafe(context, android.R.color.background_dark);
 				popupWindow.setBackgroundDrawable(background);
 				pickerContainer.setBackgroundColor(lightColor);
 				ll.setBackgroundColor(darkColor);

@@ -198,10 +198,10 @@ public class lib3c_drop_down extends AppCompatButton implements View.OnClickList
 		popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
 		
 		if (AppHelper.isLightTheme()) {
-			popupWindow.setBackgroundDrawable(DrawableUtils.getDrawable(context, R.drawable.context_menu_light));
+			popupWindow.setBackgroundDrawable(DrawableUtils.getDrawableSafe(context, R.drawable.context_menu_light));
 		}
 		else {
-			popupWindow.setBackgroundDrawable(DrawableUtils.getDrawable(context, R.drawable.context_menu_dark));
+			popupWindow.setBackgroundDrawable(DrawableUtils.getDrawableSafe(context, R.drawable.context_menu_dark));
 		}
 
 		popupWindow.setClippingEnabled(false);

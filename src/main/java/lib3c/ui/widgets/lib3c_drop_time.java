@@ -160,13 +160,13 @@ public class lib3c_drop_time extends AppCompatButton implements View.OnClickList
             int lightColor = CommonUtils.getColorCompat(context, android.R.color.background_light);
 
             if (AppHelper.isLightTheme()) {
-                popupWindow.setBackgroundDrawable(DrawableUtils.getDrawable(context, android.R.color.background_light));
+                popupWindow.setBackgroundDrawable(DrawableUtils.getDrawableSafe(context, android.R.color.background_light));
                 pickerContainer.setBackgroundColor(darkColor);
                 ll.setBackgroundColor(lightColor);
                 timePicker.setBackgroundColor(lightColor);
             }
             else {
-                popupWindow.setBackgroundDrawable(DrawableUtils.getDrawable(context, android.R.color.background_dark));
+                popupWindow.setBackgroundDrawable(DrawableUtils.getDrawableSafe(context, android.R.color.background_dark));
                 pickerContainer.setBackgroundColor(lightColor);
                 ll.setBackgroundColor(darkColor);
                 timePicker.setBackgroundColor(darkColor);

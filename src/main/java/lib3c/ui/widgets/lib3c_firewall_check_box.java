@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import app.core.AppHelper;
 import app.core.DrawableUtils;
 import app.core.CheckMark;
-import core.CheckChangedListener;
+import app.core.CheckChangeListener2;
 
 import ccc71.nm.R;
 
@@ -31,7 +31,7 @@ public class lib3c_firewall_check_box extends AppCompatImageView implements Chec
     
     public CheckMark type;
 
-    public CheckChangedListener checkChangeListener;
+    public CheckChangeListener2 checkChangeListener;
 
     public final boolean greyFallbackEnabled;
 
@@ -75,22 +75,22 @@ public class lib3c_firewall_check_box extends AppCompatImageView implements Chec
         if (checkedDrawable == null) {
             if (type == CheckMark.CHECK) {
                 if (light) {
-                    checkedDrawable = DrawableUtils.getDrawable(context, R.drawable.ic_action_accept_light);
-                    uncheckedDrawable = DrawableUtils.getDrawable(context, R.drawable.ic_close_light);
+                    checkedDrawable = DrawableUtils.getDrawableSafe(context, R.drawable.ic_action_accept_light);
+                    uncheckedDrawable = DrawableUtils.getDrawableSafe(context, R.drawable.ic_close_light);
                 }
                 else {
-                    checkedDrawable = DrawableUtils.getDrawable(context, R.drawable.ic_action_accept);
-                    uncheckedDrawable = DrawableUtils.getDrawable(context, R.drawable.ic_close);
+                    checkedDrawable = DrawableUtils.getDrawableSafe(context, R.drawable.ic_action_accept);
+                    uncheckedDrawable = DrawableUtils.getDrawableSafe(context, R.drawable.ic_close);
                 }
             }
             else {
                 if (light) {
-                    checkedDrawable = DrawableUtils.getDrawable(context, R.drawable.ic_close_light);
-                    uncheckedDrawable = DrawableUtils.getDrawable(context, R.drawable.ic_action_accept_light);
+                    checkedDrawable = DrawableUtils.getDrawableSafe(context, R.drawable.ic_close_light);
+                    uncheckedDrawable = DrawableUtils.getDrawableSafe(context, R.drawable.ic_action_accept_light);
                 }
                 else {
-                    checkedDrawable = DrawableUtils.getDrawable(context, R.drawable.ic_close);
-                    uncheckedDrawable = DrawableUtils.getDrawable(context, R.drawable.ic_action_accept);
+                    checkedDrawable = DrawableUtils.getDrawableSafe(context, R.drawable.ic_close);
+                    uncheckedDrawable = DrawableUtils.getDrawableSafe(context, R.drawable.ic_action_accept);
                 }
             }
         }
@@ -138,7 +138,7 @@ public class lib3c_firewall_check_box extends AppCompatImageView implements Chec
         updateDrawable(getContext(), checked);
     }
     
-    public void setOnCheckChangeListener(CheckChangedListener listener) {
+    public void setOnCheckChangeListener(CheckChangeListener2 listener) {
         checkChangeListener = listener;
     }
 

@@ -59,7 +59,7 @@ public class lib3c_search_view extends SearchView {
 	public final void loadSuggestions(String query) {
 		// Every query replaces the adapter with a new one built over a fresh cursor from the
 		// helper.
-		this.setSuggestionsAdapter(new SearchHistoryAdapter(getContext(), suggestions.querySuggestions(query), query));
+		this.setSuggestionsAdapter(new SearchHistoryAdapter(getContext(), suggestions.getHistory(query), query));
 
 	}
 

@@ -14,7 +14,7 @@ import app.core.AppHelper;
 import app.core.CollapseAnimation;
 import app.core.CollapseListener;
 import app.core.DrawableUtils;
-import core.PrefsStore;
+import app.core.PrefsStore;
 import app.core.PreferenceEditor;
 import app.core.StringUtils2;
 

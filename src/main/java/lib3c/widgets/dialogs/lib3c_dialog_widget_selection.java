@@ -22,13 +22,10 @@ import app.core.AppDialog;
 import app.core.AppHelper;
 import app.core.BackgroundTask4;
 import app.core.FileHandle;
-import core.FileUtils;
 import core.SystemInfo;
-import app.core.Validator;
 import app.core.WidgetCategory;
 import app.core.WidgetInfo;
-import core.WidgetProvider;
-import core.WidgetProviders;
+import app.core.WidgetProvider;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
@@ -508,7 +505,7 @@ public class lib3c_dialog_widget_selection extends AppDialog implements AdapterV
 
                 @Override
                 public Void doInBackground(Void... params) {
-                    WidgetProvider mgr = WidgetProviders.get();
+                    WidgetProvider mgr = WidgetProvider.getInstance();
 
                     // Get widgets
                     widgets = mgr.getAvailableWidgets();
@@ -516,8 +513,9 @@ public class lib3c_dialog_widget_selection extends AppDialog implements AdapterV
                     // Keep root-only widgets only when root is available
                     ArrayList<WidgetInfo> new_widgets = new ArrayList<>();
                     for (WidgetInfo widget : widgets) {
-                        // Widgets marked root-only are dropped unless root access is available.
-                        if (!widget.rootOnly || lib3c_root.hasRoot()) {
+                        // Widgets marked root-only are dropped unless root access is available;
+                        // unavailable ones are always dropped.
+                        if (widget.available && (!widget.rootOnly || lib3c_root.hasRoot())) {
                             new_widgets.add(widget);
                         }
                     }
@@ -527,21 +525,21 @@ public class lib3c_dialog_widget_selection extends AppDialog implements AdapterV
                         widgets = new_widgets.toArray(new WidgetInfo[0]);
 
                     // Find out if CPU temperatures is accessible
-                    if (Validator.cpuTempIndex == -1) {
+                    if (SystemInfo.cpuTempIndex == -1) {
                         SystemInfo.refresh();
                         SystemInfo.refresh();
                         new ArrayList<>();
                         if (ctx != null)
                             ctx.getApplicationContext();
 
-                        if (Validator.hasScreenOffMaxFreq == null) {
-                            Validator.hasScreenOffMaxFreq = AppHelper.getFile("/sys/devices/system/cpu/cpu0/cpufreq/screen_off_max_freq").isPresent();
-                            AppHelper.getFile("/sys/module/cpu_tegra/parameters/cpu_user_cap").isPresent();
-                            if (Validator.cpuCount == 0) {
+                        if (SystemInfo.hasScreenOffMaxFreq == null) {
+                            SystemInfo.hasScreenOffMaxFreq = AppHelper.openFileSource("/sys/devices/system/cpu/cpu0/cpufreq/screen_off_max_freq").exists();
+                            AppHelper.openFileSource("/sys/module/cpu_tegra/parameters/cpu_user_cap").exists();
+                            if (SystemInfo.cpuCount == 0) {
                                 // Count CPU cores from the list of possible CPUs
-                                FileHandle possible = AppHelper.getFile("/sys/devices/system/cpu/possible");
-                                if (possible.isPresent()) {
-                                    String cpus = FileUtils.readString(possible.getPath());
+                                FileHandle possible = AppHelper.openFileSource("/sys/devices/system/cpu/possible");
+                                if (possible.exists()) {
+                                    String cpus = SystemInfo.readString(possible.getPath());
                                     if (cpus != null) {
                                         // The possible-CPU list looks like "0-7" or "0,2-3"; the
                                         // highest number plus one is the count, so "0-7" gives 8.
@@ -554,40 +552,40 @@ public class lib3c_dialog_widget_selection extends AppDialog implements AdapterV
                                             catch (NumberFormatException e) {
                                                 // Not a number, ignore
                                             }
-                                            if (n >= Validator.cpuCount)
-                                                Validator.cpuCount = n + 1;
+                                            if (n >= SystemInfo.cpuCount)
+                                                SystemInfo.cpuCount = n + 1;
                                         }
                                     }
                                 }
-                                if (Validator.cpuCount == 0) {
+                                if (SystemInfo.cpuCount == 0) {
                                     // Fall back to kernel max or existing CPU folders
-                                    FileHandle kernel_max = AppHelper.getFile("/sys/devices/system/cpu/kernel_max");
+                                    FileHandle kernel_max = AppHelper.openFileSource("/sys/devices/system/cpu/kernel_max");
                                     int count;
                                     // kernel_max holds the highest CPU index, so the count is that
                                     // plus one; a read result of -1 gives 0 and moves on to
                                     // counting folders.
-                                    if (kernel_max.isPresent() && (count = FileUtils.readInt(kernel_max.getPath()) + 1) != 0) {
-                                        Validator.cpuCount = count;
+                                    if (kernel_max.exists() && (count = SystemInfo.readInt(kernel_max.getPath()) + 1) != 0) {
+                                        SystemInfo.cpuCount = count;
                                     }
                                     else {
                                         int n = 1;
-                                        while (n < 32 && AppHelper.getFile("/sys/devices/system/cpu/cpu" + n).isPresent())
+                                        while (n < 32 && AppHelper.openFileSource("/sys/devices/system/cpu/cpu" + n).exists())
                                             n++;
                                         // Counting cpuN folders stops at 32; reaching the limit
                                         // falls back to a count of 1.
-                                        Validator.cpuCount = n < 32 ? n : 1;
+                                        SystemInfo.cpuCount = n < 32 ? n : 1;
                                     }
                                 }
                             }
                         }
 
-                        if (Validator.cpuTempIndex == -1) {
+                        if (SystemInfo.cpuTempIndex == -1) {
                             for (int i = 0; i < 8; i++) {
-                                String[] paths = Validator.tempSensorPaths;
-                                FileHandle sensor = AppHelper.getFile(paths[i]);
+                                String[] paths = SystemInfo.tempSensorPaths;
+                                FileHandle sensor = AppHelper.openFileSource(paths[i]);
                                 // Sensor types are only searched for slots 2 and 7, and only when
                                 // that slot's sensor file exists.
-                                if ((sensor.isPresent() || lib3c_root.fileExists(sensor.getPath())) && (i == 2 || i == 7)) {
+                                if ((sensor.exists() || lib3c_root.exists(sensor.getPath())) && (i == 2 || i == 7)) {
                                     // Turns the first "0" into a wildcard and temp into type, so
                                     // every zone's type file is read as "path:type".
                                     ArrayList<String> types = lib3c_root.readFiles(paths[i].replace("0", "*").replace("/temp", "/type"));
@@ -604,9 +602,9 @@ public class lib3c_dialog_widget_selection extends AppDialog implements AdapterV
                                                 if (entry.substring(sep + 1).toLowerCase(Locale.getDefault()).contains("cpu")) {
                                                     paths[i] = type_path.replace("/type", "/temp");
                                                     lib3c_root.writeFile("enabled", type_path.replace("/type", "/mode"), false);
-                                                    Validator.readTemperature(i);
-                                                    if (Validator.cpuTemp > 0) {
-                                                        Validator.cpuTempIndex = i;
+                                                    SystemInfo.readTemperature(i);
+                                                    if (SystemInfo.cpuTemp > 0) {
+                                                        SystemInfo.cpuTempIndex = i;
                                                         break;
                                                     }
                                                 }
@@ -614,7 +612,7 @@ public class lib3c_dialog_widget_selection extends AppDialog implements AdapterV
                                         }
 
                                         // Then take any sensor not known to be something else
-                                        if (Validator.cpuTempIndex == -1) {
+                                        if (SystemInfo.cpuTempIndex == -1) {
                                             for (int j = 0; j < size; j++) {
                                                 String entry = types.get(j);
                                                 int sep = entry.indexOf(':');
@@ -636,9 +634,9 @@ public class lib3c_dialog_widget_selection extends AppDialog implements AdapterV
                                                             && !type.contains("usb")) {
                                                         paths[i] = type_path.replace("/type", "/temp");
                                                         lib3c_root.writeFile("enabled", type_path.replace("/type", "/mode"), false);
-                                                        Validator.readTemperature(i);
-                                                        if (Validator.cpuTemp > 0) {
-                                                            Validator.cpuTempIndex = i;
+                                                        SystemInfo.readTemperature(i);
+                                                        if (SystemInfo.cpuTemp > 0) {
+                                                            SystemInfo.cpuTempIndex = i;
                                                             break;
                                                         }
                                                     }
@@ -649,39 +647,39 @@ public class lib3c_dialog_widget_selection extends AppDialog implements AdapterV
                                 }
                             }
                             // -2 records that probing found nothing so later runs skip the search.
-                            if (Validator.cpuTempIndex == -1)
-                                Validator.cpuTempIndex = -2;
+                            if (SystemInfo.cpuTempIndex == -1)
+                                SystemInfo.cpuTempIndex = -2;
                         }
 
                         int temp;
-                        if (Validator.cpuTempIndex >= 0) {
+                        if (SystemInfo.cpuTempIndex >= 0) {
                             long time = new Date().getTime();
                             // A reading less than 900 ms old is reused rather than read again.
-                            if (time - Validator.lastTempTime < 900L) {
-                                temp = Validator.cpuTemp;
+                            if (time - SystemInfo.lastTempTime < 900L) {
+                                temp = SystemInfo.cpuTemp;
                             }
                             else {
-                                Validator.lastTempTime = time;
-                                Validator.readTemperature(Validator.cpuTempIndex);
+                                SystemInfo.lastTempTime = time;
+                                SystemInfo.readTemperature(SystemInfo.cpuTempIndex);
                                 // A failed read (-1) clears the value and marks the sensor
                                 // unusable.
-                                if (Validator.cpuTemp == -1) {
-                                    Validator.cpuTemp = 0;
-                                    Validator.cpuTempIndex = -2;
+                                if (SystemInfo.cpuTemp == -1) {
+                                    SystemInfo.cpuTemp = 0;
+                                    SystemInfo.cpuTempIndex = -2;
                                 }
-                                temp = Validator.cpuTemp;
+                                temp = SystemInfo.cpuTemp;
                             }
                         }
                         else {
-                            temp = Validator.cpuTemp;
+                            temp = SystemInfo.cpuTemp;
                         }
                         // A zero temperature also counts as no sensor.
                         if (temp == 0)
-                            Validator.cpuTempIndex = -2;
+                            SystemInfo.cpuTempIndex = -2;
                     }
                     // True when no usable CPU temperature sensor was found (index -2), so
                     // showWidgets drops the temperature entry.
-                    removes_cpu_temperature = !(Validator.cpuTempIndex != -2);
+                    removes_cpu_temperature = !(SystemInfo.cpuTempIndex != -2);
 
                     categories = mgr.getAvailableCategories();
 

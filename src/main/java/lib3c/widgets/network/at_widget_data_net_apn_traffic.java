@@ -33,7 +33,7 @@ public class at_widget_data_net_apn_traffic extends lib3c_widget_data {
     @Override
     public String getDataString() {
         // The label formats the full byte count rather than the kilobyte value from getDataRaw.
-        return DateFormats.formatBytes(0, 2, dsnc.apn_total_consumed);
+        return DateFormats.formatSize(0, 2, dsnc.apn_total_consumed);
     }
     
     @Override

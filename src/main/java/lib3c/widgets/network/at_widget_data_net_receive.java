@@ -29,7 +29,7 @@ public class at_widget_data_net_receive extends lib3c_widget_data {
 
     @Override
     public int getDataRaw() {
-        int raw = (int) dsn.net.receiveRate;
+        int raw = (int) dsn.net.rxSpeed;
         // A new peak is taken at once, but a lower reading only halves the gap, e.g. peak 1000 and
         // reading 200 gives 600.
         if (raw > max_data_raw)
@@ -50,12 +50,12 @@ public class at_widget_data_net_receive extends lib3c_widget_data {
 
     @Override
     public String getDataString() {
-        return DateFormats.formatBytes(0, 2, dsn.net.receiveRate) + "/s";
+        return DateFormats.formatSize(0, 2, dsn.net.rxSpeed) + "/s";
     }
 
     @Override
     public String getDataString(int value) {
-        return DateFormats.formatBytes(0, 2, value) + "/s";
+        return DateFormats.formatSize(0, 2, value) + "/s";
     }
     
     @Override

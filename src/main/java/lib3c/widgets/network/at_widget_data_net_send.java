@@ -26,7 +26,7 @@ public class at_widget_data_net_send extends lib3c_widget_data {
 
     @Override
     public int getDataRaw() {
-        int raw = (int) dsn.net.sendRate;
+        int raw = (int) dsn.net.txSpeed;
         // Rises to a new peak at once and decays toward lower readings by averaging, e.g. peak 800
         // and reading 0 gives 400.
         if (raw > max_data_raw)
@@ -46,12 +46,12 @@ public class at_widget_data_net_send extends lib3c_widget_data {
 
     @Override
     public String getDataString() {
-        return DateFormats.formatBytes(0, 2, dsn.net.sendRate) + "/s";
+        return DateFormats.formatSize(0, 2, dsn.net.txSpeed) + "/s";
     }
 
     @Override
     public String getDataString(int value) {
-        return DateFormats.formatBytes(0, 2, value) + "/s";
+        return DateFormats.formatSize(0, 2, value) + "/s";
     }
     
     @Override

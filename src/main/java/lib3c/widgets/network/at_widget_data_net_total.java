@@ -24,7 +24,7 @@ public class at_widget_data_net_total extends lib3c_widget_data {
     @Override
     public int getDataRaw() {
         // Send and receive are summed before the cast to int, so one peak tracks combined traffic.
-        int raw = (int) (dsn.net.sendRate + dsn.net.receiveRate);
+        int raw = (int) (dsn.net.txSpeed + dsn.net.rxSpeed);
         // The peak jumps up at once but halves toward lower readings, e.g. 1000 and 0 gives 500.
         if (raw > max_data_raw)
             max_data_raw = raw;
@@ -43,12 +43,12 @@ public class at_widget_data_net_total extends lib3c_widget_data {
 
     @Override
     public String getDataString() {
-        return DateFormats.formatBytes(0, 2, dsn.net.receiveRate + dsn.net.sendRate) + "/s";
+        return DateFormats.formatSize(0, 2, dsn.net.rxSpeed + dsn.net.txSpeed) + "/s";
     }
 
     @Override
     public String getDataString(int value) {
-        return DateFormats.formatBytes(0, 2, value) + "/s";
+        return DateFormats.formatSize(0, 2, value) + "/s";
     }
     
     @Override

@@ -7,8 +7,8 @@ import android.telephony.TelephonyManager;
 
 import app.core.CommonUtils;
 import app.core.DateFormats;
-import core.SignalInfo;
-import core.SignalListener;
+import app.core.SignalState;
+import app.core.SignalListener;
 import app.core.StringUtils;
 
 import lib3c.widgets.data.lib3c_widget_config;
@@ -20,7 +20,7 @@ public class at_widget_data_signal_apn extends lib3c_widget_data {
      */
 
     // current signals
-    private static SignalInfo[] signals = null;
+    private static SignalState[] signals = null;
     
     private void startListening() {
         // Listeners are rebuilt only when none exist or the slot count changed; otherwise existing
@@ -31,9 +31,9 @@ public class at_widget_data_signal_apn extends lib3c_widget_data {
             // Old listeners are detached before the array is replaced, so no callback is left
             // pointing at a discarded entry.
             unlisten();
-            signals = new SignalInfo[num_phones];
+            signals = new SignalState[num_phones];
             for (int slot = 0; slot < num_phones; slot++) {
-                signals[slot] = new SignalInfo();
+                signals[slot] = new SignalState();
                 signals[slot].listener = new SignalListener(signals[slot]);
                 phones[slot].listen(signals[slot].listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_SERVICE_STATE);
             }
@@ -60,7 +60,7 @@ public class at_widget_data_signal_apn extends lib3c_widget_data {
         signals = null;
     }
     
-    private SignalInfo[] currentSignals() {
+    private SignalState[] currentSignals() {
         if (signals == null) {
             // Registration is asynchronous, so this can still return null on the first call;
             // callers treat null as no signal.
@@ -85,12 +85,12 @@ public class at_widget_data_signal_apn extends lib3c_widget_data {
     @Override
     public int getDataPercent() {
         int sum = 0;
-        SignalInfo[] sigs = currentSignals();
+        SignalState[] sigs = currentSignals();
         if (sigs != null) {
             // Averages the percentage across all SIM slots; an empty array yields 0 instead of
             // dividing by zero.
-            for (SignalInfo s : sigs)
-                sum += s.percent;
+            for (SignalState s : sigs)
+                sum += s.level;
             if (sigs.length == 0)
                 return 0;
             return sum / sigs.length;
@@ -101,10 +101,10 @@ public class at_widget_data_signal_apn extends lib3c_widget_data {
     @Override
     public int getDataRaw() {
         int sum = 0;
-        SignalInfo[] sigs = currentSignals();
+        SignalState[] sigs = currentSignals();
         if (sigs != null) {
-            for (SignalInfo s : sigs)
-                sum += s.dBm > 0 ? s.dBm : -s.dBm;
+            for (SignalState s : sigs)
+                sum += s.dbm > 0 ? s.dbm : -s.dbm;
             if (sigs.length == 0)
                 return 0;
             return sum / sigs.length;

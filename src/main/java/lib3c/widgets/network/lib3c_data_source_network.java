@@ -2,22 +2,22 @@ package lib3c.widgets.network;
 
 import android.content.Context;
 
-import core.NetworkData;
+import app.core.NetworkUsage;
 
 import lib3c.lib3c_root;
 import lib3c.widgets.sources.lib3c_data_source;
 
 public class lib3c_data_source_network extends lib3c_data_source {
-    public NetworkData net;
+    public NetworkUsage net;
 
     @Override
     public void update(Context context) {
-        // NetworkData is created lazily on the first update, with the application context.
+        // NetworkUsage is created lazily on the first update, with the application context.
         if (net == null)
-            net = new NetworkData(lib3c_root.getAppContext());
+            net = new NetworkUsage(lib3c_root.getContext());
         // Stats are read before rates are computed, since the rates depend on the fresh counters.
-        net.readStats();
-        net.computeRates();
+        net.readInterfaceTotals();
+        net.update();
     }
 
     @Override

@@ -6,12 +6,12 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import app.core.AppHelper;
+import app.core.AppInfoUtils;
 import app.core.CommonUtils;
 import app.core.DateUtil;
-import core.NetworkData;
+import app.core.NetworkUsage;
 import core.NetworkStatsHelper;
-import core.PermissionUtils;
-import core.SdkUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -20,7 +20,7 @@ import lib3c.lib3c_root;
 import lib3c.widgets.sources.lib3c_data_source;
 
 public class lib3c_data_source_network_cycle extends lib3c_data_source {
-    public NetworkData net;
+    public NetworkUsage net;
     
     public long apn_total_consumed;
     public long wifi_total_consumed;
@@ -28,13 +28,13 @@ public class lib3c_data_source_network_cycle extends lib3c_data_source {
     @Override
     public void update(Context context) {
         if (net == null)
-            net = new NetworkData(lib3c_root.getAppContext());
+            net = new NetworkUsage(lib3c_root.getContext());
 
         // fetch APN data since the start day of the current plan cycle
         int day = CommonUtils.getMobilePlanStartDay(context);
         // The cycle starts at the configured day of the month; if today is earlier than that day,
         // it started last month. E.g. day 15 on the 3rd means the 15th of the previous month.
-        Calendar cal = DateUtil.newCalendar(10, 0, 12, 0);
+        Calendar cal = DateUtil.createCalendar(10, 0, 12, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         if (cal.get(Calendar.DAY_OF_MONTH) < day)
@@ -45,7 +45,7 @@ public class lib3c_data_source_network_cycle extends lib3c_data_source {
         Context statsContext = net.context;
         long total = 0L;
         // Usage queries need API 23 and usage-access permission; otherwise the total stays 0.
-        if (SdkUtils.isAtLeast(23) && PermissionUtils.hasUsageStatsAccess(lib3c_root.getAppContext())) {
+        if (AppHelper.isSdkAtLeast(23) && AppInfoUtils.hasUsageStatsAccess(lib3c_root.getContext())) {
             try {
                 NetworkStatsManager statsManager = (NetworkStatsManager) statsContext.getSystemService("netstats");
                 TelephonyManager phone = (TelephonyManager) statsContext.getSystemService("phone");

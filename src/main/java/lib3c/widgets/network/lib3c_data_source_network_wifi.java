@@ -38,7 +38,7 @@ public class lib3c_data_source_network_wifi extends lib3c_data_source implements
         super.finalize();
 
         // wr is only set after update has been called, so this throws if update never ran.
-        wr.release();
+        wr.unregister();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class lib3c_data_source_network_wifi extends lib3c_data_source implements
             if (appProcessInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND &&
                     appProcessInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                 if (ssid == null || ssid.equals("<unknown ssid>")) {
-                    new SettingsConnector(context, 0).connect(js -> {
+                    new SettingsConnector(context, 0).runWithService(js -> {
                         try {
                             readSsid(js);
                         }
@@ -135,7 +135,7 @@ public class lib3c_data_source_network_wifi extends lib3c_data_source implements
         final String _result;
         try {
             _data.writeInterfaceToken("ccc71.at.system.system_helper");
-            js.remote.transact(19, _data, _reply, 0);
+            js.binder.transact(19, _data, _reply, 0);
             _reply.readException();
             _result = _reply.readString();
         }
@@ -154,7 +154,7 @@ public class lib3c_data_source_network_wifi extends lib3c_data_source implements
         if (wifiMgr == null) {
             wifiMgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             wr = new lib3c_wifi_receiver(context, this);
-            wr.context.registerReceiver(wr, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+            wr.appContext.registerReceiver(wr, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         }
         else {
             receiveWifi("update", null);

@@ -19,9 +19,9 @@ import androidx.annotation.Nullable;
 
 import app.core.AppHelper;
 import app.core.BackgroundTask4;
-import app.core.DeathRecipient;
+import app.core.WidgetsServiceConnection;
 import app.core.PreferenceEditor;
-import app.core.WidgetServiceApi;
+import app.core.WidgetsInterface;
 
 import java.util.ArrayList;
 
@@ -262,7 +262,7 @@ public abstract class lib3c_widget_base_prefs extends lib3c_preference_fragment 
                 if (updatedCount > 0) {
                     // Connects to the widget service only when there are changed ids. The
                     // connection is released once after the loop.
-                    DeathRecipient deathRecipient = DeathRecipient.connect(lib3c_widget_base_prefs.this.context);
+                    WidgetsServiceConnection deathRecipient = WidgetsServiceConnection.connect(lib3c_widget_base_prefs.this.context);
                     // Iterates over a copy of the shared list, so the loop does not run over the
                     // shared list directly while other code may add ids to it.
                     ArrayList<Integer> updatedWidgets = new ArrayList<>(widget_updated);
@@ -272,7 +272,7 @@ public abstract class lib3c_widget_base_prefs extends lib3c_preference_fragment 
                         // be made. The ids are then cleared in onPostExecute all the same.
                         if (id != -1 && deathRecipient != null) {
                             try {
-                                WidgetServiceApi service = (WidgetServiceApi) deathRecipient.service;
+                                WidgetsInterface service = (WidgetsInterface) deathRecipient.service;
                                 // Errors from the service call are swallowed one id at a time, so
                                 // one failing widget does not stop updates for the others.
                                 if (service != null)
@@ -281,7 +281,7 @@ public abstract class lib3c_widget_base_prefs extends lib3c_preference_fragment 
                             }
                         }
                     }
-                    DeathRecipient.disconnect(lib3c_widget_base_prefs.this.getActivity(), deathRecipient);
+                    WidgetsServiceConnection.disconnect(lib3c_widget_base_prefs.this.getActivity(), deathRecipient);
                 }
                 return null;
             }

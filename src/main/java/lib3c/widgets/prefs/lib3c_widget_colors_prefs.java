@@ -372,7 +372,7 @@ public class lib3c_widget_colors_prefs extends lib3c_widget_base_prefs {
         dialog.show();
         // Adds an extra button with the text_dual label and value 0. Choosing it stores 0, which
         // the summary shows as white.
-        dialog.setExtraButton(R.string.text_dual, 0);
+        dialog.setMiddleColor(R.string.text_dual, 0);
         return true;
     }
 
@@ -393,7 +393,7 @@ public class lib3c_widget_colors_prefs extends lib3c_widget_base_prefs {
         // As with the second graph color, a stored 0 opens the picker at white.
         ColorPickerDialog dialog = new ColorPickerDialog(setting, callback, color == 0 ? Color.WHITE : color);
         dialog.show();
-        dialog.setExtraButton(R.string.text_dual, 0);
+        dialog.setMiddleColor(R.string.text_dual, 0);
         return true;
     }
 

@@ -20,10 +20,10 @@ import androidx.preference.PreferenceScreen;
 import app.core.AppInfoUtils;
 import app.core.BackgroundTask4;
 import app.core.ConfirmDialog;
-import app.core.DeathRecipient;
+import app.core.WidgetsServiceConnection;
 import app.core.DialogClickListener;
 import app.core.LogTags;
-import app.core.WidgetSettingsUpdater;
+import app.core.WidgetsInterface;
 
 import ccc71.at.widgets.at_widget_graph_2x1;
 
@@ -243,13 +243,13 @@ public class lib3c_widget_content_prefs extends lib3c_widget_base_prefs {
                     // Tells the bound service to reload this widget's settings. A missing service
                     // or a RemoteException is ignored, and the new value stays saved anyway.
                     // Unbind runs in every case.
-                    DeathRecipient dr = DeathRecipient.bind(setting);
+                    WidgetsServiceConnection dr = WidgetsServiceConnection.connect(setting);
                     if (dr != null && dr.service != null)
                         try {
-                            ((WidgetSettingsUpdater) dr.service).updateWidgetSettings(widget_id);
+                            ((WidgetsInterface) dr.service).updateWidgetSettings(widget_id);
                         } catch (RemoteException re) {
                         }
-                    DeathRecipient.unbind(setting, dr);
+                    WidgetsServiceConnection.disconnect(setting, dr);
 
                     // This runs on the background thread, but it may start an activity or open a
                     // dialog.
@@ -367,13 +367,13 @@ public class lib3c_widget_content_prefs extends lib3c_widget_base_prefs {
                     table.close();
 
                     lib3c_widgets.setWidgetBottom(setting, widget_id, type);
-                    DeathRecipient dr = DeathRecipient.bind(setting);
+                    WidgetsServiceConnection dr = WidgetsServiceConnection.connect(setting);
                     if (dr != null && dr.service != null)
                         try {
-                            ((WidgetSettingsUpdater) dr.service).updateWidgetSettings(widget_id);
+                            ((WidgetsInterface) dr.service).updateWidgetSettings(widget_id);
                         } catch (RemoteException re) {
                         }
-                    DeathRecipient.unbind(setting, dr);
+                    WidgetsServiceConnection.disconnect(setting, dr);
 
                     checkSystemAPKforDataType(widget_data_id);
                     return null;
@@ -592,8 +592,8 @@ public class lib3c_widget_content_prefs extends lib3c_widget_base_prefs {
             case 37:
             case 41:
                 // The condition is true only when both package lookups return null.
-                if (!(AppInfoUtils.getPackageInfo(setting, LogTags.BATTERY_STATS_PACKAGE) != null
-                        | AppInfoUtils.getPackageInfo(setting, "ccc71.at.system") != null)) {
+                if (!(AppInfoUtils.getApplicationInfo2(setting, LogTags.BATTERY_STATS_PACKAGE) != null
+                        | AppInfoUtils.getApplicationInfo2(setting, "ccc71.at.system") != null)) {
                     if (lib3c_root.rootAvailable) {
                         lib3c_ui_settings setting_context = setting;
 

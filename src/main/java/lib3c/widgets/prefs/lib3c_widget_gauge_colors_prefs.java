@@ -63,7 +63,7 @@ public class lib3c_widget_gauge_colors_prefs extends lib3c_widget_base_prefs {
         picker.show();
         // Called after show(), presumably because the dialog's views exist only once shown. An
         // "automatic" choice maps to colour 0, which is transparent.
-        picker.setDefaultOption(R.string.automatic, 0);
+        picker.setMiddleColor(R.string.automatic, 0);
         return true;
     }
 
@@ -80,7 +80,7 @@ public class lib3c_widget_gauge_colors_prefs extends lib3c_widget_base_prefs {
     private boolean showSingleColorPicker(ResultCallback3 callback, int i, Preference preference) {
         ColorPickerDialog picker = new ColorPickerDialog(setting, callback, lib3c_widgets.getSingleColor(setting, widget_id, i));
         picker.show();
-        picker.setDefaultOption(R.string.automatic, 0);
+        picker.setMiddleColor(R.string.automatic, 0);
         return true;
     }
 

@@ -780,7 +780,7 @@ public class lib3c_widget_look_prefs extends lib3c_widget_base_prefs {
      * Stores the choice as an integer. The summary follows the same rule as onCreateView: 0 shows
      * label_on and any other value shows label_off.
      */
-    private boolean onShowLabelChanged(ListPreference list, Preference pref, Object newval) {
+    boolean onShowLabelChanged(ListPreference list, Preference pref, Object newval) {
         String newsel = (String) newval;
         lib3c_widgets.setWidgetShowLabel(settings, widget_id, Integer.parseInt(newsel));
 

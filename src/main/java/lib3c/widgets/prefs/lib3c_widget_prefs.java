@@ -29,11 +29,11 @@ import androidx.preference.PreferenceScreen;
 
 import app.core.AlertBuilder;
 import app.core.AppHelper;
-import core.BackgroundTask;
+import app.core.BackgroundTask4;
 import app.core.BackgroundThread;
 import app.core.BrowseListenerBase;
 import app.core.DateFormats;
-import app.core.DeathRecipient;
+import app.core.WidgetsServiceConnection;
 import app.core.FileChooserDialog;
 import app.core.FileEntryInfo;
 import app.core.FileFactory;
@@ -41,12 +41,12 @@ import app.core.FileHandle;
 import app.core.FileUtils;
 import app.core.LicenseCheck;
 import core.PathStringUtil;
-import core.ScreenUtils;
 import app.core.StorageLocator;
 import app.core.StorageVolume2;
 import app.core.UiHelper;
+import app.core.CommonUtils;
 import app.core.ViewHelpers;
-import core.WidgetService;
+import app.core.WidgetsInterface;
 import core.ZipVolumeCache;
 
 import java.io.BufferedReader;
@@ -82,7 +82,7 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 
 		@Override
 		public void onSelected(FileHandle file) {
-			new BackgroundTask<Void, Void, Void>() {
+			new BackgroundTask4<Void, Void, Void>() {
 				boolean loaded;
 
 				@Override
@@ -100,9 +100,9 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 						db.clearHistory(widget_id);
 						db.close();
 						// Update graphs info if gfx type widget
-						DeathRecipient dr = DeathRecipient.getHolder(setting);
+						WidgetsServiceConnection dr = WidgetsServiceConnection.connect(setting);
 						if (dr != null) {
-							WidgetService ws = (WidgetService) dr.binder;
+							WidgetsInterface ws = (WidgetsInterface) dr.service;
 							if (ws != null) {
 								try {
 									ws.updateWidgetSettings(widget_id);
@@ -113,7 +113,7 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 						}
 						// The holder is handed back even when it was null or the binder call
 						// failed, so each getHolder is paired with a putHolder.
-						DeathRecipient.putHolder(setting, dr);
+						WidgetsServiceConnection.disconnect(setting, dr);
 						loaded = true;
 						return null;
 					}
@@ -134,7 +134,7 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 				@Override
 				public void onPostExecute(Void result_code) {
 					if (loaded) {
-						ViewHelpers.safe_toast(setting, R.string.text_widget_loaded);
+						CommonUtils.showToastRes(setting, R.string.text_widget_loaded);
 						// The gallery preview is refreshed when the gallery exists; otherwise the
 						// plain preview is refreshed.
 						if (wg != null)
@@ -143,7 +143,7 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 							refreshWidgetPreview();
 					}
 					else
-						ViewHelpers.safe_toast(setting, R.string.text_widget_loaded_ko);
+						CommonUtils.showToastRes(setting, R.string.text_widget_loaded_ko);
 				}
 
 			}.execute();
@@ -157,7 +157,7 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 			// The handler uses the parent path of the selection as the zip location, not the
 			// selected entry's own path.
 			final String file_path = rg.getParentPath();
-			new BackgroundTask<Void, Void, Void>() {
+			new BackgroundTask4<Void, Void, Void>() {
 				String  file_name;
 				boolean settings_ok;
 				boolean success;
@@ -172,7 +172,7 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 					StorageVolume2 zip = ZipVolumeCache.openVolume(file_path);
 
 					// And check if we have Widget_ files
-					ArrayList<FileEntryInfo> entries = zip.getEntries();
+					ArrayList<FileEntryInfo> entries = zip.listEntries();
 					if (entries != null) {
 						int count = entries.size();
 						for (int i = 0; i < count; i++) {
@@ -230,20 +230,20 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 
 					if (success) {
 						// Successful restore
-						ViewHelpers.safe_toast_text(setting, getString(ccc71.nm.R.string.text_imported_file) + " " + file_name);
+						CommonUtils.showToast(setting, getString(ccc71.nm.R.string.text_imported_file) + " " + file_name);
 					}
 					else if (!settings_ok) {
-						ViewHelpers.safe_toast(setting, ccc71.nm.R.string.text_failed_import_settings);
+						CommonUtils.showToastRes(setting, ccc71.nm.R.string.text_failed_import_settings);
 					}
 					else {
 						// Failed restore
-						ViewHelpers.safe_toast_text(setting, getString(ccc71.nm.R.string.text_failed_import_file) + " " + file_name);
+						CommonUtils.showToast(setting, getString(ccc71.nm.R.string.text_failed_import_file) + " " + file_name);
 					}
 				}
 
 				@Override
 				public void onProgressUpdate(Void... values) {
-					ViewHelpers.safe_toast_text(setting, getString(ccc71.nm.R.string.text_importing_file) + " " + file_name);
+					CommonUtils.showToast(setting, getString(ccc71.nm.R.string.text_importing_file) + " " + file_name);
 				}
 			}.executeUI();
 		}
@@ -408,7 +408,7 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 			// The shared zip in the cache is removed after the share activity returns. If a plain
 			// delete fails, the root helper is used.
 			if (!zip_file.delete()) {
-				lib3c_root.A(zip_file.getPath(), false);
+				lib3c_root.delete(zip_file.getPath(), false);
 			}
 		}
 	}
@@ -475,19 +475,19 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 			@Override
 			public void runThread() {
 				try {
-					DeathRecipient dr = DeathRecipient.getHolder(getActivity());
+					WidgetsServiceConnection dr = WidgetsServiceConnection.connect(getActivity());
 					if (dr != null) {
-						WidgetService ws = (WidgetService) dr.binder;
+						WidgetsInterface ws = (WidgetsInterface) dr.service;
 						if (ws != null)
 							ws.updateScheduling();
 					}
-					DeathRecipient.putHolder(getActivity(), dr);
+					WidgetsServiceConnection.disconnect(getActivity(), dr);
 				}
 				catch (Exception e) {
 					Log.e("3c.widgets", "Failed to update widgets scheduler", e);
 				}
 			}
-		};
+		}.start();
 	}
 
 	@Override
@@ -502,7 +502,7 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 		CharSequence[] descriptions = gfx_refresh_rate.getEntries();
 
 		// Number of history points shown by a widget of this width
-		int points = widget_width * 36 * (ScreenUtils.isLargeScreen(getActivity()) ? 2 : 1);
+		int points = widget_width * 36 * (ViewHelpers.isLargeScreen(getActivity()) ? 2 : 1);
 		int[] rates = {60, 120, 300, 600, 900, 1800};
 		// Only the first six entries get a duration, matching the six rates; entries beyond six
 		// keep their resource text, and a shorter entry list labels fewer rates.
@@ -528,7 +528,7 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 					long minutes = secs / 60L;
 					long minute_part = minutes % 60L;
 					time.append(minute_part);
-					time.append(DateFormats.minute_unit);
+					time.append(DateFormats.minuteUnitLabel);
 					long hours = minutes / 60L;
 					if (hours != 0L) {
 						// Once hours are shown, minutes are padded to two digits, so 2h5m becomes
@@ -537,14 +537,14 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 							time.insert(0, "0");
 						}
 						long hour_part = hours % 24L;
-						time.insert(0, DateFormats.hour_unit);
+						time.insert(0, DateFormats.hourUnitLabel);
 						time.insert(0, hour_part);
 						long days = hours / 24L;
 						if (days != 0L) {
-							time.insert(0, DateFormats.day_unit);
+							time.insert(0, DateFormats.dayUnitLabel);
 							time.insert(0, days);
 							// Keep only days and hours
-							time.delete(time.indexOf(DateFormats.hour_unit) + 1, time.length());
+							time.delete(time.indexOf(DateFormats.hourUnitLabel) + 1, time.length());
 						}
 					}
 				}
@@ -586,19 +586,19 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 			@Override
 			public void runThread() {
 				try {
-					DeathRecipient dr = DeathRecipient.getHolder(getActivity());
+					WidgetsServiceConnection dr = WidgetsServiceConnection.connect(getActivity());
 					if (dr != null) {
-						WidgetService ws = (WidgetService) dr.binder;
+						WidgetsInterface ws = (WidgetsInterface) dr.service;
 						if (ws != null)
 							ws.updateScheduling();
 					}
-					DeathRecipient.putHolder(getActivity(), dr);
+					WidgetsServiceConnection.disconnect(getActivity(), dr);
 				}
 				catch (Exception e) {
 					Log.e("3c.widgets", "Failed to update scheduler", e);
 				}
 			}
-		};
+		}.start();
 		return true;
 	}
 
@@ -625,7 +625,7 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 		if (newint < lib3c_widgets.getWidgetRefreshRate(setting)) {
 			lib3c_widgets.setWidgetRefreshRate(setting, widget_id, newint);
 		}
-		new BackgroundTask<Void, Void, Void>() {
+		new BackgroundTask4<Void, Void, Void>() {
 			
 			@Override
 			public Void doInBackground(Void... args) {
@@ -639,13 +639,13 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 				db.close();
 				// Update all widgets
 				try {
-					DeathRecipient dr = DeathRecipient.getHolder(getActivity());
+					WidgetsServiceConnection dr = WidgetsServiceConnection.connect(getActivity());
 					if (dr != null) {
-						WidgetService ws = (WidgetService) dr.binder;
+						WidgetsInterface ws = (WidgetsInterface) dr.service;
 						if (ws != null)
 							ws.updateScheduling();
 					}
-					DeathRecipient.putHolder(getActivity(), dr);
+					WidgetsServiceConnection.disconnect(getActivity(), dr);
 				}
 				catch (Exception e) {
 					Log.e("3c.widgets", "Failed to update scheduler", e);
@@ -688,13 +688,13 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 		String name = nameView.getText().toString();
 		// An empty name is refused so the file is never just the type name and an underscore.
 		if (name.length() == 0) {
-			ViewHelpers.safe_toast(setting, R.string.text_widget_saved_ko);
+			CommonUtils.showToastRes(setting, R.string.text_widget_saved_ko);
 			return;
 		}
 		final String target = FileFactory.createFile(AppHelper.getDataDirectory(setting), "widgets/" + type.toString() + "_" + name);
 		
 		// Save the widget to that file
-		new BackgroundTask<Void, Void, Void>() {
+		new BackgroundTask4<Void, Void, Void>() {
 			boolean saved;
 
 			@Override
@@ -716,7 +716,7 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 			
 			@Override
 			public void onPostExecute(Void result) {
-				ViewHelpers.safe_toast(setting, saved ? R.string.text_widget_saved : R.string.text_widget_saved_ko);
+				CommonUtils.showToastRes(setting, saved ? R.string.text_widget_saved : R.string.text_widget_saved_ko);
 			}
 		}.execute();
 	}
@@ -727,18 +727,18 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 
 		// Get name
 		lib3c_edit_text input = new lib3c_edit_text(setting);
-		input.setText(DateFormats.file_date_format.format(new Date()));
+		input.setText(DateFormats.fileTimestampFormat.format(new Date()));
 		// The visible-password variation, together with no suggestions, keeps the keyboard from
 		// auto-correcting the file name.
 		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		
 		AlertBuilder builder = new AlertBuilder(setting);
-		builder.setDialogTitle(R.string.text_widget_name);
+		builder.setTitle(R.string.text_widget_name);
 		// Set the layout from code
-		builder.setDialogView(input);
-		builder.setPositive(ccc71.nm.R.string.text_yes, (dialog, which) -> saveNamedWidget(input, setting, type, config_info, dialog, which));
-		builder.setNegative(ccc71.nm.R.string.text_no, null);
-		builder.showDialog(true);
+		builder.setView(input);
+		builder.setPositiveButton(ccc71.nm.R.string.text_yes, (dialog, which) -> saveNamedWidget(input, setting, type, config_info, dialog, which));
+		builder.setNegativeButton(ccc71.nm.R.string.text_no, null);
+		builder.show(true);
 		UiHelper.focusAndSelectText(setting, input);
 		return false;
 	}
@@ -746,7 +746,7 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 	private void handleWidgetAction(lib3c_ui_settings setting, DialogInterface dialog, int which) {
 		switch (which) {
 			case 0:
-				new BackgroundTask<Void, Void, Void>() {
+				new BackgroundTask4<Void, Void, Void>() {
 
 					@Override
 					public Void doInBackground(Void... args) {
@@ -757,7 +757,7 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 				break;
 
 			case 1:
-				new BackgroundTask<Void, Void, Void>() {
+				new BackgroundTask4<Void, Void, Void>() {
 
 					@Override
 					public Void doInBackground(Void... args) {
@@ -768,7 +768,7 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 				break;
 
 			case 2:
-				new BackgroundTask<Void, Void, Void>() {
+				new BackgroundTask4<Void, Void, Void>() {
 
 					@Override
 					public Void doInBackground(Void... args) {
@@ -783,7 +783,7 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 	private boolean showShareDialog(lib3c_ui_settings setting, Preference preference) {
 		// Make a menu of the available commands
 		AlertBuilder builder = new AlertBuilder(setting);
-		builder.setDialogTitle(R.string.prefs_widget_share_summary);
+		builder.setTitle(R.string.prefs_widget_share_summary);
 		builder.setItems(R.array.share_widget_settings, (dialog, which) -> handleWidgetAction(setting, dialog, which)).setNegativeButton(ccc71.nm.R.string.text_no, null).setCancelable(true).show();
 		return false;
 	}
@@ -852,7 +852,7 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 				break;
 		}
 
-		new BackgroundTask<Void, Void, Void>() {
+		new BackgroundTask4<Void, Void, Void>() {
 			@Override
 			public Void doInBackground(Void... args) {
 				// Save the previous widget configuration
@@ -917,7 +917,7 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 		return false;
 	}
 	
-	private boolean startPinShortcut(ShortcutInfo info, Preference preference) {
+	boolean startPinShortcut(ShortcutInfo info, Preference preference) {
 		Intent intent = new Intent(setting, lib3c_shortcut_create.class);
 		intent.setAction(Intent.ACTION_CREATE_SHORTCUT);
 		intent.putExtra("title", R.string.button_add_shortcut);
@@ -942,7 +942,7 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 			setting.restorePreference(rid);
 			if (pin_shortcut != null) {
 				if (info != null) {
-					AppHelper.logIntent(info.getIntent());
+					AppHelper.logIntentExtras(info.getIntent());
 					pin_shortcut.setTitle(getString(R.string.prefs_widget_pin_home_edit) + ": " + info.getShortLabel());
 				}
 				else {

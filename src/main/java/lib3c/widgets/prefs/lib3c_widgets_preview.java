@@ -20,8 +20,8 @@ import android.widget.RemoteViews;
 
 import app.core.AppHelper;
 import app.core.BackgroundTask4;
-import app.core.DeathRecipient;
-import app.core.WidgetServiceApi;
+import app.core.WidgetsServiceConnection;
+import app.core.WidgetsInterface;
 
 import lib3c.widgets.R;
 import lib3c.widgets.data.lib3c_widgets_resources;
@@ -126,14 +126,14 @@ public class lib3c_widgets_preview extends LinearLayout {
                     // Flush prefs
                     AppHelper.newEditor().apply();
                     // Refresh remote view
-                    DeathRecipient dr = DeathRecipient.connect(context);
+                    WidgetsServiceConnection dr = WidgetsServiceConnection.connect(context);
                     // The service updates the widget's settings before its RemoteViews are
                     // fetched, so the preview reflects current preferences. If the connection
                     // fails, view stays null.
                     if (dr != null) {
-                        ((WidgetServiceApi)dr.service).updateWidgetSettings(lib3c_widgets_preview.getWidgetId(lib3c_widgets_preview.this));
-                        view = ((WidgetServiceApi) dr.service).getRemoteViews(lib3c_widgets_preview.getWidgetId(lib3c_widgets_preview.this));
-                        DeathRecipient.disconnect(context, dr);
+                        ((WidgetsInterface)dr.service).updateWidgetSettings(lib3c_widgets_preview.getWidgetId(lib3c_widgets_preview.this));
+                        view = ((WidgetsInterface) dr.service).getRemoteViews(lib3c_widgets_preview.getWidgetId(lib3c_widgets_preview.this));
+                        WidgetsServiceConnection.disconnect(context, dr);
                     }
                     // Get background
                     show_label = (lib3c_widgets.getWidgetShowLabel(context, lib3c_widgets_preview.getWidgetId(lib3c_widgets_preview.this)) != 2);

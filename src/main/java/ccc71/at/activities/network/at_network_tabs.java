@@ -7,18 +7,18 @@ import android.os.Bundle;
 import app.core.AppHelper;
 import app.core.AppInfoUtils;
 import app.core.BackgroundTask;
-import app.core.BaseTabActivity;
+import app.core.ActionType;
 import app.core.ConfirmDialog;
-import app.core.ConfirmType;
 import app.core.DrawableUtils;
 import app.core.FragmentInfo;
-import app.core.TabPagerAdapter;
+import app.core.NetworkTabsAdapter;
+import app.core.TabPagerActivity;
 
 import ccc71.nm.R;
 
 import lib3c.lib3c_root;
 
-public class at_network_tabs extends BaseTabActivity {
+public class at_network_tabs extends TabPagerActivity {
 
     @Override
     public final String getHelpURL() {
@@ -42,20 +42,20 @@ public class at_network_tabs extends BaseTabActivity {
         // A new intent only switches the selected network; the tabs built in onCreate stay as they
         // are.
         String tag = intent.getStringExtra("ccc71.at.net_id");
-        this.selectNetwork(tag);
+        this.selectTab(tag);
     }
 
     @Override
     public final void onPause() {
         super.onPause();
         String screen = null;
-        if (this.viewPager != null) {
+        if (this.pager != null) {
             // The pager position is mapped to a tab index through the adapter. If that index is
             // outside the tabs list, null is stored, which clears the last screen.
-            int pageIndex = this.viewPager.getCurrentItem();
-            TabPagerAdapter adapter = (TabPagerAdapter) this.viewPager.getAdapter();
+            int pageIndex = this.pager.getCurrentItem();
+            NetworkTabsAdapter adapter = (NetworkTabsAdapter) this.pager.getAdapter();
             if (adapter != null) {
-                pageIndex = adapter.getTabIndex(pageIndex);
+                pageIndex = adapter.toRealPosition(pageIndex);
             }
             if (this.tabs.size() > pageIndex) {
                 FragmentInfo info = (FragmentInfo) this.tabs.get(pageIndex);
@@ -78,7 +78,7 @@ public class at_network_tabs extends BaseTabActivity {
                 DrawableUtils.requestUsageAccess(this, true);
             }
             else {
-                ConfirmDialog.show(ConfirmType.GRANT_USAGE);
+                ConfirmDialog.show(ActionType.GRANT_USAGE);
             }
         }
     }

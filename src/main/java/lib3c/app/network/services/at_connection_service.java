@@ -14,7 +14,7 @@ import app.core.ConfigState;
 import app.core.ConnectionTask;
 import app.core.DefaultNetworkMonitor;
 import app.core.DnsPreferences;
-import core.SupportHelper;
+import app.core.CommonUtils;
 
 import lib3c.app.network.receivers.at_connection_receiver;
 import lib3c.lib3c_root;
@@ -42,11 +42,11 @@ public class at_connection_service extends Service {
         Context baseContext = context.getApplicationContext();
 
         // Get settings
-        DnsPreferences dnsPreferences = SupportHelper.getDnsSettings();
-        ConfigState vpnSettings = SupportHelper.getVpnTether();
+        DnsPreferences dnsPreferences = CommonUtils.getDnsSettings();
+        ConfigState vpnSettings = CommonUtils.getVpnTether();
 
         // Enable receivers if set and not yet enabled
-        if (dnsPreferences.enabled || vpnSettings.connected) {
+        if (dnsPreferences.enabled || vpnSettings.enabled) {
             // From Android N on, a default-network callback is used, and older versions register
             // the broadcast receiver instead.
             if (AppHelper.isSdkAtLeast(VERSION_CODES.N))
@@ -67,16 +67,16 @@ public class at_connection_service extends Service {
             if (AppHelper.isSdkAtLeast(VERSION_CODES.N)) {
                 // Double-checked under the monitor's lock so the callback is unregistered and
                 // cleared at most once.
-                if (DefaultNetworkMonitor.callback != null) {
+                if (DefaultNetworkMonitor.sInstance != null) {
                     synchronized (DefaultNetworkMonitor.lock) {
-                        if (DefaultNetworkMonitor.callback != null) {
+                        if (DefaultNetworkMonitor.sInstance != null) {
                             // If the system service is unavailable, the callback reference is
                             // still cleared.
                             ConnectivityManager cm = (ConnectivityManager) baseContext.getSystemService("connectivity");
                             if (cm != null) {
-                                cm.unregisterNetworkCallback(DefaultNetworkMonitor.callback);
+                                cm.unregisterNetworkCallback(DefaultNetworkMonitor.sInstance);
                             }
-                            DefaultNetworkMonitor.callback = null;
+                            DefaultNetworkMonitor.sInstance = null;
                         }
                     }
                 }
@@ -93,7 +93,7 @@ public class at_connection_service extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        lib3c_root.initService(this);
+        lib3c_root.init(this);
 
         // A null intent, for example on restart after the process was killed, carries no network
         // type, so the service stops.

@@ -21,7 +21,7 @@ import app.core.ConfirmDialog;
 import app.core.LicenseCheck;
 import app.core.OverlayPrefsChangeListener;
 import app.core.WidgetHelper;
-import app.core.WidgetPrefClickListener;
+import app.core.WidgetPreferenceListener;
 import app.core.WidgetUpdateRunnable;
 
 import ccc71.nm.R;
@@ -183,9 +183,9 @@ public class overlay_widget_prefs extends lib3c_preference_fragment {
     public final void bindWidgetPref(lib3c_ui_settings activity, PreferenceScreen root, @StringRes int key, @StringRes int defaultValue) {
         Preference pref = root.findPreference(getResources().getText((key)));
         if (pref != null) {
-            String data = WidgetHelper.getWidgetData(activity, key, defaultValue);
+            int data = WidgetHelper.getWidgetData(activity, key, defaultValue);
             pref.setSummary(lib3c_widgets.getWidgetName(activity, data));
-            pref.setOnPreferenceClickListener(new WidgetPrefClickListener(this, activity, pref, key, defaultValue));
+            pref.setOnPreferenceClickListener(new WidgetPreferenceListener(this, activity, pref, key, defaultValue));
         }
     }
 

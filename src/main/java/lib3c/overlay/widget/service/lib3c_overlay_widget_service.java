@@ -50,7 +50,7 @@ public class lib3c_overlay_widget_service extends permanent_service implements S
      * -1 means no foreground notification is showing; stopService and startService test for it
      * before cancelling.
      */
-    public int notificationId;
+    public int notificationId = -1;
 
     // periodic task
     public long refreshSeconds;
@@ -104,11 +104,11 @@ public class lib3c_overlay_widget_service extends permanent_service implements S
 
             Bitmap bmp = null;
             if (AppHelper.isLightTheme()) {
-                Drawable drawable = DrawableUtils.getDrawable(this, R.drawable.av_drag_vertical_light);
+                Drawable drawable = DrawableUtils.getDrawableSafe(this, R.drawable.av_drag_vertical_light);
                 if (drawable instanceof BitmapDrawable)
                     bmp = ((BitmapDrawable) drawable).getBitmap();
             } else {
-                Drawable drawable = DrawableUtils.getDrawable(this, R.drawable.av_drag_vertical);
+                Drawable drawable = DrawableUtils.getDrawableSafe(this, R.drawable.av_drag_vertical);
                 if (drawable instanceof BitmapDrawable)
                     bmp = ((BitmapDrawable) drawable).getBitmap();
             }
@@ -149,12 +149,12 @@ public class lib3c_overlay_widget_service extends permanent_service implements S
                 // is declared here. Earlier versions get 0.
                 if (AppHelper.isSdkAtLeast(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)) {
                     notificationId = 983;
-                    ServiceCompat.startForeground(this, notificationId, notification,
+                    startForeground(notificationId, notification,
                             ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
                 }
                 else {
                     notificationId = 983;
-                    ServiceCompat.startForeground(this, notificationId, notification, 0);
+                    startForeground(notificationId, notification);
                 }
             } catch (Exception ignored) {
             }

@@ -35,13 +35,13 @@ public class lib3c_browse_detailed extends LinearLayout {
 
     public void setIcon(final int icon) {
         if (AppHelper.usesIconThemeSetTwo())
-	        IconHelper.setThemedIcon(icon, 0, getContext(), null);
+	        IconHelper.applyHueToView(icon, 0, getContext(), null);
         else
             throw null;
     }
 
     public void setIcon(final Bitmap icon) {
-        SparseArray iconCache = IconHelper.iconCache;
+        SparseArray iconCache = IconHelper.cache;
         throw null;
     }
 

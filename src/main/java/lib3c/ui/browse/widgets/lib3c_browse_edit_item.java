@@ -6,14 +6,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import app.core.ConfirmDialogId;
+import app.core.ActionType;
 import app.core.FavCheckListener;
 import app.core.Tag;
 import app.core.FavEditListener;
 import app.core.UriGrantRevoker;
-import app.core.FavEditCallback;
-import app.core.ArrayPair;
-import app.core.FavsBrowser;
+import app.core.FavoriteEditCallback;
+import app.core.StringArrayPair;
+import app.core.FavoritesAdapter;
 import app.core.ConfirmDialog;
 
 import ccc71.nm.R;
@@ -65,24 +65,24 @@ public class lib3c_browse_edit_item extends lib3c_browse_item implements View.On
 	public final void onClick(View v) {
 		if (v.getId() == R.id.cb_browser_edit) {
 			if (editListener != null) {
-				// Only FavsBrowser listeners are handled; any other type fails at this cast.
-				FavsBrowser browser = (FavsBrowser)editListener;
+				// Only FavoritesAdapter listeners are handled; any other type fails at this cast.
+				FavoritesAdapter browser = (FavoritesAdapter)editListener;
 				// Position comes from the view tag; if the tag is missing or not an Integer, this
 				// line throws.
 				int pos = (Integer) getTag();
 				// edit entry at position
-				ArrayPair favs = browser.favs;
+				StringArrayPair favs = browser.favorites;
 				String src = favs.left[pos];
 				String dst = favs.right[pos];
-				FavEditCallback callback = new FavEditCallback(browser, 0);
-				FavsBrowser.editFav(browser.activity, src, dst, callback);
+				FavoriteEditCallback callback = new FavoriteEditCallback(browser, 0);
+				FavoritesAdapter.showFavoriteEditor(browser.activity, src, dst, callback);
 			}
 		} else if (v.getId() == R.id.cb_browser_delete) {
 			if (deleteListener != null) {
-				FavsBrowser browser = (FavsBrowser)deleteListener;
+				FavoritesAdapter browser = (FavoritesAdapter)deleteListener;
 				int pos = (Integer) getTag();
 				// delete item at position
-				ArrayPair favs = browser.favs;
+				StringArrayPair favs = browser.favorites;
 				String src = favs.left[pos];
 				String name = src;
 				// "SD:" and then "URI:" prefixes are stripped for display only, e.g. "SD:URI:x"
@@ -94,7 +94,7 @@ public class lib3c_browse_edit_item extends lib3c_browse_item implements View.On
 				String msg = browser.activity.getString(isURI ? R.string.text_confirm_favs_uri_delete : R.string.text_confirm_favs_delete) + "\n" + name;
 				// Deletion happens only after confirmation, through UriGrantRevoker with the same
 				// position and URI flag.
-				new ConfirmDialog(browser.activity, isURI ? ConfirmDialogId.DELETE_FAVS_URI : ConfirmDialogId.DELETE_FAVS, msg, new UriGrantRevoker(browser, pos, isURI), true);
+				new ConfirmDialog(browser.activity, isURI ? ActionType.DELETE_FAVS_URI : ActionType.DELETE_FAVS, msg, new UriGrantRevoker(browser, pos, isURI), true);
 			}
 		}
 	}

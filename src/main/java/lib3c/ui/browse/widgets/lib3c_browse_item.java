@@ -47,7 +47,7 @@ public class lib3c_browse_item extends LinearLayout  {
         // Icon theme set two draws through the themed helper; otherwise the plain resource is
         // used.
         if (AppHelper.usesIconThemeSetTwo())
-	        IconHelper.setThemedIcon(icon, 0, context, icon_view);
+	        IconHelper.applyHueToView(icon, 0, context, icon_view);
         else
         	icon_view.setImageResource (icon);
         int btnIconPixels = (int) (5 * scale);
@@ -94,13 +94,13 @@ public class lib3c_browse_item extends LinearLayout  {
     public void setIcon(final int icon) {
     	Context context = getContext();
         if (AppHelper.usesIconThemeSetTwo())
-	        IconHelper.setThemedIcon(icon, 0, context, icon_view);
+	        IconHelper.applyHueToView(icon, 0, context, icon_view);
         else
 	        icon_view.setImageResource(icon);
     }
 
     public void setIcon(final Bitmap icon) {
-    	SparseArray iconCache = IconHelper.iconCache;
+    	SparseArray iconCache = IconHelper.cache;
     	// Clears the hue tag so any themed tint state set earlier is dropped for this bitmap.
     	icon_view.setTag(R.id.tag_hue, null);
     	icon_view.setImageBitmap(icon);

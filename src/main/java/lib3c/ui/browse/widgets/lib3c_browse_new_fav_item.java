@@ -13,13 +13,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.core.IconHelper;
-import app.core.FavNewListener;
+import app.core.ListenerMarker;
 import app.core.AppHelper;
 import app.core.DrawableUtils;
-import app.core.FavEditCallback;
-import app.core.ArrayPair;
+import app.core.FavoriteEditCallback;
+import app.core.StringArrayPair;
 import app.core.FolderPickHandler;
-import app.core.FavsBrowser;
+import app.core.FavoritesAdapter;
 
 import ccc71.nm.R;
 
@@ -33,7 +33,7 @@ import lib3c.ui.widgets.lib3c_button;
 public class lib3c_browse_new_fav_item extends LinearLayout implements View.OnClickListener {
     public final lib3c_button newButton;
     public final lib3c_button providerButton;
-	public FavNewListener newListener = null;
+	public ListenerMarker newListener = null;
     
     public lib3c_browse_new_fav_item(Context context, int newIcon) {
         super(context);
@@ -91,13 +91,13 @@ public class lib3c_browse_new_fav_item extends LinearLayout implements View.OnCl
     public void setIcon(final int icon) {
     	Context context = getContext();
         if (AppHelper.usesIconThemeSetTwo())
-	        IconHelper.setThemedIcon(icon, 0, context, null);
+	        IconHelper.applyHueToView(icon, 0, context, null);
         else
             throw null;
     }
 
     public void setIcon(final Bitmap icon) {
-        SparseArray iconCache = IconHelper.iconCache;
+        SparseArray iconCache = IconHelper.cache;
         throw null;
     }
 
@@ -109,25 +109,25 @@ public class lib3c_browse_new_fav_item extends LinearLayout implements View.OnCl
         newButton.setTextSize(size);
     }
     
-    public void setOnNewListener(FavNewListener listener) {
+    public void setOnNewListener(ListenerMarker listener) {
     	newListener = listener;
     }
 
 	@Override
 	public final void onClick(View v) {
-		// Only FavsBrowser listeners are handled; without a listener, clicks do nothing.
+		// Only FavoritesAdapter listeners are handled; without a listener, clicks do nothing.
 		if (newListener != null) {
 	    		if (v == newButton) {
-				FavsBrowser browser = (FavsBrowser)newListener;
-				FavEditCallback callback = new FavEditCallback(browser, 1);
+				FavoritesAdapter browser = (FavoritesAdapter)newListener;
+				FavoriteEditCallback callback = new FavoriteEditCallback(browser, 1);
 				// Empty source and target open the editor for a new entry; callback mode 1 differs
 				// from edit mode 0.
-				FavsBrowser.editFav(browser.activity, "", "", callback);
+				FavoritesAdapter.showFavoriteEditor(browser.activity, "", "", callback);
 	    		} else if (v == providerButton) {
-				FavsBrowser browser = (FavsBrowser)newListener;
+				FavoritesAdapter browser = (FavoritesAdapter)newListener;
 				Activity context = browser.activity;
 				try {
-					ArrayPair favs = browser.favs;
+					StringArrayPair favs = browser.favorites;
 					// start Android action to get folder
 					FolderPickHandler sfh = new FolderPickHandler();
 	            	// Weak references let the activity and browser be collected while the picker

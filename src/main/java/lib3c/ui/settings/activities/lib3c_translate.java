@@ -81,7 +81,7 @@ public class lib3c_translate
 		// Destroy search view
 		if (searchView != null)
 		{
-			searchView.destroy();
+			searchView.closeSuggestions();
 		}
 	}
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import app.core.AppHelper;
-import app.core.ConfigState;
+import app.core.VersionInfo;
 import app.core.DialogActivity;
 import app.core.InfoAdapter;
 import app.core.PreferenceEditor;
@@ -36,7 +36,7 @@ public class lib3c_versioning extends DialogActivity
 
 	public static String getInstalledVersion()
 	{
-		return AppHelper.getPreferences().getCached(PrefsInstalledVersion, "", false);
+		return AppHelper.getPreferences().getString(PrefsInstalledVersion, "", false);
 	}
 
 	public static void setInstalledVersion(Context context)
@@ -139,9 +139,9 @@ public class lib3c_versioning extends DialogActivity
 		}
 
 		// transform array in grouped infos with headers
-		List<ConfigState> version_infos = new ArrayList<>(allversions.length);
+		List<VersionInfo> version_infos = new ArrayList<>(allversions.length);
 		String previous = "";
-		ConfigState current = null;
+		VersionInfo current = null;
 		for (String version : allversions)
 		{
 			// Each entry has the form "version|line". Consecutive entries with the same version
@@ -189,7 +189,7 @@ public class lib3c_versioning extends DialogActivity
 					// store previous info first
 					version_infos.add(current);
 				// create new header
-				current = new ConfigState(0);
+				current = new VersionInfo(0);
 				current.header = true;
 				previous = vl[0];
 				// use the version for header title
@@ -200,7 +200,7 @@ public class lib3c_versioning extends DialogActivity
 					current.text = "";
 				version_infos.add(current);
 				// create next info
-				current = new ConfigState(0);
+				current = new VersionInfo(0);
 				current.title = previous;
 			}
 		}
@@ -208,7 +208,7 @@ public class lib3c_versioning extends DialogActivity
 		if (current != null)
 			version_infos.add(current);
 		// create the final array
-		ConfigState[] infos = new ConfigState[version_infos.size()];
+		VersionInfo[] infos = new VersionInfo[version_infos.size()];
 		version_infos.toArray(infos);
 
 		// look up the package info

@@ -115,7 +115,7 @@ public class lib3c_base_notification_fragment extends lib3c_preference_fragment
 		// check the notification permission
 		if (AppHelper.isSdkAtLeast(33))
 		{
-			if (!DrawableUtils.checkPermissions(
+			if (!DrawableUtils.requestPermissions(
 					activity,
 					new String[]{"android.permission.POST_NOTIFICATIONS"},
 					0,

@@ -101,7 +101,7 @@ public class lib3c_help_fragment extends lib3c_preference_fragment
 			{
 				debug.setOnPreferenceClickListener(new PreferenceActionListener(this, prefScreen, debug, 10));
 				// The debug entry is removed while a debug report is already in progress.
-				if (DrawableUtils.debugReport != null)
+				if (DrawableUtils.debugProcess != null)
 					prefScreen.removePreference(debug);
 			}
 			Preference policy = prefScreen.findPreference("privacy_policy");

@@ -33,7 +33,7 @@ public abstract class lib3c_preference_fragment extends PreferenceFragmentCompat
 		// Every preference screen's adapter is wrapped, so any per-item behaviour of the wrapper
 		// applies to all pages derived from this class.
 		PreferenceAdapterWrapper wrapper = new PreferenceAdapterWrapper();
-		wrapper.wrapped = adapter;
+		wrapper.delegate = adapter;
 		return wrapper;
  	}
 }

@@ -64,7 +64,7 @@ public class lib3c_edit_preference extends EditTextPreference implements DialogI
     @Override
     @SuppressWarnings("NullableProblems")
     public final String getPersistedString(String defaultReturnValue) {
-        return AppHelper.getPreferences().getCachedString(getKey(), defaultReturnValue, false);
+        return AppHelper.getPreferences().getString(getKey(), defaultReturnValue, false);
     }
 
     @Override
@@ -91,17 +91,17 @@ public class lib3c_edit_preference extends EditTextPreference implements DialogI
     public final void onClick() {
         try {
             AlertBuilder dialog = new AlertBuilder(getContext());
-            dialog.withTitle(getTitle());
-            dialog.withPositiveButton(android.R.string.ok, this);
-            dialog.withNegativeButton(android.R.string.cancel, this);
+            dialog.setTitle(getTitle());
+            dialog.setPositiveButton(android.R.string.ok, this);
+            dialog.setNegativeButton(android.R.string.cancel, this);
             // The field id is renamed to android.R.id.edit so it can be found again in the shown
             // dialog by the standard id.
             final LinearLayout layout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.lib3c_edit_text, null, false);
             editText = layout.findViewById(R.id.et_text);
             editText.setId(android.R.id.edit);
             editText.setText(this.getText());
-            dialog.withView(layout);
-            Dialog display = dialog.display(true);
+            dialog.setView(layout);
+            Dialog display = dialog.show(true);
             View edit = display.findViewById(android.R.id.edit);
             if (edit instanceof EditText) {
                 UiHelper.focusAndSelectText(getContext(), (EditText)edit);

@@ -95,7 +95,7 @@ public class lib3c_list_preference extends ListPreference implements DialogInter
         // Reads from the app cache when available so the shown value matches what persistString
         // wrote.
         if (AppHelper.getPreferences() != null)
-            return AppHelper.getPreferences().getCachedString(getKey(), defaultReturnValue, false);
+            return AppHelper.getPreferences().getString(getKey(), defaultReturnValue, false);
 
         return super.getPersistedString(defaultReturnValue);
     }
@@ -122,12 +122,12 @@ public class lib3c_list_preference extends ListPreference implements DialogInter
     public void onClick() {
         try {
             AlertBuilder dialog = new AlertBuilder(getContext());
-            dialog.withTitle(getTitle());
-            dialog.withNegativeButton(android.R.string.cancel, null);
+            dialog.setTitle(getTitle());
+            dialog.setNegativeButton(android.R.string.cancel, null);
             // The adapter marks the current entry; clicks come back to onClick(DialogInterface,
             // int).
-            dialog.withAdapter(new ListDialogAdapter(this, getEntries(), resourceIds, getEntry()), this);
-            this.dialog = dialog.display(true);
+            dialog.setAdapter(new ListDialogAdapter(this, getEntries(), resourceIds, getEntry()), this);
+            this.dialog = dialog.show(true);
         } catch (Exception e) {
             // Falls back to the stock list dialog if the custom one cannot be built.
             super.onClick();

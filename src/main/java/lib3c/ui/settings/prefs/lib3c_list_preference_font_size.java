@@ -22,11 +22,11 @@ public class lib3c_list_preference_font_size extends lib3c_list_preference {
     public final void onClick() {
         try {
             AlertBuilder dialog = new AlertBuilder(getContext());
-            dialog.withTitle(getTitle());
-            dialog.withNegativeButton(android.R.string.cancel, null);
+            dialog.setTitle(getTitle());
+            dialog.setNegativeButton(android.R.string.cancel, null);
             // Mode 0 here; the tab variant passes 1.
-            dialog.withAdapter(new FontSizeChoiceListener(this, getEntries(), getEntryValues(), resourceIds, getEntry(), 0), this);
-            this.dialog = dialog.display(true);
+            dialog.setAdapter(new FontSizeChoiceListener(this, getEntries(), getEntryValues(), resourceIds, getEntry(), 0), this);
+            this.dialog = dialog.show(true);
         } catch (Exception e) {
             super.onClick();
         }

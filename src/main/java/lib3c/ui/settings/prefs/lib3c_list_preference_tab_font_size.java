@@ -22,11 +22,11 @@ public class lib3c_list_preference_tab_font_size extends lib3c_list_preference {
     public final void onClick() {
         try {
             AlertBuilder dialog = new AlertBuilder(getContext());
-            dialog.withTitle(getTitle());
-            dialog.withNegativeButton(android.R.string.cancel, null);
+            dialog.setTitle(getTitle());
+            dialog.setNegativeButton(android.R.string.cancel, null);
             // Mode 1 here; the general font size variant passes 0.
-            dialog.withAdapter(new FontSizeChoiceListener(this, getEntries(), getEntryValues(), resourceIds, getEntry(), 1), this);
-            this.dialog = dialog.display(true);
+            dialog.setAdapter(new FontSizeChoiceListener(this, getEntries(), getEntryValues(), resourceIds, getEntry(), 1), this);
+            this.dialog = dialog.show(true);
         } catch (Exception e) {
             super.onClick();
         }

@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * Life cycle of a BackgroundTask4: not yet started, running, finished (result delivered or cancelled).
+ */
+public enum TaskStatus {
+    PENDING,
+    RUNNING,
+    FINISHED
+}

@@ -31,7 +31,8 @@ public final class lib3c_root {
 	/** Output of the last root command, lines joined by newlines. */
 	public static String lastRootOutput = null;
 
-	private static volatile boolean rootChecked = false;
+	/** The setting the last root check was made with; a changed setting is checked again. */
+	private static volatile String checkedShell = null;
 	private static Context appContext = null;
 	private static final RootShell suShell = new RootShell();
 	private static final RootShell userShell = new RootShell();
@@ -71,14 +72,16 @@ public final class lib3c_root {
 	}
 
 	/**
-	 * Checks once whether the root shell starts and grants access.
+	 * Checks once per root-shell setting whether the root shell starts and grants access.
 	 */
 	public static boolean checkRoot() {
-		if (!rootChecked) {
+		String shell = rootShell;
+		if (shell == null || !shell.equals(checkedShell)) {
 			synchronized (suShell) {
-				if (!rootChecked) {
+				if (shell == null || !shell.equals(checkedShell)) {
+					suShell.close();
 					rootAvailable = suShell.start("id", true);
-					rootChecked = true;
+					checkedShell = shell;
 					Log.i(TAG, "Root " + (rootAvailable ? "available" : "not available") + " through " + rootShell);
 				}
 			}

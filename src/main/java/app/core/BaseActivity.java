@@ -32,7 +32,7 @@ import lib3c.lib3c_root;
 import lib3c.ui.activities.lib3c_activity_control;
 import lib3c.ui.widgets.lib3c_drawer_layout;
 
-public abstract class BaseActivity extends AppCompatActivity implements HostActivity, HelpPage {
+public abstract class BaseActivity extends AppCompatActivity implements HostActivity, HelpUrlProvider {
     public static final int DEFAULT_FLAGS;
     public boolean adsActive = false;
     public NavDrawerToggle drawerToggle;
@@ -55,13 +55,13 @@ public abstract class BaseActivity extends AppCompatActivity implements HostActi
         super.attachBaseContext(withAppLocale);
         UiHelper.refreshLocale(this);
         SplitCompatInstaller.installSplits(this);
-        DateFormats.setupFormats(withAppLocale);
+        DateFormats.loadUnitLabels(withAppLocale);
     }
 
     @Override
     public final void finishAdsInit() {
         this.adsActive = true;
-        ConsentManager.initConsent(this);
+        ConsentState.loadAds(this);
     }
 
     @Override
@@ -70,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HostActi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        boolean debug = Application.debug;
+        boolean debug = LicenseCheck.initialized;
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 10001 && intent != null) {
             DrawableUtils.handleActivityResult(this, resultCode, intent);
@@ -92,7 +92,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HostActi
             // out again.
             DrawerLayout drawerLayout = (lib3c_drawer_layout) findViewById(R.id.drawer_layout);
             ListView listView = (ListView) findViewById(R.id.left_drawer);
-            DrawerHelper.setupDrawerList(this, listView);
+            DrawerHelper.setDrawerWidth(this, listView);
             drawerLayout.requestLayout();
         }
         UiHelper.tintToolbar(this);
@@ -111,19 +111,18 @@ public abstract class BaseActivity extends AppCompatActivity implements HostActi
                 return true;
             }
             DrawerHelper.hideItem(this, settingsItem.id);
-            DrawerHelper.refreshDrawerList(this, null, (ExpandableListView) findViewById(R.id.left_drawer));
+            DrawerHelper.createDrawerListener(this, null, (ExpandableListView) findViewById(R.id.left_drawer));
             return true;
         } else if (itemId == R.id.menu_show_all_items) {
-            int drawerState = DrawerHelper.drawerState;
             // Clearing the hidden-items preference restores every drawer entry.
             AppHelper.putStringPref("PREFS.NAV.BAR.HIDDEN.ITEMS", null);
-            DrawerHelper.showAllItems(this);
-            DrawerHelper.refreshDrawerList(this, null, (ExpandableListView) findViewById(R.id.left_drawer));
+            DrawerHelper.saveScrollPosition(this);
+            DrawerHelper.createDrawerListener(this, null, (ExpandableListView) findViewById(R.id.left_drawer));
             return true;
         } else if (itemId != R.id.menu_hide_all_item) {
             return super.onContextItemSelected(menuItem);
         } else {
-            new ConfirmDialog(this, R.string.text_confirm_remove_nav_bar, new HideNavBarCallback(this));
+            new ConfirmDialog(this, R.string.text_confirm_remove_nav_bar, new BackupListener(this, 14));
             return true;
         }
     }
@@ -197,10 +196,10 @@ public abstract class BaseActivity extends AppCompatActivity implements HostActi
         if (this.adsActive) {
             AdsEnabler.removeAdView(this);
         }
-        boolean debug = Application.debug;
+        boolean debug = LicenseCheck.initialized;
         lib3c_activity_control control = lib3c_activity_control.instance;
         if (control != null) {
-            control.activities.remove(this);
+            control.unfinishedActivities.remove(this);
         }
         super.onDestroy();
     }
@@ -308,11 +307,10 @@ public abstract class BaseActivity extends AppCompatActivity implements HostActi
                 // bar.
                 supportActionBar.setBackgroundDrawable(new ColorDrawable(AppHelper.getUsageColor() & 1090519039));
             }
-            int drawerState = DrawerHelper.drawerState;
-            DrawerHelper.refreshDrawerList(this, null, (ExpandableListView) findViewById(R.id.left_drawer));
+            DrawerHelper.createDrawerListener(this, null, (ExpandableListView) findViewById(R.id.left_drawer));
             // Ads are shown only when UI initialization has finished and the ad-removal feature is
             // not owned; otherwise any current ad is removed.
-            if (!UiHelper.initialized || Application.isFeatureEnabled(this, Application.getInAppsHelper().getAdsRemovalID(), true)) {
+            if (!UiHelper.initialized || LicenseCheck.isFeatureEnabled(this, LicenseCheck.createInAppsHelper().getAdsRemovalID(), true)) {
                 if (this.adsActive) {
                     AdsEnabler.removeAdView(this);
                     this.adsActive = false;
@@ -320,7 +318,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HostActi
                 }
                 return;
             }
-            ConsentManager.initConsent(this);
+            ConsentState.loadAds(this);
             this.adsActive = true;
         }
     }
@@ -331,7 +329,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HostActi
         if (!isFinishing()) {
             lib3c_activity_control control = lib3c_activity_control.instance;
             if (control != null) {
-                control.startedActivities.add(this);
+                control.runningActivities.add(this);
             }
         }
         super.onStart();
@@ -341,7 +339,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HostActi
     @Override // android.app.Activity
     public void onStop() {
         super.onStop();
-        lib3c_activity_control.onActivityStopped(this);
+        lib3c_activity_control.registerActivity(this);
     }
 
     @Override
@@ -359,11 +357,11 @@ public abstract class BaseActivity extends AppCompatActivity implements HostActi
         if (layoutParams != null) {
             // Every layout is wrapped in the navigation drawer, and the toggle is created
             // afterwards because it needs the drawer views.
-            super.setContentView(DrawerHelper.wrapWithDrawer(this, view), layoutParams);
+            super.setContentView(DrawerHelper.addNavigationBar(this, view), layoutParams);
         } else {
-            super.setContentView(DrawerHelper.wrapWithDrawer(this, view));
+            super.setContentView(DrawerHelper.addNavigationBar(this, view));
         }
-        this.drawerToggle = DrawerHelper.createDrawerToggle(this);
+        this.drawerToggle = DrawerHelper.setupDrawer(this);
         if (view instanceof ViewGroup) {
             UiHelper.scaleViewGroup(this, (ViewGroup) view);
             // Prefers the layoutMain container and falls back to layoutMainNoAds.

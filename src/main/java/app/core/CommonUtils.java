@@ -237,6 +237,57 @@ public final class CommonUtils {
     }
 
     /**
+     * Writes the sources of the request into a ZIP archive (its stream, document or file), each
+     * source under its own name, leaving out the exclusions.
+     * @return true when every source was archived
+     */
+    public static boolean createZipArchive(Context context, CompletionCallback request, ProgressTask task) {
+        java.util.HashSet<String> excluded = new java.util.HashSet<>();
+        for (FileHandle exclusion : request.exclusions) excluded.add(new java.io.File(exclusion.getPath()).getAbsolutePath());
+        try {
+            java.io.OutputStream out = request.stream;
+            if (out == null && request.targetDocument != null) out = request.targetDocument.openOutputStream();
+            if (out == null) out = new java.io.FileOutputStream(request.root.getPath(), request.append);
+            java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.BufferedOutputStream(out));
+            try {
+                for (FileHandle source : request.sources) {
+                    if (request.cancelled || (task != null && task.isCancelled())) return false;
+                    java.io.File file = new java.io.File(source.getPath());
+                    addToZip(zip, file, file.getName(), excluded);
+                }
+            } finally {
+                zip.close();
+            }
+            return true;
+        } catch (Exception e) {
+            Log.e("3c.ui", "Failed to create ZIP archive", e);
+            return false;
+        }
+    }
+
+    private static void addToZip(java.util.zip.ZipOutputStream zip, java.io.File file, String name, java.util.HashSet<String> excluded) throws java.io.IOException {
+        if (excluded.contains(file.getAbsolutePath()) || !file.exists()) return;
+        if (file.isDirectory()) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(name + "/"));
+            zip.closeEntry();
+            java.io.File[] children = file.listFiles();
+            if (children == null) return;
+            for (java.io.File child : children) addToZip(zip, child, name + "/" + child.getName(), excluded);
+        } else {
+            zip.putNextEntry(new java.util.zip.ZipEntry(name));
+            java.io.FileInputStream in = new java.io.FileInputStream(file);
+            try {
+                byte[] buffer = new byte[65536];
+                int size;
+                while ((size = in.read(buffer)) != -1) zip.write(buffer, 0, size);
+            } finally {
+                in.close();
+            }
+            zip.closeEntry();
+        }
+    }
+
+    /**
      * True when the app carries a signing certificate and none is the Android debug certificate.
      */
     public static boolean verifySignature(Context context) {

@@ -11,10 +11,16 @@ public final class CompletionCallback {
     public boolean checked;
     public boolean recursive;
     public ArrayList<FileEntry> entries;
-    public ClickListener prefs;
+    public PreferenceDispatcher prefs;
     public OutputStream stream;
     public boolean expanded;
     public FileHandle current;
+    public ArrayList<FileHandle> sources = new ArrayList<>();
+    public ArrayList<FileHandle> exclusions = new ArrayList<>();
+    public DocumentFileWrapper targetDocument;
+    public boolean append;
+    public boolean overwrite;
+    public boolean cancelled;
 
     public CompletionCallback(final FileHandle path,
                               final PreferenceDispatcher listener) {
@@ -36,19 +42,18 @@ public final class CompletionCallback {
         files.add(file);
     }
 
-    public final void addEntry(final FileHandle handle) {
-        FileEntry entry = new FileEntry(null, handle);
-        entries.add(entry);
+    /**
+     * Add a file or folder to archive
+     */
+    public final void add(final FileHandle source) {
+        sources.add(source);
     }
 
-    public final void addEntries(final ArrayList<FileHandle> newEntries) {
-        FileEntry entry;
-        FileHandle handle;
-        for (int i = 0, size = newEntries.size(); i < size; ++i) {
-            handle = newEntries.get(i);
-            entry = new FileEntry(null, handle);
-            entries.add(entry);
-        }
+    /**
+     * Leave a file or folder out of the archive
+     */
+    public final void exclude(final FileHandle excluded) {
+        exclusions.add(excluded);
     }
 
     public CompletionCallback() {

@@ -15,7 +15,7 @@ public final class DeletePackFileThread extends BackgroundThread {
   public DeletePackFileThread(lib3c_download_packs activity, int idx) {
     this.downloadActivity = activity;
     this.index = idx;
-      start();
+    start();
   }
 
 

@@ -50,9 +50,9 @@ public final class ExportSettingsTask extends ProgressTask {
         final FileHandle internal_zip = FileFactory.openFile(applicationContext.getExternalFilesDir("").getPath(), "toolbox_internal.zip");
         final CompletionCallback callback_int = new CompletionCallback(internal_zip, null);
         final FileHandle internal_data = AppHelper.openFileSource(applicationContext.getApplicationInfo().dataDir);
-        // The parent of dataDir is archived, so the exclusions below are resolved against that
-        // parent folder.
-        final FileHandle parent_data = internal_data.getParentFile();
+        // The data folder is archived under its own name (the package), which is the entry the
+        // import looks for; the exclusions below are resolved against it.
+        final FileHandle parent_data = internal_data;
         callback_int.add(parent_data);
 
         FileHandle default_folder = AppHelper.openFileSource(FileFactory.buildPath(parent_data.getPath(), "cache"));
@@ -100,12 +100,12 @@ public final class ExportSettingsTask extends ProgressTask {
             // Every field is set explicitly, since the no-argument constructor's defaults are not
             // relied on.
             callback_all.append = false;
-            callback_all.targetFile = null;
+            callback_all.root = null;
             callback_all.targetDocument = document;
-            callback_all.outputStream = output;
+            callback_all.stream = output;
             callback_all.overwrite = false;
             callback_all.cancelled = false;
-            callback_all.listener = null;
+            callback_all.prefs = null;
             callback_all.exclusions = new ArrayList<>();
             callback_all.add(internal_zip);
             callback_all.add(external_zip);

@@ -289,7 +289,7 @@ public final class PreferenceActionListener implements Preference.OnPreferenceCh
                     }
                     // The resolved path, possibly null, is converted with openFileSource before
                     // the explorer is opened on it.
-                    AppHelper.openExplorer(activity, AppHelper.openFileSource(path).getPath(), null);
+                    AppHelper.openExplorer(activity, AppHelper.openFileSource(path), null);
                 }
                 return;
             }

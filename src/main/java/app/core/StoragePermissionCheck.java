@@ -186,7 +186,7 @@ public final class StoragePermissionCheck extends BackgroundTask4 {
         Dialog dialog = new ConfirmDialog(this.activity,
                 this.activity.getString(this.noAccessMessageRes, this.path),
               new PermissionListener(this.path, this.activity, this.permissionRequestCode, 1),
-                false).dialog;
+                false).alertDialog;
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
       }

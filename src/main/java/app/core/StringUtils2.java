@@ -8,6 +8,10 @@ public final class StringUtils2 {
         return a + b + c;
     }
 
+    public static String joinParts(String a, int b, String c) {
+        return a + b + c;
+    }
+
     public static StringBuilder newBuilder(String a, String b) {
         return new StringBuilder(a).append(b);
     }

@@ -153,8 +153,8 @@ public final class SupportReportTask extends ProgressTask {
         // getMemoryClass is in MB, so it is multiplied by 1024 for the kilobyte formatter; 256
         // becomes 262144 KB. Without an ActivityManager the value is -1, which gives -1024.
         int heap = activityManager != null ? activityManager.getMemoryClass() : -1;
-        SupportFileWriter.write(out_file, "Memory free: " + DateFormats.formatBytes(0, 2, Runtime.getRuntime().freeMemory()) + " / " + DateFormats.formatBytes(0, 2, Runtime.getRuntime().totalMemory()) + "\r\n");
-        SupportFileWriter.write(out_file, "Memory limits: " + DateFormats.formatBytes(0, 2, Runtime.getRuntime().maxMemory()) + " / " + DateFormats.formatKiloBytes(heap * 1024) + "\r\n");
+        SupportFileWriter.write(out_file, "Memory free: " + DateFormats.formatSize(0, 2, Runtime.getRuntime().freeMemory()) + " / " + DateFormats.formatSize(0, 2, Runtime.getRuntime().totalMemory()) + "\r\n");
+        SupportFileWriter.write(out_file, "Memory limits: " + DateFormats.formatSize(0, 2, Runtime.getRuntime().maxMemory()) + " / " + DateFormats.formatSizeCoarse(heap * 1024) + "\r\n");
 
         // density
         SupportFileWriter.write(out_file, "Screen density: " + context.getString(2131886383) + "\r\n\r\n");
@@ -223,8 +223,8 @@ public final class SupportReportTask extends ProgressTask {
         if (capture != null) {
             capture.stopProcess();
             DrawableUtils.debugProcess = null;
-            ZipArchive zip = new ZipArchive(AppHelper.openFileSource(dir + "/support/debug.zip"), null);
-            zip.addFile(AppHelper.openFileSource(dir + "/support/debug.txt"));
+            CompletionCallback zip = new CompletionCallback(AppHelper.openFileSource(dir + "/support/debug.zip"), null);
+            zip.add(AppHelper.openFileSource(dir + "/support/debug.txt"));
             CommonUtils.createZipArchive(context, zip, SupportReportTask.this);
             writer.attachments.add(dir + "/support/debug.zip");
         }

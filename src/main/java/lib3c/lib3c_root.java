@@ -27,7 +27,14 @@ public final class lib3c_root {
 	public static String rootShell = System.getProperty("lib3c.root.shell", "su");
 
 	public static boolean rootAvailable = false;
+	/** rootAvailable under the other names callers read. */
+	public static boolean isRooted = false;
+	public static boolean isRootAvailable = false;
+	/** The root shell found for the setting, null when none. */
+	public static String suPath = null;
 	public static boolean pseudoShellActive = false;
+	/** pseudoShellActive under the name the Kotlin code reads. */
+	public static boolean isPrivileged = false;
 	/** Output of the last root command, lines joined by newlines. */
 	public static String lastRootOutput = null;
 
@@ -81,6 +88,8 @@ public final class lib3c_root {
 				if (shell == null || !shell.equals(checkedShell)) {
 					suShell.close();
 					rootAvailable = suShell.start("id", true);
+					isRooted = isRootAvailable = rootAvailable;
+					suPath = rootAvailable ? getRootShellPath() : null;
 					checkedShell = shell;
 					Log.i(TAG, "Root " + (rootAvailable ? "available" : "not available") + " through " + rootShell);
 				}
@@ -309,4 +318,35 @@ public final class lib3c_root {
 		}
 		return ok(runCommand("mount -o remount," + (rw ? "rw " : "ro ") + quote(mountPoint), true));
 	}
+
+	// ---- the same calls under the other names callers use
+
+	public static void ensureLoaded(Context context) { init(context); }
+	public static void ensureLoadedFromReceiver(Context context) { init(context); }
+	public static void initService(android.app.Service service) { init(service); }
+	public static void pseudoShellActive(android.app.Service service) { init(service); }
+	public static Context getAppContext() { return getContext(); }
+	public static Context l() { return getContext(); }
+	public static boolean checkRootCached(Context context) { return checkRoot(context); }
+	public static boolean initRoot() { return checkRoot(); }
+	public static boolean isRooted() { return hasRoot(); }
+	public static boolean p() { return hasRoot(); }
+	public static ArrayList<String> C(String command, boolean root) { return runCommand(command, root); }
+	public static ArrayList<String> runAsRoot(String command, boolean root) { return runCommand(command, root); }
+	public static ArrayList<String> q(String arguments, boolean ip6) { return runIptables(arguments, ip6); }
+	public static ArrayList<String> rootDenied(String path, boolean root) { return readLines(path, root); }
+	public static ArrayList<String> glob(String pattern) { return readFiles(pattern); }
+	public static boolean fileExists(String path) { return exists(path); }
+	public static boolean h(String content, String path, boolean root) { return writeFile(content, path, root); }
+	public static boolean I(String path) { return create(path, true); }
+	public static boolean t(String path) { return mkdirs(path); }
+	public static boolean A(String path, boolean recursive) { return delete(path, recursive); }
+	public static boolean deleteFile(String path, boolean recursive) { return delete(path, recursive); }
+	public static boolean g(String from, String to) { return copy(from, to); }
+	public static boolean e(String mode, String path, boolean root, boolean recursive) { return chmod(mode, path, root, recursive); }
+	public static boolean setPermissions(String mode, String path, boolean root, boolean recursive) { return chmod(mode, path, root, recursive); }
+	public static boolean f(boolean root, boolean recursive, String uid, String gid, String path) { return chown(root, recursive, uid, gid, path); }
+	public static boolean c(String context, String path) { return chcon(context, path); }
+	public static boolean y(String path, boolean rw) { return remount(path, rw); }
+	public static boolean setSystemWritable(String path, boolean rw) { return remount(path, rw); }
 }

@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.pm.ShortcutManager;
 import android.view.View;
 
 import lib3c.ads.AdsEnabler;
-import lib3c.ui.shortcuts.lib3c_shortcut_create;
 
 /**
  * Click handler shared by small image buttons; the mode picks the action.
@@ -31,13 +29,6 @@ public final class AdImageClickListener implements View.OnClickListener {
                 // ad placeholder: open the help settings
                 AdsEnabler.openHelpSettings((Activity) owner);
                 break;
-            case 3: {
-                // remove the launcher shortcut being edited and close the screen
-                lib3c_shortcut_create shortcutCreate = (lib3c_shortcut_create) ((NetworkTask) owner).owner;
-                shortcutCreate.removeOwnShortcuts(shortcutCreate.getSystemService(ShortcutManager.class));
-                shortcutCreate.finish();
-                break;
-            }
             case 2: {
                 Connection2.Endpoint remote = (Connection2.Endpoint) owner;
                 String text = remote.first != null ? remote.first : remote.second;

@@ -25,7 +25,7 @@ public final class AppDataChangeListener implements Preference.OnPreferenceChang
         final String newDir = (String) newValue;
         if (newDir != null) {
             final PrefsStore prefs = AppHelper.getPreferences();
-            final String oldDir = prefs.getString(settings.getString(R.string.PREFSKEY_APP_DATA), "1", false);
+            final String oldDir = prefs.getCachedString(settings.getString(R.string.PREFSKEY_APP_DATA), "1", false);
             final String actualOldDir = AppHelper.getDataDirectory(settings);
             new ManageDataTask(this, settings, fragment.getString(R.string.text_analyzing_content), actualOldDir, newDir, oldDir).executeUI(new Void[0]);
         }

@@ -121,7 +121,7 @@ public final class AppDatabase extends CachedDatabaseHelper implements UsageSnap
             	ApplicationInfo app = AppInfoUtils.getApplicationInfo2(context, packageName);
             	if (app == null && path != null) {
                 	if (path.startsWith("/mnt/asec/"))
-                		lib3c_root.chmod("666", path, true, false);
+                		lib3c_root.setPermissions("666", path, true, false);
                      if (AppHelper.openFileSource(path).exists()) {
                           PackageInfo pkg = context.getPackageManager().getPackageArchiveInfo(path, 0);
                           if (pkg != null && pkg.applicationInfo != null) {

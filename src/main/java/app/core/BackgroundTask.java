@@ -355,7 +355,7 @@ public final class BackgroundTask extends BackgroundTask4 {
     public final Void doInBackground(Void... params) {
         switch (type) {
             case 0:
-                lib3c_root.checkRoot();
+                lib3c_root.initRoot();
                 new WifiConfigReader();
                 // Only a non-negative MAC state enables the wifi_mac tab.
                 success = WifiConfigReader.status >= 0;

@@ -108,7 +108,7 @@ public final class BackgroundTask2 extends BackgroundTask4 {
                 try {
                     IInterface service = settingsConnector.service;
                     if (service != null) {
-                        ((SettingsService) service).reloadSettings();
+                        ((RemoteCallbackInterface) service).invokeRemote();
                     }
                 }
                 catch (Exception e) {

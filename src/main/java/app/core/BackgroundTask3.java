@@ -1,5 +1,6 @@
 package app.core;
 
+import core.SupportHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -92,7 +93,7 @@ public final class BackgroundTask3 extends BackgroundTask4<Void, Void, Void> {
 					// since its result is not checked.
 					if (!ScriptInstaller.usesSuDirectory)
 						lib3c_root.remount(((ScriptInstaller) target).scriptPath, true);
-					lib3c_root.delete(((ScriptInstaller) target).scriptPath, false);
+					lib3c_root.deleteFile(((ScriptInstaller) target).scriptPath, false);
 					if (!ScriptInstaller.usesSuDirectory)
 						lib3c_root.remount(((ScriptInstaller) target).scriptPath, false);
 				} else
@@ -228,7 +229,7 @@ public final class BackgroundTask3 extends BackgroundTask4<Void, Void, Void> {
 			// The file still existing after the background delete is taken as failure and reported
 			// with a toast.
 			if (init.exists())
-				CommonUtils.showToastRes(scriptInstaller.context, R.string.text_op_failed);
+				SupportHelper.showToastRes(scriptInstaller.context, R.string.text_op_failed);
 		}
 		break;
 		case 5: {

@@ -143,7 +143,7 @@ public abstract class BaseActivity3 extends AppCompatActivity implements HostAct
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // reading the field makes sure lib3c_root is initialised
-        String suPath = lib3c_root.rootShell;
+        String suPath = lib3c_root.suPath;
         try {
             // use the label declared for this activity as title
             ActivityInfo info = getPackageManager().getActivityInfo(new ComponentName(this, getClass()), 0);

@@ -92,9 +92,9 @@ public abstract class CachedDatabaseHelper {
 					// Give the data folder back to the app
 					int appUid = context.getApplicationInfo().uid;
 					String dataDir = context.getApplicationInfo().dataDir;
-					lib3c_root.chown(lib3c_root.hasRoot(), true, String.valueOf(appUid), String.valueOf(appUid), dataDir);
+					lib3c_root.f(lib3c_root.p(), true, String.valueOf(appUid), String.valueOf(appUid), dataDir);
 
-					lib3c_root.chmod("755", dataDir, lib3c_root.hasRoot(), true);
+					lib3c_root.e("755", dataDir, lib3c_root.p(), true);
 					
 					db = DBHelper.getWritableDatabase();
 					dbs.put(getHelperName(), db);

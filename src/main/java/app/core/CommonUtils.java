@@ -89,15 +89,6 @@ public final class CommonUtils {
         return defaultColor;
     }
 
-    /** Subtracts amount from each RGB channel (clamped to 0..255) and sets the alpha. */
-    public static int darkenColor(int color, int amount, int alpha) {
-        return Color.argb(alpha, clamp(Color.red(color) - amount), clamp(Color.green(color) - amount), clamp(Color.blue(color) - amount));
-    }
-
-    private static int clamp(int value) {
-        return Math.max(0, Math.min(255, value));
-    }
-
     public static byte[] decodeBase64(String text) {
         return Base64.decode(text, Base64.DEFAULT);
     }

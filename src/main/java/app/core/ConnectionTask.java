@@ -48,9 +48,9 @@ public final class ConnectionTask extends BackgroundThread {
                     DnsPreferences.appendAddress(primaryBuilder, dns.wifiDns);
                 }
                 String primary = primaryBuilder.toString();
-                ArrayList<String> currentDns = lib3c_root.runCommand("getprop net.dns1\n", true);
+                ArrayList<String> currentDns = lib3c_root.C("getprop net.dns1\n", true);
                 if (currentDns.size() == 1 && !currentDns.get(0).equals(primary)) {
-                    lib3c_root.runCommand("setprop net.dns1.old " + currentDns.get(0), true);
+                    lib3c_root.C("setprop net.dns1.old " + currentDns.get(0), true);
                 }
                 if (mode == 0) {
                     sb.append(Firewall.getDnsRedirectRules(primary));
@@ -59,9 +59,9 @@ public final class ConnectionTask extends BackgroundThread {
                 }
             } else {
                 sb.append(Firewall.getDnsRedirectRules(null));
-                ArrayList<String> oldDns = lib3c_root.runCommand("getprop net.dns1.old\n", true);
+                ArrayList<String> oldDns = lib3c_root.C("getprop net.dns1.old\n", true);
                 if (oldDns.size() == 1) {
-                    lib3c_root.runCommand("setprop net.dns1 " + oldDns.get(0), true);
+                    lib3c_root.C("setprop net.dns1 " + oldDns.get(0), true);
                 }
             }
             if (dns.enabled) {
@@ -90,10 +90,10 @@ public final class ConnectionTask extends BackgroundThread {
                 }
             }
             if (sb.length() != 0) {
-                lib3c_root.runCommand(sb.toString(), true);
+                lib3c_root.C(sb.toString(), true);
             }
             if (vpnTether.enabled) {
-                ArrayList<String> interfaceInfo = lib3c_root.runCommand("ifconfig " + vpnTether.interfaceName, true);
+                ArrayList<String> interfaceInfo = lib3c_root.C("ifconfig " + vpnTether.interfaceName, true);
                 boolean hasAddress = false;
                 if (interfaceInfo != null) {
                     Iterator<String> it = interfaceInfo.iterator();
@@ -126,7 +126,7 @@ public final class ConnectionTask extends BackgroundThread {
                     int table = 61;
                     for (String iface : vpnTether.enabledInterfaces.split(",")) {
                         if (iface != null && iface.length() != 0) {
-                            ArrayList<String> ifaceInfo = lib3c_root.runCommand("ifconfig " + iface, true);
+                            ArrayList<String> ifaceInfo = lib3c_root.C("ifconfig " + iface, true);
                             String address = null;
                             if (ifaceInfo != null) {
                                 Iterator<String> it2 = ifaceInfo.iterator();
@@ -148,14 +148,14 @@ public final class ConnectionTask extends BackgroundThread {
                                 if (lastIndexOf != -1) {
                                     address = address.substring(0, lastIndexOf + 1) + "0";
                                 }
-                                lib3c_root.runIptables("-t filter -F FORWARD", false);
-                                lib3c_root.runIptables("-t nat -F POSTROUTING", false);
-                                lib3c_root.runIptables("-t filter -I FORWARD -j ACCEPT", false);
-                                lib3c_root.runIptables("-t nat -I POSTROUTING -j MASQUERADE", false);
-                                lib3c_root.runCommand("ip rule add from " + address + "/24 lookup " + table, true);
-                                lib3c_root.runCommand("ip route add default dev " + vpnTether.interfaceName + " scope link table " + table, true);
-                                lib3c_root.runCommand("ip route add " + address + "/24 dev rndis0 scope link table " + table, true);
-                                lib3c_root.runCommand("ip route add broadcast 255.255.255.255 dev rndis0 scope link table " + table, true);
+                                lib3c_root.q("-t filter -F FORWARD", false);
+                                lib3c_root.q("-t nat -F POSTROUTING", false);
+                                lib3c_root.q("-t filter -I FORWARD -j ACCEPT", false);
+                                lib3c_root.q("-t nat -I POSTROUTING -j MASQUERADE", false);
+                                lib3c_root.C("ip rule add from " + address + "/24 lookup " + table, true);
+                                lib3c_root.C("ip route add default dev " + vpnTether.interfaceName + " scope link table " + table, true);
+                                lib3c_root.C("ip route add " + address + "/24 dev rndis0 scope link table " + table, true);
+                                lib3c_root.C("ip route add broadcast 255.255.255.255 dev rndis0 scope link table " + table, true);
                                 table++;
                             }
                         }

@@ -24,6 +24,10 @@ public final class DateUtil {
         return calendar;
     }
 
+    public static Calendar getCalendar(int field1, int value1, int field2, int value2) {
+        return createCalendar(field1, value1, field2, value2);
+    }
+
     /** A preference key made of the key resource followed by a number, e.g. a widget id. */
     public static String buildKey(Context context, int keyId, StringBuilder sb, int n) {
         return sb.append(context.getString(keyId)).append(n).toString();
@@ -33,6 +37,10 @@ public final class DateUtil {
     public static void putFormatted(String format, Object[] args, PreferenceEditor editor, String key, PreferenceEditor commitEditor) {
         editor.putCached(key, String.format(format, args));
         AppHelper.commitEditor(commitEditor);
+    }
+
+    public static void formatColor(String format, Object[] args, PreferenceEditor editor, String key, PreferenceEditor commitEditor) {
+        putFormatted(format, args, editor, key, commitEditor);
     }
 
     /** value * mul / div + add, in integers. */

@@ -33,7 +33,7 @@ public final class DocumentFileWrapper extends FileNode {
     }
 
     public DocumentFileWrapper(final FileHandle file) {
-        Context context = lib3c_root.getContext();
+        Context context = lib3c_root.l();
         HashMap cache = FileUtils.cache;
         // A null handle leaves both the document and its name null.
         documentFile = (file == null) ? null : FileUtils.findDocumentFile(context, file.getPath());
@@ -75,7 +75,7 @@ public final class DocumentFileWrapper extends FileNode {
         }
 
         try {
-            documentFile = DocumentFile.fromTreeUri(lib3c_root.getContext(), Uri.parse(path));
+            documentFile = DocumentFile.fromTreeUri(lib3c_root.l(), Uri.parse(path));
 
             if (documentFile != null) {
                 if (documentFile.getName() == null) {
@@ -96,7 +96,7 @@ public final class DocumentFileWrapper extends FileNode {
                     // at a time.
                     String uriBase = path.substring(0, path.indexOf("%2F"));
                     String uriExtra = path.substring(path.indexOf("%2F") + 3);
-                    DocumentFile currentFile = DocumentFile.fromTreeUri(lib3c_root.getContext(), Uri.parse(uriBase));
+                    DocumentFile currentFile = DocumentFile.fromTreeUri(lib3c_root.l(), Uri.parse(uriBase));
                     final String[] segments = decodeUriPart(uriExtra).split("/");
                     for (int index = 0, length = segments.length; index < length; index++) {
                         final String segment = segments[index];
@@ -106,7 +106,7 @@ public final class DocumentFileWrapper extends FileNode {
                         if (nextFile != null) {
                             currentFile = nextFile;
                         } else if (length != 1 && index == length - 1) {
-                            currentFile = DocumentFile.fromTreeUri(lib3c_root.getContext(), Uri.parse(currentFile.getUri() + "%2F" + segment));
+                            currentFile = DocumentFile.fromTreeUri(lib3c_root.l(), Uri.parse(currentFile.getUri() + "%2F" + segment));
                             documentName = segment;
                             break;
                         } else {
@@ -137,7 +137,7 @@ public final class DocumentFileWrapper extends FileNode {
         catch (Exception e) {
             try {
                 // Falls back to the original, unnormalised string as a single document.
-                documentFile = DocumentFile.fromSingleUri(lib3c_root.getContext(), Uri.parse(_path));
+                documentFile = DocumentFile.fromSingleUri(lib3c_root.l(), Uri.parse(_path));
             }
             catch (Exception e1) {
                 Log.e("3c.files", "Cannot create single document ".concat(_path));

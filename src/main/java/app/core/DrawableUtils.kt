@@ -613,7 +613,7 @@ public fun splitPlusValues(input: String): Array<String>? {
  */
 @JvmName("readFile")
 public fun runRootFirstLine(command: String): String? {
-    val lines = lib3c_root.readLines(command, lib3c_root.rootAvailable || lib3c_root.pseudoShellActive)
+    val lines = lib3c_root.readLines(command, lib3c_root.isRooted || lib3c_root.isPrivileged)
     val builder = StringBuilder()
     val result = lines?.let {
         for (line in it) {
@@ -643,7 +643,7 @@ public fun readRootLines(filePath: String): Array<String> {
     // Outside /proc, when chmod is possible, the file is first made mode 666 so that the
     // unprivileged read below can succeed.
     if (!filePath.startsWith("/proc") && lib3c_root.canChmod()) {
-        lib3c_root.chmod("666", filePath, lib3c_root.rootAvailable, false)
+        lib3c_root.chmod("666", filePath, lib3c_root.isRooted, false)
     }
     var lines = lib3c_root.readLines(filePath, false)
     // The elevated read is tried only when the plain read returned nothing.

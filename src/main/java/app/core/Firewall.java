@@ -162,7 +162,7 @@ public final class Firewall extends ScriptInstaller
                         sb.append(iptablesPath).append(' ').append(command).append("\n");
                     }
                     
-                    ArrayList<String> result = lib3c_root.runCommand(sb.toString(), true);
+                    ArrayList<String> result = lib3c_root.runAsRoot(sb.toString(), true);
                     if (result != null)
                     {
                         for (String line : result)
@@ -390,7 +390,7 @@ public final class Firewall extends ScriptInstaller
                     lib3c_root.chmod("777", tmpFile.getPath(), false, false);
 
                     // execute script
-                    lib3c_root.runCommand("sh " + tmpFile.getPath(), true);
+                    lib3c_root.runAsRoot("sh " + tmpFile.getPath(), true);
                 }
                 catch (IOException ignored) { }
             }

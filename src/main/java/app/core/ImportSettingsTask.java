@@ -103,12 +103,12 @@ public final class ImportSettingsTask extends ProgressTask {
       // extract the internal settings into the data directory
       FileUtils.extractZip(ctx, fileData, pkg,
           AppHelper.openFileSource(ctx.getApplicationInfo().dataDir).getRootPath());
-      lib3c_root.delete(fileData, false);
+      lib3c_root.deleteFile(fileData, false);
 
       fileData = FileFactory.joinPath(dirData, "toolbox_data.zip");
       FileUtils.extractZip(ctx, fileData, pkg,
           FileFactory.joinPath(StorageLocator.getStorageDirectory(ctx), ctx.getPackageName()));
-      lib3c_root.delete(fileData, false);
+      lib3c_root.deleteFile(fileData, false);
 
       // force reload of preferences
       AppHelper.initPreferences(ctx);
@@ -145,7 +145,7 @@ public final class ImportSettingsTask extends ProgressTask {
     }
 
     // The temporary zip is always removed, whether or not the import succeeded.
-    lib3c_root.delete(fileZip, false);
+    lib3c_root.deleteFile(fileZip, false);
   }
 
   @Override

@@ -45,20 +45,20 @@ public final class InstallSystemApkTask extends ProgressTask {
       // Files under /system need the system partition made writable around the delete, then
       // restored.
       if (mnt.startsWith("/system")) {
-        lib3c_root.remount(file, true);
-        lib3c_root.delete(file, false);
-        lib3c_root.remount(file, false);
+        lib3c_root.setSystemWritable(file, true);
+        lib3c_root.deleteFile(file, false);
+        lib3c_root.setSystemWritable(file, false);
       }
       else
-        lib3c_root.delete(mnt, false);
+        lib3c_root.deleteFile(mnt, false);
       
       // delete dalvik cache version, if found
       String cache = "/data/dalvik-cache/" + AppHelper.getArch() + "/";
-      lib3c_root.delete(cache + file.replaceAll("/", "@").substring(1) + "@classes.dex", true);
+      lib3c_root.deleteFile(cache + file.replaceAll("/", "@").substring(1) + "@classes.dex", true);
       cache = "/data/dalvik-cache/" + AppHelper.getArch() + "/";
-      lib3c_root.delete(cache + file.replaceAll("/", "@").substring(1) + AppInfoUtils.classesDexPath, true);
+      lib3c_root.deleteFile(cache + file.replaceAll("/", "@").substring(1) + AppInfoUtils.classesDexPath, true);
       
-      lib3c_root.delete("/data/data/".concat("ccc71.at.system"), true);
+      lib3c_root.deleteFile("/data/data/".concat("ccc71.at.system"), true);
     }
   }
   

@@ -1,5 +1,6 @@
 package app.core;
 
+import core.SupportHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -25,7 +26,7 @@ public abstract class LicenseCheck {
     /** @return true when the pro companion app answers through its content
      *          provider with the signatures of both apps and a "true" message. */
     public static boolean isProLicensed(Context context) {
-        if (!CommonUtils.isEnabled(context)) return false;
+        if (!SupportHelper.isEnabled(context)) return false;
         context = context.getApplicationContext();
         String proId = context.getPackageName();
         if (proId.equals("ccc71.bmw"))
@@ -54,8 +55,8 @@ public abstract class LicenseCheck {
                 Uri uri = Uri.parse("content://" + proId);
                 Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
                 if (cursor != null) {
-                    String key1 = CommonUtils.getSignature(context, context.getPackageName());
-                    String key2 = CommonUtils.getSignature(context, proId);
+                    String key1 = SupportHelper.getSignature(context, context.getPackageName());
+                    String key2 = SupportHelper.getSignature(context, proId);
                     if (cursor.getCount() == 1) {
                         cursor.moveToNext();
                         cursor.getString(cursor.getColumnIndex("_id"));
@@ -141,7 +142,7 @@ public abstract class LicenseCheck {
     public static boolean isFeatureEnabled(Context context, String feature, boolean allowProUser) {
         if (feature == null)
             return true;
-        if (!CommonUtils.isEnabled(context)) return false;
+        if (!SupportHelper.isEnabled(context)) return false;
         if (allowProUser && isProLicensed(context.getApplicationContext())) return true;
         if (!initialized) {
             // load purchases, allow until they are known

@@ -51,7 +51,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
          case 1: {
             final int monthlyDatePlanMonth = CommonUtils.getMobilePlanStartDay(context);
             endTime = 0L;
-            final Calendar endCal = DateUtil.createCalendar(10, 0, 12, 0);
+            final Calendar endCal = DateUtil.getCalendar(10, 0, 12, 0);
             endCal.set(13,0);
             endCal.set(14,0);
 
@@ -70,7 +70,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
 
          case 2: {
             final int monthlyDatePlan = CommonUtils.getMobilePlanStartDay(context);
-            final Calendar calMonthly = DateUtil.createCalendar(10, 0, 12, 0);
+            final Calendar calMonthly = DateUtil.getCalendar(10, 0, 12, 0);
             calMonthly.set(13,0);
             calMonthly.set(14,0);
             if (calMonthly.get(5) < monthlyDatePlan) {
@@ -87,7 +87,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
          }
 
          case 3: {
-            final Calendar calendar = DateUtil.createCalendar(10, 0, 12, 0);
+            final Calendar calendar = DateUtil.getCalendar(10, 0, 12, 0);
             calendar.set(13,0);
             calendar.set(14,0);
             calendar.add(5, -7);
@@ -97,7 +97,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
          }
 
          case 4: {
-            Calendar calendar = DateUtil.createCalendar(5, 1, 10, 0);
+            Calendar calendar = DateUtil.getCalendar(5, 1, 10, 0);
             calendar.set(12, 0);
             calendar.set(13, 0);
             calendar.set(14, 0);
@@ -107,7 +107,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
          }
 
          case 5: {
-            Calendar calendar = DateUtil.createCalendar(6, 1, 10, 0);
+            Calendar calendar = DateUtil.getCalendar(6, 1, 10, 0);
             calendar.set(12, 0);
             calendar.set(13, 0);
             calendar.set(14, 0);
@@ -117,7 +117,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
          }
 
          case 6: {
-            Calendar calendar = DateUtil.createCalendar(10, 0, 12, 0);
+            Calendar calendar = DateUtil.getCalendar(10, 0, 12, 0);
             calendar.set(13,0);
             calendar.set(14,0);
             // The previous week is the seven days before the last seven, ending seven days ago.
@@ -129,7 +129,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
          }
 
          case 7: {
-            final Calendar calendar = DateUtil.createCalendar(5, 1, 10, 0);
+            final Calendar calendar = DateUtil.getCalendar(5, 1, 10, 0);
             calendar.set(12, 0);
             calendar.set(13, 0);
             calendar.set(14, 0);
@@ -140,7 +140,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
          }
 
          case 8: {
-            final Calendar calendar = DateUtil.createCalendar(10, 0, 12, 0);
+            final Calendar calendar = DateUtil.getCalendar(10, 0, 12, 0);
             calendar.set(13, 0);
             calendar.set(14, 0);
             calendar.add(2, -3);
@@ -151,7 +151,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
 
          case 9: {
             final Calendar calendar;
-            calendar = DateUtil.createCalendar(10, 0, 12, 0);
+            calendar = DateUtil.getCalendar(10, 0, 12, 0);
             calendar.set(13,0);
             calendar.set(14,0);
             calendar.add(2, -6);
@@ -161,7 +161,7 @@ final public class LoadAppsTask extends BackgroundTask4 {
          }
 
          case 10: {
-            final Calendar calendar = DateUtil.createCalendar(6, 1, 10, 0);
+            final Calendar calendar = DateUtil.getCalendar(6, 1, 10, 0);
             calendar.set(12, 0);
             calendar.set(13, 0);
             calendar.set(14, 0);

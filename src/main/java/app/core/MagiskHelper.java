@@ -75,7 +75,7 @@ public final class MagiskHelper {
 		boolean result = true;
 
 		// allow reading file to install
-		lib3c_root.chmod("644", from, true, false);
+		lib3c_root.e("644", from, true, false);
 
 		// Install into the Magisk module when available, otherwise directly to /system
 		boolean installedAsModule = isModuleInstalled();
@@ -86,7 +86,7 @@ public final class MagiskHelper {
 		}
 		else {
 			// remount RW needed to create file
-			lib3c_root.remount(to, true);
+			lib3c_root.y(to, true);
 			filename = to;
 		}
 
@@ -95,7 +95,7 @@ public final class MagiskHelper {
 		boolean isnew = true;
 
 		// The boolean result of this call is not counted in the returned result.
-		lib3c_root.delete(filename, false);
+		lib3c_root.A(filename, false);
 
 		// Create it if it doesn't exist
 		if (final_file.canRead()) {
@@ -106,27 +106,27 @@ public final class MagiskHelper {
 		}
 
 		// Copy destination
-		result &= lib3c_root.copy(from, filename);
+		result &= lib3c_root.g(from, filename);
 
 		// set SELinux label
-		lib3c_root.chcon("u:object_r:system_file:s0", filename);
+		lib3c_root.c("u:object_r:system_file:s0", filename);
 
 		// Change permissions
-		result &= lib3c_root.chmod("644", filename, true, false);
+		result &= lib3c_root.e("644", filename, true, false);
 
 		// Change owner
-		result &= lib3c_root.chown(true, false, String.valueOf(0), String.valueOf(0), filename);
+		result &= lib3c_root.f(true, false, String.valueOf(0), String.valueOf(0), filename);
 
 		// Restore
 		if (!final_file.getPath().equals("/system")) {
 			if (isnew) {
 				// Change new folder permissions
-				result &= lib3c_root.chmod("755", final_file.getPath(), true, false);
-				result &= lib3c_root.chown(true, false, String.valueOf(0), String.valueOf(0), final_file.getPath());
+				result &= lib3c_root.e("755", final_file.getPath(), true, false);
+				result &= lib3c_root.f(true, false, String.valueOf(0), String.valueOf(0), final_file.getPath());
 			}
 		}
 		// remount RO if needed
-		if (!installedAsModule) lib3c_root.remount(filename, false);
+		if (!installedAsModule) lib3c_root.y(filename, false);
 
 		return result;
 	}
@@ -157,7 +157,7 @@ public final class MagiskHelper {
 				return true;
 			}
 			// Otherwise look for a mounted Magisk modules folder
-			ArrayList<String> mounts = lib3c_root.runCommand("mount", true);
+			ArrayList<String> mounts = lib3c_root.C("mount", true);
 			if (mounts != null) {
 				for (String mount : mounts) {
 					if (mount.contains("magisk/modules")) {
@@ -199,11 +199,11 @@ public final class MagiskHelper {
 			}
 
 			// Create module dir
-			result = lib3c_root.mkdirs(modulePath);
+			result = lib3c_root.t(modulePath);
 
 			// Create automount flag
 			String autoMount = "template:1400";
-			result &= lib3c_root.create(modulePath + "/auto_mount", true);
+			result &= lib3c_root.I(modulePath + "/auto_mount");
 
 			// Create module prop information
 			String moduleProp = "id=3c\n" +
@@ -216,19 +216,19 @@ public final class MagiskHelper {
 					"support=https://support.example/thread\n"+
 					"donate=https://www.paypal.com/donate?hosted_button_id=YOUR_BUTTON_ID\n" +
 					autoMount;
-			result &= lib3c_root.writeFile(moduleProp, modulePath + "/module.prop", true);
+			result &= lib3c_root.h(moduleProp, modulePath + "/module.prop", true);
 
 			// Installation script
 			String installSh = "AUTOMOUNT=true\n" +
 					"PROPFILE=false\n" +
 					"REPLACE=\"\n" +
 					"\"\n";
-			result &= lib3c_root.writeFile(installSh, modulePath + "/config.sh", true);
+			result &= lib3c_root.h(installSh, modulePath + "/config.sh", true);
 
 			// Add Magisk Tree permissions
-			result &= lib3c_root.chmod("755", modulePath, true, false);
-			result &= lib3c_root.chmod("644", modulePath + "/auto_mount", true, false);
-			result &= lib3c_root.chmod("644", modulePath + "/module.prop", true, false);
+			result &= lib3c_root.e("755", modulePath, true, false);
+			result &= lib3c_root.e("644", modulePath + "/auto_mount", true, false);
+			result &= lib3c_root.e("644", modulePath + "/module.prop", true, false);
 		}
 
 		return result;

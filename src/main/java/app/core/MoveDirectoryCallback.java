@@ -14,7 +14,7 @@ public final class MoveDirectoryCallback extends BrowseListenerBase {
 
     @Override
     public final void onCancelled() {
-        AppHelper.setAppDataDirectory(dialog.holder.activity, dialog.defaultValue);
+        AppHelper.setAppDataDirectory(dialog.holder.settings, dialog.defaultValue);
         ((ListPreference) dialog.holder.preference).setValue(dialog.defaultValue);
         super.onCancelled();
     }
@@ -25,7 +25,7 @@ public final class MoveDirectoryCallback extends BrowseListenerBase {
 
         // Check if the new path is OK
         if (new_directory.contains(" ")) {
-            new ConfirmDialog(dialog.holder.activity, ActionType.PERMANENT, dialog.holder.activity.getString(R.string.space_not_supported), null, true);
+            new ConfirmDialog(dialog.holder.settings, ActionType.PERMANENT, dialog.holder.settings.getString(R.string.space_not_supported), null, true);
             return;
         }
 
@@ -33,7 +33,7 @@ public final class MoveDirectoryCallback extends BrowseListenerBase {
         FileNode new_real_directory = AppHelper.openFileSource(new_directory);
         if (!old_directory.renameTo(new_real_directory)) {
             // Offer to move data set
-            new ConfirmDialog(dialog.holder.activity, ActionType.MOVE_APP_DATA, R.string.yes_no_move_app_data, new MoveDataListener(dialog.holder.activity, old_directory, new_real_directory, 1), true);
+            new ConfirmDialog(dialog.holder.settings, ActionType.MOVE_APP_DATA, R.string.yes_no_move_app_data, new MoveDataListener(dialog.holder.settings, old_directory, new_real_directory, 1), true);
         }
 
         // make sure to end with a /

@@ -134,7 +134,8 @@ public final class NetworkUsage {
         Context c = context;
 
         // read totals from /proc
-        String[] lines = TextFiles.readLines("/proc/net/dev");
+        ArrayList<String> read = lib3c_root.readLines("/proc/net/dev", false);
+        String[] lines = read == null ? new String[0] : read.toArray(new String[0]);
         if (lines.length == 0 && ! lib3c_root.rootAvailable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppInfoUtils.hasUsageStatsAccess(lib3c_root.getContext())) {
             // fall back to the network stats service
             try {
@@ -265,7 +266,7 @@ public final class NetworkUsage {
             }
         }
         else {
-            ArrayList<String> xts = lib3c_root.readLines("/proc/net/xt_qtaguid/stats", lib3c_root.rootAvailable);
+            ArrayList<String> xts = lib3c_root.rootDenied("/proc/net/xt_qtaguid/stats", lib3c_root.rootAvailable);
             if (xts != null) {
                 int count = xts.size();
                 for (int i=1; i<count; i++) {

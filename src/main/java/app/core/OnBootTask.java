@@ -1,5 +1,6 @@
 package app.core;
 
+import core.SupportHelper;
 import android.content.Context;
 
 import ccc71.nm.R;
@@ -44,21 +45,21 @@ public final class OnBootTask extends BackgroundTask4<Void, Void, Void> {
         // message
         if (host != null) {
             if (!this.succeeded) {
-                CommonUtils.showToastRes(host, R.string.text_op_failed);
+                SupportHelper.showToast(host.getAppContext(), R.string.text_op_failed);
             } else if (this.targetValue == 0) {
                 if (this.previousValue != this.targetValue)
-                    CommonUtils.showToastRes(host, R.string.text_on_boot_removed);
+                    SupportHelper.showToast(host.getAppContext(), R.string.text_on_boot_removed);
             } else if (this.targetValue == 1) {
                 if (this.previousValue != this.targetValue)
-                    CommonUtils.showToastRes(host, R.string.text_on_boot_applied);
+                    SupportHelper.showToast(host.getAppContext(), R.string.text_on_boot_applied);
                 else
-                    CommonUtils.showToastRes(host, R.string.text_on_boot_updated);
+                    SupportHelper.showToast(host.getAppContext(), R.string.text_on_boot_updated);
 
             } else {
                 if (this.previousValue != this.targetValue)
-                    CommonUtils.showToastRes(host, R.string.text_on_boot_initd_applied);
+                    SupportHelper.showToast(host.getAppContext(), R.string.text_on_boot_initd_applied);
                 else
-                    CommonUtils.showToastRes(host, R.string.text_on_boot_initd_updated);
+                    SupportHelper.showToast(host.getAppContext(), R.string.text_on_boot_initd_updated);
             }
         }
     }

@@ -66,7 +66,7 @@ public final class PackDownloadClickListener implements View.OnClickListener {
                     // call the download task asynchronously
                     final String packname = ((PackStatus) button.getTag()).url;
                     final BackgroundTask4 dlTask = new DownloadTask(activity.getApplicationContext(), new TimerWrapper(this, button, pb, 0),
-                            packname, !lib3c_root.hasRoot() && Build.VERSION.SDK_INT >= 24);
+                            packname, !lib3c_root.isRooted() && Build.VERSION.SDK_INT >= 24);
                     timer = dlTask.executeUI();
                 }
 

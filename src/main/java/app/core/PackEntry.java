@@ -24,7 +24,7 @@ public final class PackEntry {
                 // The literal name "null" stands for the on-boot entry and is replaced with its
                 // localized label.
                 if (this.name.equals("null")) {
-                    this.name = lib3c_root.getContext().getString(R.string.on_boot_completed);
+                    this.name = lib3c_root.getAppContext().getString(R.string.on_boot_completed);
                 }
                 this.startSchedule = new KernelProfile(split[1]);
                 this.stopSchedule = new KernelProfile(split[2]);

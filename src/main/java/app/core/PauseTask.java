@@ -77,7 +77,7 @@ public final class PauseTask extends BackgroundThread {
                         Log.w("3c.lib", "Loading exception handler onto file " + AppHelper.logFilePath);
                         AppHelper.defaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
                         try {
-                            AppHelper.logAppName = lib3c_root.getContext().getPackageManager().getPackageInfo(lib3c_root.getContext().getPackageName(), 0).versionName;
+                            AppHelper.logAppName = lib3c_root.l().getPackageManager().getPackageInfo(lib3c_root.l().getPackageName(), 0).versionName;
                         } catch (PackageManager.NameNotFoundException e2) {
                             AppHelper.logAppName = "undefined";
                         }
@@ -92,7 +92,7 @@ public final class PauseTask extends BackgroundThread {
                         applicationContext.setTheme(theme);
                     }
                     application.getBaseContext().setTheme(theme);
-                    lib3c_root.getContext().setTheme(theme);
+                    lib3c_root.l().setTheme(theme);
                     if (AppHelper.getNotificationShortcut(applicationContext) != -1) {
                         Intent intent = new Intent(applicationContext, lib3c_shortcut_service.class);
                         AppHelper.startServiceSafe(applicationContext, intent);

@@ -100,6 +100,19 @@ public final class PrefsStore extends CachedDatabaseHelper implements SharedPref
         return value != null ? value : defValue;
     }
 
+    /** getString(key, defValue, fromDatabase) under the other names callers use. */
+    public String readString(String key, String defValue, boolean fromDatabase) {
+        return getString(key, defValue, fromDatabase);
+    }
+
+    public String getCachedString(String key, String defValue, boolean fromDatabase) {
+        return getString(key, defValue, fromDatabase);
+    }
+
+    public String getCached(String key, String defValue, boolean fromDatabase) {
+        return getString(key, defValue, fromDatabase);
+    }
+
     @Override
     public Map<String, ?> getAll() {
         synchronized (values) {

@@ -434,7 +434,7 @@ public final class ProcessMonitor extends ProcessList {
         currentTime = new Date();
         // On Android N and later without root, /proc is not readable, so usage stats stand in for
         // processes; this path returns without scanning /proc.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !lib3c_root.hasRoot()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !lib3c_root.isRooted()) {
             if (AppInfoUtils.hasUsageStatsAccess(context)) {
                 android.app.usage.UsageStatsManager um = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
 
@@ -516,7 +516,7 @@ public final class ProcessMonitor extends ProcessList {
         HashMap foutputs = new HashMap();
         // Each glob result looks like "/proc/<pid>/cmdline:<content>", so the pid is the text
         // between "/proc/" and "/cmdline:".
-        ArrayList<String> result = lib3c_root.readFiles("/proc/*/{cmdline,stat}");
+        ArrayList<String> result = lib3c_root.glob("/proc/*/{cmdline,stat}");
         ArrayList pids2 = new ArrayList();
         if (result != null) {
             for (String each : result) {

@@ -73,7 +73,7 @@ public abstract class ScriptInstaller {
           }
           lib3c_root.copy(temp.getAbsolutePath(), scriptPath);
           lib3c_root.chmod("777", scriptPath, false, true);
-          lib3c_root.delete(temp.getAbsolutePath(), false);
+          lib3c_root.deleteFile(temp.getAbsolutePath(), false);
           if (!usesSuDirectory) {
             lib3c_root.remount(scriptPath, false);
           }
@@ -85,6 +85,6 @@ public abstract class ScriptInstaller {
     }
 
     // true if the script file is in place and root is available
-    return AppHelper.openFileSource(scriptPath).canRead() && lib3c_root.rootAvailable;
+    return AppHelper.openFileSource(scriptPath).canRead() && lib3c_root.isRootAvailable;
   }
 }

@@ -146,7 +146,7 @@ public final class SupportReportTask extends ProgressTask {
         SupportFileWriter.write(out_file, "Build: " + Build.MANUFACTURER + " - " + Build.MODEL + " - " + Build.PRODUCT + " - " + Build.DEVICE + "\r\n\r\n");
 
         // lib3c check
-        SupportFileWriter.write(out_file, "Library OK: " + lib3c_root.isLibraryLoaded() + ", rooted: " + lib3c_root.hasRoot() + " / " + lib3c_root.pseudoShellActive + " (" + lib3c_root.lastRootOutput + ")\r\n\r\n");
+        SupportFileWriter.write(out_file, "Library OK: " + lib3c_root.isLibraryLoaded() + ", rooted: " + lib3c_root.isRooted() + " / " + lib3c_root.pseudoShellActive + " (" + lib3c_root.lastRootOutput + ")\r\n\r\n");
 
         // memory (in MB)
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

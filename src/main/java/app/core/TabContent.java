@@ -78,7 +78,7 @@ public class TabContent extends Fragment implements SearchView.OnCloseListener, 
             }
         }
         if (this.appContext == null) {
-            this.appContext = lib3c_root.getContext();
+            this.appContext = lib3c_root.getAppContext();
         }
         return this.appContext;
     }

@@ -136,7 +136,7 @@ public abstract class TabPagerActivity extends NavBarActivity implements ViewPag
         // Tab style is stored as a string: "0" (the default) uses the top strip, 1 uses the bottom
         // strip and marks it as such, and 2 leaves tabStrip unchanged; a non-numeric value makes
         // parseInt throw.
-        String cached = AppHelper.getPreferences().getString(this.getApplicationContext().getString(R.string.PREFSKEY_TAB_STYLE), "0", false);
+        String cached = AppHelper.getPreferences().getCachedString(this.getApplicationContext().getString(R.string.PREFSKEY_TAB_STYLE), "0", false);
         int tabStyle = Integer.parseInt(cached);
         if (tabStyle != 2) {
             if (tabStyle == 0) {
@@ -238,7 +238,7 @@ public abstract class TabPagerActivity extends NavBarActivity implements ViewPag
                 String newName = ((FragmentInfo) tabs.get(contextTabIndex)).tag;
                 // The stored list joins tags with "|": an empty list plus "dns" becomes "dns",
                 // then adding "ping" gives "dns|ping".
-                String hiddenList = AppHelper.getPreferences().getString("ui.hidden.tabs.net", "", false);
+                String hiddenList = AppHelper.getPreferences().getCachedString("ui.hidden.tabs.net", "", false);
                 if (hiddenList.length() == 0) {
                     hiddenList = String.valueOf(newName);
                 } else {

@@ -144,7 +144,7 @@ public class VpnTetherFragment extends TabContent implements SwitchChangeListene
                     // From Android N on, the change goes through SettingsConnector with type 3;
                     // the USB branch uses type 0.
                     SettingsConnector connector = new SettingsConnector(app, 0);
-                    connector.connect(new TetherSetting(isChecked, 3));
+                    connector.runWithService(new TetherSetting(isChecked, 3));
                 }
             } catch (Exception e) {
                 Log.e("3c.networks", "wifi_manager failed to set wifi AP enabled " + isChecked + " (null)", e);
@@ -155,7 +155,7 @@ public class VpnTetherFragment extends TabContent implements SwitchChangeListene
                 installSystemApk();
             }
             SettingsConnector connector = new SettingsConnector(this.getAppContext(), 0);
-            connector.connect(new TetherSetting(isChecked, 0));
+            connector.runWithService(new TetherSetting(isChecked, 0));
         }
         else if (viewId == R.id.cb_bt || viewId == R.id.cb_usb || viewId == R.id.cb_wifi) {
             if (!isChecked) {

@@ -112,14 +112,14 @@ public final class WorkTask extends BackgroundTask4<Void, Void, Void> {
                 int value;
                 // Unlike the right-hand slots, a value here that does not parse as an integer is
                 // not caught and ends the task with an exception.
-                value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_TOP_LEFT), the_service.getString(lib3c.widgets.R.string.prefs_widget_top_left_default), false));
+                value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_TOP_LEFT), the_service.getString(lib3c.widgets.R.string.prefs_widget_top_left_default), false));
                 the_service.topLeftData = lib3c_widget_data.getWidgetData(the_service, config, value);
-                value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_TOP_CENTER), "-1", false));
+                value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_TOP_CENTER), "-1", false));
                 the_service.topCenterData = lib3c_widget_data.getWidgetData(the_service, config, value);
                 // For only the two right-hand slots, a value that fails to parse becomes 0 instead
                 // of throwing.
                 try {
-                    value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_TOP_RIGHT), "-1", false));
+                    value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_TOP_RIGHT), "-1", false));
                 } catch (final Exception e) {
                     value = 0;
                 }
@@ -127,31 +127,31 @@ public final class WorkTask extends BackgroundTask4<Void, Void, Void> {
                 // A row counts as present when at least one of its three slots is not empty data.
                 the_service.topVisible = !(the_service.topLeftData instanceof lib3c_data_empty) || !(the_service.topCenterData instanceof lib3c_data_empty) || !(the_service.topRightData instanceof lib3c_data_empty);
 
-                value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_BOTTOM_LEFT), "-1", false));
+                value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_BOTTOM_LEFT), "-1", false));
                 the_service.bottomLeftData = lib3c_widget_data.getWidgetData(the_service, config, value);
-                value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_BOTTOM_CENTER), "-1", false));
+                value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_BOTTOM_CENTER), "-1", false));
                 the_service.bottomCenterData = lib3c_widget_data.getWidgetData(the_service, config, value);
                 try {
-                    value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_BOTTOM_RIGHT), "-1", false));
+                    value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_BOTTOM_RIGHT), "-1", false));
                 } catch (final Exception e) {
                     value = 0;
                 }
                 the_service.bottomRightData = lib3c_widget_data.getWidgetData(the_service, config, value);
                 the_service.bottomVisible = !(the_service.bottomLeftData instanceof lib3c_data_empty) || !(the_service.bottomCenterData instanceof lib3c_data_empty) || !(the_service.bottomRightData instanceof lib3c_data_empty);
 
-                value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE2_LEFT), "-1", false));
+                value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE2_LEFT), "-1", false));
                 the_service.line2LeftData = lib3c_widget_data.getWidgetData(the_service, config, value);
-                value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE2_CENTER), "-1", false));
+                value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE2_CENTER), "-1", false));
                 the_service.line2CenterData = lib3c_widget_data.getWidgetData(the_service, config, value);
-                value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE2_RIGHT), "-1", false));
+                value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE2_RIGHT), "-1", false));
                 the_service.line2RightData = lib3c_widget_data.getWidgetData(the_service, config, value);
                 the_service.line2Visible = !(the_service.line2LeftData instanceof lib3c_data_empty) || !(the_service.line2CenterData instanceof lib3c_data_empty) || !(the_service.line2RightData instanceof lib3c_data_empty);
 
-                value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE3_LEFT), "-1", false));
+                value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE3_LEFT), "-1", false));
                 the_service.line3LeftData = lib3c_widget_data.getWidgetData(the_service, config, value);
-                value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE3_CENTER), "-1", false));
+                value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE3_CENTER), "-1", false));
                 the_service.line3CenterData = lib3c_widget_data.getWidgetData(the_service, config, value);
-                value = Integer.parseInt(AppHelper.getPreferences().getString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE3_RIGHT), "-1", false));
+                value = Integer.parseInt(AppHelper.getPreferences().readString(the_service.getString(R.string.PREFSKEY_OVERLAY_WIDGET_LINE3_RIGHT), "-1", false));
                 the_service.line3RightData = lib3c_widget_data.getWidgetData(the_service, config, value);
                 the_service.line3Visible = !(the_service.line3LeftData instanceof lib3c_data_empty) || !(the_service.line3CenterData instanceof lib3c_data_empty) || !(the_service.line3RightData instanceof lib3c_data_empty);
 

@@ -10,7 +10,7 @@ import androidx.multidex.MultiDex;
 import app.core.AppHelper;
 import app.core.PauseTask;
 import app.core.SplitCompatInstaller;
-import app.core.CommonUtils;
+import core.SupportHelper;
 import app.core.UiHelper;
 
 import ccc71.nm.R;
@@ -24,7 +24,7 @@ public class lib3c_application extends Application {
     public String language = null;
 
     public void applyLanguage() {
-        CommonUtils.verifySignature(this);
+        SupportHelper.verifySignature(this);
         refreshUi();
     }
 
@@ -88,7 +88,7 @@ public class lib3c_application extends Application {
                 && AppHelper.isSdkAtLeast(29)) {
                 // A stored value of -1, or none, means no explicit theme was chosen, so the system
                 // mode is followed.
-                if (AppHelper.getPreferences().getInt(lib3c_root.getContext().getString(R.string.PREFSKEY_LIGHT_THEME), -1) == -1) {
+                if (AppHelper.getPreferences().getInt(lib3c_root.getAppContext().getString(R.string.PREFSKEY_LIGHT_THEME), -1) == -1) {
                     boolean isLightTheme = (config.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO;
                     AppHelper.applyColorTheme(this, isLightTheme);
                     lib3c_ui_settings.restartUI(this);

@@ -67,7 +67,7 @@ public class lib3c_profile_service extends Service
     public final int onStartCommand(Intent intent, int flags, int startId)
     {
         // Get lib3c no matter what
-        lib3c_root.init(this);
+        lib3c_root.ensureLoaded(this);
 
         // A null intent arrives when the system recreates this sticky service after killing it.
         // With nothing to run, the service stops and asks not to be restarted again.
@@ -131,7 +131,7 @@ public class lib3c_profile_service extends Service
             boolean isCurrent = id == AppHelper.getProfileId();
             // The profile is reloaded when no config is saved, when id differs from the current
             // profile, or when wasOff is set.
-            if (AppHelper.getPreferences().getString("prefskey.profile.config", null, false) == null || !isCurrent || wasOff) {
+            if (AppHelper.getPreferences().readString("prefskey.profile.config", null, false) == null || !isCurrent || wasOff) {
                 WifiOffDbHelper db = new WifiOffDbHelper(context, 1);
                 PackEntry pe = db.loadProfile(id);
                 if (pe == null) {
@@ -203,7 +203,7 @@ public class lib3c_profile_service extends Service
                         context.appProfiles.getClass();
                         // The profile id is stored and the saved config cleared whenever no config
                         // exists or a full apply was done.
-                        if (AppHelper.getPreferences().getString("prefskey.profile.config", null, false) == null || fullApply) {
+                        if (AppHelper.getPreferences().readString("prefskey.profile.config", null, false) == null || fullApply) {
                             long profileId = pe.lastRunTime;
                             PreferenceEditor editor = AppHelper.newEditor();
                             editor.putLong("prefskey.profile.id", profileId);
@@ -240,7 +240,7 @@ public class lib3c_profile_service extends Service
             // When id is already current and wasOff is false, the saved config is kept. The
             // schedule is refreshed only if a config is saved, and the result is null.
             if (!wasOff && id == AppHelper.getProfileId()) {
-                String config = AppHelper.getPreferences().getString("prefskey.profile.config", null, false);
+                String config = AppHelper.getPreferences().readString("prefskey.profile.config", null, false);
                 KernelProfile profile = (config == null? null : new KernelProfile(config));
                 if (profile != null) {
                     context.updateSchedule(0L, true);

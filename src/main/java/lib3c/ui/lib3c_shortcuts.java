@@ -166,8 +166,8 @@ public class lib3c_shortcuts implements ShortcutProvider {
         	return false;
         }
         
-        // The root flag rejects the item only when lib3c_root.hasRoot() returns false.
-        if ((item.order & REQUIRES_ROOT) == REQUIRES_ROOT && !lib3c_root.hasRoot()) {
+        // The root flag rejects the item only when lib3c_root.p() returns false.
+        if ((item.order & REQUIRES_ROOT) == REQUIRES_ROOT && !lib3c_root.p()) {
             return false;
         }
 

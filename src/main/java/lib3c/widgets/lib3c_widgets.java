@@ -786,7 +786,7 @@ public class lib3c_widgets {
         AppWidgetManager mgr;
         // A null context is tolerated by falling back to the root application context.
         if (context == null)
-            mgr = AppWidgetManager.getInstance(lib3c_root.getContext());
+            mgr = AppWidgetManager.getInstance(lib3c_root.getAppContext());
         else
             mgr = AppWidgetManager.getInstance(context.getApplicationContext());
         
@@ -894,13 +894,13 @@ public class lib3c_widgets {
 
     /**
      * The color is formatted as "#AARRGGBB" in upper-case hex, which Color.parseColor accepts. For
-     * example, 0xFF33B5E5 becomes "#FF33B5E5". DateUtil.putFormatted is passed the editor, and this
+     * example, 0xFF33B5E5 becomes "#FF33B5E5". DateUtil.formatColor is passed the editor, and this
      * method does not call commitEditor itself.
      */
     public static void setWidgetBGColor(Context context, int appWidgetId, int color) {
         PreferenceEditor prefs = AppHelper.newEditor();
         String key = DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_BG_COLOR, new StringBuilder(), appWidgetId);
-        DateUtil.putFormatted("#%08X", new Object[] { color }, prefs, key, prefs);
+        DateUtil.formatColor("#%08X", new Object[] { color }, prefs, key, prefs);
     }
 
     public static void setWidgetBg(Context context, int appWidgetId, int bg) {
@@ -941,7 +941,7 @@ public class lib3c_widgets {
     public static void setWidgetChargeColor(Context context, int appWidgetId, int color) {
         PreferenceEditor prefs = AppHelper.newEditor();
         String key = DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_CHARGE_COLOR, new StringBuilder(), appWidgetId);
-        DateUtil.putFormatted("#%08X", new Object[] { color }, prefs, key, prefs);
+        DateUtil.formatColor("#%08X", new Object[] { color }, prefs, key, prefs);
     }
 
     public static void setWidgetCustomLabel(Context context, int appWidgetId, String label) {
@@ -954,25 +954,25 @@ public class lib3c_widgets {
     public static void setWidgetDischargeColor(Context context, int appWidgetId, int color) {
         PreferenceEditor prefs = AppHelper.newEditor();
         String key = DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_DISCHARGE_COLOR, new StringBuilder(), appWidgetId);
-        DateUtil.putFormatted("#%08X", new Object[] { color }, prefs, key, prefs);
+        DateUtil.formatColor("#%08X", new Object[] { color }, prefs, key, prefs);
     }
 
     public static void setWidgetEstAvgColor(Context context, int appWidgetId, int color) {
         PreferenceEditor prefs = AppHelper.newEditor();
         String key = DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_EST_AVG_COLOR, new StringBuilder(), appWidgetId);
-        DateUtil.putFormatted("#%08X", new Object[] { color }, prefs, key, prefs);
+        DateUtil.formatColor("#%08X", new Object[] { color }, prefs, key, prefs);
     }
 
     public static void setWidgetEstCurColor(Context context, int appWidgetId, int color) {
         PreferenceEditor prefs = AppHelper.newEditor();
         String key = DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_EST_CUR_COLOR, new StringBuilder(), appWidgetId);
-        DateUtil.putFormatted("#%08X", new Object[] { color }, prefs, key, prefs);
+        DateUtil.formatColor("#%08X", new Object[] { color }, prefs, key, prefs);
     }
 
     public static void setWidgetEstRTColor(Context context, int appWidgetId, int color) {
         PreferenceEditor prefs = AppHelper.newEditor();
         String key = DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_EST_RT_COLOR, new StringBuilder(), appWidgetId);
-        DateUtil.putFormatted("#%08X", new Object[] { color }, prefs, key, prefs);
+        DateUtil.formatColor("#%08X", new Object[] { color }, prefs, key, prefs);
     }
 
     /**
@@ -989,13 +989,13 @@ public class lib3c_widgets {
     public static void setWidgetGraph2Color(Context context, int appWidgetId, int color) {
         PreferenceEditor prefs = AppHelper.newEditor();
         String key = DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_GRAPH2_COLOR, new StringBuilder(), appWidgetId);
-        DateUtil.putFormatted("#%08X", new Object[] { color }, prefs, key, prefs);
+        DateUtil.formatColor("#%08X", new Object[] { color }, prefs, key, prefs);
     }
 
     public static void setWidgetGraphColor(Context context, int appWidgetId, int color) {
         PreferenceEditor prefs = AppHelper.newEditor();
         String key = DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_GRAPH_COLOR, new StringBuilder(), appWidgetId);
-        DateUtil.putFormatted("#%08X", new Object[] { color }, prefs, key, prefs);
+        DateUtil.formatColor("#%08X", new Object[] { color }, prefs, key, prefs);
     }
 
     public static void setWidgetGraphGrid(Context context, int appWidgetId, boolean grid) {
@@ -1046,7 +1046,7 @@ public class lib3c_widgets {
     public static void setWidgetLabelColor(Context context, int appWidgetId, int color) {
         PreferenceEditor prefs = AppHelper.newEditor();
         String key = DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_LABEL_COLOR, new StringBuilder(), appWidgetId);
-        DateUtil.putFormatted("#%08X", new Object[] { color }, prefs, key, prefs);
+        DateUtil.formatColor("#%08X", new Object[] { color }, prefs, key, prefs);
     }
 
     public static void setWidgetLeft(Context context, int appWidgetId, String left) {
@@ -1207,7 +1207,7 @@ public class lib3c_widgets {
     public static void setWidgetTextColor(Context context, int appWidgetId, int color) {
         PreferenceEditor prefs = AppHelper.newEditor();
         String key = DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_TEXT_COLOR, new StringBuilder(), appWidgetId);
-        DateUtil.putFormatted("#%08X", new Object[] { color }, prefs, key, prefs);
+        DateUtil.formatColor("#%08X", new Object[] { color }, prefs, key, prefs);
     }
 
     public static void setWidgetTop(Context context, int appWidgetId, String top) {

@@ -20,7 +20,7 @@ public class lib3c_boot_receiver extends BroadcastReceiver
     @Override
     public final void onReceive(Context context, Intent intent)
     {
-        lib3c_root.init(context);
+        lib3c_root.ensureLoadedFromReceiver(context);
         String action = intent.getAction();
         try {
             if (String.valueOf("android.intent.action.BOOT_COMPLETED").equals(action)) {

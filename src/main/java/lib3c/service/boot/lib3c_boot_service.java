@@ -71,7 +71,7 @@ public class lib3c_boot_service extends Service
     public final int onStartCommand(Intent intent, int flags, int startId)
     {
         // Get lib3c no matter what
-        lib3c_root.init(this);
+        lib3c_root.ensureLoaded(this);
 
         // Check what we're starting and why
         if (intent == null || !"android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {

@@ -18,7 +18,7 @@ public class lib3c_firewall_receiver extends BroadcastReceiver
     @Override
     public final void onReceive(Context context, Intent intent)
     {
-        lib3c_root.init(context);
+        lib3c_root.ensureLoadedFromReceiver(context);
 
         intent.getAction();
 

@@ -36,7 +36,7 @@ public class lib3c_firewall_service extends Service
     public static int getFirewallBoot() {
         // Defaults to "0" when the preference is unset. A stored value that is not a number makes
         // parseInt throw NumberFormatException.
-        String val = AppHelper.getPreferences().getString("firewallBoot", "0", false);
+        String val = AppHelper.getPreferences().readString("firewallBoot", "0", false);
         return Integer.parseInt(val);
     }
 
@@ -76,7 +76,7 @@ public class lib3c_firewall_service extends Service
     public final int onStartCommand(Intent intent, int flags, int startId)
     {
         // Get lib3c no matter what
-        lib3c_root.init(this);
+        lib3c_root.ensureLoaded(this);
 
         if (intent != null) {
             Context context = getApplicationContext();

@@ -47,7 +47,7 @@ public class lib3c_install_helper extends Activity {
         // Is system requested
         if (AppHelper.getPreferences().getBoolean("allowSystemAPK", false)) {
             // Is system currently installed
-            if (AppInfoUtils.getApplicationInfo2(lib3c_root.getContext(), "ccc71.at.system") != null) return true;
+            if (AppInfoUtils.getApplicationInfo2(lib3c_root.getAppContext(), "ccc71.at.system") != null) return true;
             // Clear option
             PreferenceEditor editor = AppHelper.newEditor();
             editor.putBoolean("allowSystemAPK", false);

@@ -146,7 +146,7 @@ public class lib3c_progress_service extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // Runs on every start, including the restart from removeProgress.
-        lib3c_root.init(this);
+        lib3c_root.pseudoShellActive(this);
 
         ProgressInfo active = null;
         int nb;

@@ -19,7 +19,7 @@ public class lib3c_shortcut_receiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, Intent intent) {
         // Check for root
-        lib3c_root.checkRoot(context);
+        lib3c_root.checkRootCached(context);
 
         String action = intent.getAction();
 

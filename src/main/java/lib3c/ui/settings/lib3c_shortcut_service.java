@@ -47,8 +47,8 @@ public class lib3c_shortcut_service extends Service {
         // Try to get root access
         lib3c_root.checkRoot(this);
 
-        // Service to shell
-        AppHelper.shellHi(this);
+        // Load the preferences the shortcut setting is read from
+        AppHelper.initPreferences(this);
 
         // Start-up a pause task in background
         new PauseTask(this, 5);

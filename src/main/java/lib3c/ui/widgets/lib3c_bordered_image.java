@@ -95,7 +95,7 @@ public class lib3c_bordered_image extends FrameLayout {
         bottomRightImage = v.findViewById(R.id.tv_bottom_right_text);
 
         // Detect light theme
-        boolean isLightTheme = (lib3c_root.getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO;
+        boolean isLightTheme = (lib3c_root.getAppContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO;
         int shadowColor;
         if (isLightTheme) {
             // Half-transparent white outline on light themes, half-transparent black on dark ones,

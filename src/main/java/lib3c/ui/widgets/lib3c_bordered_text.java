@@ -114,7 +114,7 @@ public class lib3c_bordered_text extends FrameLayout {
             shadowColor = 0x88000000;
         }
         else {
-            boolean isLightTheme = (lib3c_root.getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO;
+            boolean isLightTheme = (lib3c_root.getAppContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO;
             shadowColor = isLightTheme ? 0x88ffffff : 0x88000000;
         }
 

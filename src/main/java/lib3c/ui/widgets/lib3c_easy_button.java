@@ -115,7 +115,7 @@ public class lib3c_easy_button extends LinearLayout implements View.OnClickListe
         // The generic categories icon is used unless icon set one is in use and either the style
         // is 15 or higher or the default icon theme applies.
         if (isInEditMode() || !AppHelper.usesIconThemeSetOne()
-                && (UiHelper.getMainButtonStyle(context) < 15 || !AppHelper.usesDefaultIconTheme(lib3c_root.getContext()))) {
+                && (UiHelper.getMainButtonStyle(context) < 15 || !AppHelper.usesDefaultIconTheme(lib3c_root.getAppContext()))) {
             settingsButton.setImageResource(R.drawable.ic_ccc71_categories);
         }
         else if (light) {

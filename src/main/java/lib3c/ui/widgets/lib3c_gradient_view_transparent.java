@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.core.AppHelper;
-import app.core.CommonUtils;
+import core.SupportHelper;
 
 public class lib3c_gradient_view_transparent extends View {
 
@@ -35,9 +35,9 @@ public class lib3c_gradient_view_transparent extends View {
             gradientColor = color;
 
             // Builds a three-stop top-left to bottom-right gradient from the usage color and two
-            // shifts of it made by CommonUtils.darkenColor.
-            int darken1 = CommonUtils.darkenColor(gradientColor, 64, 127);
-            int darken2 = CommonUtils.darkenColor(gradientColor, -16, 127);
+            // shifts of it made by SupportHelper.darkenColor.
+            int darken1 = SupportHelper.darkenColor(gradientColor, 64, 127);
+            int darken2 = SupportHelper.darkenColor(gradientColor, -16, 127);
 
             gradient  = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[] {
                        gradientColor, darken1, darken2

@@ -408,7 +408,7 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 			// The shared zip in the cache is removed after the share activity returns. If a plain
 			// delete fails, the root helper is used.
 			if (!zip_file.delete()) {
-				lib3c_root.delete(zip_file.getPath(), false);
+				lib3c_root.A(zip_file.getPath(), false);
 			}
 		}
 	}

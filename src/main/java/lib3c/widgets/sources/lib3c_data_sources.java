@@ -107,7 +107,7 @@ public class lib3c_data_sources
             for (String name : data_sources.keySet())
             {
                 lib3c_data_source ds = data_sources.get(name);
-                if (ds != null) ds.update(lib3c_root.getContext());
+                if (ds != null) ds.update(lib3c_root.l());
             }
         }
     }

@@ -9,7 +9,7 @@ import androidx.preference.PreferenceGroup;
 
 import app.core.ActionClickListener2;
 import app.core.ColorPickerCallback2;
-import app.core.CommonUtils;
+import core.SupportHelper;
 
 import ccc71.nm.R;
 
@@ -38,7 +38,7 @@ public class network_manager_prefs extends lib3c_preference_fragment {
         if (send_color_p != null) {
             SpannableString send = new SpannableString(getResources().getString(R.string.prefs_summary_send_color));
             // The span covers the whole summary text so it previews the current send color.
-            send.setSpan(new ForegroundColorSpan(CommonUtils.getSendColor(activity)), 0, send.length(), 0);
+            send.setSpan(new ForegroundColorSpan(SupportHelper.getSendColor(activity)), 0, send.length(), 0);
             send_color_p.setSummary(send);
             // The index 0 here and in the listener marks the send color. The receive color uses 1
             // below.
@@ -49,7 +49,7 @@ public class network_manager_prefs extends lib3c_preference_fragment {
         final Preference recv_color_p = preferenceScreen.findPreference(getResources().getText(R.string.PREFSKEY_RECV_COLOR));
         if (recv_color_p != null) {
             SpannableString recv = new SpannableString(getResources().getString(R.string.prefs_summary_recv_color));
-            recv.setSpan(new ForegroundColorSpan(CommonUtils.getReceiveColor(activity)), 0, recv.length(), 0);
+            recv.setSpan(new ForegroundColorSpan(SupportHelper.getReceiveColor(activity)), 0, recv.length(), 0);
             recv_color_p.setSummary(recv);
             ColorPickerCallback2 cp = new ColorPickerCallback2(activity, recv, recv_color_p, 1);
             recv_color_p.setOnPreferenceClickListener(new ActionClickListener2(activity, cp, 1));

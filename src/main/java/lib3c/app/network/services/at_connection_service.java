@@ -14,7 +14,7 @@ import app.core.ConfigState;
 import app.core.ConnectionTask;
 import app.core.DefaultNetworkMonitor;
 import app.core.DnsPreferences;
-import app.core.CommonUtils;
+import core.SupportHelper;
 
 import lib3c.app.network.receivers.at_connection_receiver;
 import lib3c.lib3c_root;
@@ -42,8 +42,8 @@ public class at_connection_service extends Service {
         Context baseContext = context.getApplicationContext();
 
         // Get settings
-        DnsPreferences dnsPreferences = CommonUtils.getDnsSettings();
-        ConfigState vpnSettings = CommonUtils.getVpnTether();
+        DnsPreferences dnsPreferences = SupportHelper.getDnsSettings();
+        ConfigState vpnSettings = SupportHelper.getVpnTether();
 
         // Enable receivers if set and not yet enabled
         if (dnsPreferences.enabled || vpnSettings.enabled) {
@@ -93,7 +93,7 @@ public class at_connection_service extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        lib3c_root.init(this);
+        lib3c_root.initService(this);
 
         // A null intent, for example on restart after the process was killed, carries no network
         // type, so the service stops.

@@ -57,7 +57,7 @@ public class at_wifi_off_service extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        lib3c_root.init(this);
+        lib3c_root.initService(this);
 
         Context context = this.getApplicationContext();
 

@@ -36,7 +36,7 @@ public class lib3c_versioning extends DialogActivity
 
 	public static String getInstalledVersion()
 	{
-		return AppHelper.getPreferences().getString(PrefsInstalledVersion, "", false);
+		return AppHelper.getPreferences().getCached(PrefsInstalledVersion, "", false);
 	}
 
 	public static void setInstalledVersion(Context context)

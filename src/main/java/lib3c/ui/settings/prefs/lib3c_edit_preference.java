@@ -64,7 +64,7 @@ public class lib3c_edit_preference extends EditTextPreference implements DialogI
     @Override
     @SuppressWarnings("NullableProblems")
     public final String getPersistedString(String defaultReturnValue) {
-        return AppHelper.getPreferences().getString(getKey(), defaultReturnValue, false);
+        return AppHelper.getPreferences().getCachedString(getKey(), defaultReturnValue, false);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class lib3c_list_preference extends ListPreference implements DialogInter
         // Reads from the app cache when available so the shown value matches what persistString
         // wrote.
         if (AppHelper.getPreferences() != null)
-            return AppHelper.getPreferences().getString(getKey(), defaultReturnValue, false);
+            return AppHelper.getPreferences().getCachedString(getKey(), defaultReturnValue, false);
 
         return super.getPersistedString(defaultReturnValue);
     }

@@ -78,7 +78,7 @@ public class lib3c_seek_bar_preference extends SeekBarPreference implements Seek
     @Override
     public final String getPersistedString(String defaultReturnValue) {
         if (AppHelper.getPreferences() != null)
-            return AppHelper.getPreferences().getString(getKey(),defaultReturnValue, false);
+            return AppHelper.getPreferences().getCachedString(getKey(),defaultReturnValue, false);
 
         return super.getPersistedString(defaultReturnValue);
     }

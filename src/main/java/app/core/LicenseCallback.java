@@ -1,7 +1,5 @@
 package app.core;
 
-import lib3c.ui.settings.lib3c_ui_settings;
-
 public final class LicenseCallback implements InitListener {
     public final Object callback;
     public final int mode;
@@ -29,7 +27,8 @@ public final class LicenseCallback implements InitListener {
                 }
                 break;
             default:
-                lib3c_ui_settings settings = (lib3c_ui_settings) callback;
+                // the settings screen (lib3c_ui_settings) is rebuilt once purchases are known
+                android.app.Activity settings = (android.app.Activity) callback;
                 if (success && LicenseCheck.initialized)
                     settings.recreate();
         }

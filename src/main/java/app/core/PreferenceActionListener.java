@@ -3,7 +3,7 @@
  * fixed at construction, with three untyped slots holding whatever that kind needs. One group
  * turns a picked document Uri into a file path and opens it
  * in an explorer. The rest react to preference changes, preference clicks, colour and
- * widget-gallery picks, mostly by forwarding to static handlers. Each method
+ * picks, mostly by forwarding to static handlers. Each method
  * casts first, second and third to the types its kind expects, so a listener built with the wrong
  * kind or slot order fails with ClassCastException when first called.
  */
@@ -55,17 +55,14 @@ import lib3c.ui.settings.fragments.lib3c_help_fragment;
 import lib3c.ui.settings.lib3c_ui_settings;
 import lib3c.ui.settings.prefs.lib3c_switch_preference;
 import lib3c.ui.shortcuts.lib3c_shortcut_create;
-import lib3c.widgets.prefs.lib3c_widget_content_prefs;
 import lib3c.widgets.prefs.lib3c_widget_gauge_colors_prefs;
-import lib3c.widgets.prefs.lib3c_widget_prefs;
-import lib3c.widgets.prefs.lib3c_widgets_gallery;
 
 /**
  * A single class fills many callback interfaces, and each interface method reads only the slots it
  * needs. Methods with a switch on kind fall through to their default branch for any kind not
  * listed, so an unknown kind is never rejected.
  */
-public final class PreferenceActionListener implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, ResultCallback6, ResultCallback3, lib3c_widgets_gallery.OnWidgetChangeListener {
+public final class PreferenceActionListener implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, ResultCallback6, ResultCallback3 {
     /**
      * Chooses the branch inside onResult(boolean), onPreferenceChange and
      * onPreferenceClick; methods without a switch ignore it.
@@ -337,7 +334,7 @@ public final class PreferenceActionListener implements Preference.OnPreferenceCh
                 // Returning true lets the preference save the new value.
                 return true;
             }
-            case 12: {
+            default: {
                 lib3c_ui_settings settings = (lib3c_ui_settings) this.first;
                 String key = (String) this.second;
                 Preference.OnPreferenceChangeListener onPreferenceChangeListener = (Preference.OnPreferenceChangeListener) this.third;
@@ -355,10 +352,6 @@ public final class PreferenceActionListener implements Preference.OnPreferenceCh
                 }
                 return false;
             }
-            case 15:
-                return lib3c_widget_content_prefs.setWidgetBottomGraphEnabled((lib3c_widget_content_prefs) this.first, (lib3c_ui_settings) this.second, (lib3c_switch_preference) this.third, preference, newValue);
-            default:
-                return lib3c_widget_prefs.onGfxRefreshRateChanged((lib3c_widget_prefs) this.first, (lib3c_ui_settings) this.second, (PreferenceScreen) this.third, preference, newValue);
         }
     }
 
@@ -452,12 +445,5 @@ public final class PreferenceActionListener implements Preference.OnPreferenceCh
                 return false;
             }
         }
-    }
-
-    @Override
-    public final void onWidgetChange(View view, int position) {
-        // Forwards the picked view and position, with the prefs object, gallery and screen, to the
-        // static gallery handler.
-        lib3c_widget_prefs.onWidgetGalleryChanged((lib3c_widget_prefs) this.first, (lib3c_widgets_gallery) this.second, (PreferenceScreen) this.third, view, position);
     }
 }

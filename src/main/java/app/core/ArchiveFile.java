@@ -99,7 +99,7 @@ public final class ArchiveFile extends FileNode {
             }
         }
 
-        this.archive = ArchiveFactory.open(uri.startsWith("zip://") ? uri.substring(6) : uri);
+        this.archive = (Archive) ArchiveRegistry.open(uri.startsWith("zip://") ? uri.substring(6) : uri);
         this.entryPath = entry;
         this.entry = this.archive.getEntry(this.entryPath);
         // An empty entry path falls back to a "/" root entry if the archive has one.
@@ -117,7 +117,7 @@ public final class ArchiveFile extends FileNode {
      */
     public ArchiveFile(Archive archive, FileEntry entry) {
         // The archive is reopened by path rather than taking the given instance.
-        this.archive = ArchiveFactory.open(archive.getPath());
+        this.archive = (Archive) ArchiveRegistry.open(archive.getPath());
         this.entry = entry;
         if (entry != null) {
             this.entryPath = entry.getName();
@@ -180,7 +180,7 @@ public final class ArchiveFile extends FileNode {
             if (parentPath != null && parentPath.length() != 0) {
                 endPath = parentPath.lastIndexOf(47);
                 if (endPath != -1) {
-                    return AppHelper.openFileSource(StringBuilderUtils.create(archivePath).append(parentPath.substring(0, endPath)).toString());
+                    return AppHelper.openFileSource(new StringBuilder(archivePath).append(parentPath.substring(0, endPath)).toString());
                 }
             } else {
                 endPath = archivePath.lastIndexOf(47);
@@ -263,7 +263,7 @@ public final class ArchiveFile extends FileNode {
     }
 
     @Override
-    public String getUri() {
+    public String getPath() {
         if (this.uri == null) {
             this.uri = this.buildUriString();
         }

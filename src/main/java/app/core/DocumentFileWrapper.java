@@ -34,7 +34,7 @@ public final class DocumentFileWrapper extends FileNode {
 
     public DocumentFileWrapper(final FileHandle file) {
         Context context = lib3c_root.l();
-        HashMap cache = FileUtils.cache;
+        HashMap cache = FileUtils.documentCache;
         // A null handle leaves both the document and its name null.
         documentFile = (file == null) ? null : FileUtils.findDocumentFile(context, file.getPath());
     }
@@ -224,7 +224,7 @@ public final class DocumentFileWrapper extends FileNode {
                     if (!treeNames.isEmpty() && !path.substring(ix).contains("/")) {
                         // The root URI already holds the first parent name
                         treeNames.remove(0);
-                        path = TextUtil.concat(rootUri, "/");
+                        path = rootUri + "/";
                         for (String s : treeNames) {
                             path += s + "/";
                         }
@@ -275,11 +275,11 @@ public final class DocumentFileWrapper extends FileNode {
         if (documentFile != null) {
             if (documentFile.isDirectory()) {
                 // Type codes here: 2 is a directory, 3 is a file, 1 is neither.
-                fileType = 2;
+                type = 2;
             } else if (documentFile.isFile()) {
-                fileType = 3;
+                type = 3;
             } else {
-                fileType = 1;
+                type = 1;
             }
         }
     }
@@ -314,14 +314,14 @@ public final class DocumentFileWrapper extends FileNode {
 
                         child.documentName = name;
 
-                        child.fileType = doc.isFile() ? 3 : 2;
+                        child.type = doc.isFile() ? 3 : 2;
                         replacer.add(child);
                     }
                 }
                 // Add a "data" entry under primary:Android
                 if (AppHelper.isSdkAtLeast(Build.VERSION_CODES.R) && getRelativePath().endsWith("primary:Android")) {
-                    DocumentFileWrapper child = (DocumentFileWrapper) FileFactory.createChild(getDisplayPath(), "data");
-                    child.fileType = 2;
+                    DocumentFileWrapper child = (DocumentFileWrapper) FileFactory.openFile(getDisplayPath(), "data");
+                    child.type = 2;
                     child.documentName = "data";
                     replacer.add(child);
                 }
@@ -337,6 +337,11 @@ public final class DocumentFileWrapper extends FileNode {
     @Override
     public boolean isValid() {
         return documentFile != null;
+    }
+
+    @Override
+    public boolean canWrite() {
+        return documentFile != null && documentFile.canWrite();
     }
 
     @Override

@@ -3,25 +3,25 @@ package app.core;
 /**
  * Entry that only carries a name; it always reports a plain file with zero size and zero time.
  */
-public final class FileEntry implements FileEntryInfo {
-    public final String name;
+public class FileEntry implements FileEntryInfo {
+    public String name;
 
     public FileEntry(String name) {
         this.name = name;
     }
 
     @Override
-    public final boolean isDirectory() {
+    public boolean isDirectory() {
         return false;
     }
 
     @Override
-    public final long getSize() {
+    public long getSize() {
         return 0L;
     }
 
     @Override
-    public final long getTime() {
+    public long getTime() {
         return 0L;
     }
 

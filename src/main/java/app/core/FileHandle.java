@@ -54,6 +54,10 @@ public interface FileHandle {
 
     boolean isValid();
 
+    default Uri getUri() {
+        return toUri();
+    }
+
     default boolean delete() {
         return new java.io.File(getPath()).delete();
     }

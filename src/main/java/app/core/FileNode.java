@@ -4,8 +4,12 @@ import android.net.Uri;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URLConnection;
 import java.util.Locale;
 
@@ -160,27 +164,27 @@ public abstract class FileNode implements FileHandle, Comparable {
 
     @Override
     public boolean exists() {
-        return this instanceof DocumentFileWrapper;
+        return existsDocument();
     }
 
     @Override
     public StorageVolume2 getStorage() {
-        return null;
+        return getArchive();
     }
 
     @Override
     public String getPath() {
-        return getParentPath();
+        return getDisplayPath();
     }
 
     @Override
     public boolean renameTo(FileHandle destination) {
-        return equals(destination);
+        return renameToWrapper(destination);
     }
 
     @Override
     public FileHandle getParentFile() {
-        return this;
+        return getParentWrapper();
     }
 
     @Override
@@ -285,5 +289,251 @@ public abstract class FileNode implements FileHandle, Comparable {
 
     public final boolean canUseRoot() {
         return setWritable(lib3c_root.rootAvailable || lib3c_root.pseudoShellActive);
+    }
+
+    // Cached values of the subclasses; -1 marks a length not read yet.
+    public String canonicalPath = null;
+    public String absolutePath = null;
+    public String displayPath = null;
+    public String cachedPath = null;
+    public long fileLength = -1;
+    public long cachedLength = -1;
+    public String uri = null;
+    public String cachedUri = null;
+
+    // The subclasses write some FileHandle members under other names: each FileHandle member
+    // leads to the name a subclass overrides, and ends in plain java.io work on the path.
+
+    @Override
+    public FileHandle getAbsoluteFile() {
+        return AppHelper.openFileSource(getAbsolutePath());
+    }
+
+    @Override
+    public FileHandle[] listFiles() {
+        return listChildren();
+    }
+
+    public FileHandle[] listChildren() {
+        File[] files = new File(getPath()).listFiles();
+        if (files == null)
+            return null;
+        FileHandle[] result = new FileHandle[files.length];
+        for (int i = 0; i < files.length; i++)
+            result[i] = AppHelper.openFileSource(files[i].getPath());
+        return result;
+    }
+
+    @Override
+    public String getAbsolutePath() {
+        return getCachedPath();
+    }
+
+    public String getCachedPath() {
+        return getPath();
+    }
+
+    public String resolveAbsolutePath() {
+        return absolutePath = getAbsolutePath();
+    }
+
+    public String getDisplayPath() {
+        return getPath();
+    }
+
+    public String getRelativePath() {
+        return getPath();
+    }
+
+    @Override
+    public String getParentPath() {
+        return getPath();
+    }
+
+    @Override
+    public String getRootPath() {
+        return getCanonicalPath();
+    }
+
+    public String getCanonicalPath() {
+        return getPath();
+    }
+
+    public FileHandle getCanonicalFile() {
+        return AppHelper.openFileSource(getCanonicalPath());
+    }
+
+    public FileHandle getParentWrapper() {
+        String parent = new File(getPath()).getParent();
+        return parent != null ? AppHelper.openFileSource(parent) : null;
+    }
+
+    public boolean isLocal() {
+        return false;
+    }
+
+    public boolean isSameFile(FileHandle other) {
+        return equals(other);
+    }
+
+    public boolean contains(FileHandle file) {
+        String path = getPath();
+        return file != null && path != null && file.getPath() != null && file.getPath().startsWith(path.endsWith("/") ? path : path + "/");
+    }
+
+    public Archive getArchive() {
+        return null;
+    }
+
+    @Override
+    public boolean canRead() {
+        return canRead(false);
+    }
+
+    public boolean canRead(boolean force) {
+        if (isDirectory())
+            return listFiles() != null;
+        InputStream is = openInputStream();
+        if (is == null)
+            return false;
+        try {
+            is.close();
+        } catch (IOException ignored) {
+        }
+        return true;
+    }
+
+    @Override
+    public boolean canWrite() {
+        return new File(getPath()).canWrite();
+    }
+
+    public boolean existsDocument() {
+        return new File(getPath()).exists();
+    }
+
+    @Override
+    public boolean setWritable(boolean withRoot) {
+        return mkdirs(withRoot);
+    }
+
+    public boolean mkdirs(boolean withRoot) {
+        return makeDirectories(withRoot);
+    }
+
+    public boolean mkdirs() {
+        return mkdirs(false);
+    }
+
+    public boolean ensureDirectory() {
+        return isDirectory() || mkdirs(lib3c_root.rootAvailable || lib3c_root.pseudoShellActive);
+    }
+
+    public boolean isSameAs(FileNode other) {
+        return isSameFile(other);
+    }
+
+    public static FileNode openFileSource(String path) {
+        return AppHelper.openFileSource(path);
+    }
+
+    public boolean makeDirectories(boolean withRoot) {
+        File dir = new File(getPath());
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
+    @Override
+    public InputStream openInputStream() {
+        return openInputStream2();
+    }
+
+    public InputStream openInputStream2() {
+        try {
+            return new FileInputStream(getPath());
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public OutputStream openOutputStream() {
+        return getOutputStream();
+    }
+
+    public OutputStream getOutputStream() {
+        return openOutputStream2();
+    }
+
+    public OutputStream openOutputStream2() {
+        try {
+            return new FileOutputStream(getPath(), false);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public boolean renameToWrapper(FileHandle destination) {
+        return destination != null && new File(getPath()).renameTo(new File(destination.getPath()));
+    }
+
+    @Override
+    public Uri getUri() {
+        return getUriValue();
+    }
+
+    public Uri getUriValue() {
+        return toUri();
+    }
+
+    public String buildUriString() {
+        return getPath();
+    }
+
+    public String getMimeType() {
+        return guessMimeType();
+    }
+
+    public String guessMimeType() {
+        return getExtension();
+    }
+
+    @Override
+    public boolean delete() {
+        return deleteFile();
+    }
+
+    public boolean deleteFile() {
+        return deleteDocument();
+    }
+
+    public boolean deleteDocument() {
+        return new File(getPath()).delete();
+    }
+
+    @Override
+    public boolean copyTo(FileHandle dest) {
+        InputStream in = openInputStream();
+        if (in == null)
+            return false;
+        OutputStream out = dest.openOutputStream();
+        try {
+            if (out == null)
+                return false;
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0)
+                out.write(buffer, 0, n);
+            return true;
+        } catch (IOException e) {
+            Log.e("3c.files", "Failed to copy " + getPath() + " to " + dest.getPath(), e);
+            return false;
+        } finally {
+            try {
+                in.close();
+                if (out != null)
+                    out.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

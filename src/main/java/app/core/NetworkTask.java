@@ -174,7 +174,83 @@ public final class NetworkTask extends BackgroundTask4 {
 				NetworkSummaryFragment summaryFragment = (NetworkSummaryFragment) localOwner;
 				// Deregistration runs even when enumeration throws, because the catch swallows the
 				// error and falls through.
-				summaryFragment.runningTasks.remove(this);
+				summaryFragment.tasks.remove(this);
+				return null;
+			case 3:
+				AppUsageFragment contextSource = (AppUsageFragment) localOwner;
+				UsageStatsReader statsApi = new UsageStatsReader(contextSource.getAppContext());
+				// Stats are loaded before the uid list so getStats can answer for each entry in
+				// the loop below.
+				statsApi.load(1, 0L, 0L);
+				UidListLoader nep = new UidListLoader();
+				payload = nep.load();
+				
+				// add all data to our array
+				int size = ((ArrayList<?>) payload).size();
+				for (int i = 0; i < size; i++) {
+					UidEntry app = ((ArrayList<UidEntry>) payload).get(i);
+					DataUsageItem neu = new DataUsageItem();
+					neu.entry = app;
+					int uid = app.uid;
+					neu.uid = uid;
+					UsageStats nu = statsApi.getStats(uid); 
+					// Entries without stats keep the default received and sent values of
+					// DataUsageItem.
+					if (nu != null) {
+						neu.received = nu.received;
+						neu.sent = nu.sent;
+					}
+
+					((ArrayList<DataUsageItem>) result).add(neu);
+				}
+
+				// now create usable entries merging uids
+				Collections.sort(((ArrayList<DataUsageItem>) result));
+				AppDatabase appDatabase = new AppDatabase(contextSource.getAppContext());
+				int last = -1;
+				// dim is fixed before the loop, so summary items appended to result are not
+				// revisited.
+				int dim = ((ArrayList<DataUsageItem>) result).size();
+				for (int i = 0; i < dim; i++) {
+					DataUsageItem neu = ((ArrayList<DataUsageItem>) result).get(i);
+					if (contextSource.isFinishing()) {
+						break;
+					}
+					// A summary item carries the traffic of the first entry of its uid only; later
+					// entries with the same uid add no new summary.
+					if (last != neu.entry.uid) {
+						DataUsageItem neu2 = new DataUsageItem();
+						neu2.appInfo = new BaseAppInfo();
+						neu2.uid = neu.entry.uid;
+						neu2.sent = neu.sent;
+						neu2.received = neu.received;
+						String[] data = DrawableUtils.getUidNames(contextSource.getAppContext(), neu.uid);
+						neu2.appInfo.name = data[0];
+						neu2.appInfo.packageName = data[1];
+						neu2.appInfo.icon = appDatabase.getCachedIcon(neu2.appInfo.packageName, null);
+						// A missing cached icon falls back to a kernel or generic icon, chosen by
+						// whether the name contains "kernel" ignoring case.
+						if (neu2.appInfo != null && neu2.appInfo.icon == null) {
+							if (neu2.appInfo.name.toLowerCase().contains("kernel"))
+								neu2.appInfo.icon = DrawableUtils.getDrawable(contextSource.getContext(), R.drawable.kernel64);
+							else
+								neu2.appInfo.icon = DrawableUtils.getDrawable(contextSource.getContext(), R.drawable.icon64);
+						}
+						if (neu2.appInfo != null) {
+							neu2.appInfo.info = AppInfoUtils.getApplicationInfo2(contextSource.getAppContext(), neu2.appInfo.packageName);
+							if (neu2.appInfo.info != null) {
+								neu2.appInfo.system = AppInfoUtils.isSystemApp(neu2.appInfo.info);
+							}
+						}
+						last = neu2.uid;
+						((ArrayList<DataUsageItem>) result).add(neu2);
+					}
+				}
+				appDatabase.close();
+				// Second sort places the appended summary items among the raw entries so
+				// onPostExecute can treat each appInfo item as a group head.
+				Collections.sort(((ArrayList<DataUsageItem>) result));
+				contextSource.tasks.remove(this);
 				return null;
 			case 4:
 				// connectivity changed, start our service
@@ -271,6 +347,49 @@ public final class NetworkTask extends BackgroundTask4 {
 				} else {
 					wifiAddresses.setText("");
 				}
+				return;
+			case 3:
+				AppUsageFragment contextSource = (AppUsageFragment) owner;
+				// Hide the progress indicator
+				View progress = contextSource.rootView.findViewById(R.id.progress_indicator);
+				progress.setVisibility(View.GONE);
+				
+				BaseAppInfo last = null;
+
+				lib3c_expandable_list_view list = (lib3c_expandable_list_view) contextSource.rootView.findViewById(R.id.apps_table);
+				
+				// List position is saved before the adapter is replaced and restored afterwards so
+				// scrolling survives the reload.
+				Bundle state = UiHelper.saveListViewState(list);
+				
+				ArrayList<DataUsageItem> tmpNets = ((ArrayList<DataUsageItem>) result);
+				FragmentActivity context1 = contextSource.getActivity();
+				DataUsageAdapter adapter = new DataUsageAdapter(context1, true);
+				adapter.groups = new ArrayList<>();
+				adapter.children = new HashMap<>();
+				adapter.fragment = new WeakReference<>(contextSource);
+				adapter.userColor = AppHelper.getUserColor();
+				adapter.systemColor = AppHelper.getSystemColor();
+				adapter.kernelColor = AppHelper.getKernelColor();
+				// Items with appInfo become groups; each following item without appInfo becomes a
+				// child of the last group; items before any group are dropped.
+				for (DataUsageItem dataUsage : tmpNets) {
+					if (dataUsage.appInfo != null) {
+						adapter.groups.add(dataUsage);
+						last = dataUsage.appInfo;
+					} else if (last != null) {
+						ArrayList<DataUsageItem> childList = (ArrayList<DataUsageItem>) adapter.children.get(last);
+						if (childList == null) {
+							childList = new ArrayList<DataUsageItem>();
+							adapter.children.put(last, childList);
+						}
+						childList.add(dataUsage);
+					}
+				}
+				adapter.notifyDataSetChanged();
+				list.setAdapter(adapter);
+				UiHelper.restoreListViewState(list, state);
+				adapter.notifyDataSetChanged();
 				return;
 			case 4:
 				break;

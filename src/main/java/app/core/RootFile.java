@@ -151,7 +151,7 @@ final public class RootFile extends FileNode {
             DocumentFileWrapper dirFile = new DocumentFileWrapper(getParentFile());
             String name = getName();
             DocumentFileWrapper docFile = null;
-            DocumentFile dir = dirFile.document;
+            DocumentFile dir = dirFile.documentFile;
             if (dir != null) {
                 DocumentFile df = dir.findFile(name);
                 if (df != null) {
@@ -506,9 +506,9 @@ final public class RootFile extends FileNode {
                 // if we have access to the folder, then create the directory as needed
                 DocumentFileWrapper dirFile = new DocumentFileWrapper(parent);
                 String name = getName();
-                DocumentFile df = dirFile.document;
+                DocumentFile df = dirFile.documentFile;
                 // An existing child of that name also counts as success.
-                return df != null && (FileUtils.findChild(df, name) != null || dirFile.document.createDirectory(name) != null);
+                return df != null && (FileUtils.findChild(df, name) != null || dirFile.documentFile.createDirectory(name) != null);
             }
             return true;
         }

@@ -14,6 +14,18 @@ public final class StorageLocator {
         return Environment.getExternalStorageDirectory();
     }
 
+    public static File getExternalStorage(Context context) {
+        return getStorageRoot(context);
+    }
+
+    public static File getDefaultLocation(Context context) {
+        return getStorageRoot(context);
+    }
+
+    public static String getAppDataPath(Context context) {
+        return getStorageDirectory(context);
+    }
+
     public static String getStorageDirectory(Context context) {
         File own = context.getExternalFilesDir(null);
         if (own != null && own.getParentFile() != null && own.getParentFile().getParentFile() != null) {

@@ -15,4 +15,8 @@ public final class StringUtils2 {
     public static StringBuilder newBuilder(String a, String b) {
         return new StringBuilder(a).append(b);
     }
+
+    public static StringBuilder builderOf(String a, String b) {
+        return newBuilder(a, b);
+    }
 }

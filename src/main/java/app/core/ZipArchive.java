@@ -13,7 +13,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
-public final class ZipArchive implements StorageVolume2, Comparable {
+public final class ZipArchive implements Archive, Comparable {
 	public java.util.zip.ZipInputStream zipStream = null;
 	public java.util.zip.ZipFile zipFile = null;
 	public ArrayList<FileEntryInfo> entries = new ArrayList<>();
@@ -38,7 +38,7 @@ public final class ZipArchive implements StorageVolume2, Comparable {
 		path = filename;
 		try {
 			if (filename.startsWith("/")) {
-				if (AppHelper.isSdkAtLeast(Build.VERSION_CODES.NOUGAT)) {
+				if (AppHelper.isSdkAtLeast(Build.VERSION_CODES.N)) {
 					zipFile = ContextMenuHelper.openZipFile(filename, charset);
 				}
 				else {
@@ -50,7 +50,7 @@ public final class ZipArchive implements StorageVolume2, Comparable {
 				if (dir.isValid()) {
 					InputStream is = dir.openInputStream();
 					if (is != null) {
-						if (AppHelper.isSdkAtLeast(Build.VERSION_CODES.NOUGAT)) {
+						if (AppHelper.isSdkAtLeast(Build.VERSION_CODES.N)) {
 							zipStream = ContextMenuHelper.openZipStream(is, charset);
 						}
 						else {
@@ -176,7 +176,7 @@ public final class ZipArchive implements StorageVolume2, Comparable {
 			}
 		}
 		catch (IllegalArgumentException e) {
-			if (canRetryUTF8 && AppHelper.isSdkAtLeast(Build.VERSION_CODES.NOUGAT) && (e.getMessage() != null && (e.getMessage().contains("MALFORMED")))) {
+			if (canRetryUTF8 && AppHelper.isSdkAtLeast(Build.VERSION_CODES.N) && (e.getMessage() != null && (e.getMessage().contains("MALFORMED")))) {
 				// try loading ISO-8859-1 charset around
 				ZipArchive test = new ZipArchive(path, false, StandardCharsets.ISO_8859_1);
 				if (test.readEntries(false)) {
@@ -275,7 +275,7 @@ public final class ZipArchive implements StorageVolume2, Comparable {
 		if (entry != null) {
 			try {
 				if (zipFile != null)
-					return zipFile.getInputStream((java.util.zip.ZipEntry) entry);
+					return zipFile.getInputStream(((ZipFileEntry) entry).zipEntry);
 				else if (zipStream != null) {
 					// Re-open the stream and skip to the wanted entry
 					ZipArchive work = new ZipArchive(path, false);

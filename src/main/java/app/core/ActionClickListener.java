@@ -38,7 +38,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			case 1:
 				SubscriptionsSetup subscriptionsSetup = (SubscriptionsSetup) obj2;
 				String str = (String) obj;
-				UiHelper.openUrl(subscriptionsSetup.owner.context, str);
+				UiHelper.openUrl(subscriptionsSetup.owner.activity, str);
 				return;
 			case 2:
 				final ListDialogAdapter listDialogAdapter = (ListDialogAdapter) obj2;

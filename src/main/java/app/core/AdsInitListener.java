@@ -21,8 +21,8 @@ public final class AdsInitListener implements OnInitializationCompleteListener {
 
     @Override
     public final void onInitializationComplete(InitializationStatus status) {
-        ConsentState.initialized = true;
-        ConsentState.initializing = false;
+        ConsentState.adsReady = true;
+        ConsentState.consentRequested = false;
         Activity parentActivity = this.activity;
         if (!parentActivity.isFinishing()) {
             AdsEnabler.showBanner(R.drawable.at_ads, R.drawable.at_ads_large, parentActivity, AdSize.SMART_BANNER);

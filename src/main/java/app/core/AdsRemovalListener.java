@@ -49,13 +49,13 @@ public final class AdsRemovalListener extends PermissionCallback {
                 return;
             default:
                 // Without consent, a consent dialog is shown, and its result comes back through
-                // ResultCallback5 with code 2.
+                // ResultHandler with code 2.
                 if (ConsentState.hasFullConsent(this.context)) {
                     AdsEnabler.nonPersonalized = !ConsentState.hasPartialConsent(this.context);
                     ((HostActivity)host).finishAdsInit();
                     return;
                 }
-                new ConsentDialog((Activity) host, new ResultCallback5(this, 2), false).show();
+                new ConsentDialog((Activity) host, new ResultHandler(this, 2), false).show();
         }
     }
 }

@@ -300,6 +300,8 @@ public final class AppActionsDialog extends AppDialog implements View.OnClickLis
         }
     }
 
+    public static void handleResults(AppActionsDialog dialog, FileHandle[] results) { onBackupsFound(dialog, results); }
+
     public static Activity getActivity(AppActionsDialog dialog) {
         return dialog.activity;
     }
@@ -405,7 +407,7 @@ public final class AppActionsDialog extends AppDialog implements View.OnClickLis
                                    });
             return;
         } else if (id == R.id.button_open_app) {
-            GetAppsTask task = new GetAppsTask(AppActionsDialog.this, 6);
+            AppListLoader task = new AppListLoader(AppActionsDialog.this, 6);
             task.execute();
             return;
         } else if (id == R.id.button_open_log) {
@@ -661,5 +663,15 @@ public final class AppActionsDialog extends AppDialog implements View.OnClickLis
         }
 
         super.show();
+    }
+
+    /** Boolean result callback of this dialog's tasks, written as handle(success). */
+    public abstract static class ResultCallback extends BooleanCallback {
+        public abstract void handle(boolean success);
+
+        @Override
+        public void onResult(boolean result) {
+            handle(result);
+        }
     }
 }

@@ -186,6 +186,8 @@ public final class AppDatabase extends CachedDatabaseHelper implements UsageSnap
     	
     }
     
+    public String getBackupName(ApplicationInfo app) { return getAppName(app); }
+
     public String getAppName(ApplicationInfo app) {
         if (app == null)
             return "";

@@ -103,6 +103,14 @@ public abstract class AppHelper {
         return "arm";
     }
 
+    public static int getHighlightColor() {
+        return getSystemColor();
+    }
+
+    public static int getAccentColor() {
+        return getUsageColor();
+    }
+
     public static int getSystemColor() {
         Integer systemColor = AppHelper.systemColor;
         if (systemColor != null) {

@@ -10,6 +10,8 @@ import android.os.Build;
 import android.os.Process;
 
 public abstract class AppInfoUtils {
+    public static final String TAG = "3c.apps";
+
     /**
      * Returns null instead of throwing when the package is not installed, so callers must
      * null-check.

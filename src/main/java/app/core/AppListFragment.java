@@ -88,4 +88,8 @@ public class AppListFragment extends TabContent implements DropDownListener {
     public final boolean shouldStop() {
         return isActivityGone();
     }
+
+    public final boolean isFinishing() {
+        return isActivityGone();
+    }
 }

@@ -128,7 +128,7 @@ public final class BackgroundTask extends BackgroundTask4 {
         this.target = hostActivity;
     }
 
-    public BackgroundTask(AppActionsDialog appActions, boolean result, ActionCallback completion) {
+    public BackgroundTask(AppActionsDialog appActions, boolean result, BooleanCallback completion) {
         super();
         this.type = 3;
         this.target = appActions;

@@ -42,7 +42,7 @@ public final class BackgroundTask2 extends BackgroundTask4 {
     public boolean success;
     public Object extra;
 
-    public BackgroundTask2(ObjectTriple triple, String path) {
+    public BackgroundTask2(TimerWrapper triple, String path) {
         this.mode = 2;
         this.target = triple;
         this.extra = path;
@@ -154,14 +154,14 @@ public final class BackgroundTask2 extends BackgroundTask4 {
             }
             case 2: {
                 // install a downloaded pack, renamed after its package name when possible
-                ObjectTriple triple = (ObjectTriple) target;
-                lib3c_download_packs activity = ((DownloadPacksAdapter) triple.third).activity;
+                TimerWrapper triple = (TimerWrapper) target;
+                lib3c_download_packs activity = ((PackDownloadClickListener) triple.owner).activity;
                 PackageInfo packageArchiveInfo = activity.getPackageManager().getPackageArchiveInfo((String) param, 0);
                 if (packageArchiveInfo != null) {
                     String packageName = packageArchiveInfo.packageName;
                     StringBuilder builder = new StringBuilder();
                     String path = (String) param;
-                    String newPath = StringBuilderUtils.appendAndBuild(builder.append(path.substring(0, path.lastIndexOf('/') + 1)), packageName, ".apk");
+                    String newPath = StringUtils.appendAndBuild(builder.append(path.substring(0, path.lastIndexOf('/') + 1)), packageName, ".apk");
                     // Case-insensitive compare so a name that differs only by case is not moved.
                     if (newPath.compareToIgnoreCase((String) param) != 0) {
                         lib3c_root.move((String) param, newPath);
@@ -193,9 +193,9 @@ public final class BackgroundTask2 extends BackgroundTask4 {
                 return null;
             default: {
                 // list the backups of each folder
-                FileListCache cache = new FileListCache(20);
+                TypedHolder cache = new TypedHolder(20);
                 for (String path : (String[]) param) {
-                    FileHandle[] files = cache.list(path);
+                    FileHandle[] files = cache.loadPackages(path);
                     ArrayList list = new ArrayList<>();
                     int length = files.length;
                     boolean[] protectedFlags = new boolean[length];
@@ -217,7 +217,7 @@ public final class BackgroundTask2 extends BackgroundTask4 {
                             if (backupDir.exists()) {
                                 FileHandle[] backups = ((FileNode) backupDir).listFiles();
                                 // listFiles may return null, which would fail in the sort.
-                                Arrays.sort(backups, new FileComparator(4));
+                                Arrays.sort(backups, new MultiComparator(4));
                                 adapter.backupsByFile.put(file, backups);
                                 int backupCount = backups.length;
                                 boolean[] backupProtectedFlags = new boolean[backupCount];
@@ -269,16 +269,16 @@ public final class BackgroundTask2 extends BackgroundTask4 {
                             fragment.getString(R.string.text_share_with)), 10213);
                 }
                 else {
-                    ToastHelper.showFromFragment((NetworkStatsFragment) target, R.string.text_op_failed);
+                    CommonUtils.showToastRes(((NetworkStatsFragment) target).getAppContext(), R.string.text_op_failed);
                 }
                 return;
             case 2: {
-                ObjectTriple triple = (ObjectTriple) target;
-                lib3c_download_packs activity = ((DownloadPacksAdapter) triple.third).activity;
-                AppCompatImageView icon = (AppCompatImageView) triple.first;
-                lib3c_progress_bar progressBar = (lib3c_progress_bar) triple.second;
+                TimerWrapper triple = (TimerWrapper) target;
+                lib3c_download_packs activity = ((PackDownloadClickListener) triple.owner).activity;
+                AppCompatImageView icon = (AppCompatImageView) triple.icon;
+                lib3c_progress_bar progressBar = (lib3c_progress_bar) triple.progressBar;
                 if (success) {
-                    ToastHelper.show(activity, R.string.text_download_pack_ok);
+                    CommonUtils.showToastRes(activity, R.string.text_download_pack_ok);
                     if (!activity.isFinishing()) {
                         if (activity.lightTheme) {
                             icon.setImageResource(R.drawable.navigation_cancel_light);
@@ -302,10 +302,10 @@ public final class BackgroundTask2 extends BackgroundTask4 {
                     progressBar.setProgress(0);
                     progressBar.setVisibility(View.GONE);
                     if (lib3c_root.rootAvailable) {
-                        ToastHelper.show(activity, R.string.text_op_failed);
+                        CommonUtils.showToastRes(activity, R.string.text_op_failed);
                     }
                     else {
-                        ToastHelper.show(activity, Build.VERSION.SDK_INT < 26 ? R.string.text_install_pack_failed : failedText);
+                        CommonUtils.showToastRes(activity, Build.VERSION.SDK_INT < 26 ? R.string.text_install_pack_failed : failedText);
                     }
                 }
                 return;

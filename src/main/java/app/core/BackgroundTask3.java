@@ -67,7 +67,7 @@ public final class BackgroundTask3 extends BackgroundTask4<Void, Void, Void> {
 		switch (mode) {
 		case 0: {
 			final Activity activity = (Activity) target;
-			MobileAds.initialize(activity, new AdsInitializationListener(activity));
+			MobileAds.initialize(activity, new AdsInitListener(activity));
 		}
 		return null;
 		case 1: {
@@ -177,7 +177,7 @@ public final class BackgroundTask3 extends BackgroundTask4<Void, Void, Void> {
 			AppHelper.iconThemeSetTwo = null;
 			AppHelper.lightTheme = null;
 			// An empty array rather than null, so later readers can iterate without a null check.
-			ThemeCache.entries = new ThemeEntry[0];
+			UiHelper.shortcuts = new SettingsItem[0];
 			IconHelper.reset((Context) target);
 		}
 		return null;
@@ -204,21 +204,21 @@ public final class BackgroundTask3 extends BackgroundTask4<Void, Void, Void> {
 			break; // Do nothing
 		case 1: {
 			// The fragment is held by reference and may be gone by now; it reloads only when
-			// present and isAlive() is false.
+			// present and isActivityGone() is false.
 			final DnsFragment frag = (DnsFragment) ((LegacyNetworkCallback) target).fragmentRef.get();
-			if (frag != null && !frag.isAlive())
+			if (frag != null && !frag.isActivityGone())
 				frag.loadDnsData();
 		}
 		break;
 		case 2: {
-			final DnsFragment frag = (DnsFragment) ((NetworkCallbackHolder) target).fragmentRef.get();
-			if (frag != null && !frag.isAlive())
+			final DnsFragment frag = (DnsFragment) ((NetworkCallbackHolder) target).fragment.get();
+			if (frag != null && !frag.isActivityGone())
 				frag.loadDnsData();
 		}
 		break;
 		case 3: {
 			final VpnTetherFragment vpnFrag = (VpnTetherFragment) ((LegacyNetworkCallback) target).fragmentRef.get();
-			if (vpnFrag != null && !vpnFrag.isAlive())
+			if (vpnFrag != null && !vpnFrag.isActivityGone())
 				vpnFrag.refreshState();
 		}
 		break;

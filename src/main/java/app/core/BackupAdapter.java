@@ -27,6 +27,17 @@ public final class BackupAdapter extends ChildClickAdapter implements CompoundBu
     public final HashMap childArrays = new HashMap();
     public final ArrayList checkedItems = new ArrayList();
     public final ArrayList selectedItemsList = new ArrayList();
+    public final ArrayList allItems = checkedItems;
+    public final ArrayList selectedItems = selectedItemsList;
+    // names BackgroundTask2 fills them under: files and protected flags per folder, backups and
+    // their protected flags per file, the protected backups
+    public final ArrayList items = checkedItems;
+    public final HashMap filesByPath = childData;
+    public final HashMap protectedByPath = checkedChildren;
+    public final HashMap backupsByFile = childArrays;
+    public final HashMap protectedBackupsByFile = checkedStates;
+    public final ArrayList protectedBackups = selectedItemsList;
+    public boolean protectedOnly;
     public final String[] groupNames;
     public final String[] groupLabels;
     public final int pluralFormatId;

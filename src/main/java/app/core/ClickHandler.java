@@ -14,7 +14,7 @@ import lib3c.ui.widgets.lib3c_edit_text;
 import lib3c.ui.widgets.lib3c_progress_bar;
 
 /**
- * Mode 0 cancels a pack download; any other mode opens a rename dialog.
+ * Mode 0 cancels a pack download; other modes do nothing.
  */
 public final class ClickHandler implements View.OnClickListener {
     public final Object dialog;
@@ -62,28 +62,6 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 return;
             default:
-                FileBrowser browser = (FileBrowser) this.owner;
-                Activity hostActivity = (Activity) this.view;
-                FileHandle file = (FileHandle) this.target;
-                AlertDialog alertDialog = (AlertDialog) this.dialog;
-                // The value is read and then discarded.
-                int i = FileBrowser.instanceCount;
-                browser.getClass();
-                lib3c_edit_text editText = new lib3c_edit_text(hostActivity);
-                editText.setText(file.getName());
-                // The input type is passed as a raw flag value.
-                editText.setInputType(524433);
-                AlertBuilder alertBuilder = new AlertBuilder(hostActivity);
-                // The title depends on whether the entry is a folder.
-                alertBuilder.setTitle(((FileNode) file).isDirectory() ? R.string.title_rename_folder : R.string.title_rename_file);
-                alertBuilder.setNegativeButton(android.R.string.cancel, null);
-                alertBuilder.setCancelable(true);
-                alertBuilder.setView(editText);
-                alertBuilder.setPositiveButton(android.R.string.ok, new NewFolderClickListener(browser, file, editText, alertDialog));
-                alertBuilder.setOnCancelListener(new RenameCancelListener(browser, alertDialog));
-                alertBuilder.show(true);
-                // Focuses the field and selects its text so the name can be retyped at once.
-                UiHelper.focusAndSelectText(browser.context, editText);
                 return;
         }
     }

@@ -63,6 +63,10 @@ public final class ColorPickerDialog extends AppDialog implements View.OnClickLi
 		}
 	}
 
+    public final void setTitleAndColor(int textId, int color) {
+        setMiddleColor(textId, color);
+    }
+
     public final void setMiddleColor(int textId, int color) {
         if (textId != 0) {
             View middle = findViewById(R.id.color_middle);

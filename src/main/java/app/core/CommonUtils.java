@@ -54,6 +54,21 @@ public final class CommonUtils {
         });
     }
 
+    /**
+     * Opens the store page of packageName; newTask starts it in its own task.
+     */
+    public static void launchPlayStore(Context context, String packageName, boolean newTask) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse(context.getString(R.string.text_store_url) + packageName));
+        if (newTask) intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            Log.e("3c.ui", "Failed to open store page of " + packageName, e);
+            showToastRes(context, R.string.text_op_failed);
+        }
+    }
+
     public static void showToastRes(Context context, int resId) {
         if (context == null) return;
         showToast(context, context.getString(resId));

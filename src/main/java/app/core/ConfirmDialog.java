@@ -113,6 +113,19 @@ public class ConfirmDialog implements DialogInterface.OnCancelListener {
         }
     }
 
+    /**
+     * Callback told only of a yes; checked is the "do not ask again" box, which a PERMANENT dialog
+     * does not show.
+     */
+    public abstract static class ConfirmListener implements ResultCallback6 {
+        public abstract void ok(String text, boolean checked);
+
+        @Override
+        public void onResult(boolean result) {
+            if (result) ok(null, false);
+        }
+    }
+
     public static boolean isDismissed(ActionType type) {
         synchronized (lock) {
             return dismissedTypes.contains(type.ordinal());

@@ -7,8 +7,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public final class ConsentFormHelper implements ConsentListener, ReceiverListener,
-        ResultCallback2 {
+public final class ConsentFormHelper implements ResultCallback2 {
     public final Object target;
     public final Object other;
     public final boolean flag;
@@ -37,13 +36,13 @@ public final class ConsentFormHelper implements ConsentListener, ReceiverListene
         int restricted = this.flag ? 1 : 0;
         BroadcastReceiver receiver = (BroadcastReceiver) target;
         Context context = (Context) other;
-        ServiceProxy proxy = (ServiceProxy) service;
+        ServiceHandle proxy = service;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("ccc71.at.system.system_helper");
             data.writeInt(restricted);
-            proxy.remote.transact(2, data, reply, 0);
+            proxy.asBinder().transact(2, data, reply, 0);
             reply.readException();
             reply.readInt();
         } finally {
@@ -52,24 +51,6 @@ public final class ConsentFormHelper implements ConsentListener, ReceiverListene
         }
         if (receiver != null) {
             receiver.onReceive(context, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        }
-    }
-
-    @Override
-    public void onConsentFormLoadSuccess(final ConsentFormHandle form) {
-        final Activity activity = (Activity) target;
-        final PermissionCallback consentCallback = (PermissionCallback) this.other;
-        if (ConsentState.consentInformation
-                .getConsentStatus() != 2
-                && !this.flag) {
-            consentCallback.onResult(
-                    ConsentState.checkConsent(activity),
-                    false);
-        } else {
-            ConsentState.formShown = true;
-            form.show(
-                    activity,
-                    new ConsentFormCallback(consentCallback, activity));
         }
     }
 }

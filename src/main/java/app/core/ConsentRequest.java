@@ -6,7 +6,7 @@ public final class ConsentRequest {
     public final BooleanHolder config;
 
     public ConsentRequest(ConsentOptions options) {
-        enabled = options.enabled;
+        enabled = options.tagForUnderAgeOfConsent;
         name = (String) options.name;
         config = (BooleanHolder) (Object) options.config;
     }

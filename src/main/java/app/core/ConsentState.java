@@ -16,7 +16,6 @@ import android.preference.PreferenceManager;
 import ccc71.nm.R;
 
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.internal.consent_sdk.zzk;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -31,20 +30,20 @@ public abstract class ConsentState {
      * When false, loadAds only starts the consent check; once true, every call shows the ads.
      */
     public static boolean adsReady = false;
-    public static zzk consentForm;
+    public static Object consentForm;
     public static TimerWrapper consentState;
     public static boolean consentLoaded;
     public static boolean consentRequested;
-    public static final TimerWrapper EMPTY_STATE = new TimerWrapper(null,null,null);
-    public static final ApiKey consentLock = new ApiKey(0);
+    public static final TimerWrapper EMPTY_STATE = new TimerWrapper();
+    public static final Object consentLock = new Object();
 
     public static void loadAds(Activity activity) {
         if (!adsReady) {
-            // consentRequested is never cleared here, so at most one ConsentCheckTask starts
+            // consentRequested is never cleared here, so at most one BackgroundTask3 starts
             // before adsReady turns true, and later calls in between do nothing.
             if (!consentRequested) {
                 consentRequested = true;
-                (new ConsentCheckTask(activity)).execute(new Void[0]);
+                (new BackgroundTask3(activity)).execute(new Void[0]);
             }
         } else {
             // if we asked and it worked, enable ads now

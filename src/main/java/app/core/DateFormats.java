@@ -14,12 +14,18 @@ import java.util.Date;
 import java.util.Locale;
 
 public abstract class DateFormats {
+    public static String[] split(String list) {
+        return AppHelper.splitString(list, '|');
+    }
+
 	public static DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
 	public static String dayUnitLabel = "d";
 	public static String hourUnitLabel = "h";
 	public static String minuteUnitLabel = "m";
 	public static final Collator collator = Collator.getInstance(Locale.getDefault());
+	public static final Collator stringComparator = collator;
 	public static final int[] dayOrder = {Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY};
+	public static final int[] weekDays = dayOrder;
 	public static final SimpleDateFormat fileTimestampFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm", Locale.US);
 	public static final SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("H:mm", Locale.US);
 	public static final SimpleDateFormat hourMinuteAmPmFormat = new SimpleDateFormat("h:mm aa", Locale.US);

@@ -10,9 +10,10 @@ import lib3c.app.network.services.at_connection_service;
  * Applies the stored DNS settings to the current network: the connection service is started for
  * the active network type (params: context, DnsPreferences).
  */
-public final class DnsApplyTask extends ThreadBase {
+public final class DnsApplyTask extends BackgroundThread {
     public DnsApplyTask(int priority, Object[] params) {
         super(priority, params);
+        start();
     }
 
     @Override

@@ -239,6 +239,10 @@ public fun getDrawableSafe(context: Context, resourceId: Int): Drawable? {
     }
 }
 
+public fun getDrawable(context: Context, resourceId: Int): Drawable? = getDrawableSafe(context, resourceId)
+
+public fun getUidNames(context: Context, uid: Int): Array<String> = getUidLabel(context, uid)
+
 /**
  * Returns a pair [label, package]. For UIDs with no packages, it gives a fixed label in both
  * slots, except "Wi-Fi" for 1010 and the Android OS label with "android" for unlisted UIDs. For

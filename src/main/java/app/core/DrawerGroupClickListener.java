@@ -31,7 +31,7 @@ public final class DrawerGroupClickListener implements ExpandableListView.OnGrou
             return false;
 
         final DrawerHelper adapter = (DrawerHelper)parent.getExpandableListAdapter();
-        if (adapter == null || adapter.navigationEnabled)
+        if (adapter == null || adapter.navigationMode)
         {
             SettingsItem item = (SettingsItem)v.getTag();
             if (item != null && item.id != -1 && adapter != null && adapter.getChildrenCount(groupPosition) == 0)

@@ -55,6 +55,8 @@ public final class DrawerHelper extends ChildClickAdapter {
      * and shortcut launching in onClick.
      */
     public final boolean clickable;
+    // set when the list is the activity's navigation drawer
+    public boolean navigationMode;
     /**
      * Maps each group SettingsItem to its SettingsItem[] children; every group gets an entry, which is empty
      * when it has no children.

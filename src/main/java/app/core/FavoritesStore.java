@@ -19,7 +19,7 @@ public final class FavoritesStore extends CachedDatabaseHelper
 
     public FavoritesStore(Activity context)
     {
-        super(context, new ClientOptions(0));
+        super(context, new Schema());
     }
 
     public final void removeFavorite(String name)
@@ -189,6 +189,38 @@ public final class FavoritesStore extends CachedDatabaseHelper
                         FavoritesStore.this.addFavorite(name, sdPath.getPath());
                 }
             }
+        }
+    }
+
+    static final class Schema implements SqliteDatabaseCallback
+    {
+        @Override
+        public String getName()
+        {
+            return "explorer_favs.db";
+        }
+
+        @Override
+        public int getVersion()
+        {
+            return 1;
+        }
+
+        @Override
+        public void onCreate(android.database.sqlite.SQLiteDatabase db)
+        {
+            db.execSQL("CREATE TABLE IF NOT EXISTS explorer_favs (name TEXT PRIMARY KEY, path TEXT)");
+        }
+
+        @Override
+        public void onUpgrade(android.database.sqlite.SQLiteDatabase db, int oldVersion, int newVersion)
+        {
+            onCreate(db);
+        }
+
+        @Override
+        public void onOpen(android.database.sqlite.SQLiteDatabase db)
+        {
         }
     }
 }

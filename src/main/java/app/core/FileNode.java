@@ -172,6 +172,14 @@ public abstract class FileNode implements FileHandle, Comparable {
         return getArchive();
     }
 
+    public boolean createFile() {
+        try {
+            return new File(getPath()).createNewFile();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     @Override
     public String getPath() {
         return getDisplayPath();
@@ -308,6 +316,8 @@ public abstract class FileNode implements FileHandle, Comparable {
     public FileHandle getAbsoluteFile() {
         return AppHelper.openFileSource(getAbsolutePath());
     }
+
+    public FileHandle getFile() { return getAbsoluteFile(); }
 
     @Override
     public FileHandle[] listFiles() {

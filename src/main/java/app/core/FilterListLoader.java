@@ -47,7 +47,7 @@ public final class FilterListLoader extends BackgroundTask4<Void, Void, Void> {
                     names.add(tag);
         }
         String[] array = names.toArray(new String[]{});
-        Arrays.sort(array, new SortComparator(tt, 2));
+        Arrays.sort(array, DateFormats.stringComparator);
         items.addAll(Arrays.asList(array));
 
         for (String item : items)

@@ -43,7 +43,7 @@ public final class HostInitTask extends BackgroundTask4<Void, Void, Void>{
 		}
 		// The license check and postInit run even when the activity is finishing.
 		Context context = activity.getApplicationContext();
-		LicenseCheck.ensureLoaded(activity, new ProLicenseCallback(2, activity, context));
+		LicenseCheck.ensureLoaded((Activity) activity, new ProLicenseCallback(2, activity, context));
 		UiHelper.createActivityProvider().postInit(activity);
 		// Set last, so hosts created later skip the first-run work.
 		UiHelper.initialized = true;

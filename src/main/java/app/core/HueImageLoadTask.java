@@ -24,7 +24,7 @@ public final class HueImageLoadTask extends BackgroundTask4 {
    // retrieves image in a separate thread
    @Override
    public Object doInBackground(Object[] params) {
-       drawable = HueImages.getHueDrawable(context, width, height);
+       drawable = IconHelper.getHueDrawable(context, width, height);
 
        return null;
    }

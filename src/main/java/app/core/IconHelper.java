@@ -42,6 +42,10 @@ public abstract class IconHelper {
         cache.clear();
     }
 
+    public static void reset(final Context context) { clearCache(context); }
+
+    public static void update(final Context context) { clearCache(context); }
+
     // Drawables per res ID cache
     public static final SparseArray<BitmapDrawable> cache = new SparseArray<>();
 
@@ -204,7 +208,7 @@ public abstract class IconHelper {
         // Do not rebuild the task if it is already set up for the same values
         Object[] hueTag = (Object[])view.getTag(R.id.tag_hue);
         if (hueTag != null) {
-            BackgroundTask task = (BackgroundTask)hueTag[0];
+            BackgroundTask4 task = (BackgroundTask4)hueTag[0];
             int oldSize = (Integer)hueTag[1];
             int oldHue = (Integer)hueTag[2];
             if (oldSize == size && oldHue == hueRGB) return;
@@ -212,13 +216,17 @@ public abstract class IconHelper {
         }
 
         // Spin up a background task
-        BackgroundTask hueTask = new HueImageLoadTask(size, hueRGB, ctx, view).executeUI();
+        BackgroundTask4 hueTask = new HueImageLoadTask(size, hueRGB, ctx, view).executeUI();
         hueTag = new Object[3];
         hueTag[0] = hueTask;
         hueTag[1] = size;
         hueTag[2] = hueRGB;
         view.setTag(R.id.tag_hue, hueTag);
     }
+
+    public static void applyIconResource(int resId, int hueRGB, Context ctx, ImageView view) { applyHueToView(resId, hueRGB, ctx, view); }
+
+    public static void applyIconDrawable(int resId, int hueRGB, Context ctx, ImageView view) { applyHueToView(resId, hueRGB, ctx, view); }
 
     public static Bitmap recolorBitmap(final Bitmap src, final float hue, final float saturate) {
         final int width = src.getWidth();

@@ -6,6 +6,9 @@ import java.util.ArrayList;
 
 @SuppressLint({"InlinedApi"})
 public class InlinedApiPreference extends TabContent {
+    // whether this page is the one shown; its child tabs refresh on resume only then
+    public boolean active = true;
+
     public InlinedApiPreference() {
         new ArrayList<>();
     }

@@ -29,7 +29,7 @@ public final class InstallSystemApkTask extends ProgressTask {
     // The flag is cleared and committed before any file is removed.
     e.putBoolean("allowSystemAPK", false);
     AppHelper.commitEditor(e);
-    MagiskModuleInstaller installer = new MagiskModuleInstaller(installHelper);
+    MagiskHelper installer = new MagiskHelper(installHelper);
     ApplicationInfo ai = AppInfoUtils.getApplicationInfo2(installer.context, "ccc71.at.system");
     // If the package is not installed, the path is derived from the package and APK names.
     String file = (ai != null) ? ai.sourceDir : null;

@@ -11,9 +11,11 @@ import android.content.Intent;
 public final class LegacyNetworkCallback extends BroadcastReceiver {
     public final TabContent fragment;
     public final Context context;
+    public final java.lang.ref.WeakReference<TabContent> fragmentRef;
 
     public LegacyNetworkCallback(TabContent fragment) {
         this.fragment = fragment;
+        this.fragmentRef = new java.lang.ref.WeakReference<>(fragment);
         this.context = fragment.getAppContext();
     }
 

@@ -102,7 +102,7 @@ public final class MagiskHelper {
 			isnew = false;
 		}
 		else {
-			((FileHandleImpl) final_file).createFile();
+			((FileNode) final_file).createFile();
 		}
 
 		// Copy destination

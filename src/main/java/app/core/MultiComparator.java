@@ -40,7 +40,7 @@ public final class MultiComparator implements Comparator {
                     }
                 }
                 // Arguments are swapped on purpose, giving descending name order.
-                return MemoryFormatter.NAME_COMPARATOR.compare(b.getName(), a.getName());
+                return DateFormats.stringComparator.compare(b.getName(), a.getName());
             case 2:
                 final String appA = (String) arg1;
                 final String appB = (String) arg2;
@@ -95,7 +95,7 @@ public final class MultiComparator implements Comparator {
                 final FileHandle ba = (FileHandle) arg1;
                 final FileHandle bb = (FileHandle) arg2;
                 // Same reversed name order as the fallback of mode 1.
-                return MemoryFormatter.NAME_COMPARATOR.compare(bb.getName(), ba.getName());
+                return DateFormats.stringComparator.compare(bb.getName(), ba.getName());
         }
     }
 }

@@ -177,13 +177,14 @@ public final class NetworkTask extends BackgroundTask4 {
 				summaryFragment.tasks.remove(this);
 				return null;
 			case 3:
-				AppUsageFragment contextSource = (AppUsageFragment) localOwner;
-				UsageStatsReader statsApi = new UsageStatsReader(contextSource.getAppContext());
+				AppListFragment contextSource = (AppListFragment) localOwner;
+				NetworkUsage statsApi = new NetworkUsage(contextSource.getAppContext());
 				// Stats are loaded before the uid list so getStats can answer for each entry in
 				// the loop below.
-				statsApi.load(1, 0L, 0L);
+				statsApi.queryUidStats(1, 0L, 0L);
 				UidListLoader nep = new UidListLoader();
 				payload = nep.load();
+				result = new ArrayList<DataUsageItem>();
 				
 				// add all data to our array
 				int size = ((ArrayList<?>) payload).size();
@@ -193,12 +194,12 @@ public final class NetworkTask extends BackgroundTask4 {
 					neu.entry = app;
 					int uid = app.uid;
 					neu.uid = uid;
-					UsageStats nu = statsApi.getStats(uid); 
+					UidTraffic nu = statsApi.getUidStats(uid);
 					// Entries without stats keep the default received and sent values of
 					// DataUsageItem.
 					if (nu != null) {
-						neu.received = nu.received;
-						neu.sent = nu.sent;
+						neu.received = nu.rxBytes;
+						neu.sent = nu.txBytes;
 					}
 
 					((ArrayList<DataUsageItem>) result).add(neu);
@@ -224,22 +225,22 @@ public final class NetworkTask extends BackgroundTask4 {
 						neu2.uid = neu.entry.uid;
 						neu2.sent = neu.sent;
 						neu2.received = neu.received;
-						String[] data = DrawableUtils.getUidNames(contextSource.getAppContext(), neu.uid);
-						neu2.appInfo.name = data[0];
+						String[] data = DrawableUtils.getUidLabel(contextSource.getAppContext(), neu.uid);
+						neu2.appInfo.label = data[0];
 						neu2.appInfo.packageName = data[1];
 						neu2.appInfo.icon = appDatabase.getCachedIcon(neu2.appInfo.packageName, null);
 						// A missing cached icon falls back to a kernel or generic icon, chosen by
 						// whether the name contains "kernel" ignoring case.
 						if (neu2.appInfo != null && neu2.appInfo.icon == null) {
-							if (neu2.appInfo.name.toLowerCase().contains("kernel"))
-								neu2.appInfo.icon = DrawableUtils.getDrawable(contextSource.getContext(), R.drawable.kernel64);
+							if (neu2.appInfo.label.toLowerCase().contains("kernel"))
+								neu2.appInfo.icon = DrawableUtils.getDrawableSafe(contextSource.getContext(), R.drawable.kernel64);
 							else
-								neu2.appInfo.icon = DrawableUtils.getDrawable(contextSource.getContext(), R.drawable.icon64);
+								neu2.appInfo.icon = DrawableUtils.getDrawableSafe(contextSource.getContext(), R.drawable.icon64);
 						}
 						if (neu2.appInfo != null) {
-							neu2.appInfo.info = AppInfoUtils.getApplicationInfo2(contextSource.getAppContext(), neu2.appInfo.packageName);
-							if (neu2.appInfo.info != null) {
-								neu2.appInfo.system = AppInfoUtils.isSystemApp(neu2.appInfo.info);
+							neu2.appInfo.appInfo = AppInfoUtils.getApplicationInfo2(contextSource.getAppContext(), neu2.appInfo.packageName);
+							if (neu2.appInfo.appInfo != null) {
+								neu2.appInfo.enabled = AppInfoUtils.isSystemApp(neu2.appInfo.appInfo);
 							}
 						}
 						last = neu2.uid;
@@ -288,8 +289,8 @@ public final class NetworkTask extends BackgroundTask4 {
 			case 9:
 				AppSelectionAdapter adapter = (AppSelectionAdapter) localOwner;
 				if (adapter.listener != null) {
-					AppInfoItem wrapper = (AppInfoItem) payload;
-                	wrapper.icon = adapter.listener.loadIcon(wrapper.info.packageName, AppInfoUtils.getSourceApkPath(wrapper.info));
+					StateHolder wrapper = (StateHolder) payload;
+                	wrapper.icon = adapter.listener.getCachedIcon(wrapper.appInfo.packageName, AppInfoUtils.getSourceApkPath(wrapper.appInfo));
 				}
 				return null;
 			default:
@@ -349,7 +350,7 @@ public final class NetworkTask extends BackgroundTask4 {
 				}
 				return;
 			case 3:
-				AppUsageFragment contextSource = (AppUsageFragment) owner;
+				AppListFragment contextSource = (AppListFragment) owner;
 				// Hide the progress indicator
 				View progress = contextSource.rootView.findViewById(R.id.progress_indicator);
 				progress.setVisibility(View.GONE);
@@ -394,11 +395,11 @@ public final class NetworkTask extends BackgroundTask4 {
 			case 4:
 				break;
 			case 5:
-				PermissionCallback callback = (PermissionCallback) owner;
+				ResultCallback5 callback = (ResultCallback5) owner;
 				FileHandle[] handles = (FileHandle[]) result;
 				// hasData is false for a null or empty array.
 				boolean hasData = (handles != null && handles.length != 0);
-				callback.onResult(handles, hasData);
+				callback.onResult(handles);
 				break;
             case 6:
         		PackDownloadClickListener click = (PackDownloadClickListener)owner;
@@ -435,7 +436,7 @@ public final class NetworkTask extends BackgroundTask4 {
 					list1.setAdapter(drawer);
 					// Only groups marked expanded are opened.
 					for (int m = drawer.groups.length, level = 0; level < m; level++) {
-						if (drawer.groups[level].expanded) {
+						if (drawer.groups[level].enabled) {
 							list1.expandGroup(level);
 						}
 					}
@@ -453,7 +454,7 @@ public final class NetworkTask extends BackgroundTask4 {
 				return;
 			case 9:
 				AppCompatImageView iconView = (AppCompatImageView) result;
-				AppInfoItem wrapper = (AppInfoItem) payload;
+				StateHolder wrapper = (StateHolder) payload;
 				iconView.setImageDrawable(wrapper.icon);
 				return;
 			default:
@@ -554,7 +555,7 @@ public final class NetworkTask extends BackgroundTask4 {
 				int idx = 0, id = shortcutCreate.groupMode;
 				for (SettingsItem item : shortcutItems) {
 					if (shortcutCreate.noInput) {
-						int groupId = item.groupId;
+						int groupId = item.group;
 					}
 					if (item.id == id)
 						break;

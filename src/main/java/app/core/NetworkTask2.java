@@ -34,7 +34,7 @@ public final class NetworkTask2 extends BackgroundThread {
                         // enable flag to a SettingsConnector; any exception is logged rather than
                         // thrown, so the thread ends normally.
                         SettingsConnector helper = new SettingsConnector(context, 0);
-                        helper.runWithService(new ConsentInfoListener(enable, null, context));
+                        helper.runWithService(new ConsentFormHelper(enable, null, context));
                     } catch (Exception e) {
                         Log.e("app.networks", "Failed to update mobile data connection", e);
                     }

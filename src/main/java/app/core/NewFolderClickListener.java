@@ -25,7 +25,7 @@ final public class NewFolderClickListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dlg, int button) {
-        Task3 task = owner;
+        FolderPicker task = owner;
         task.getClass();
         FileHandle file;
         StringBuilder builder = new StringBuilder();

@@ -441,7 +441,7 @@ public final class ProcessMonitor extends ProcessList {
                 long up = new Date().getTime();
                 if (usageWindow == null)
                     usageWindow = new BootTime();
-                long from = usageWindow.start;
+                long from = usageWindow.bootTimeMillis;
 
                 if (um != null) {
                     // The end is padded by one hour so the newest usage data falls inside the

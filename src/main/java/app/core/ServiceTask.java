@@ -50,7 +50,9 @@ public final class ServiceTask extends BackgroundThread {
                 t.disconnect();
                 return;
             case 3:
-                new CommandExecutor(((CommandHolder) this.target).source).execute((String) this.argument);
+                FavoritesStore store = new FavoritesStore(((FavoritesAdapter) this.target).activity);
+                store.removeFavorite((String) this.argument);
+                store.close();
                 return;
             // Any type from 4 up refreshes icons, with argument used as the Context.
             default:

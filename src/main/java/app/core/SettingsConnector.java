@@ -211,6 +211,10 @@ public final class SettingsConnector implements ServiceConnection {
         }
     }
 
+    public final void close() {
+        disconnect();
+    }
+
     public final void disconnect() {
         switch (mode) {
             case MODE_HELPER:

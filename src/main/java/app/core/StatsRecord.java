@@ -18,6 +18,7 @@ public final class StatsRecord {
     public long lastSeen;
     public long bytesIn;
     public long bytesOut;
+    public long voluntaryTime;
     public boolean verified;
 
     /**

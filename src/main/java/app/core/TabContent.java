@@ -41,6 +41,7 @@ public class TabContent extends Fragment implements SearchView.OnCloseListener, 
     public FilterType filterMode = FilterType.All;
     public lib3c_search_view searchView;
     public final HashMap runningTasks = new HashMap();
+    public final HashMap tasks = runningTasks;
 
     public boolean matchesFilter(BaseAppInfo appInfo) {
         if (this.filterMode != FilterType.All) {
@@ -130,6 +131,11 @@ public class TabContent extends Fragment implements SearchView.OnCloseListener, 
     public boolean handleContextItem(MenuItem item) {
         return super.onContextItemSelected(item);
     }
+
+    // Tab hooks under the names the page subclasses override
+    public void initTab() { clearFilter(); }
+
+    public void refreshTab() { applyFilter(); }
 
     public void applyFilter() {
         if (this.rootView == null || getActivity() == null) {

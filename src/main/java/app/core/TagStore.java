@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Caches per-package tag strings and their update times from the tags table.
  */
 public final class TagStore extends CachedDatabaseHelper {
-   public final HashMap tags = new HashMap();
+   public final HashMap<String, String> tags = new HashMap<>();
    public final HashMap updated = new HashMap();
 
    public TagStore(Context context) {

@@ -58,7 +58,7 @@ public final class TranslationLoadTask extends BackgroundTask4 {
       switch (mode) {
          case 0: {
             FirewallFragment fragment = (FirewallFragment) ((AppListAdapter2) target).activityRef.get();
-            if (fragment != null && fragment.getHostActivity() != null && !this.isCancelled()) {
+            if (fragment != null && fragment.getActivity() != null && !this.isCancelled()) {
                BaseAppInfo appInfo = (BaseAppInfo) params[0];
                this.items = appInfo;
                this.result = (View) params[1];
@@ -72,12 +72,13 @@ public final class TranslationLoadTask extends BackgroundTask4 {
             return null;
          }
          case 3: {
-            ((BaseFileHandle) (FileHandle) this.data).prepare();
-            this.result = ((BaseFileHandle) (FileHandle) this.extra).listFiles();
+            ((FileNode) (FileHandle) this.data).ensureDirectory();
+            this.result = ((FileNode) (FileHandle) this.extra).listFiles();
             return null;
          }
          default: {
             lib3c_translate app = (lib3c_translate) target;
+            lib3c_translate[] activities = { app };
             String keysPath = app.getApplicationInfo().dataDir + "/translations.txt";
             AppHelper.installBinary(app, "translations.txt", keysPath);
             String localePath = StringHelper.builderOf(keysPath, ".").append(app.locale.getLanguage()).append("-")
@@ -288,7 +289,7 @@ public final class TranslationLoadTask extends BackgroundTask4 {
             String[] originals = (String[]) this.data;
             int[] order = (int[]) this.extra;
             TranslationAdapter adapter = new TranslationAdapter();
-            adapter.activityRef = new WeakReference<>(activity);
+            adapter.activityRef = new WeakReference<>((lib3c_translate) activity);
             adapter.keys = keys;
             adapter.translations = translations;
             adapter.originals = originals;

@@ -81,13 +81,13 @@ public final class TypedHolder {
         for (String str3 : strArr) {
             FileHandle candidate = FileFactory.resolve(str3, str);
             if (((ArrayList) this.target).contains(candidate)) {
-                FileHandle[] listFiles2 = ((FileEntry) candidate).listFiles();
+                FileHandle[] listFiles2 = candidate.listFiles();
                 if (listFiles2 != null) {
                     for (FileHandle fileHandle3 : listFiles2) {
                         String name = fileHandle3.getName();
                         // Only subdirectories whose names contain '_' are kept, and extra_data is
                         // always skipped.
-                        if (((FileEntry) fileHandle3).isDirectory() && name.indexOf(95) != -1 && !name.equals("extra_data")) {
+                        if (((FileNode) fileHandle3).isDirectory() && name.indexOf(95) != -1 && !name.equals("extra_data")) {
                             arrayList.add(fileHandle3);
                         }
                     }

@@ -43,8 +43,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import ccc71.nm.R;
 
-import com.google.android.gms.internal.consent_sdk.zzd;
-
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
@@ -79,6 +77,7 @@ public abstract class UiHelper {
             R.drawable.button_elevated_selector, R.drawable.button_elevated_light_selector,
             R.drawable.button_outlined_selector, R.drawable.button_outlined_light_selector
     };
+    public static final int[] buttonStyleIds = buttonDrawables;
 
     // public variables
     public static SettingsItem[] shortcuts = new SettingsItem[0]; // current known shortcuts
@@ -710,22 +709,6 @@ public abstract class UiHelper {
         Activity activity = (Activity) hostActivity;
         AdsRemovalListener listener = new AdsRemovalListener(context, hostActivity);
 
-        // The consent request is issued only once per process, guarded by ConsentState.requested.
-        // The forced flag is only handed to the listener.
-        if (!ConsentState.requested) {
-
-            // users are not tagged as under age of consent
-            ConsentOptions uoptions = new ConsentOptions(1);
-            uoptions.tagForUnderAgeOfConsent = false;
-
-            ConsentRequest params = new ConsentRequest(uoptions);
-
-            ConsentState.consentInfo = zzd.zza(activity).zzb();
-
-            ConsentState.consentInfo.requestConsentInfoUpdate(activity, params,
-                    new ConsentInfoListener(activity, listener, forced),
-                    new ConsentFailureListener(listener));
-        }
     }
 
     public static void fixPopupItemBackground(Activity activity, View view, String name) {
@@ -843,6 +826,10 @@ public abstract class UiHelper {
                 UiHelper.shortcuts = filtered.toArray(new SettingsItem[0]);
             }
         }
+    }
+
+    public static void tintDialogTitle(Context context, View view) {
+        if (view instanceof ViewGroup) scaleViewGroup(context, (ViewGroup) view);
     }
 
     public static void scaleViewGroup(Context context, ViewGroup view) {

@@ -135,7 +135,7 @@ public abstract class ViewHelpers {
       tab = "ui.hidden.tabs.net";
     }
     if (tab != null) {
-      search.a(tab);
+      search.loadSuggestions(tab);
     }
 
     // hint should be shown in the AutoCompleteTextView

@@ -2,8 +2,6 @@ package app.core;
 
 import android.view.View;
 
-import com.google.android.material.bottomappbar.BottomAppBar;
-
 public final class ViewRunnable implements Runnable {
     public final int action;
     public final View view;
@@ -16,12 +14,6 @@ public final class ViewRunnable implements Runnable {
     @Override
     public final void run() {
         switch (action) {
-            case 0:
-                BottomAppBar.a(view);
-                break;
-            case 1:
-                ViewTasks.update(view);
-                break;
             default:
                 UiHelper.clearContextMenuBackground(view);
                 break;

@@ -47,10 +47,11 @@ public class lib3c_wifi_receiver_test {
 	@Test
 	public void collectedListenerUnregistersTheReceiver() {
 		Application app = RuntimeEnvironment.getApplication();
+		int others = shadowOf(app).getReceiversForIntent(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)).size();
 		lib3c_wifi_receiver wr = new lib3c_wifi_receiver(app, (action, intent) -> received.add(action));
 		wr.listenerRef.clear();
 		sendWifiState(app, WifiManager.WIFI_STATE_ENABLED);
 		assertTrue(received.isEmpty());
-		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)).isEmpty());
+		assertEquals(others, shadowOf(app).getReceiversForIntent(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)).size());
 	}
 }

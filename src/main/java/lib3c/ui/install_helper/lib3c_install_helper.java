@@ -25,6 +25,7 @@ import lib3c.lib3c_root;
 
 public class lib3c_install_helper extends Activity {
     public static final int RESULT_OK = 0;
+    public static int installState;
 
     /**
      * Shows where the system APK failed to install: the file sits in the app data directory and is

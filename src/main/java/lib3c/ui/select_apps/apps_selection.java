@@ -241,7 +241,7 @@ public class apps_selection extends BaseActivity2 implements View.OnClickListene
 
         setTitleView(R.layout.apps_selection_title);
 
-        new BackgroundTask3(this, 9).executeUI(new Activity[]{this});
+        new BackgroundTask3(this, 9).executeUI();
     }
 
     @Override

@@ -204,7 +204,7 @@ public class lib3c_drop_days extends AppCompatButton implements View.OnClickList
 			if (adapter != null) {
 				// Only the boolean array is kept; selectedDays and the button text are not updated
 				// here.
-				selections = adapter.selections;
+				selections = adapter.checked;
 			}
 			if (popupWindow != null) popupWindow.dismiss();
 		}
@@ -233,7 +233,7 @@ public class lib3c_drop_days extends AppCompatButton implements View.OnClickList
 			txt = new StringBuilder(txt.substring(0, txt.length() - 2));
 		// Update the selections in the dropdown
 		if (adapter != null) {
-			adapter.selections = selections;
+			adapter.checked = selections;
 			adapter.notifyDataSetChanged();
 		}
 		setText(txt.toString());

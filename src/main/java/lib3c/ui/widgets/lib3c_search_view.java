@@ -79,6 +79,14 @@ public class lib3c_search_view extends SearchView {
 		}
 	}
 
+	public final void refreshSuggestions(String query) {
+		loadSuggestions(query);
+	}
+
+	public final void release() {
+		closeSuggestions();
+	}
+
 	@Override
 	public final void finalize() throws Throwable {
 		super.finalize();

@@ -226,7 +226,7 @@ public class lib3c_widget_gauge_colors_prefs extends lib3c_widget_base_prefs {
             color.setSummary(summary);
 
             // On color picked, set summary, update other colors
-            ResultCallback callback = new ResultCallback(this, color, ps, 16);
+            app.core.PreferenceActionListener callback = new app.core.PreferenceActionListener(this, color, ps, 16);
 
             // The dispatcher code 5 routes clicks to opening the graph colour picker.
             PreferenceDispatcher listener = new PreferenceDispatcher(5, this, callback);

@@ -672,6 +672,13 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 		return true;
 	}
 
+	// Click handlers as PrefClickHandler calls them
+	public static boolean onWidgetSelectClick(lib3c_widget_prefs prefs, lib3c_ui_settings setting, Preference preference) { return prefs.showWidgetSelectBrowser(setting, preference); }
+	public static boolean onSaveClick(lib3c_widget_prefs prefs, lib3c_ui_settings setting, Preference preference) { return prefs.showSaveNameDialog(setting, preference); }
+	public static boolean onShareClick(lib3c_widget_prefs prefs, lib3c_ui_settings setting, Preference preference) { return prefs.showShareDialog(setting, preference); }
+	public static boolean onImportClick(lib3c_widget_prefs prefs, lib3c_ui_settings setting, Preference preference) { return prefs.showImportBrowser(setting, preference); }
+	public static boolean onAddShortcutClick(lib3c_widget_prefs prefs, lib3c_ui_settings setting, Preference preference) { return prefs.startShortcutCreate(setting, preference); }
+
 	private boolean showWidgetSelectBrowser(lib3c_ui_settings setting, Preference preference) {
 		lib3c_widgets.WidgetTypes t = lib3c_widgets.getWidgetType(setting, widget_id);
 		FileChooserDialog chooser = new FileChooserDialog(setting, getString(R.string.text_widget_select), AppHelper.getDataDirectory(setting) + "/widgets/", false,

@@ -240,10 +240,10 @@ public final class BackgroundTask3 extends BackgroundTask4<Void, Void, Void> {
 		break;
 		case 6: {
 			final lib3c_download_packs activity = (lib3c_download_packs) target;
-			// Downloads stay enabled only when neither root nor the pseudo shell is available; &=
-			// means a flag already false never turns back on here.
-			activity.downloadEnabled &= !lib3c_root.rootAvailable & !lib3c_root.pseudoShellActive;
-			if (!activity.downloadEnabled) {
+			// Without root (or the pseudo shell) the package receiver is registered once, on the
+			// first resume; &= means a flag already false never turns back on here.
+			activity.receiverPending &= !lib3c_root.rootAvailable & !lib3c_root.pseudoShellActive;
+			if (!activity.receiverPending) {
 				final NotificationPacksTask task = new NotificationPacksTask(activity, true);
 				task.executeUI();
 			} else {
@@ -251,6 +251,7 @@ public final class BackgroundTask3 extends BackgroundTask4<Void, Void, Void> {
 				filter.addDataScheme("package");
 				activity.packageReceiver = new DispatchReceiver(activity);
 				activity.registerReceiver(activity.packageReceiver, filter);
+				activity.receiverPending = false;
 
 				final ScrollView sv_list = activity.findViewById(R.id.sv_list);
 				activity.scrollPosition = sv_list.getScrollY();

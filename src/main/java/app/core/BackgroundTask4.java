@@ -134,7 +134,8 @@ public abstract class BackgroundTask4<Params, Progress, Result> {
         status = TaskStatus.RUNNING;
         onPreExecute();
         callable = new PriorityCallable(this, priority + priorityOffset);
-        callable.args = params;
+        // a raw call without arguments gets an Object[]; the tasks read it as Void[]
+        callable.args = params != null && params.length == 0 ? new Void[0] : params;
         future = new FutureTask(callable) {
             @Override
             protected void done() {

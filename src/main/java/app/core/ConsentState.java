@@ -34,6 +34,8 @@ public abstract class ConsentState {
     public static TimerWrapper consentState;
     public static boolean consentLoaded;
     public static boolean consentRequested;
+    public static boolean requested;
+    public static ConsentInformation consentInfo;
     public static final TimerWrapper EMPTY_STATE = new TimerWrapper();
     public static final Object consentLock = new Object();
 

@@ -1,6 +1,6 @@
 package app.core;
 
-public final class EmptySubscriptionConfig implements SubscriptionConfig {
+public final class EmptySubscriptionConfig implements InAppsHelper {
     @Override
     public final boolean isSubscribeModel() {
         return false;

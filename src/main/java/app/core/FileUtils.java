@@ -94,7 +94,7 @@ abstract public class FileUtils {
 
                     String dfn = tdest + "/" + filename;
                     FileNode fout = AppHelper.openFileSource(dfn);
-                    FileHandle rout = fout.getAbsoluteFile();
+                    FileHandle rout = ze.isDirectory() ? fout.getAbsoluteFile() : fout.getParentFile();
                     if (!rout.canRead() && !((FileNode) rout).mkdirs()) {
                         lib3c_root.mkdirs(rout.getPath());
                         if (!isExternal) {

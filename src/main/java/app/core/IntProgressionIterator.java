@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.NoSuchElementException;
 
-public final class IntProgressionIterator extends PrimitiveIntIterator {
+public final class IntProgressionIterator extends kotlin.collections.IntIterator {
     public final int step;
     public final int last;
     public boolean hasMore;

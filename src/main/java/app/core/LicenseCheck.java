@@ -82,7 +82,7 @@ public abstract class LicenseCheck {
         try {
             helper = (InAppsHelper) lib3c_inapps.class.newInstance();
         } catch (Exception e) {
-            helper = new FallbackInAppsHelper();
+            helper = new EmptySubscriptionConfig();
         }
         return helper;
     }

@@ -7,6 +7,8 @@ package app.core;
 public final class LogTags {
     public static final String packageName = "ccc71.at";
     public static final String appManagerPackage = packageName;
+    // the battery stats app that some widget data items need
+    public static final String BATTERY_STATS_PACKAGE = "ccc71.bs";
     // Apps whose notification icon packs the packs screens list: each app sees only its own kind
     public static final String TAG_ALL = packageName;
     public static final String TAG_BATTERY = "ccc71.bmw";

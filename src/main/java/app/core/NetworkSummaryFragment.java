@@ -480,7 +480,7 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
         signalStates = new SignalState[count];
         for (int i = 0; i < count; i++) {
             signalStates[i] = new SignalState();
-            signalStates[i].listener = new SignalListener(signalStates[i]);
+            signalStates[i].listener = new SignalListener(this, signalStates[i], i);
             telephonyManagers[i].listen(signalStates[i].listener, 0x141);
         }
     }

@@ -68,9 +68,9 @@ public final class NetworkTask extends BackgroundTask4 {
 
 	@Override
 	public final Object doInBackground(Object[] params) {
-		// Bridges the untyped entry point to the typed overload; the Void cast is only valid
-		// because callers pass Void arguments, and the result is always null.
-		doInBackground((Void[]) params);
+		// Bridges the untyped entry point to the typed overload, which reads no arguments (callers
+		// pass none or Void ones); the result is always null.
+		doInBackground(new Void[0]);
 		return null;
 	}
 

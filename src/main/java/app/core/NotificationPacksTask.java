@@ -61,7 +61,6 @@ public final class NotificationPacksTask extends BackgroundTask4 {
 
     @Override
     public final Object doInBackground(Object[] objArr) {
-        Void[] voids = (Void[]) objArr;
         lib3c_download_packs packs_activity = this.activity;
         // The list is fetched again only when a reload is forced or none is held yet; otherwise
         // the list kept on the activity is filtered and reused.

@@ -27,7 +27,6 @@ public final class NotificationTask extends BackgroundTask4 {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        Void[] args = (Void[]) params;
         TypedHolder holder = this.owner;
         if (holder.target != null) {
             NetworkUsage target = (NetworkUsage) holder.target;

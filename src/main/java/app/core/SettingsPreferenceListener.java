@@ -55,6 +55,7 @@ public final class SettingsPreferenceListener implements Preference.OnPreference
                     // The language pack is not downloaded here (the split install is left out of
                     // the build): the chosen language is stored and the screens restart with it.
                     CommonUtils.showToastRes(settingsHost, R.string.text_loading);
+                    AppHelper.language = null;
                     settingsHost.uiChanged.onPreferenceChange(preference, o);
                     new SettingsPreferenceListener(settingsHost, 7).onSuccess(null);
                 } else {

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Single process-wide holder; the shared reference starts as null.
  */
-public enum SharedReference implements ContextElement {
+public enum SharedReference {
     INSTANCE;
     
     public static final AtomicReference holder = new AtomicReference<>(null);

@@ -5,7 +5,9 @@ import android.telephony.CellSignalStrength;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthLte;
 import android.telephony.PhoneStateListener;
+import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 
 import java.util.List;
 
@@ -15,8 +17,39 @@ import java.util.List;
 public class SignalListener extends PhoneStateListener {
 	public final SignalState state;
 
+	// the summary tab whose SIM slot this listener reports, if any
+	public NetworkSummaryFragment fragment;
+	public int slot;
+
 	public SignalListener(SignalState state) {
 		this.state = state;
+	}
+
+	public SignalListener(NetworkSummaryFragment fragment, SignalState state, int slot) {
+		this.state = state;
+		this.fragment = fragment;
+		this.slot = slot;
+	}
+
+	@Override
+	public void onServiceStateChanged(ServiceState service) {
+		if (fragment == null || service == null) return;
+		boolean inService = service.getState() == ServiceState.STATE_IN_SERVICE;
+		String name = inService ? service.getOperatorAlphaLong() : null;
+		if (slot == 0) {
+			fragment.hasSimOne = inService;
+			fragment.simName1 = name;
+		} else {
+			fragment.hasSimTwo = inService;
+			fragment.simName2 = name;
+		}
+	}
+
+	@Override
+	public void onDataConnectionStateChanged(int dataState) {
+		if (fragment == null) return;
+		if (slot == 0) fragment.simOneEnabled = dataState == TelephonyManager.DATA_CONNECTED;
+		else fragment.simTwoEnabled = dataState == TelephonyManager.DATA_CONNECTED;
 	}
 
 	@Override

@@ -53,6 +53,6 @@ public final class SliceCheckpoint {
         sb.append(", remainingBytes=");
         sb.append(this.remainingBytes);
         sb.append(", previousChunk=");
-        return StringBuilderHelper.appendAndClose(sb, this.previousChunk, "}");
+        return StringUtils.appendInt(sb, this.previousChunk, "}");
     }
 }

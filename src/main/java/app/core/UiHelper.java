@@ -709,6 +709,22 @@ public abstract class UiHelper {
         Activity activity = (Activity) hostActivity;
         AdsRemovalListener listener = new AdsRemovalListener(context, hostActivity);
 
+        // The consent request is issued only once per process, guarded by ConsentState.requested.
+        // The forced flag is only handed to the listener.
+        if (!ConsentState.requested) {
+
+            // users are not tagged as under age of consent
+            ConsentOptions uoptions = new ConsentOptions(1);
+            uoptions.tagForUnderAgeOfConsent = false;
+
+            ConsentRequest params = new ConsentRequest(uoptions);
+
+            ConsentState.consentInfo = ConsentInformation.getInstance(activity);
+
+            ConsentState.consentInfo.requestConsentInfoUpdate(activity, params,
+                    new ConsentInfoListener(activity, listener, forced),
+                    new ConsentFailureListener(listener));
+        }
     }
 
     public static void fixPopupItemBackground(Activity activity, View view, String name) {

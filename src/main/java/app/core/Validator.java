@@ -19,4 +19,8 @@ public final class Validator {
     public static void requireNonNullValue(Object value, String expression) {
         if (value == null) throw new NullPointerException(expression + " must not be null");
     }
+
+    public static void checkNotNullExpressionValue(Object value, String expression) {
+        requireNonNullValue(value, expression);
+    }
 }

@@ -10,12 +10,10 @@ import android.widget.RemoteViews;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class WidgetsServiceStub_test {
 	private final ArrayList<String> calls = new ArrayList<>();
 

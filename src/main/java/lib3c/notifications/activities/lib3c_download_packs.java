@@ -39,7 +39,6 @@ public class lib3c_download_packs extends BaseActivity {
     public float textSize;
     public boolean googlePlay;
     public boolean storeMode;
-    public boolean downloadEnabled;
     public int scrollPosition;
     public final ArrayList<String> packFiles = new ArrayList<>();
 

@@ -262,9 +262,9 @@ public class lib3c_usage_bar extends LinearLayoutCompat {
 		if (free == 0) {
             freeText.setText("");
         } else {
-            freeText.setText(DateFormats.formatSize(free));
+            freeText.setText(DateFormats.formatSize(0, 2, free));
         }
-		usedText.setText(DateFormats.formatSize(used));
+		usedText.setText(DateFormats.formatSize(0, 2, used));
 		// The used bar gets the free share as its weight and the free bar gets the rest; the two
 		// weights always add up to 100.
 		usedBar.setLayoutParams(new LayoutParams(-2, -2, percent));

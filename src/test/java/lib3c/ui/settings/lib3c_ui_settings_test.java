@@ -3,13 +3,21 @@ package lib3c.ui.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,19 +25,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
 
+import android.Manifest;
+import android.view.View;
+
+import app.core.ActionType;
 import app.core.AppHelper;
+import app.core.ColorPickerDialog;
+import app.core.CommonUtils;
+import app.core.ConfirmDialog;
+import app.core.PrefsStore;
+import lib3c.app.network.prefs.network_manager_prefs;
+import lib3c.notifications.fragments.lib3c_notification_fragment;
+import lib3c.ui.settings.fragments.lib3c_theme_colors_fragment;
 import ccc71.nm.R;
 import lib3c.ui.activities.lib3c_activity_control;
+import lib3c.ui.settings.fragments.lib3c_general_fragment;
 import lib3c.ui.settings.fragments.lib3c_header_fragment;
+import lib3c.ui.settings.fragments.lib3c_help_fragment;
 import lib3c.ui.settings.fragments.lib3c_theme_fragment;
 import lib3c.ui.settings.prefs.lib3c_list_preference;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class lib3c_ui_settings_test {
 
 	/** Opens the settings the way the main menu and the settings buttons do. */
@@ -43,6 +69,18 @@ public class lib3c_ui_settings_test {
 		return ui;
 	}
 
+	@SuppressWarnings("unchecked")
+	private static <T extends Fragment> T page(AppCompatActivity ui) {
+		return (T) ui.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+	}
+
+	private static void click(PreferenceFragmentCompat page, String key) {
+		Preference pref = page.findPreference(key);
+		assertNotNull(key, pref);
+		pref.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Picks an entry of a list preference as a tap in its dialog does. */
 	private static void pick(lib3c_list_preference pref, String value) {
 		pref.onClick();
@@ -50,22 +88,61 @@ public class lib3c_ui_settings_test {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Lets background tasks and the main looper run until the condition holds. */
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Opens the settings database anew, in this test's data folder (the process keeps its first one open). */
+	private static void reopenSettings(Activity ui) {
+		AppHelper.getPreferences().close();
+		AppHelper.preferences = new PrefsStore(ui);
+		assertTrue(AppHelper.preferences.getDB().getPath().startsWith(ui.getApplicationInfo().dataDir));
+	}
+
+	/** Answers the document picker the help page opened with the given file. */
+	private static void answerPicker(Activity ui, String action, File file) {
+		ShadowActivity shadow = shadowOf(ui);
+		ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+		assertEquals(action, picker.intent.getAction());
+		shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void headersOpenThePages() {
 		lib3c_ui_settings ui = open(null);
-		lib3c_header_fragment headers = (lib3c_header_fragment) ui.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+		lib3c_header_fragment headers = page(ui);
 		Preference theme = headers.findPreference("header_theme");
 		assertNotNull(theme);
 		headers.getPreferenceManager().getOnPreferenceTreeClickListener().onPreferenceTreeClick(theme);
 		ShadowLooper.idleMainLooper();
-		assertTrue(ui.getSupportFragmentManager().findFragmentById(R.id.settings_container) instanceof lib3c_theme_fragment);
+		assertTrue(page(ui) instanceof lib3c_theme_fragment);
 	}
 
 	@Test
-	public void themeChangeIsStoredAndRestartsTheScreens() {
-		lib3c_activity_control.instance = new lib3c_activity_control();
+	@Config(qualifiers = "sw600dp")
+	public void tabletShowsHeadersBesideTheFirstPage() {
+		lib3c_ui_settings ui = open(null);
+		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		lib3c_header_fragment headers = (lib3c_header_fragment) ui.getSupportFragmentManager().findFragmentById(R.id.settings_header);
+		assertTrue(page(ui) instanceof lib3c_general_fragment);
+
+		click(headers, "header_theme");
+
+		assertTrue(page(ui) instanceof lib3c_theme_fragment);
+		assertEquals(0, ui.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	@Test
+	public void themeChangeIsStoredAndRestartsTheScreens() throws InterruptedException {
 		lib3c_ui_settings ui = open(lib3c_theme_fragment.class);
-		lib3c_theme_fragment page = (lib3c_theme_fragment) ui.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+		lib3c_theme_fragment page = page(ui);
 		lib3c_list_preference theme = page.findPreference(ui.getString(R.string.PREFSKEY_LIGHT_THEME));
 		String other = AppHelper.isLightTheme() ? "0" : "1";
 
@@ -74,17 +151,132 @@ public class lib3c_ui_settings_test {
 		assertEquals(other, AppHelper.getPreferences().getString(ui.getString(R.string.PREFSKEY_LIGHT_THEME), null, false));
 		assertEquals("1".equals(other), AppHelper.isLightTheme());
 		assertEquals(ui.getString("1".equals(other) ? R.string.prefs_light_theme : R.string.prefs_dark_theme), theme.getSummary().toString());
+		// the restart task recreates the running settings screen
+		await(ui::isDestroyed);
+		Activity running = lib3c_activity_control.instance.runningActivities.get(0);
+		assertNotSame(ui, running);
+		assertTrue(running instanceof lib3c_ui_settings);
 	}
 
 	@Test
 	public void proOnlyItemStaysLockedWithoutLicence() {
 		lib3c_ui_settings ui = open(lib3c_theme_fragment.class);
-		lib3c_theme_fragment page = (lib3c_theme_fragment) ui.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+		lib3c_theme_fragment page = page(ui);
 		lib3c_list_preference tabStyle = page.findPreference(ui.getString(R.string.PREFSKEY_TAB_STYLE));
 		assertTrue(tabStyle.getTitle().toString().endsWith(ui.getString(R.string.locked)));
 		String before = tabStyle.getValue();
 
 		assertFalse(tabStyle.callChangeListener("1"));
 		assertEquals(before, tabStyle.getValue());
+	}
+
+	@Test
+	public void exportThenImportRestoresTheSettings() throws Exception {
+		lib3c_ui_settings ui = open(lib3c_help_fragment.class);
+		reopenSettings(ui);
+		String key = ui.getString(R.string.PREFSKEY_TEMPERATURE);
+		AppHelper.putStringPref(key, "1");
+		await(() -> "1".equals(AppHelper.getPreferences().getString(key, null, true)));
+		File zip = new File(ui.getCacheDir().getParentFile(), "export_test.zip");
+
+		click(page(ui), "support_export");
+		answerPicker(ui, Intent.ACTION_CREATE_DOCUMENT, zip);
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		try (ZipFile archive = new ZipFile(zip)) {
+			assertNotNull(archive.getEntry("toolbox_internal.zip"));
+			assertNotNull(archive.getEntry("toolbox_data.zip"));
+		}
+		ShadowDialog.getLatestDialog().dismiss();
+
+		AppHelper.putStringPref(key, "0");
+		await(() -> "0".equals(AppHelper.getPreferences().getString(key, null, true)));
+		click(page(ui), "support_import");
+		answerPicker(ui, Intent.ACTION_OPEN_DOCUMENT, zip);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		((android.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
+
+		// the app ends after an import; the next start reads the imported settings
+		reopenSettings(ui);
+		assertEquals("1", AppHelper.getPreferences().getString(key, null, false));
+	}
+
+	@Test
+	public void languageChangeIsStoredAndApplied() throws InterruptedException {
+		lib3c_ui_settings ui = open(lib3c_general_fragment.class);
+		lib3c_general_fragment page = page(ui);
+		lib3c_list_preference language = page.findPreference(ui.getString(R.string.PREFSKEY_LANGUAGE));
+
+		pick(language, "fr");
+
+		assertEquals("fr", AppHelper.getLanguage2(ui));
+		await(ui::isDestroyed);
+		Activity running = lib3c_activity_control.instance.runningActivities.get(0);
+		assertEquals("fr", running.getResources().getConfiguration().locale.getLanguage());
+	}
+
+	@Test
+	public void resetEntriesForgetAnswersAndClearTheCache() throws InterruptedException {
+		lib3c_ui_settings ui = open(lib3c_general_fragment.class);
+		ConfirmDialog.rememberChoice(ActionType.DELETE_FAVS, true);
+		await(() -> "1".equals(AppHelper.getPreferences().getString("confirm." + ActionType.DELETE_FAVS.name(), null, true)));
+
+		click(page(ui), ui.getString(R.string.PREFSKEY_RESET_YES_NO));
+		await(() -> ui.getString(R.string.text_op_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(-1, AppHelper.getIntPref(-1, "confirm." + ActionType.DELETE_FAVS.name()));
+
+		ShadowToast.reset();
+		click(page(ui), ui.getString(R.string.PREFSKEY_RESET_CACHE));
+		await(() -> ui.getString(R.string.text_op_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Picks a colour in the colour dialog a colour entry opened and confirms it. */
+	private static void pickColor(int color) {
+		ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
+		picker.setColor(color, true);
+		picker.findViewById(R.id.button_ok).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void themeColourIsPickedStoredAndShown() throws InterruptedException {
+		lib3c_ui_settings ui = open(lib3c_theme_colors_fragment.class);
+		click(page(ui), ui.getString(R.string.PREFSKEY_USER_COLOR));
+
+		pickColor(0xFF10C020);
+
+		assertEquals(0xFF10C020, AppHelper.getUserColor());
+		await(ui::isDestroyed);
+	}
+
+	@Test
+	public void networkSendColourIsPickedAndStored() {
+		lib3c_ui_settings ui = open(network_manager_prefs.class);
+		network_manager_prefs page = page(ui);
+		click(page, ui.getString(R.string.PREFSKEY_SEND_COLOR));
+
+		pickColor(0xFF2040F0);
+
+		assertEquals(0xFF2040F0, CommonUtils.getSendColor(ui));
+		android.text.Spanned summary = (android.text.Spanned) page.findPreference(ui.getString(R.string.PREFSKEY_SEND_COLOR)).getSummary();
+		android.text.style.ForegroundColorSpan[] spans = summary.getSpans(0, summary.length(), android.text.style.ForegroundColorSpan.class);
+		assertEquals(0xFF2040F0, spans[spans.length - 1].getForegroundColor());
+	}
+
+	@Test
+	public void notificationShortcutIsChosenAndStored() throws InterruptedException {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+		lib3c_ui_settings ui = open(lib3c_notification_fragment.class);
+		String key = ui.getString(R.string.PREFSKEY_NOTIFICATION_SHORTCUT);
+		click(page(ui), key);
+
+		ShadowActivity.IntentForResult chooser = shadowOf(ui).getNextStartedActivityForResult();
+		assertEquals("ccc71.at.get.notif.shortcut", chooser.intent.getAction());
+		shadowOf(ui).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("ccc71.shortcut.ID", 3));
+		Preference shortcut = ((lib3c_notification_fragment) page(ui)).findPreference(key);
+		await(() -> ui.getString(R.string.prefs_shortcut_notif_remove).equals(String.valueOf(shortcut.getTitle())));
+
+		assertEquals(3, AppHelper.getNotificationShortcut(ui));
 	}
 }

@@ -28,6 +28,7 @@ public class DnsFragment_test {
 
     @After
     public void noRoot() {
+        NetworkTabHost.close();
         lib3c_root.rootShell = "su";
         lib3c_root.checkRoot();
     }

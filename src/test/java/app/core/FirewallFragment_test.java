@@ -48,6 +48,7 @@ public class FirewallFragment_test {
 
     @After
     public void noRoot() {
+        NetworkTabHost.close();
         lib3c_root.rootShell = "su";
         lib3c_root.checkRoot();
     }

@@ -42,6 +42,7 @@ public class NetworkDetailsFragment_test {
 
     @After
     public void stop() throws Exception {
+        NetworkTabHost.close();
         NetworkConnections.procDir = "/proc/net";
         lib3c_root.rootShell = "su";
         lib3c_root.checkRoot();

@@ -22,6 +22,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class NetworkSummaryFragment_test {
     private Application app;
     private WifiManager wifi;
     private ActivityController<at_network_tabs> controller;
+
+    @After
+    public void close() {
+        if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
+    }
 
     @Before
     public void connectWifi() {

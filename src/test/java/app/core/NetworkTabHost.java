@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -25,10 +26,18 @@ final class NetworkTabHost {
     }
 
 
+    private static ActivityController<at_network_tabs> opened;
+
     static at_network_tabs open(Intent intent) throws InterruptedException {
-        at_network_tabs activity = Robolectric.buildActivity(at_network_tabs.class, intent).setup().get();
+        opened = Robolectric.buildActivity(at_network_tabs.class, intent).setup();
         settle();
-        return activity;
+        return opened.get();
+    }
+
+    /** Closes the screen so that its timers stop before the next test. */
+    static void close() {
+        if (opened != null && !opened.get().isDestroyed()) opened.pause().stop().destroy();
+        opened = null;
     }
 
     static at_network_tabs open(String tag) throws InterruptedException {

@@ -31,6 +31,7 @@ public class SensitiveBackupFragment_test {
 
     @After
     public void restore() {
+        NetworkTabHost.close();
         WifiConfigReader.CONFIG_PATHS = paths;
         lib3c_root.rootShell = "su";
         lib3c_root.checkRoot();

@@ -30,6 +30,7 @@ public class VpnTetherFragment_test {
 
     @After
     public void noRoot() {
+        NetworkTabHost.close();
         lib3c_root.rootShell = "su";
         lib3c_root.checkRoot();
     }

@@ -90,6 +90,8 @@ public class application_test {
         RuntimeEnvironment.setQualifiers("+night");
         app.onConfigurationChanged(app.getResources().getConfiguration());
         for (int i = 0; i < 40 && controller.get() == first; i++) settle();
+        // the restart also redraws the widgets 100 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         assertEquals(0xFF539DFF, AppHelper.getUserColor());
         assertNotSame(first, controller.get());
     }

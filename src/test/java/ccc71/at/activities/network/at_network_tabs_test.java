@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ import app.core.NetworkTabsAdapter;
 public class at_network_tabs_test {
 
     private ActivityController<at_network_tabs> controller;
+
+    @After
+    public void close() {
+        if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
+    }
 
     @Before
     public void firstStart() {

@@ -1,5 +1,8 @@
 package lib3c.ui.settings.activities;
 
+import app.core.AppHelper;
+import app.core.PreferenceEditor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +39,10 @@ public class lib3c_versioning_test {
 	@Test
 	public void notesShowOnceAfterAnUpgradeUnlessDeclined() {
 		Application app = RuntimeEnvironment.getApplication();
-		lib3c_versioning.setInstalledVersion("0.9");
+		// stored at once: an apply would finish on another thread, after the check below stores 1.0
+		PreferenceEditor stored = AppHelper.newEditor();
+		stored.putString("InstalledVersion", "0.9");
+		stored.commit();
 		lib3c_versioning.showVersioning(app, false);
 		Intent shown = shadowOf(app).getNextStartedActivity();
 		assertEquals(lib3c_versioning.class.getName(), shown.getComponent().getClassName());

@@ -151,8 +151,8 @@ public class lib3c_widgets_preview extends LinearLayout {
             @Override
             public void onPostExecute(Void result) {
                 if (view != null) {
-                    // Inflate widget
-                    View widget = view.apply(context, getPreviewLayout(lib3c_widgets_preview.this));
+                    // Inflate widget (outside the AppCompat inflater, whose views RemoteViews cannot set)
+                    View widget = view.apply(context.getApplicationContext(), getPreviewLayout(lib3c_widgets_preview.this));
                     // Remove clicks
                     disableClickOn(lib3c_widgets_preview.this, widget);
                     // Layout

@@ -246,8 +246,9 @@ public class lib3c_ui_settings_test {
 
 		pickColor(0xFF10C020);
 
-		assertEquals(0xFF10C020, AppHelper.getUserColor());
+		// the restart drops the cached colours on its own thread before the screen closes
 		await(ui::isDestroyed);
+		assertEquals(0xFF10C020, AppHelper.getUserColor());
 	}
 
 	@Test

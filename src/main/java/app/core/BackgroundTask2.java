@@ -102,6 +102,7 @@ public final class BackgroundTask2 extends BackgroundTask4 {
                 Context context = ((FirewallFragment) target).getAppContext();
                 // The result is kept even if the restart or reload below fails.
                 success = ((Firewall) param).apply();
+                ((Firewall) param).saveConfig();
                 // restart service to get the settings and apply them
                 lib3c_firewall_service.updateReceiverEnabled(context, false);
                 SettingsConnector settingsConnector = new SettingsConnector(context, 1);

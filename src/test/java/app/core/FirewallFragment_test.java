@@ -26,6 +26,7 @@ import java.io.File;
 import ccc71.at.activities.network.at_network_tabs;
 import ccc71.nm.R;
 import lib3c.lib3c_root;
+import lib3c.ui.widgets.lib3c_firewall_check_box;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetworkTabHost.NoTethering.class)
@@ -36,14 +37,18 @@ public class FirewallFragment_test {
         lib3c_root.rootShell = new File("stubs/su").getAbsolutePath();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        PackageInfo browser = new PackageInfo();
-        browser.packageName = "com.example.browser";
-        browser.requestedPermissions = new String[]{"android.permission.INTERNET"};
-        browser.applicationInfo = new ApplicationInfo();
-        browser.applicationInfo.packageName = browser.packageName;
-        browser.applicationInfo.uid = 10123;
-        browser.applicationInfo.sourceDir = "/data/app/browser.apk";
-        shadowOf(pm).installPackage(browser);
+        install(pm, "com.example.browser", 10123);
+    }
+
+    private static void install(PackageManager pm, String packageName, int uid) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        app.requestedPermissions = new String[]{"android.permission.INTERNET"};
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = packageName;
+        app.applicationInfo.uid = uid;
+        app.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
+        shadowOf(pm).installPackage(app);
     }
 
     @After
@@ -93,5 +98,39 @@ public class FirewallFragment_test {
         NetworkTabHost.settleUntil(() -> !rules("at-fw-wifi").contains("10123"));
         assertFalse(rules("at-fw-wifi"), rules("at-fw-wifi").contains("10123"));
         assertTrue(rules("at-fw-apn"), rules("at-fw-apn").contains("owner UID match 10123"));
+    }
+
+    private static boolean checked(FirewallFragment fragment, String packageName, int id) {
+        return ((lib3c_firewall_check_box) row(fragment, packageName).findViewById(id)).checked;
+    }
+
+    @Test
+    public void appliedRulesAndTheirCheckedAppsStayAfterReload() throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        install(pm, "com.example.mail", 10131);
+        install(pm, "com.example.maps", 10132);
+        at_network_tabs activity = NetworkTabHost.open("firewall");
+        FirewallFragment fragment = NetworkTabHost.tab(activity, "firewall");
+        fragment.rootView.findViewById(R.id.button_clear).performClick();
+        NetworkTabHost.settle();
+        row(fragment, "com.example.mail").findViewById(R.id.firewall_wifi).performClick();
+        row(fragment, "com.example.maps").findViewById(R.id.firewall_apn).performClick();
+        activity.selectTab("dns");
+        NetworkTabHost.settleUntil(() -> rules("at-fw-apn").contains("owner UID match 10132"));
+        activity.selectTab("firewall");
+        NetworkTabHost.settle();
+
+        ListView list = fragment.rootView.findViewById(R.id.apps_table);
+        Object shown = list.getAdapter();
+        fragment.rootView.findViewById(R.id.button_reload).performClick();
+        NetworkTabHost.settleUntil(() -> list.getAdapter() != shown);
+        NetworkTabHost.settle();
+        assertTrue(rules("at-fw-wifi"), rules("at-fw-wifi").contains("owner UID match 10131"));
+        assertTrue(rules("at-fw-apn"), rules("at-fw-apn").contains("owner UID match 10132"));
+        assertFalse(rules("at-fw-wifi"), rules("at-fw-wifi").contains("10132"));
+        assertTrue(checked(fragment, "com.example.mail", R.id.firewall_wifi));
+        assertFalse(checked(fragment, "com.example.mail", R.id.firewall_apn));
+        assertTrue(checked(fragment, "com.example.maps", R.id.firewall_apn));
+        assertFalse(checked(fragment, "com.example.maps", R.id.firewall_wifi));
     }
 }

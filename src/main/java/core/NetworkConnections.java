@@ -1,12 +1,10 @@
 package core;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
 
 import app.core.Connection2;
+import lib3c.lib3c_root;
 
 /**
  * Lists the sockets of the device from the /proc/net tables (tcp, udp, tcp6, udp6).
@@ -18,7 +16,7 @@ public class NetworkConnections {
     public ArrayList<Connection2> getConnections() {
         ArrayList<Connection2> list = new ArrayList<>();
         for (int protocol = 0; protocol < TABLES.length; protocol++) {
-            ArrayList<String> lines = readTable(procDir + "/" + TABLES[protocol]);
+            ArrayList<String> lines = lib3c_root.readLines(procDir + "/" + TABLES[protocol], lib3c_root.rootAvailable);
             if (lines == null) {
                 continue;
             }
@@ -30,19 +28,6 @@ public class NetworkConnections {
             }
         }
         return list;
-    }
-
-    public static ArrayList<String> readTable(String path) {
-        ArrayList<String> lines = new ArrayList<>();
-        try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                lines.add(line);
-            }
-            return lines;
-        } catch (IOException e) {
-            return null;
-        }
     }
 
     // "sl local_address rem_address st tx_queue:rx_queue tr:tm->when retrnsmt uid ..."

@@ -62,6 +62,14 @@ public class FirewallFragment_test {
         return String.valueOf(lib3c_root.runIptables("-L " + chain, false));
     }
 
+    /** The firewall tab once its app list has loaded. */
+    private static FirewallFragment firewallTab(at_network_tabs activity) throws InterruptedException {
+        FirewallFragment fragment = NetworkTabHost.tab(activity, "firewall");
+        ListView list = fragment.rootView.findViewById(R.id.apps_table);
+        NetworkTabHost.settleUntil(() -> list.getAdapter() != null);
+        return fragment;
+    }
+
     private static View row(FirewallFragment fragment, String packageName) {
         ListView list = fragment.rootView.findViewById(R.id.apps_table);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -76,7 +84,7 @@ public class FirewallFragment_test {
     public void blockingAnAppAppliesItsRulesWhenLeavingTheTabAndUnblockingRemovesThem() throws Exception {
         // the app-actions dialog opens the firewall on one app
         at_network_tabs activity = NetworkTabHost.open(new Intent().putExtra("app.package", "com.example.browser"));
-        FirewallFragment fragment = NetworkTabHost.tab(activity, "firewall");
+        FirewallFragment fragment = firewallTab(activity);
         assertEquals("com.example.browser", fragment.packageName);
         View row = row(fragment, "com.example.browser");
         assertNotNull("the app with Internet access is listed", row);
@@ -95,7 +103,7 @@ public class FirewallFragment_test {
         row = row(fragment, "com.example.browser");
         row.findViewById(R.id.firewall_wifi).performClick();
         activity.selectTab("dns");
-        NetworkTabHost.settleUntil(() -> !rules("at-fw-wifi").contains("10123"));
+        NetworkTabHost.settleUntil(() -> !rules("at-fw-wifi").contains("10123") && rules("at-fw-apn").contains("10123"));
         assertFalse(rules("at-fw-wifi"), rules("at-fw-wifi").contains("10123"));
         assertTrue(rules("at-fw-apn"), rules("at-fw-apn").contains("owner UID match 10123"));
     }
@@ -110,21 +118,22 @@ public class FirewallFragment_test {
         install(pm, "com.example.mail", 10131);
         install(pm, "com.example.maps", 10132);
         at_network_tabs activity = NetworkTabHost.open("firewall");
-        FirewallFragment fragment = NetworkTabHost.tab(activity, "firewall");
+        FirewallFragment fragment = firewallTab(activity);
         fragment.rootView.findViewById(R.id.button_clear).performClick();
         NetworkTabHost.settle();
         row(fragment, "com.example.mail").findViewById(R.id.firewall_wifi).performClick();
         row(fragment, "com.example.maps").findViewById(R.id.firewall_apn).performClick();
         activity.selectTab("dns");
         NetworkTabHost.settleUntil(() -> rules("at-fw-apn").contains("owner UID match 10132"));
-        activity.selectTab("firewall");
-        NetworkTabHost.settle();
-
         ListView list = fragment.rootView.findViewById(R.id.apps_table);
+        Object left = list.getAdapter();
+        activity.selectTab("firewall");
+        NetworkTabHost.settleUntil(() -> list.getAdapter() != left);
+
+        // the tab's tasks run one after another: the list shown next is loaded after the reload
         Object shown = list.getAdapter();
         fragment.rootView.findViewById(R.id.button_reload).performClick();
         NetworkTabHost.settleUntil(() -> list.getAdapter() != shown);
-        NetworkTabHost.settle();
         assertTrue(rules("at-fw-wifi"), rules("at-fw-wifi").contains("owner UID match 10131"));
         assertTrue(rules("at-fw-apn"), rules("at-fw-apn").contains("owner UID match 10132"));
         assertFalse(rules("at-fw-wifi"), rules("at-fw-wifi").contains("10132"));

@@ -117,11 +117,11 @@ public final class AppSelectionAdapter extends BaseAdapter implements CompoundBu
                 // unknown yet
                 iconView.setImageResource(R.drawable.loading);
                 // try to load asynch
-                BackgroundTask task = (BackgroundTask) pendingTasks.get(iconView);
+                BackgroundTask4 task = (BackgroundTask4) pendingTasks.get(iconView);
                 // Cancelling without interrupting stops a stale load from painting another item's
                 // icon into this recycled view.
                 if (task != null) task.cancel(false);
-                task = (BackgroundTask) new NetworkTask(this, info,
+                task = (BackgroundTask4) new NetworkTask(this, info,
                             iconView, 9).execute();
                 pendingTasks.put(iconView, task);
             }

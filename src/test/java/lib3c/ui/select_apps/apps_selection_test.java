@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,12 @@ public class apps_selection_test {
 		install("com.example.maps", false);
 		install("com.example.phone", true);
 		apps_selection picker = open("com.example.maps");
+		// the rows are drawn, each starting its icon load
+		picker.listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		picker.listView.layout(0, 0, 480, 800);
+		assertTrue(picker.listView.getChildCount() > 0);
+		assertTrue(!picker.adapter.pendingTasks.isEmpty());
 		assertTrue(((StateHolder) picker.adapter.items.stream().filter(a -> "com.example.maps".equals(((StateHolder) a).packageName)).findFirst().get()).enabled);
 
 		// the filter button shows user apps only

@@ -58,10 +58,12 @@ public class filter_dialog_test {
 		history.close();
 		db.close();
 
-		// user apps off leaves the system apps; Wi-Fi "not allowed"
+		// user apps off leaves the system apps; a click takes checked Wi-Fi to "not allowed"
 		((lib3c_check_box) dialog.findViewById(R.id.cb_user)).setChecked(false);
 		assertTrue(((lib3c_check_box) dialog.findViewById(R.id.cb_system)).isChecked());
-		((lib3c_check_box) dialog.findViewById(R.id.cb_wifi)).setIndeterminate(true);
+		lib3c_check_box wifi = dialog.findViewById(R.id.cb_wifi);
+		wifi.performClick();
+		assertTrue(wifi.indeterminate);
 
 		Intent result = ok(dialog);
 		assertEquals(FilterType.System, result.getSerializableExtra("filterType"));

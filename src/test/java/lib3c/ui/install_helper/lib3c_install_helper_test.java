@@ -20,10 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import app.core.AppHelper;
 import ccc71.nm.R;
+import lib3c.lib3c_root;
+import lib3c.service.boot.lib3c_boot_receiver_test;
 
 @RunWith(RobolectricTestRunner.class)
 public class lib3c_install_helper_test {
@@ -56,15 +59,21 @@ public class lib3c_install_helper_test {
 	}
 
 	@Test
-	public void acceptedInstallWithoutBundledApkIsCancelled() throws Exception {
+	public void acceptedInstallCopiesTheApkThroughRoot() throws Exception {
+		lib3c_root.rootShell = new File("stubs/su").getAbsolutePath();
 		lib3c_install_helper helper = open();
+		int logged = lib3c_boot_receiver_test.log().length();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(AppHelper.getPreferences().getBoolean("allowSystemAPK", false));
 		waitFor(helper::isFinishing);
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(helper).getResultCode());
-		// the option does not stay on while the system APK is missing
+		// the bundled file is copied into the system folders (or the Magisk module) as root
+		String copy = "cp '" + helper.getApplicationInfo().dataDir + "/ATSystem.apk' '";
+		assertTrue(lib3c_boot_receiver_test.log().substring(logged).lines().anyMatch(
+				l -> l.startsWith(copy) && l.endsWith("/system/priv-app/ATSystem/ATSystem.apk'")));
+		assertEquals(Activity.RESULT_OK, shadowOf(helper).getResultCode());
+		assertEquals("reboot", shadowOf(helper).getResultIntent().getAction());
+		// the option does not stay on while the system APK is not there yet
 		assertFalse(lib3c_install_helper.hasSystemApk());
-		assertFalse(AppHelper.getPreferences().getBoolean("allowSystemAPK", false));
 	}
 }

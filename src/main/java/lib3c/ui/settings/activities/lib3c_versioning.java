@@ -242,7 +242,7 @@ public class lib3c_versioning extends DialogActivity
 		keepReminded.setText(R.string.versioning_check_box);
 		keepReminded.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> setKeepInformed(!isChecked));
 		ll.addView(keepReminded, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.MATCH_PARENT));
+				LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		setPositiveButton(android.R.string.ok, (View v) -> finish());
 		setNegativeButton(R.string.prefs_title_help, (View v) -> {

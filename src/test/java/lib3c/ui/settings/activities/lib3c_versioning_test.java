@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class lib3c_versioning_test {
@@ -53,6 +54,9 @@ public class lib3c_versioning_test {
 		// the screen groups the "version|line" notes under one header per version
 		lib3c_versioning notes = Robolectric.buildActivity(lib3c_versioning.class, shown).setup().get();
 		ListView list = find(notes.getWindow().getDecorView(), ListView.class);
+		// the list takes the room above the "do not remind me" box
+		ShadowLooper.idleMainLooper();
+		assertTrue(list.getHeight() > 0);
 		ListAdapter rows = list.getAdapter();
 		assertTrue(rows.getCount() > 2);
 		TextView first = (TextView) ((ViewGroup) rows.getView(0, null, list)).getChildAt(0);

@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import app.core.FilterableListAdapter;
+
 public class DragNDropListView extends ListView {
     public interface OnItemDragNDropListener {
         void onItemDrag(DragNDropListView parent, View view, int position, long id);
@@ -18,7 +20,7 @@ public class DragNDropListView extends ListView {
         void onItemDrop(DragNDropListView parent, View view, int startPosition, int endPosition, long id);
     }
 
-    public DragNDropAdapter dragAdapter;
+    public FilterableListAdapter dragAdapter;
     public OnItemDragNDropListener dragListener;
     public int startPosition = INVALID_POSITION;
     public View draggedView;
@@ -31,7 +33,7 @@ public class DragNDropListView extends ListView {
         super(context, attrs);
     }
 
-    public void setDragNDropAdapter(DragNDropAdapter adapter) {
+    public void setDragNDropAdapter(FilterableListAdapter adapter) {
         this.dragAdapter = adapter;
         setAdapter(adapter);
     }

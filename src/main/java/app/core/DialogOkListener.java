@@ -7,7 +7,6 @@
 package app.core;
 
 import android.app.Activity;
-import android.util.Log;
 
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -76,7 +75,7 @@ public final class DialogOkListener implements ResultCallback6, OnCompleteListen
             manager.launchReviewFlow(frag, reviewInfo);
         } else {
             // Let the failure report itself
-            Log.w("3c.ui", "Review flow not available", task.getException());
+            ((ErrorCallback)task.getException()).onError();
         }
     }
 }

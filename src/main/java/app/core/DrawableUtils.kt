@@ -57,6 +57,8 @@ import lib3c.lib3c_root
 @JvmField var folderPickHandler: BaseTask? = null
 @JvmField var debugProcess: ProcessHolder? = null
 @JvmField var defaultIcon: Drawable? = null
+@JvmField val smallPool = FixedBuffer(7)
+@JvmField val largePool = FixedBuffer(26)
 
 /**
  * Returns true when there is no usable activity (null or finishing), because no prompt can be
@@ -237,6 +239,14 @@ public fun getDrawableSafe(context: Context, resourceId: Int): Drawable? {
     } catch (e: Exception) {
         null
     }
+}
+
+public fun formatMonthYear(context: Context, calendar: Calendar): String {
+    // Calendar.MONTH is zero-based and is used directly as the array index, so a date in March
+    // reads index 2 and the array needs twelve entries.
+    val monthName = context.resources.getStringArray(R.array.material_calendar_months_array)[calendar.get(Calendar.MONTH)]
+    val year = calendar.get(Calendar.YEAR)
+    return "$monthName  $year"
 }
 
 public fun getDrawable(context: Context, resourceId: Int): Drawable? = getDrawableSafe(context, resourceId)

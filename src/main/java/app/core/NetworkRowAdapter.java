@@ -10,14 +10,12 @@ import android.widget.SimpleAdapter;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.FragmentActivity;
 
-import com.terlici.dragndroplist.DragNDropAdapter;
-
 import ccc71.nm.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class NetworkRowAdapter extends SimpleAdapter implements android.widget.CompoundButton.OnCheckedChangeListener, DragNDropAdapter {
+public final class NetworkRowAdapter extends SimpleAdapter implements android.widget.CompoundButton.OnCheckedChangeListener, FilterableListAdapter {
     public final int[] order;
     public final boolean useLightTheme;
     public MergedCallback onRowEventListener;

@@ -184,7 +184,6 @@ public final class NetworkTask extends BackgroundTask4 {
 				statsApi.queryUidStats(1, 0L, 0L);
 				UidListLoader nep = new UidListLoader();
 				payload = nep.load();
-				result = new ArrayList<DataUsageItem>();
 				
 				// add all data to our array
 				int size = ((ArrayList<?>) payload).size();
@@ -602,6 +601,17 @@ public final class NetworkTask extends BackgroundTask4 {
 		owner = fragment;
 		payload = new ArrayList<Integer>();
 		result = new StringBuilder();
+	}
+
+	/**
+	 * Loads the data usage per application for the fragment
+	 * @param fragment Fragment for the task
+	 */
+	public NetworkTask(AppListFragment fragment) {
+		super();
+		taskType = 3;
+		owner = fragment;
+		result = new ArrayList<DataUsageItem>();
 	}
 
 	/**

@@ -15,7 +15,7 @@ public class ReviewManagerFactory {
         return new ReviewManager() {
             @Override
             public Task<ReviewInfo> requestReviewFlow() {
-                return new Task<>(null, new IllegalStateException("Play Store app is either not installed or not the official version"));
+                return new Task<>(null, new ReviewException("Play Store app is either not installed or not the official version"));
             }
 
             @Override

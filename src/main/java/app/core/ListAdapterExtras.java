@@ -1,13 +1,11 @@
-/*
- * Stand-in for the drag-and-drop list library com.terlici.dragndroplist (not served by any
- * registry here): the adapter side of DragNDropListView.
- */
-package com.terlici.dragndroplist;
+package app.core;
 
 import android.view.View;
-import android.widget.ListAdapter;
 
-public interface DragNDropAdapter extends ListAdapter {
+/**
+ * The callbacks that a drag-and-drop list (DragNDropListView) calls on its adapter.
+ */
+public interface ListAdapterExtras {
     // id of the view in a row that starts a drag when touched
     int getDragHandler();
 

@@ -34,8 +34,12 @@ public class application_test {
         return app;
     }
 
+    private ActivityController<at_network_tabs> controller;
+
     @After
     public void restoreLanguageAndTheme() {
+        // the main screen is closed first, so that its timers stop before the next test
+        if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
         application app = (application) RuntimeEnvironment.getApplication();
         AppHelper.putStringPref(app.getString(R.string.PREFSKEY_LANGUAGE), null);
         AppHelper.language = null;
@@ -69,7 +73,7 @@ public class application_test {
     @Test
     public void languageChangeRefreshesTheLocaleAndRecreatesActivities() throws Exception {
         application app = app();
-        ActivityController<at_network_tabs> controller = Robolectric.buildActivity(at_network_tabs.class, new Intent()).setup();
+        controller = Robolectric.buildActivity(at_network_tabs.class, new Intent()).setup();
         settle();
         at_network_tabs first = controller.get();
         AppHelper.putStringPref(app.getString(R.string.PREFSKEY_LANGUAGE), "fr");
@@ -84,7 +88,7 @@ public class application_test {
     public void systemNightModeReappliesTheColourThemeWhenNoneWasChosen() throws Exception {
         application app = app();
         assertEquals(true, AppHelper.isLightTheme());
-        ActivityController<at_network_tabs> controller = Robolectric.buildActivity(at_network_tabs.class, new Intent()).setup();
+        controller = Robolectric.buildActivity(at_network_tabs.class, new Intent()).setup();
         settle();
         at_network_tabs first = controller.get();
         RuntimeEnvironment.setQualifiers("+night");

@@ -1,5 +1,5 @@
-// Stand-in for the Play Billing client's ConsumeParams (renamed ConsumeRequest in the first commit):
-// the token of the purchase to consume.
+// Stand-in for the Play Billing client's ConsumeParams and AcknowledgePurchaseParams (ConsumeRequest
+// and TokenParams in the first commit): the token of the purchase to consume or acknowledge.
 package app.core;
 
 public final class ConsumeRequest {

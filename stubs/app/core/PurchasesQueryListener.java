@@ -1,10 +1,10 @@
-// Stand-in for the Play Billing client's PurchasesResponseListener (renamed in the first commit).
+// Stand-in for the Play Billing client's PurchasesResponseListener (PurchasesQueryListener in the
+// first commit's client a): the answer to a purchases query, a null list when it failed. The
+// first commit's handlers implement it as onSettingsLoaded.
 package app.core;
-
-import com.android.billingclient.api.e;
 
 import java.util.List;
 
 public interface PurchasesQueryListener {
-    void onQueryPurchasesResponse(e result, List purchases);
+    void onSettingsLoaded(ResponseInfo result, List purchases);
 }

@@ -381,16 +381,4 @@ abstract class BillingClientInternals {
                             cb.onQueryResult(status, null);
                         }
     }
-
-    /** LicenseCallback mode 0: the purchases query parameters, built for the client. */
-    static void queryPurchases(InitListener cb) {
-                    QueryParams inappBuilder = new QueryParams(6);
-                    inappBuilder.productType = "inapp";
-                    QueryParams inapp = new QueryParams(inappBuilder, 0);
-                    QueryParams subsBuilder = new QueryParams(6);
-                    subsBuilder.productType = "subs";
-                    QueryParams inappSubs = new QueryParams(subsBuilder, 0);
-                    DialogOkListener cb2 = new DialogOkListener(5, inappSubs, cb);
-                    BillingHelper.billingClient.queryPurchasesAsync(inapp, cb2);
-    }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.e;
 
 import java.util.HashMap;
 import java.util.List;
@@ -54,7 +55,14 @@ public abstract class BillingHelper {
         if (offerToken == null) {
             throw new IllegalArgumentException("offerToken is required for constructing ProductDetailsParams.");
         }
-        billingClient.c(activity, new c_2(productDetails.productId, offerToken));
+        e result = billingClient.c(activity, new c_2(productDetails.productId, offerToken));
+        // A flow that does not start is answered at once: the user reads why, and a purchase host
+        // hears that nothing was bought.
+        if (result.a != e.OK) {
+            CommonUtils.showToast(activity, result.b);
+            if (activity instanceof ResultCallback6)
+                ((ResultCallback6) activity).onResult(false);
+        }
     }
 
     /**
@@ -88,7 +96,14 @@ public abstract class BillingHelper {
                     if (token2 == null) {
                         throw new IllegalArgumentException("Purchase token must be set");
                     }
-                    // The acknowledge request is cut with the client internals (README).
+                    ConsumeRequest acknowledgePurchaseParams = new ConsumeRequest(token2);
+                    // Acknowledging is skipped when there is no client, yet the feature is still
+                    // enabled below.
+                    if (billingClient != null) {
+                        BillingConnection client = billingClient;
+                        PurchaseResponder listener2 = new PurchaseResponder(sku);
+                        client.acknowledgePurchase(acknowledgePurchaseParams, listener2);
+                    }
                 }
                 // The feature is enabled whether or not the acknowledge request succeeds.
                 LicenseCheck.enabledFeatures.add(sku);

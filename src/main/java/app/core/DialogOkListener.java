@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public final class DialogOkListener implements ResultCallback6, OnCompleteListener {
+public final class DialogOkListener implements PurchasesQueryListener, ResultCallback6, OnCompleteListener {
     public final Object target;
     public final Object payload;
     public final int kind;
@@ -52,6 +52,20 @@ public final class DialogOkListener implements ResultCallback6, OnCompleteListen
         if (pluginCallback != null) {
             pluginCallback.onResult(dataList, serviceSuccess);
         }
+    }
+
+    @Override
+    public void onSettingsLoaded(ResponseInfo responseInfo, List purchaseHistoryRecords) {
+        // Kind 6 answers the subscriptions query of the consent case: the lists are merged.
+        if (kind == 6) {
+            onResponse(responseInfo, purchaseHistoryRecords);
+            return;
+        }
+        QueryParams acknowledgePurchaseResponseListener = (QueryParams)target;
+        InitListener consumeResponseListener = (InitListener)payload;
+        // The billing client queries the purchases of target's type (the subscriptions), and the
+        // response, records and listener are bundled into a mode 6 PreferenceActionListener.
+        BillingHelper.billingClient.queryPurchasesAsync(acknowledgePurchaseResponseListener, new PreferenceActionListener(responseInfo, purchaseHistoryRecords, consumeResponseListener, 6));
     }
 
     @Override

@@ -21,8 +21,11 @@ public final class LicenseCallback implements InitListener {
                 synchronized (BillingHelper.lock) {
                     if (BillingHelper.billingClient != null && BillingHelper.billingClient.isReady()) {
                         BillingConnection client = BillingHelper.billingClient;
-                        // the in-app purchases, then the subscriptions, go to the callback
-                        client.queryPurchasesAsync("inapp", new PurchasesCallback(null, null, consentCallback, 7));
+                        PurchasesQueryListener cb = new ConsentFailureListener(consentCallback);
+                        // the in-app purchases, then the subscriptions (ConsentFailureListener), go to the callback
+                        QueryParams inappBuilder = new QueryParams(6);
+                        inappBuilder.productType = "inapp";
+                        client.queryPurchasesAsync(new QueryParams(inappBuilder, 0), cb);
                     }
                 }
                 break;
@@ -42,8 +45,14 @@ public final class LicenseCallback implements InitListener {
             // query purchased items
             synchronized (BillingHelper.lock) {
                 if (BillingHelper.billingClient != null && BillingHelper.billingClient.isReady()) {
-                    // the in-app purchases, then the subscriptions, are applied to the features
-                    BillingHelper.billingClient.queryPurchasesAsync("inapp", new PurchasesCallback(null, null, cb, 5));
+                    QueryParams inappBuilder = new QueryParams(6);
+                    inappBuilder.productType = "inapp";
+                    QueryParams inapp = new QueryParams(inappBuilder, 0);
+                    QueryParams subsBuilder = new QueryParams(6);
+                    subsBuilder.productType = "subs";
+                    QueryParams inappSubs = new QueryParams(subsBuilder, 0);
+                    DialogOkListener cb2 = new DialogOkListener(5, inappSubs, cb);
+                    BillingHelper.billingClient.queryPurchasesAsync(inapp, cb2);
                 }
             }
         } else if (cb != null) {

@@ -3,7 +3,7 @@
  * fixed at construction, with three untyped slots holding whatever that kind needs. One group
  * turns a picked document Uri into a file path and opens it
  * in an explorer. The rest react to preference changes, preference clicks, colour and
- * picks, mostly by forwarding to static handlers. Each method
+ * picks and billing setup, mostly by forwarding to static handlers. Each method
  * casts first, second and third to the types its kind expects, so a listener built with the wrong
  * kind or slot order fails with ClassCastException when first called.
  */
@@ -62,7 +62,7 @@ import lib3c.widgets.prefs.lib3c_widget_gauge_colors_prefs;
  * needs. Methods with a switch on kind fall through to their default branch for any kind not
  * listed, so an unknown kind is never rejected.
  */
-public final class PreferenceActionListener implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, ResultCallback6, ResultCallback3 {
+public final class PreferenceActionListener implements PurchasesQueryListener, Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, ResultCallback6, ResultCallback3 {
     /**
      * Chooses the branch inside onResult(boolean), onPreferenceChange and
      * onPreferenceClick; methods without a switch ignore it.
@@ -91,6 +91,32 @@ public final class PreferenceActionListener implements Preference.OnPreferenceCh
         // Forwards the picked colour along with the owning prefs object, the preference and its
         // screen to the static handler that applies it.
         lib3c_widget_gauge_colors_prefs.onGraphColorSet((lib3c_widget_gauge_colors_prefs) this.first, (Preference) this.second, (PreferenceScreen) this.third, color);
+    }
+
+    @Override
+    public final void onSettingsLoaded(ResponseInfo responseInfo, List list) {
+        // The billing result and purchase list captured at creation are combined with the list
+        // handed to this callback.
+        ResponseInfo billingResult = (ResponseInfo) this.first;
+        List purchases = (List) this.second;
+        InitListener initListener = (InitListener) this.third;
+        Object lock = BillingHelper.lock;
+        // Only responseCode 0 counts as success; in that case the captured purchases are processed
+        // first, then the new list, and the listener hears true.
+        if (billingResult.responseCode == 0) {
+            BillingHelper.processPurchases(purchases);
+            BillingHelper.processPurchases(list);
+            if (initListener != null) {
+                initListener.onResult(true);
+                return;
+            }
+            return;
+        }
+        // On any other code no purchases are processed and a non-null listener hears false; a null
+        // listener is allowed in both paths.
+        if (initListener != null) {
+            initListener.onResult(false);
+        }
     }
 
     @Override

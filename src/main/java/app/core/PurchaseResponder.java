@@ -5,9 +5,10 @@ import android.util.Log;
 import com.android.billingclient.api.e;
 
 /**
- * Answer of the billing client to consuming a donate_ purchase: a refused request is logged.
+ * Answer of the billing client to consuming a donate_ purchase or acknowledging another one: a
+ * refused request is logged.
  */
-public final class PurchaseResponder implements ConsumeListener {
+public final class PurchaseResponder implements ConsumeListener, ResultListener {
     public final String sku;
 
     public PurchaseResponder(String sku) {
@@ -18,5 +19,11 @@ public final class PurchaseResponder implements ConsumeListener {
     public void onConsumeResponse(e result, String purchaseToken) {
         if (result.a != e.OK)
             Log.w("3c.billing", "Failed to consume " + sku + ": " + result);
+    }
+
+    @Override
+    public void onResult(ResponseInfo result) {
+        if (result.responseCode != e.OK)
+            Log.w("3c.billing", "Failed to acknowledge " + sku + ": " + result);
     }
 }

@@ -32,7 +32,8 @@ public final class SupportActionListener implements Preference.OnPreferenceClick
                 UiHelper.openUrl(settings, settings.getString(R.string.text_privacy_policy_url));
                 break;
             default:
-                LicenseCheck.requestAllPermissions(settings, new AdsRemovalListener(fragment, settings));
+                // reviewed as after a forced consent information update (ConsentInfoListener)
+                new AdsRemovalListener(fragment, settings).onResult(Boolean.TRUE, true);
                 break;
         }
         return true;

@@ -26,6 +26,7 @@ public class LicenseCheck_test {
 		LicenseCheck.enabledFeatures.clear();
 		LicenseCheck.initialized = false;
 		BillingHelper.billingClient = null;
+		BillingHelper.pendingTokens.clear();
 	}
 
 	@Test
@@ -45,14 +46,16 @@ public class LicenseCheck_test {
 		ShadowLooper.idleMainLooper();
 		assertFalse(LicenseCheck.isFeatureEnabled(context, "pro_widgets", true));
 
-		// a bought feature and a pending one (purchaseState 4)
+		// a bought feature, not yet acknowledged, and a pending one (purchaseState 4)
 		reset();
-		BillingConnection.purchases.add(new Purchase("{\"productId\":\"pro_widgets\",\"purchaseToken\":\"t1\"}", ""));
+		BillingConnection.purchases.add(new Purchase("{\"productId\":\"pro_widgets\",\"purchaseToken\":\"t1\",\"acknowledged\":false}", ""));
 		BillingConnection.purchases.add(new Purchase("{\"productId\":\"navigation\",\"purchaseState\":4,\"purchaseToken\":\"t2\"}", ""));
 		LicenseCheck.isFeatureEnabled(context, "pro_widgets", true);
 		ShadowLooper.idleMainLooper();
 		assertTrue(LicenseCheck.isFeatureEnabled(context, "pro_widgets", true));
 		assertFalse(LicenseCheck.isFeatureEnabled(context, "navigation", true));
 		assertTrue(LicenseCheck.isFeatureEnabled(context, null, true));
+		// the bought one was acknowledged to the store
+		assertTrue(BillingConnection.purchases.get(0).c.optBoolean("acknowledged"));
 	}
 }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +40,7 @@ public class SubscriptionsSetup_test {
 		LicenseCheck.enabledFeatures.clear();
 		LicenseCheck.initialized = false;
 		BillingHelper.billingClient = null;
+		BillingHelper.pendingTokens.clear();
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -69,10 +72,35 @@ public class SubscriptionsSetup_test {
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.purchase_ia).getVisibility());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.weekly_subscription).getVisibility());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.monthly_subscription).getVisibility());
+		assertFalse(((TextView) dialog.findViewById(R.id.weekly_subscription)).getText().toString().contains("( "));
 		TextView content = dialog.findViewById(R.id.subscription_content);
 		assertTrue(content.getText().toString().split("\n").length > 1);
 		assertFalse(((TextView) dialog.findViewById(R.id.pro_subscribe)).getText().toString()
 				.equals(dialog.getContext().getString(R.string.subscriptions_title_subscribed)));
+	}
+
+	@Test
+	public void inAppScreenListsPricesAndBuyingAnswersUnavailable() throws Exception {
+		Dialog dialog = openPurchases();
+		dialog.findViewById(R.id.purchase_ia).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SortPermissionHelper
+				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_inapps)).getAdapter() != null);
+		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_inapps);
+		String[] ids = LicenseCheck.createInAppsHelper().getAllIDs();
+		assertEquals(ids.length, list.getAdapter().getCount());
+		View row = null;
+		for (int i = 0; i < ids.length; i++) {
+			row = list.getAdapter().getView(i, null, list);
+			assertEquals(ids[i], row.getTag());
+			String name = ((TextView) row.findViewById(R.id.button_inapp)).getText().toString();
+			String price = ((TextView) row.findViewById(R.id.price_inapp)).getText().toString();
+			assertFalse(name.isEmpty() || name.equals("null") || price.isEmpty() || price.equals("unknown"));
+		}
+
+		// buying the last one: the store answers that billing is unavailable, and nothing unlocks
+		list.performItemClick(row, ids.length - 1, ids.length - 1);
+		waitFor(() -> "Billing is not available.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(LicenseCheck.isFeatureEnabled(dialog.getContext(), ids[ids.length - 1], true));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +44,8 @@ import app.core.AppHelper;
 import app.core.ColorPickerDialog;
 import app.core.CommonUtils;
 import app.core.ConfirmDialog;
+import app.core.ConsentState;
+import app.core.LicenseCheck;
 import app.core.PrefsStore;
 import lib3c.app.network.prefs.network_manager_prefs;
 import lib3c.notifications.fragments.lib3c_notification_fragment;
@@ -199,6 +202,20 @@ public class lib3c_ui_settings_test {
 		// the app ends after an import; the next start reads the imported settings
 		reopenSettings(ui);
 		assertEquals("1", AppHelper.getPreferences().getString(key, null, false));
+	}
+
+	@Test
+	public void adsConsentEntryAsksForConsent() {
+		// purchases known and no ad removal bought: the help page offers the entry
+		ConsentState.requested = false;
+		LicenseCheck.ensureLoaded(RuntimeEnvironment.getApplication(), null);
+		ShadowLooper.idleMainLooper();
+		lib3c_ui_settings ui = open(lib3c_help_fragment.class);
+
+		click(page(ui), "ads_consent");
+
+		assertEquals(ui.getString(R.string.text_ads_consent_needed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		LicenseCheck.initialized = false;
 	}
 
 	@Test

@@ -94,10 +94,7 @@ public final class NotificationPacksTask extends BackgroundTask4 {
                 } catch (IOException ignored) {
                 }
             }
-            // Stored before sorting; the array is sorted in place, so the activity ends up holding
-            // the sorted order.
             packs_activity.packList = arr;
-            Arrays.sort(arr, new MultiComparator(2));
         }
         String packageName = packs_activity.getPackageName();
         if (packs_activity.packList != null) {
@@ -120,6 +117,8 @@ public final class NotificationPacksTask extends BackgroundTask4 {
             // From here on packList holds only the kept entries, so indices into packIcons,
             // installed and packs all match the rows built at -1.
             packs_activity.packList = list.toArray(new String[NONE]);
+            // Sorted once the short lines are dropped, since the sort reads field 2 of each line.
+            Arrays.sort(packs_activity.packList, new MultiComparator(2));
         }
         // -1 tells onProgressUpdate to build every row with a placeholder before any icon is
         // loaded.

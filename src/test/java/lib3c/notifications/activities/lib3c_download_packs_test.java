@@ -63,8 +63,10 @@ public class lib3c_download_packs_test {
 			server.files.put("net.png", png.toByteArray());
 			// the list names its files by http URLs, which the screen fetches over https
 			String base = server.getBaseUrl().replace("https:", "http:");
+			// a line without '|' fields is dropped, and the packs around it are still listed
 			server.put("notifications_list.txt",
-					base + "net.apk|" + base + "net.png|Network speed icons|ccc71.pmw.icons.net_speed|3\r\n"
+					"# icon packs\r\n"
+					+ base + "net.apk|" + base + "net.png|Network speed icons|ccc71.pmw.icons.net_speed|3\r\n"
 					+ base + "cpu.apk|" + base + "cpu.png|CPU icons|ccc71.pmw.icons.cpu|3\r\n");
 			PreferenceEditor editor = AppHelper.newEditor();
 			editor.putString(app.getString(R.string.PREFSKEY_NOTIF_PACKS_URL), server.getBaseUrl());

@@ -112,6 +112,7 @@ public final class ImportSettingsTask extends ProgressTask {
 
       // force reload of preferences
       AppHelper.initPreferences(ctx);
+      AppHelper.getPreferences().reload();
 
       // Fix the storage location to match the new package name
       if (!pkg.equals(ctx.getPackageName())) {

@@ -43,8 +43,10 @@ import app.core.AppHelper;
 import app.core.ColorPickerDialog;
 import app.core.CommonUtils;
 import app.core.ConfirmDialog;
+import app.core.Firewall;
 import app.core.PrefsStore;
 import lib3c.app.network.prefs.network_manager_prefs;
+import lib3c.lib3c_root;
 import lib3c.notifications.fragments.lib3c_notification_fragment;
 import lib3c.ui.settings.fragments.lib3c_theme_colors_fragment;
 import ccc71.nm.R;
@@ -172,9 +174,23 @@ public class lib3c_ui_settings_test {
 
 	@Test
 	public void exportThenImportRestoresTheSettings() throws Exception {
+		// root through the stand-in, so that the import reloads the firewall rules it brings back
+		lib3c_root.rootShell = new File("stubs/su").getAbsolutePath();
+		try {
+			exportThenImport();
+		} finally {
+			lib3c_root.rootShell = "su";
+			lib3c_root.checkRoot();
+		}
+	}
+
+	private void exportThenImport() throws Exception {
 		lib3c_ui_settings ui = open(lib3c_help_fragment.class);
 		reopenSettings(ui);
 		String key = ui.getString(R.string.PREFSKEY_TEMPERATURE);
+		Firewall rules = new Firewall(ui);
+		rules.wifiUids.add(10456);
+		rules.saveConfig();
 		AppHelper.putStringPref(key, "1");
 		await(() -> "1".equals(AppHelper.getPreferences().getString(key, null, true)));
 		File zip = new File(ui.getCacheDir().getParentFile(), "export_test.zip");
@@ -188,6 +204,7 @@ public class lib3c_ui_settings_test {
 		}
 		ShadowDialog.getLatestDialog().dismiss();
 
+		new Firewall(ui).saveConfig();
 		AppHelper.putStringPref(key, "0");
 		await(() -> "0".equals(AppHelper.getPreferences().getString(key, null, true)));
 		click(page(ui), "support_import");
@@ -196,6 +213,9 @@ public class lib3c_ui_settings_test {
 		((android.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
 
+		// the running app holds the imported settings, and the firewall applies the imported rules
+		assertEquals("1", AppHelper.getPreferences().getString(key, null, false));
+		assertTrue(String.valueOf(lib3c_root.runIptables("-L at-fw-wifi", false)).contains("owner UID match 10456"));
 		// the app ends after an import; the next start reads the imported settings
 		reopenSettings(ui);
 		assertEquals("1", AppHelper.getPreferences().getString(key, null, false));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -161,8 +164,15 @@ public class NetworkSummaryFragment_test {
         for (int i = 0; i < 20 && wifi.isWifiEnabled(); i++) Thread.sleep(50);
         assertFalse(wifi.isWifiEnabled());
 
-        // a chosen refresh time keeps the timer running while the screen is paused
-        fragment.handleContextItem(new RoboMenuItem(R.id.menu_two));
+        // play opens the framework's dialog-style context menu; a choice keeps the timer running while the screen is paused
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_play));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(menu != null && menu.isShowing());
+        ListView choices = menu.getListView();
+        choices.performItemClick(null, 1, choices.getItemIdAtPosition(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment.timerEndTime > System.currentTimeMillis() + 60000);
         controller.pause();
         assertNotNull(fragment.refreshTimer);
         fragment.timerEndTime = 1;

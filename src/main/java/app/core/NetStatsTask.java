@@ -189,34 +189,39 @@ public final class NetStatsTask extends BackgroundTask4 {
             while(currentTime < this.endTime) {
                ArrayList uids = this.fragment.uids;
                if (uids != null) {
-                  // With a uid list, each uid is queried per interval and all buckets are
-                  // appended, so series may hold several values per interval.
+                  // With a uid list, each uid is queried per interval and the buckets of all
+                  // uids are summed, so each interval adds one value per series.
+                  long wifiTx = 0, wifiRx = 0, mobileTx = 0, mobileRx = 0;
                   for (Integer uid : (ArrayList<Integer>) uids) {
                      NetworkStats stats1 = AlarmScheduler.queryWifiDetailsForUid(netStatsManager, currentTime, currentTime + this.intervalMs, uid);
                      NetworkStats stats2 = AlarmScheduler.queryMobileDetailsForUid(netStatsManager, currentTime, currentTime + this.intervalMs, uid);
                      AlarmScheduler.doNothing();
                      NetworkStats.Bucket bucket;
 
-                     // Sent series take RX bytes and received series take TX bytes, both here and
+                     // Sent series take TX bytes and received series take RX bytes, both here and
                      // in the device branch below.
-                     for(bucket = AlarmScheduler.newBucket(); stats1.getNextBucket(bucket); wifiReceivedSeries.values.add((int)(bucket.getTxBytes() / 1024L))) {
-                        wifiSentSeries.values.add((int)(bucket.getRxBytes() / 1024L));
+                     for(bucket = AlarmScheduler.newBucket(); stats1.getNextBucket(bucket); wifiRx += bucket.getRxBytes()) {
+                        wifiTx += bucket.getTxBytes();
                      }
 
                      while(stats2.getNextBucket(bucket)) {
-                        mobileSentSeries.values.add((int)(bucket.getRxBytes() / 1024L));
-                        mobileReceivedSeries.values.add((int)(bucket.getTxBytes() / 1024L));
+                        mobileTx += bucket.getTxBytes();
+                        mobileRx += bucket.getRxBytes();
                      }
                   }
+                  wifiSentSeries.values.add((int)(wifiTx / 1024L));
+                  wifiReceivedSeries.values.add((int)(wifiRx / 1024L));
+                  mobileSentSeries.values.add((int)(mobileTx / 1024L));
+                  mobileReceivedSeries.values.add((int)(mobileRx / 1024L));
                } else {
                   NetworkStats.Bucket bucket = AlarmScheduler.queryWifiSummary(netStatsManager, currentTime, currentTime + this.intervalMs);
                   NetworkStats.Bucket bucket2 = AlarmScheduler.queryDeviceSummary(netStatsManager, currentTime, currentTime + this.intervalMs);
                   // Without uids, each interval adds exactly one value per series from the
                   // whole-device Wi-Fi and mobile totals.
-                  wifiSentSeries.values.add((int)(bucket.getRxBytes() / 1024L));
-                  wifiReceivedSeries.values.add((int)(bucket.getTxBytes() / 1024L));
-                  mobileSentSeries.values.add((int)(bucket2.getRxBytes() / 1024L));
-                  mobileReceivedSeries.values.add((int)(bucket2.getTxBytes() / 1024L));
+                  wifiSentSeries.values.add((int)(bucket.getTxBytes() / 1024L));
+                  wifiReceivedSeries.values.add((int)(bucket.getRxBytes() / 1024L));
+                  mobileSentSeries.values.add((int)(bucket2.getTxBytes() / 1024L));
+                  mobileReceivedSeries.values.add((int)(bucket2.getRxBytes() / 1024L));
                }
 
                // Stops at the first sample starting at or after endTime; the last sample may
@@ -240,8 +245,9 @@ public final class NetStatsTask extends BackgroundTask4 {
       graph1.setStackMode(true);
       graph1.setDMYMode(true);
       graph1.setGraph(2);
-      // Interval and span are passed in seconds; the interval is cast to int before dividing.
-      graph1.setData(this.wifiSent, false, (int)this.intervalMs / 1000, (int)((this.endTime - this.startTime) / 1000L), ((GraphSeries)this.wifiSent.get(0)).title, new Date(this.startTime));
+      // true draws these key-0 series; interval and span are passed in seconds, the interval cast
+      // to int before dividing.
+      graph1.setData(this.wifiSent, true, (int)this.intervalMs / 1000, (int)((this.endTime - this.startTime) / 1000L), ((GraphSeries)this.wifiSent.get(0)).title, new Date(this.startTime));
       if (((GraphSeries)this.wifiSent.get(0)).values.size() == 0) {
          // An empty series gets a 0–1 range so the graph still has a scale.
          graph1.setMinMax(0, 1);
@@ -258,7 +264,7 @@ public final class NetStatsTask extends BackgroundTask4 {
       graph1b.setStackMode(true);
       graph1b.setDMYMode(true);
       graph1b.setGraph(2);
-      graph1b.setData(this.wifiReceived, false, (int)this.intervalMs / 1000, (int)((this.endTime - this.startTime) / 1000L), ((GraphSeries)this.wifiReceived.get(0)).title, new Date(this.startTime));
+      graph1b.setData(this.wifiReceived, true, (int)this.intervalMs / 1000, (int)((this.endTime - this.startTime) / 1000L), ((GraphSeries)this.wifiReceived.get(0)).title, new Date(this.startTime));
       if (((GraphSeries)this.wifiReceived.get(0)).values.size() == 0) {
          graph1b.setMinMax(0, 1);
       } else {
@@ -276,7 +282,7 @@ public final class NetStatsTask extends BackgroundTask4 {
          graph2.setStackMode(true);
          graph2.setDMYMode(true);
          graph2.setGraph(2);
-         graph2.setData(this.mobileSent, false, (int)this.intervalMs / 1000, (int)((this.endTime - this.startTime) / 1000L), ((GraphSeries)this.mobileSent.get(0)).title, new Date(this.startTime));
+         graph2.setData(this.mobileSent, true, (int)this.intervalMs / 1000, (int)((this.endTime - this.startTime) / 1000L), ((GraphSeries)this.mobileSent.get(0)).title, new Date(this.startTime));
          if (((GraphSeries)this.mobileSent.get(0)).values.size() == 0) {
             graph2.setMinMax(0, 1);
          } else {
@@ -292,7 +298,7 @@ public final class NetStatsTask extends BackgroundTask4 {
          graph2b.setStackMode(true);
          graph2b.setDMYMode(true);
          graph2b.setGraph(2);
-         graph2b.setData(this.mobileReceived, false, (int)this.intervalMs / 1000, (int)((this.endTime - this.startTime) / 1000L), ((GraphSeries)this.mobileReceived.get(0)).title, new Date(this.startTime));
+         graph2b.setData(this.mobileReceived, true, (int)this.intervalMs / 1000, (int)((this.endTime - this.startTime) / 1000L), ((GraphSeries)this.mobileReceived.get(0)).title, new Date(this.startTime));
          if (((GraphSeries)this.mobileReceived.get(0)).values.size() == 0) {
             graph2b.setMinMax(0, 1);
          } else {

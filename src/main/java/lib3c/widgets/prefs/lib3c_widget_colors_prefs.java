@@ -236,11 +236,11 @@ public class lib3c_widget_colors_prefs extends lib3c_widget_base_prefs {
 
     @Override
     public void onPause() {
-        super.onPause();
 
         // Widget preferences are saved every time the fragment pauses, so changes persist even if
         // the screen is not closed normally.
         saveWidgetPreferences();
+        super.onPause();
     }
 
     /**

@@ -934,8 +934,8 @@ public class lib3c_widget_content_prefs extends lib3c_widget_base_prefs {
 
     @Override
     public void onPause() {
-        super.onPause();
         // Settings are saved each time the fragment pauses, including when it is leaving.
         saveWidgetPreferences();
+        super.onPause();
     }
 }

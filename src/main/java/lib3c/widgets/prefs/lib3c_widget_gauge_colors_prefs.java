@@ -262,9 +262,9 @@ public class lib3c_widget_gauge_colors_prefs extends lib3c_widget_base_prefs {
 
     @Override
     public void onPause() {
-        super.onPause();
         // Saving on pause persists the edits even when the screen is left without an explicit
         // save.
         saveWidgetPreferences();
+        super.onPause();
     }
 }

@@ -426,11 +426,11 @@ public class lib3c_widget_look_prefs extends lib3c_widget_base_prefs {
 
     @Override
     public void onPause() {
-        super.onPause();
 
         // Saving on every pause keeps the stored widget settings current, even when the user
         // leaves without any explicit save step.
         saveWidgetPreferences();
+        super.onPause();
     }
 
     /**

@@ -466,9 +466,9 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 	 */
 	@Override
 	public void onPause() {
-		super.onPause();
 		// Make sure we save all our preferences
 		saveWidgetPreferences();
+		super.onPause();
 		// Signal the updater of possible refresh rate change
 		new BackgroundThread() {
 

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import ccc71.at.widgets.at_widget_data_1x1;
 import core.NetworkConnections;
@@ -54,7 +55,8 @@ public class lib3c_widgets_activity_test {
 
 		String text = null;
 		for (int i = 0; i < 2000 && !"1".equals(text); i++) {
-			ShadowLooper.idleMainLooper();
+			// the clock moves too, so that a widgets-service wait left by an earlier screen ends
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			Thread.sleep(10);
 			View view = widgets.getViewFor(id);
 			text = view == null ? null : ((TextView) view.findViewById(R.id.process_count)).getText().toString();

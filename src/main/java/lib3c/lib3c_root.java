@@ -170,6 +170,8 @@ public final class lib3c_root {
 		return out != null && out.contains("1");
 	}
 
+	private static final String READ_FAILED = "SU_READ_FAILED";
+
 	/** Lines of a file, read by the app or (root true) through the root shell; null when not read. */
 	public static ArrayList<String> readLines(String path, boolean root) {
 		if (!root) {
@@ -187,7 +189,9 @@ public final class lib3c_root {
 				return null;
 			}
 		}
-		return runCommand("cat " + quote(path) + " 2>/dev/null", true);
+		// a failed cat (missing or unreadable file) leaves the marker, so it is told from an empty file
+		ArrayList<String> lines = runCommand("cat " + quote(path) + " 2>/dev/null || echo " + READ_FAILED, true);
+		return lines == null || lines.contains(READ_FAILED) ? null : lines;
 	}
 
 	/** Content of a file through the shell; null when it cannot be read. */

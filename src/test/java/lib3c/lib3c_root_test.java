@@ -42,6 +42,11 @@ public class lib3c_root_test {
 		File f = File.createTempFile("root", ".txt");
 		Files.write(f.toPath(), "line1\nline2\n".getBytes(StandardCharsets.UTF_8));
 		assertEquals("[line1, line2]", String.valueOf(lib3c_root.readLines(f.getPath(), true)));
+		// a missing file is not read, an empty one reads as no lines
+		assertNull(lib3c_root.readLines(f.getPath() + ".missing", true));
+		File empty = File.createTempFile("root", ".txt");
+		assertEquals("[]", String.valueOf(lib3c_root.readLines(empty.getPath(), true)));
+		empty.delete();
 
 		// a changing command is recorded, not run, and answers as a device does
 		String value = "10.0.0." + (System.nanoTime() % 250);

@@ -21,9 +21,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import app.core.AppHelper;
+import app.core.MagiskHelper;
 import ccc71.nm.R;
 import lib3c.lib3c_root;
 import lib3c.service.boot.lib3c_boot_receiver_test;
@@ -61,16 +64,17 @@ public class lib3c_install_helper_test {
 	@Test
 	public void acceptedInstallCopiesTheApkThroughRoot() throws Exception {
 		lib3c_root.rootShell = new File("stubs/su").getAbsolutePath();
+		MagiskHelper.magiskDetected = null;
 		lib3c_install_helper helper = open();
 		int logged = lib3c_boot_receiver_test.log().length();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(AppHelper.getPreferences().getBoolean("allowSystemAPK", false));
 		waitFor(helper::isFinishing);
-		// the bundled file is copied into the system folders (or the Magisk module) as root
-		String copy = "cp '" + helper.getApplicationInfo().dataDir + "/ATSystem.apk' '";
-		assertTrue(lib3c_boot_receiver_test.log().substring(logged).lines().anyMatch(
-				l -> l.startsWith(copy) && l.endsWith("/system/priv-app/ATSystem/ATSystem.apk'")));
+		// with no Magisk folder here, /system is remounted and the bundled file copied into it as root
+		List<String> log = lib3c_boot_receiver_test.log().substring(logged).lines().collect(Collectors.toList());
+		int copied = log.indexOf("cp '" + helper.getApplicationInfo().dataDir + "/ATSystem.apk' '/system/priv-app/ATSystem/ATSystem.apk'");
+		assertTrue(copied > 0 && log.subList(0, copied).stream().anyMatch(l -> l.startsWith("mount -o remount,rw ")));
 		assertEquals(Activity.RESULT_OK, shadowOf(helper).getResultCode());
 		assertEquals("reboot", shadowOf(helper).getResultIntent().getAction());
 		// the option does not stay on while the system APK is not there yet

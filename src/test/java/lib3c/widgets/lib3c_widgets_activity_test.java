@@ -23,8 +23,10 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.core.BackgroundTask4;
 import ccc71.at.widgets.at_widget_data_1x1;
 import core.NetworkConnections;
 
@@ -33,9 +35,33 @@ public class lib3c_widgets_activity_test {
 	@Rule
 	public TemporaryFolder proc = new TemporaryFolder();
 
+	/**
+	 * Lets the background tasks that earlier tests left run out. A widgets-service wait whose
+	 * connection was lost when its test ended counts on the clock, which each test sets back: it
+	 * ends once the clock passes it. The serial tasks queued behind it then run, and their
+	 * results.
+	 */
+	public static void drainSerialTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		new BackgroundTask4<Void, Void, Void>() {
+			@Override
+			public Void doInBackground(Void... v) {
+				done.countDown();
+				return null;
+			}
+		}.execute();
+		for (int i = 0; i < 2000 && done.getCount() > 0; i++) {
+			ShadowLooper.idleMainLooper(1, TimeUnit.DAYS);
+			done.await(10, TimeUnit.MILLISECONDS);
+		}
+		// their results, which may recover the widgets of the earlier test's context
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void refreshShortcutRedrawsTheWidgetsAndCloses() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		drainSerialTasks();
 		Files.write(proc.newFile("tcp").toPath(), ("  sl  local_address rem_address   st\n"
 				+ "   0: 0100007F:1F90 00000000:0000 0A 00000000:00000000 00:00000000 00000000  1000        0 12340 1\n").getBytes());
 		NetworkConnections.procDir = proc.getRoot().getPath();
@@ -55,7 +81,6 @@ public class lib3c_widgets_activity_test {
 
 		String text = null;
 		for (int i = 0; i < 2000 && !"1".equals(text); i++) {
-			// the clock moves too, so that a widgets-service wait left by an earlier screen ends
 			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			Thread.sleep(10);
 			View view = widgets.getViewFor(id);

@@ -28,6 +28,7 @@ import lib3c.ui.settings.lib3c_ui_settings;
 import lib3c.widgets.R;
 import lib3c.widgets.lib3c_widget_base;
 import lib3c.widgets.lib3c_widgets;
+import lib3c.widgets.lib3c_widgets_activity_test;
 import lib3c.widgets.lib3c_widgets_service;
 import lib3c.widgets.data.lib3c_widget_config;
 
@@ -43,6 +44,7 @@ public class lib3c_widget_look_prefs_test {
 	@Test
 	public void fontSizePickedInTheListReachesTheWidgetWhenThePagePauses() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		lib3c_widgets_activity_test.drainSerialTasks();
 		int id = 751;
 		lib3c_widgets.setWidgetFontSize(app, id, "10");
 		AppWidgetProviderInfo info = new AppWidgetProviderInfo();

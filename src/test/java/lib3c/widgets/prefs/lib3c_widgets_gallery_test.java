@@ -24,6 +24,7 @@ import lib3c.ui.settings.lib3c_ui_settings;
 import lib3c.widgets.R;
 import lib3c.widgets.lib3c_widget_base;
 import lib3c.widgets.lib3c_widgets;
+import lib3c.widgets.lib3c_widgets_activity_test;
 import lib3c.widgets.lib3c_widgets_service;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,7 @@ public class lib3c_widgets_gallery_test {
 	@Test
 	public void galleryListsTheBoundWidgetsAndPreviewsTheCurrentOne() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		lib3c_widgets_activity_test.drainSerialTasks();
 		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
 		info.provider = new ComponentName(app, at_widget_data_1x1.class);
 		info.initialLayout = R.layout.pmw_widget_1x1_s3;
@@ -49,7 +51,11 @@ public class lib3c_widgets_gallery_test {
 		lib3c_widget_base.overallAppWidgetIds.clear();
 		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(info.provider)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { 741, 742 }));
-		ShadowLooper.idleMainLooper();
+		// the provider adds the ids in a background task
+		for (int i = 0; i < 2000 && !lib3c_widget_base.overallAppWidgetIds.contains(742); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
 		// the previews bind to the widgets service
 		ComponentName server = new ComponentName(app, lib3c_widgets_service.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(server,

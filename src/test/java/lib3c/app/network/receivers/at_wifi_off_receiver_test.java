@@ -2,7 +2,7 @@ package lib3c.app.network.receivers;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.core.WifiOffDbHelper;
 import lib3c.app.network.services.at_wifi_off_service;
@@ -45,7 +46,10 @@ public class at_wifi_off_receiver_test {
 
 		while (shadowOf(app).getNextStartedService() != null) ; // those the application started
 		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
-		assertNull(shadowOf(app).getNextStartedService());
+		ShadowLooper.idleMainLooper();
+		// services that the application's own tasks start late may come in between
+		for (Intent other; (other = shadowOf(app).getNextStartedService()) != null; )
+			assertNotEquals(at_wifi_off_service.class.getName(), other.getComponent().getClassName());
 		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
 		Intent started = lib3c_boot_receiver_test.nextStarted(app, at_wifi_off_service.class);
 		assertNotNull(started);

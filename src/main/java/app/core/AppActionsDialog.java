@@ -242,9 +242,13 @@ public final class AppActionsDialog extends AppDialog implements View.OnClickLis
         if (v != null) {
             v.setOnClickListener(this);
             v.requestLayout();
-            // The lookup result goes to onBackupsFound, which opens the first match or dismisses
-            // the dialog.
-            NetworkTask task = new NetworkTask(packageName, results -> onBackupsFound(this, results));
+            // The lookup result only sets up the backup button, which is hidden when no backup
+            // exists.
+            NetworkTask task = new NetworkTask(packageName, results -> {
+                View backup = findViewById(R.id.button_open_backup);
+                if (backup != null && results.length == 0)
+                    backup.setVisibility(View.GONE);
+            });
             task.execute();
         }
         // Set click listener on "details" button

@@ -64,4 +64,16 @@ public class AppActionsDialog_test {
 		own.findViewById(R.id.button_open).performClick();
 		assertEquals("ccc71.at.activities.network.at_network_tabs", shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void actionsOfAnAppWithoutBackupsStayOpen() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Dialog dialog = tapOverflow(host, host.getPackageName());
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(dialog.isShowing());
+		assertEquals(View.GONE, dialog.findViewById(R.id.button_open_backup).getVisibility());
+	}
 }

@@ -115,7 +115,9 @@ public final class AppListAdapter2 extends BaseAdapter implements CheckChangeLis
             child = row.findViewById(R.id.firewall_apn);
             lib3c_firewall_check_box apn = (lib3c_firewall_check_box) child;
             int visibility = owner.apnSupported ? 0 : 8;
-            wifi.setVisibility(visibility);
+            if (apn != null) {
+                apn.setVisibility(visibility);
+            }
             HashMap pl = this.pendingLoaders;
             Object pending = pl.get(row);
             BackgroundTask4 pendingLoader = (BackgroundTask4) pending;

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -141,5 +143,14 @@ public class FirewallFragment_test {
         assertFalse(checked(fragment, "com.example.mail", R.id.firewall_apn));
         assertTrue(checked(fragment, "com.example.maps", R.id.firewall_apn));
         assertFalse(checked(fragment, "com.example.maps", R.id.firewall_wifi));
+    }
+
+    @Test
+    public void withoutMobileDataEachAppKeepsItsWifiBoxAndHasNoMobileBox() throws Exception {
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        View row = row(firewallTab(NetworkTabHost.open("firewall")), "com.example.browser");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.firewall_wifi).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.firewall_apn).getVisibility());
     }
 }

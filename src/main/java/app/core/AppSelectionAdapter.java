@@ -111,6 +111,8 @@ public final class AppSelectionAdapter extends BaseAdapter implements CompoundBu
             // image
             if (info.icon != null) {
                 // icon loaded !
+                BackgroundTask4 pending = (BackgroundTask4) pendingTasks.remove(iconView);
+                if (pending != null) pending.cancel(false);
                 iconView.setImageDrawable(info.icon);
             }
             else {

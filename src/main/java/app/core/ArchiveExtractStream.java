@@ -98,6 +98,11 @@ public final class ArchiveExtractStream extends OutputStream {
         }
     }
 
+    @Override
+    public void close() throws IOException {
+        if (currentFile != null) currentFile.close();
+    }
+
     /**
      * Rejects paths that canonicalize outside outputDir, such as those using "..". The separator
      * is added so a sibling folder sharing the prefix fails too.

@@ -180,7 +180,7 @@ public final class ArchiveFile extends FileNode {
             if (parentPath != null && parentPath.length() != 0) {
                 endPath = parentPath.lastIndexOf(47);
                 if (endPath != -1) {
-                    return AppHelper.openFileSource(new StringBuilder(archivePath).append(parentPath.substring(0, endPath)).toString());
+                    return AppHelper.openFileSource(new StringBuilder(archivePath).append('/').append(parentPath.substring(0, endPath)).toString());
                 }
             } else {
                 endPath = archivePath.lastIndexOf(47);

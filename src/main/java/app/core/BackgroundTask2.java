@@ -130,8 +130,7 @@ public final class BackgroundTask2 extends BackgroundTask4 {
                 FileHandle csvFile = AppHelper.openFileSource(AppHelper.getDataDirectory((Context) param) + "/cache/network_data.csv");
                 extra = csvFile;
                 ((FileNode) csvFile.getParentFile()).ensureDirectory();
-                try {
-                    OutputStream stream = new BufferedOutputStream(((FileHandle) extra).openOutputStream());
+                try (OutputStream stream = new BufferedOutputStream(((FileHandle) extra).openOutputStream())) {
                     stream.write("Sent (KB/s);".getBytes());
                     stream.write("Received (KB/s);".getBytes());
                     stream.write("\r\n".getBytes());
@@ -146,7 +145,6 @@ public final class BackgroundTask2 extends BackgroundTask4 {
                         stream.write(";".getBytes());
                         stream.write("\r\n".getBytes());
                     }
-                    stream.close();
                 }
                 catch (Exception e) {
                     success = false;

@@ -48,11 +48,17 @@ public class BatteryMonitor implements ServiceConnection {
                     conn.wait(1000);
                     if (conn.service == null) {
                         Log.e("3c.services", "Failed to connect - NO dummy battery service");
+                        AppHelper.unbindServiceSafe(act, conn);
                         return null;
                     }
                 }
 			} catch (InterruptedException e1) {
 				Log.e("3c.services", "Failed to receive remote service " + conn.service, e1);
+				Thread.currentThread().interrupt();
+				if (conn.service == null) {
+					AppHelper.unbindServiceSafe(act, conn);
+					return null;
+				}
 			}
             return conn;
 		}

@@ -37,9 +37,9 @@ public final class BatteryStatComparator implements Comparator {
             return 1;
         }
         // On equal usage, the tie is broken by counts for the same mode, with higher counts first.
-        // The cast to int truncates large differences.
+        // Counts are compared directly, so large differences keep their sign.
         if (Double.doubleToLongBits(d2) == Double.doubleToLongBits(d)) {
-            return (int) (i != 1 ? i != 2 ? (second.startTime + second.sleepTime + second.duration) - (first.startTime + first.duration + first.sleepTime) : second.startTime - first.startTime : second.duration - first.duration);
+            return i != 1 ? i != 2 ? Long.compare(second.startTime + second.sleepTime + second.duration, first.startTime + first.duration + first.sleepTime) : Long.compare(second.startTime, first.startTime) : Long.compare(second.duration, first.duration);
         }
         // Reached only for NaN values, which are ordered by their raw bit pattern.
         if (Double.doubleToLongBits(d2) <= Double.doubleToLongBits(d)) {

@@ -14,12 +14,13 @@ import android.util.SparseArray;
 
 import ccc71.nm.R;
 
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 import lib3c.battery.lib3c_stats_service;
@@ -99,12 +100,11 @@ public final class BatteryStatsReader {
             }
 
             // The stream variant is only needed when getStatistics returns null. If it is absent,
-            // the binder is cleared, and refreshStats then returns before reading anything.
+            // it stays null and only the slow path in refreshStats is unavailable.
             try {
                 getStatisticsStreamMethod = binderStub.getMethod("getStatisticsStream");
             } catch (Exception ex) {
-                batteryStatsBinder = null;
-                statsData = null;
+                getStatisticsStreamMethod = null;
             }
 
             Class<?> cls = loader.loadClass("com.android.internal.os.BatteryStatsImpl");
@@ -246,6 +246,7 @@ public final class BatteryStatsReader {
                     } catch (Exception ex) {
                         // Ignore
                     }
+                    if (procWake == null) procWake = new HashMap();
                     long wakelocks = 0;
                     int wakeups = 0;
 
@@ -329,13 +330,13 @@ public final class BatteryStatsReader {
                     } catch (Exception ex) {
                         // Ignore
                     }
+                    if (procStats == null) procStats = new HashMap();
 
                     long cpuTime = 0;
                     long wakelockCpuTime = 0;
                     int starts = 0;
                     double wakelockPower = 0;
                     double otherPower = 0;
-                    // procStats is also assumed non-null here, just as procWake is above.
                     if (procStats.size() > 0) {
                         ProcessStatsWrapper ps = new ProcessStatsWrapper();
                         double cpuPower = 0;
@@ -571,8 +572,8 @@ public final class BatteryStatsReader {
                 if (app_system != null) {
                     // Battery uptime minus all app wake time and minus screen-on time gives awake
                     // time that no app claims, and it is charged to uid 0. Screen-on time is
-                    // queried with milliseconds here, while other stats calls pass microseconds.
-                    long cputime = (getBatteryUptime(which, SystemClock.uptimeMillis() * 1000) / 1000) - (totalWakeTime + (getScreenOnTime(which, SystemClock.elapsedRealtime()) / 1000));
+                    // queried with microseconds, like the other stats calls.
+                    long cputime = (getBatteryUptime(which, SystemClock.uptimeMillis() * 1000) / 1000) - (totalWakeTime + (getScreenOnTime(which, SystemClock.elapsedRealtime() * 1000) / 1000));
                     if (cputime > 0) {
                         double uAh_stats = cputime * profile.getPower("cpu.awake") / 1000.0;
                         long awake = app_system.duration + cputime;
@@ -831,45 +832,48 @@ public final class BatteryStatsReader {
                 // Ignore, we'll do it the slow way
             }
             if (statsBytes == null) {
-                // Slow path: reads the stats from a file descriptor in 1024-byte chunks. Only the
-                // last chunk's length is tracked, which assumes every earlier read filled its
-                // whole chunk.
+                // Slow path: reads the stats from a file descriptor in chunks of up to 1024
+                // bytes. Each chunk keeps only the bytes actually read, and the total is tracked.
                 ParcelFileDescriptor pfd = (ParcelFileDescriptor) getStatisticsStreamMethod.invoke(batteryStatsBinder);
                 ArrayList<byte[]> byteStore = new ArrayList<>();
                 byte[] tempData = new byte[1024];
-                InputStream input = new FileInputStream(pfd.getFileDescriptor());
+                InputStream input = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
                 int tempLen = 0;
                 int len;
-                do {
-                    len = input.read(tempData);
-                    if (len <= 0) break;
-                    byteStore.add(tempData);
-                    tempData = new byte[1024];
-                    tempLen = len;
+                try {
+                    do {
+                        len = input.read(tempData);
+                        if (len <= 0) break;
+                        byteStore.add(Arrays.copyOf(tempData, len));
+                        tempData = new byte[1024];
+                        tempLen += len;
 
-                } while (true);
-                input.close();
+                    } while (true);
+                } finally {
+                    input.close();
+                }
 
-                // Total size is computed as all chunks times 1024 plus the last read length, and
-                // the copy is clamped to that size. For example, reads of 1024, 1024 and 300 bytes
-                // give 3*1024+300, but only 2*1024+300 bytes are actually copied.
-                int len2 = byteStore.size() * 1024 + tempLen;
+                // Total size is the sum of all bytes read, and each chunk is copied in order.
+                int len2 = tempLen;
                 statsBytes = new byte[len2];
                 int offset = 0;
                 for (byte[] b : byteStore) {
-                    System.arraycopy(b, 0, statsBytes, offset, Math.min(b.length, len2 - offset));
-                    offset += 1024;
+                    System.arraycopy(b, 0, statsBytes, offset, b.length);
+                    offset += b.length;
                 }
             }
             Parcel parcel = Parcel.obtain();
-            // The raw bytes are rebuilt into a BatteryStatsImpl through its CREATOR, and then the
-            // reflective methods are re-bound to the new object. Any failure leaves statsData
-            // null, so the next call retries without waiting.
-            parcel.unmarshall(statsBytes, 0, statsBytes.length);
-            parcel.setDataPosition(0);
-            statsData = statsCreator.createFromParcel(parcel);
-            setStatsSource(appContext, statsData);
-            parcel.recycle();
+            try {
+                // The raw bytes are rebuilt into a BatteryStatsImpl through its CREATOR, and then the
+                // reflective methods are re-bound to the new object. Any failure leaves statsData
+                // null, so the next call retries without waiting.
+                parcel.unmarshall(statsBytes, 0, statsBytes.length);
+                parcel.setDataPosition(0);
+                statsData = statsCreator.createFromParcel(parcel);
+                setStatsSource(appContext, statsData);
+            } finally {
+                parcel.recycle();
+            }
         } catch (Exception ex) {
             statsData = null;
         }

@@ -109,7 +109,9 @@ public abstract class CachedDatabaseHelper {
 
 					SystemClock.sleep(500);
 
+					dbs.remove(getHelperName());
 					openDatabase();
+					return;
 				}
 				helper.onOpen(db);
 			}
@@ -177,15 +179,17 @@ public abstract class CachedDatabaseHelper {
 	 * @return the SQLiteDatabase Database handle
 	 */
 	public SQLiteDatabase getDB() {
-		// Return the already opened DB
-		HashMap<String, SQLiteDatabase> previous = dbs;
-		if (previous.get(getHelperName()) == null) {
-			Log.e(TAG, "Error DB is NULL, lock_count = " + lock_counts.get(getHelperName()), new Exception("DB is NULL or closed"));
-			synchronized (lock) {
-				openDatabase();
+		synchronized (lock) {
+			// Return the already opened DB
+			HashMap<String, SQLiteDatabase> previous = dbs;
+			if (previous.get(getHelperName()) == null) {
+				Log.e(TAG, "Error DB is NULL, lock_count = " + lock_counts.get(getHelperName()), new Exception("DB is NULL or closed"));
+				synchronized (lock) {
+					openDatabase();
+				}
 			}
+			return dbs.get(getHelperName());
 		}
-		return dbs.get(getHelperName());
 	}
 
 	/**

@@ -35,8 +35,8 @@ public final class CalendarPageListener implements ViewPager.OnPageChangeListene
             DrawableUtils.normalizeCalendar(currentPage);
             currentPage.set(Calendar.DAY_OF_MONTH, 1);
 
-            if (currentPage.before(maxDateMonth)) {
-                this.calendar.g.setCurrentItem(position + 1);
+            if (currentPage.after(maxDateMonth)) {
+                this.calendar.g.setCurrentItem(position - 1);
                 return;
             }
         }
@@ -51,8 +51,8 @@ public final class CalendarPageListener implements ViewPager.OnPageChangeListene
             DrawableUtils.normalizeCalendar(currentPage);
             currentPage.set(Calendar.DAY_OF_MONTH, 1);
 
-            if (currentPage.after(minDateMonth)) {
-                this.calendar.g.setCurrentItem(position - 1);
+            if (currentPage.before(minDateMonth)) {
+                this.calendar.g.setCurrentItem(position + 1);
                 return;
             }
         }

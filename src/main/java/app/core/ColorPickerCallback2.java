@@ -37,7 +37,7 @@ public final class ColorPickerCallback2 implements ResultCallback3 {
                 PreferenceEditor newEditor = AppHelper.newEditor();
                 // Stored as uppercase hex with alpha, so opaque red 0xFFFF0000 becomes
                 // "#FFFF0000".
-                newEditor.putCached(this.context.getString(R.string.PREFSKEY_SEND_COLOR), String.format("#%X", Integer.valueOf(i)));
+                newEditor.putCached(this.context.getString(R.string.PREFSKEY_SEND_COLOR), String.format("#%08X", Integer.valueOf(i)));
                 AppHelper.commitEditor(newEditor);
                 // The span covers the whole summary so the shown text takes on the new color right
                 // away.
@@ -47,7 +47,7 @@ public final class ColorPickerCallback2 implements ResultCallback3 {
             default:
                 int i3 = network_manager_prefs.DEFAULT_STATE;
                 PreferenceEditor newEditor2 = AppHelper.newEditor();
-                newEditor2.putCached(this.context.getString(R.string.PREFSKEY_RECV_COLOR), String.format("#%X", Integer.valueOf(i)));
+                newEditor2.putCached(this.context.getString(R.string.PREFSKEY_RECV_COLOR), String.format("#%08X", Integer.valueOf(i)));
                 AppHelper.commitEditor(newEditor2);
                 this.summaryText.setSpan(new ForegroundColorSpan(i), 0, this.summaryText.length(), 0);
                 this.preference.setSummary(this.summaryText);

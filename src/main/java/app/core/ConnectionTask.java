@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,6 +37,7 @@ public final class ConnectionTask extends BackgroundThread {
             new Firewall(context);
             enabled = dns.enabled;
         } catch (Exception unused) {
+            this.connectionService.stopSelf();
             return;
         }
         int mode = this.mode;
@@ -163,7 +165,9 @@ public final class ConnectionTask extends BackgroundThread {
                 }
             }
             this.connectionService.stopSelf();
-        } catch (Exception unused) {
+        } catch (Exception e) {
+            Log.e("3c.services", "Failed to apply connection rules", e);
+            this.connectionService.stopSelf();
         }
     }
 }

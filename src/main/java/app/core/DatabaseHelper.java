@@ -25,6 +25,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         catch (Exception e)
         {
             Log.e("3c.db", "Failed to create database", e);
+            throw new RuntimeException("Failed to create database", e);
         }
     }
 

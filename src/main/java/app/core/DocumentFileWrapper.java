@@ -436,7 +436,7 @@ public final class DocumentFileWrapper extends FileNode {
                     }
                     // The provider may change the name it was given; a rename is tried then.
                     if (folder != null && !name.equals(folder.getName())) {
-                        renameToWrapper(this);
+                        folder.renameTo(name);
                     }
                 }
             }
@@ -462,7 +462,7 @@ public final class DocumentFileWrapper extends FileNode {
                 if (defaultMimeType) {
                     // With a default mime type the provider may add an extension, so the exact
                     // name is set again.
-                    newChild.renameTo(childName);
+                    newChild.renameTo(decodeUriPart(childName));
                 }
                 return new DocumentFileWrapper(newChild);
             }
@@ -485,8 +485,11 @@ public final class DocumentFileWrapper extends FileNode {
         if (documentFile == null)
             return false;
         // The same name is not renamed and returns false.
-        if (!getName().equals(newName.getName()))
-            return documentFile.renameTo(decodeUriPart(newName.getName()));
+        if (!getName().equals(newName.getName()) && documentFile.renameTo(decodeUriPart(newName.getName()))) {
+            documentName = decodeUriPart(newName.getName());
+            displayPath = null;
+            return true;
+        }
         return false;
     }
 

@@ -83,7 +83,10 @@ public final class DownloadTask extends BackgroundTask4 {
                 try {
                     output.close();
                 }
-                catch (IOException iOException) {}
+                catch (IOException iOException) {
+                    Log.e("3c.lib", "Failed to download " + this.url, iOException);
+                    this.success = false;
+                }
             }
             if (connection != null) {
                 connection.disconnect();

@@ -57,8 +57,11 @@ public final class DrawerGroupClickListener implements ExpandableListView.OnGrou
                 }
                 else if (pref.contains(","))
                 {
-                    value = pref.replace("," + groupPosition, "");
-                    value = value.replace(groupPosition + ",", "");
+                    for (String entry : pref.split(","))
+                    {
+                        if (!entry.equals(String.valueOf(groupPosition)))
+                            value = value.length() != 0 ? value + "," + entry : entry;
+                    }
                 }
 
                 AppHelper.putStringPref("PREFS.NAV.BAR.HIDDEN.EXPANDED", value);

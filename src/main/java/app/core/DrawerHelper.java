@@ -353,7 +353,7 @@ public final class DrawerHelper extends ChildClickAdapter {
 
     /**
      * Stores the drawer list's first visible and checked positions in one int. Nothing is saved
-     * when the activity, the list or the first visible position is missing.
+     * when the activity, the list, the first visible position or the checked position is missing.
      */
     public static void saveScrollPosition(Activity activity) {
         if (activity == null)
@@ -366,6 +366,8 @@ public final class DrawerHelper extends ChildClickAdapter {
             return;
         // For example, first 3 and checked 5 are stored as (3 << 16) + 5 = 196613.
         int current = mDrawerList.getCheckedItemPosition();
+        if (current == AdapterView.INVALID_POSITION)
+            return;
         // first visible position in the upper 16 bits, checked position below
         AppHelper.putIntPref((first << 16) + current, "PREFS.NAV.BAR.ITEM.POSITIONS");
     }

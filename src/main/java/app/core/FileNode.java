@@ -163,6 +163,14 @@ public abstract class FileNode implements FileHandle, Comparable {
     }
 
     @Override
+    public int hashCode() {
+        String my_path = getPath();
+        if (my_path == null) return 0;
+        if (my_path.endsWith("/")) my_path = my_path.substring(0, my_path.length() - 1);
+        return my_path.toLowerCase(Locale.getDefault()).hashCode();
+    }
+
+    @Override
     public boolean exists() {
         return existsDocument();
     }

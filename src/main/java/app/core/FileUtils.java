@@ -106,7 +106,7 @@ abstract public class FileUtils {
                         if (!isExternal) {
                             if (fout.canRead()) {
                                 if (!fout.isDirectory()) {
-                                    fout.canWrite();
+                                    new File(fout.getPath()).delete();
                                     fout.mkdirs();
                                 }
                             } else
@@ -146,7 +146,7 @@ abstract public class FileUtils {
                         out.close();
                         if (ofile != null && ofile.canRead()) {
                             lib3c_root.copy(ofile.getPath(), dfn);
-                            ofile.canWrite();
+                            new File(ofile.getPath()).delete();
                         }
                         count++;
                     }
@@ -456,6 +456,7 @@ abstract public class FileUtils {
 
                     String mainpath = uri.substring(0, currentPath.length());
                     String fullpath = uri.substring(currentPath.length());
+                    String base = rel + mainpath;
 
                     DocumentFile docFile = treeDocumentFile;
                     // Loop as long as we didn't find the document, and there's another level to parse in our path
@@ -467,11 +468,11 @@ abstract public class FileUtils {
                         else
                             child = fullpath;
 
-                        if (documentCache.containsKey(rel + child)) {
-                            docFile = (DocumentFile)documentCache.get(rel + child);
+                        if (documentCache.containsKey(FileFactory.joinPath(base, child))) {
+                            docFile = (DocumentFile)documentCache.get(FileFactory.joinPath(base, child));
                             if (docFile == null || !docFile.exists()){
                                 docFile = null;
-                                documentCache.remove(rel + child);
+                                documentCache.remove(FileFactory.joinPath(base, child));
                             }
                         }
                         else {
@@ -500,12 +501,12 @@ abstract public class FileUtils {
                                     }
                                 }
                                 if (docFile != null) {
-                                    documentCache.put(FileFactory.joinPath(rel + mainpath, child), docFile);
+                                    documentCache.put(FileFactory.joinPath(base, child), docFile);
                                 }
                             }
                         }
 
-                        rel = rel + child + "/";
+                        base = base + child + "/";
                         if (position != -1)
                             fullpath = fullpath.substring(position+1);
                         else

@@ -102,6 +102,10 @@ public final class Firewall extends ScriptInstaller
      ***********************************/
     public static String iptablesPath;
 
+    // Probe results shared by every instance, since the probe runs once per process
+    private static boolean probedScriptFile = true;
+    private static boolean probedDirectApply = true;
+
     
     /***********************************
      * Member variables
@@ -215,7 +219,11 @@ public final class Firewall extends ScriptInstaller
                         }
                     }
                 }
+                probedScriptFile = useScriptFile;
+                probedDirectApply = directApply;
             }
+            useScriptFile = probedScriptFile;
+            directApply = probedDirectApply;
         }    
     }
 
@@ -375,19 +383,26 @@ public final class Firewall extends ScriptInstaller
                     File tmpFile = new File(context.getCacheDir() + "/at_fw.tmp");
                     // The script is written to the app cache and run as root with sh, so the file
                     // only needs to be readable.
+                    tmpFile.delete();
                     BufferedWriter writer = new BufferedWriter(new FileWriter(tmpFile), 256);
 
                     String ret = lib3c_root.lastRootOutput;
 
-                    // Write sh header
-                    writer.write("#!/system/bin/sh\n");
+                    try
+                    {
+                        // Write sh header
+                        writer.write("#!/system/bin/sh\n");
 
-                    // Write script
-                    writer.write(scriptContent);
-                    writer.close();
+                        // Write script
+                        writer.write(scriptContent);
+                    }
+                    finally
+                    {
+                        writer.close();
+                    }
 
                     // Fix script RWX
-                    lib3c_root.chmod("777", tmpFile.getPath(), false, false);
+                    lib3c_root.chmod("600", tmpFile.getPath(), false, false);
 
                     // execute script
                     lib3c_root.runAsRoot("sh " + tmpFile.getPath(), true);

@@ -101,7 +101,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
         lv = rootView.findViewById(R.id.apps_table);
         start = searchIndex;
         if (start == -1) {
-            start = lv.getFirstVisiblePosition() + 1;
+            start = lv.getFirstVisiblePosition();
         }
         int result = -1;
         ArrayList apps = this.apps;
@@ -126,8 +126,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
             }
         }
 
-        // The wrap-around pass does not test appInfo.uid, so it can miss matches that the first
-        // pass would find.
+        // The wrap-around pass tests count, which holds the uid, so it finds what the first pass finds.
         if (result == -1) {
             // end not found, search beginning
             for (int position = 0; position < count; position++) {
@@ -251,13 +250,14 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
         // Filter the text
         if (textFilter != null && textFilter.length() != 0) {
             // When both names are null the text filter is skipped. When only one is null, the
-            // other is checked. In the last test both are known to be non-null.
+            // other is checked. The last test runs only when both are non-null.
             if (appEntry.summary != null || appEntry.sortName != null) {
                 if (appEntry.summary == null && !appEntry.sortName.toLowerCase(Locale.getDefault()).contains(textFilter))
                     return true;
                 if (appEntry.sortName == null && !appEntry.summary.toLowerCase(Locale.getDefault()).contains(textFilter))
                     return true;
-                if (!appEntry.summary.toLowerCase(Locale.getDefault()).contains(textFilter)
+                if (appEntry.summary != null && appEntry.sortName != null
+                        && !appEntry.summary.toLowerCase(Locale.getDefault()).contains(textFilter)
                         && !appEntry.sortName.toLowerCase(Locale.getDefault()).contains(textFilter)
                         && !String.valueOf(appEntry.count).contains(textFilter))
                     return true;

@@ -47,18 +47,24 @@ public final class IpInfoTask extends ProgressTask {
         IpLocationInfo result = null;
         try {
             HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(AppHelper.getStringPref("ip_info_url", "http://ip-api.com/line/") + str).openConnection();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), StandardCharsets.UTF_8));
+            BufferedReader bufferedReader = null;
             ArrayList arrayList = new ArrayList();
-            while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine == null) {
-                    break;
-                } else {
-                    arrayList.add(readLine);
+            try {
+                bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), StandardCharsets.UTF_8));
+                while (true) {
+                    String readLine = bufferedReader.readLine();
+                    if (readLine == null) {
+                        break;
+                    } else {
+                        arrayList.add(readLine);
+                    }
                 }
+            } finally {
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
+                httpURLConnection.disconnect();
             }
-            bufferedReader.close();
-            httpURLConnection.disconnect();
             IpLocationInfo info = new IpLocationInfo();
             String[] lines = (String[]) arrayList.toArray(new String[0]);
             if (lines.length > 12) {

@@ -627,6 +627,9 @@ public final class KernelProfile {
 		if(profile.network_check != null) {
 			network_check = profile.network_check;
 		}
+		if(profile.network_delay != null) {
+			network_delay = profile.network_delay;
+		}
 		if(profile.sound != null) {
 			sound = profile.sound;
 		}

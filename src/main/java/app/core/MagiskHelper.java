@@ -118,11 +118,12 @@ public final class MagiskHelper {
 		result &= lib3c_root.f(true, false, String.valueOf(0), String.valueOf(0), filename);
 
 		// Restore
-		if (!final_file.getPath().equals("/system")) {
+		final String folder = final_file.getPath().substring(0, final_file.getPath().lastIndexOf('/'));
+		if (!folder.equals("/system")) {
 			if (isnew) {
 				// Change new folder permissions
-				result &= lib3c_root.e("755", final_file.getPath(), true, false);
-				result &= lib3c_root.f(true, false, String.valueOf(0), String.valueOf(0), final_file.getPath());
+				result &= lib3c_root.e("755", folder, true, false);
+				result &= lib3c_root.f(true, false, String.valueOf(0), String.valueOf(0), folder);
 			}
 		}
 		// remount RO if needed
@@ -265,10 +266,10 @@ public final class MagiskHelper {
 
 		// Install as APK
 		StringBuilder sb = new StringBuilder();
-		// The full "to" string is appended after the folder, so with the example above the path
-		// becomes "/system/priv-app/Foo//sdcard/Foo.apk".
+		// The file name of "to" is appended after the folder, so with the example above the path
+		// becomes "/system/priv-app/Foo/Foo.apk".
 		sb.append(partition).append("/priv-app").append("/").append(filename).append("/");
-		sb.append(to);
+		sb.append(to.substring(to.lastIndexOf('/') + 1));
 
 		return sb.toString();
 	}

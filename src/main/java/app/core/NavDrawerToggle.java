@@ -23,11 +23,13 @@ public final class NavDrawerToggle extends ActionBarDrawerToggle {
 
     @Override  // androidx.appcompat.app.ActionBarDrawerToggle, androidx.drawerlayout.widget.DrawerLayout.DrawerListener
     public final void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
         DrawerHelper.saveScrollPosition((Activity) this.activityRef.get());
     }
 
     @Override  // androidx.appcompat.app.ActionBarDrawerToggle, androidx.drawerlayout.widget.DrawerLayout.DrawerListener
     public final void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         // Scroll to the previous selected item
         int pos = AppHelper.getIntPref(0, "PREFS.NAV.BAR.ITEM.POSITIONS");
         int x = pos & 0xffff;

@@ -90,8 +90,8 @@ public final class NetFolderStore extends CachedDatabaseHelper {
                   secure = false;
                }
             } else {
-               // Tables without a secure column mark every folder as secure.
-               secure = true;
+               // Tables without a secure column keep the value derived from the type code.
+               secure = netFolder.secure;
             }
 
             netFolder.secure = secure;

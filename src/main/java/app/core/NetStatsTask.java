@@ -208,6 +208,9 @@ public final class NetStatsTask extends BackgroundTask4 {
                         mobileTx += bucket.getTxBytes();
                         mobileRx += bucket.getRxBytes();
                      }
+
+                     stats1.close();
+                     stats2.close();
                   }
                   wifiSentSeries.values.add((int)(wifiTx / 1024L));
                   wifiReceivedSeries.values.add((int)(wifiRx / 1024L));

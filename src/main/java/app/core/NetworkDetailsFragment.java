@@ -51,6 +51,9 @@ public class NetworkDetailsFragment extends TabContent implements ExpandableList
     	// create the refresh timer and start loading
     	super.applyFilter();
     	
+    	if (refreshTimer != null) {
+    		refreshTimer.cancel();
+    	}
     	refreshTimer = new Timer();
     	refreshTimer.schedule(new RefreshTimerTask(this, 0), 0, 5000);
     	

@@ -332,6 +332,7 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
 
         lib3c_switch wifiSwitch = rootView.findViewById(R.id.switch_wifi);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !lib3c_root.rootAvailable && AppInfoUtils.getApplicationInfo2(context, "ccc71.ws") == null) {
+            wifiSwitch.setOnCheckedChangeListener(null);
             if (!lib3c_root.rootAvailable) {
                 wifiSwitch.setVisibility(View.GONE);
             } else {

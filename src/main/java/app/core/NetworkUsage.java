@@ -62,7 +62,7 @@ public final class NetworkUsage {
         delta = previous.delta;
         txSpeed = previous.txSpeed;
         rxSpeed = previous.rxSpeed;
-        this.previous = previous.previous;
+        this.previous = null;
         lastTime = previous.lastTime;
         context = previous.context;
         mode = previous.mode;
@@ -162,6 +162,7 @@ public final class NetworkUsage {
             }
             catch (Throwable e) {
                 Log.e("3c.apps", "Fail to retrieve network stats", e);
+                return;
             }
         }
         else {

@@ -34,11 +34,12 @@ final public class NewFolderClickListener implements DialogInterface.OnClickList
         // A parent with no file gives the text "null" in the path.
         file = AppHelper.openFileSource(builder.append(handle != null ? handle.getPath() : null).append("/").append(nameInput.getText()).toString());
         Dialog d = dialog;
-        // A readable path is first reported as null, then the listener still falls through and
-        // reports the file as well, so onFolderChosen runs twice.
+        // A readable path is reported as null and the listener returns, so onFolderChosen
+        // runs only once.
         if (file.canRead()) {
             d.dismiss();
             task.onFolderChosen(null);
+            return;
         }
         d.dismiss();
         task.onFolderChosen(file);

@@ -71,13 +71,14 @@ public final class NotificationPacksTask extends BackgroundTask4 {
             } else {
                 str += "notifications_list.txt";
             }
-            // Left empty if the fetch fails, so packList becomes a zero-length array rather than
-            // null, and the later steps see no packs.
-            String[] arr = new String[NONE];
+            // Left null if the fetch fails, so packList becomes null and the failure message is
+            // shown instead of the packs.
+            String[] arr = null;
             BufferedReader reader = null;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(str);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
                 ArrayList<String> list = new ArrayList<>();
                 String line;
@@ -93,6 +94,7 @@ public final class NotificationPacksTask extends BackgroundTask4 {
                     if (reader != null) reader.close();
                 } catch (IOException ignored) {
                 }
+                if (connection != null) connection.disconnect();
             }
             packs_activity.packList = arr;
         }
@@ -187,12 +189,15 @@ public final class NotificationPacksTask extends BackgroundTask4 {
                     // The icon is downloaded only when no cached copy exists, so a cached file is
                     // reused even if the remote image has changed.
                     if (!file.exists()) {
+                        HttpURLConnection httpURLConnection = null;
+                        InputStream inputStream = null;
+                        FileOutputStream fileOutputStream = null;
                         try {
-                            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(replace).openConnection();
+                            httpURLConnection = (HttpURLConnection) new URL(replace).openConnection();
                             httpURLConnection.setDoInput(true);
                             httpURLConnection.connect();
-                            InputStream inputStream = httpURLConnection.getInputStream();
-                            FileOutputStream fileOutputStream = new FileOutputStream(file);
+                            inputStream = httpURLConnection.getInputStream();
+                            fileOutputStream = new FileOutputStream(file);
                             byte[] bArr = new byte[1024];
                             while (true) {
                                 int read = inputStream.read(bArr);
@@ -207,6 +212,17 @@ public final class NotificationPacksTask extends BackgroundTask4 {
                             fileOutputStream.close();
                         } catch (Exception e4) {
                             Log.w("3c.notifications", "Failed to download image for pack " + strArr[2] + " - " + e4);
+                            try {
+                                if (inputStream != null) inputStream.close();
+                            } catch (IOException ignored) {
+                            }
+                            try {
+                                if (fileOutputStream != null) fileOutputStream.close();
+                            } catch (IOException ignored) {
+                            }
+                            file.delete();
+                        } finally {
+                            if (httpURLConnection != null) httpURLConnection.disconnect();
                         }
                     }
                     if (packs_activity.isFinishing()) {
@@ -216,13 +232,12 @@ public final class NotificationPacksTask extends BackgroundTask4 {
                         FileInputStream fileInputStream = new FileInputStream(file);
                         packs_activity.packIcons[i] = BitmapFactory.decodeStream(fileInputStream, null, new BitmapFactory.Options());
                         fileInputStream.close();
-                        // Progress is published only when decoding does not throw, so a pack whose
-                        // icon fails to load keeps its placeholder and gets no install or
-                        // uninstall button.
-                        publishProgress(new Integer[]{i});
                     } catch (Exception e7) {
                         Log.w("3c.notifications", "Failed to load image for pack " + strArr[2], e7);
                     }
+                    // Progress is published even when the icon fails to load, so such a pack
+                    // keeps its placeholder but still gets its install or uninstall button.
+                    publishProgress(new Integer[]{i});
                 }
             }
             return null;

@@ -43,7 +43,9 @@ public final class PackCompletion implements PackTask {
         }
 
         // Update installation status
-        packInfo.state.status = 4;
+        if (packInfo != null) {
+            packInfo.state.status = 4;
+        }
         return null;
     }
 }

@@ -112,9 +112,10 @@ public final class PauseTask extends BackgroundThread {
             case 4:
                 {
                     String debugPath = AppHelper.getDataDirectory(((lib3c_help_fragment) payload).getActivity()) + "/support/debug.txt";
+                    InputStream input = null;
                     try {
                         CommonUtils.execProcess(AppHelper.findInPath("logcat") + " -P '" + android.os.Process.myPid() + "'").waitForProcess();
-                        InputStream input = (InputStream) (DrawableUtils.debugProcess = CommonUtils.execProcess(AppHelper.findInPath("logcat") + " -v time")).stream;
+                        input = (InputStream) (DrawableUtils.debugProcess = CommonUtils.execProcess(AppHelper.findInPath("logcat") + " -v time")).stream;
                         errorLog = new FileOutputStream(debugPath);
                         byte[] buffer = new byte[1024];
                         while (true) {
@@ -128,6 +129,13 @@ public final class PauseTask extends BackgroundThread {
                     } catch (IOException exception) {
                         Log.e("3c.ui", "Failed to start debug process " + DrawableUtils.debugProcess, exception);
                     } finally {
+                        if (input != null) {
+                            try {
+                                input.close();
+                            } catch (IOException exception) {
+                                // ignored
+                            }
+                        }
                         if (errorLog != null) {
                             try {
                                 errorLog.close();

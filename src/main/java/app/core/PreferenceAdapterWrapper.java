@@ -58,6 +58,7 @@ public final class PreferenceAdapterWrapper extends RecyclerView.Adapter {
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.setHasStableIds(delegate.hasStableIds());
         delegate.onAttachedToRecyclerView(recyclerView);
     }
 
@@ -116,6 +117,7 @@ public final class PreferenceAdapterWrapper extends RecyclerView.Adapter {
     @Override
     public void setHasStableIds(boolean hasStableIds) {
         delegate.setHasStableIds(hasStableIds);
+        super.setHasStableIds(hasStableIds);
     }
 
     @Override

@@ -560,7 +560,7 @@ public final class ProcessMonitor extends ProcessList {
                     String value = each.substring(pos + 1).trim();
                     if (value.isEmpty()) {
                         // Strips the "cmdline" suffix to build the matching stat path for the log.
-                        String cmdline = key.substring(0, key.length() - 6) + "/stat";
+                        String cmdline = key.substring(0, key.length() - 7) + "stat";
                         Log.w(TAG, "Empty process : " + lib3c_root.readFile(cmdline, false));
                     }
                     foutputs.put(key, value);
@@ -606,7 +606,7 @@ public final class ProcessMonitor extends ProcessList {
                         if (stats.first != null && stats.first.startsWith("/") && stats.verified)
                             stat = null;
                             // otherwise, if it is not an executable, and we already checked it once
-                        else if (ignoredPids.contains(stats.type) && stats.verified)
+                        else if (ignoredPids.contains(stats.type))
                             stat = null;
                         else {
                             stat = (String) foutputs.get("/proc/" + stats.name + "/stat");

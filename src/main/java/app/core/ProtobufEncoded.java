@@ -19,7 +19,7 @@ public final class ProtobufEncoded implements ProtobufAnnotation {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof ProtobufAnnotation)) {
+        if (!(obj instanceof ProtobufEncoded)) {
             return false;
         }
         ProtobufAnnotation ProtobufAnnotation2 = (ProtobufAnnotation) obj;

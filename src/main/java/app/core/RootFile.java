@@ -30,11 +30,11 @@ final public class RootFile extends FileNode {
     @Override
     public final FileHandle getParentFile() {
         String path;
-        // The parent keeps the canonical parent too, so walking up does not repeat the root
-        // lookup.
+        // When this path is its own canonical path, the parent keeps the canonical parent too,
+        // so walking up does not repeat the root lookup.
         if (file != null && (path = file.getParent()) != null) {
             RootFile parent = new RootFile(path);
-            if (canonicalPath != null) {
+            if (canonicalPath != null && canonicalPath.equals(file.getPath())) {
                 parent.canonicalPath = new File(canonicalPath).getParent();
             }
             return parent;
@@ -472,6 +472,8 @@ final public class RootFile extends FileNode {
                 if (ok) {
                     // target exists and source does not: replace source with destination
                     file = destFile.file;
+                    absolutePath = null;
+                    canonicalPath = null;
                 }
                 return ok;
             }

@@ -164,7 +164,7 @@ public final class RootShell {
             }
         }
         // If the time-out elapsed, raise an error
-        if (counter <= 0 && timeout > 0)
+        if (counter < 0 && timeout > 0)
             throw new IOException("Time-out");
 
         // Remove last line if empty

@@ -43,9 +43,9 @@ public final class ScreenStateMonitor implements Runnable,ScreenListener {
 		        return;
 	        }
             // With the screen off and a screen-off interval of 0, nothing is scheduled. The
-            // instance is dropped and the next screen-on starts it again.
+            // instance stays registered and the next screen-on starts it again.
             if (!lib3c_screen_receiver.screenOn && instance.mode == 0) {
-                instance = null;
+                instance.handler = null;
                 return;
             }
             // Run right away, then repeat after the interval
@@ -62,8 +62,10 @@ public final class ScreenStateMonitor implements Runnable,ScreenListener {
             if (instance.handler == null) return;
             instance.handler.removeCallbacks(instance);
             instance.handler = null;
-            if (unregister) lib3c_screen_receiver.unregister(instance.context, instance);
-            instance = null;
+            if (unregister) {
+                lib3c_screen_receiver.unregister(instance.context, instance);
+                instance = null;
+            }
         }
     }
 

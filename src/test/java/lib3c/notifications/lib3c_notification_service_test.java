@@ -76,6 +76,29 @@ public class lib3c_notification_service_test {
 	}
 
 	@Test
+	public void screenCyclesKeepOneMonitorListening() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppHelper.initPreferences(app);
+		IconMapping mapping = new IconMapping();
+		mapping.packageName = PACK;
+		ArrayList<IconMapping> mappings = new ArrayList<>();
+		mappings.add(mapping);
+		DrawableUtils.saveIconMappings(app, mappings);
+		new lib3c_notification_receiver().updateState(app);
+		Robolectric.buildService(lib3c_notification_service.class, ServiceIntents.find(app, true, lib3c_notification_service.class)).create().startCommand(0, 1);
+		waitFor(() -> ScreenStateMonitor.instance != null && ScreenStateMonitor.instance.handler != null);
+
+		for (int i = 0; i < 3; i++) {
+			app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+			waitFor(() -> ScreenStateMonitor.instance == null || ScreenStateMonitor.instance.handler == null);
+			app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+			waitFor(() -> ScreenStateMonitor.instance != null && ScreenStateMonitor.instance.handler != null);
+		}
+		// one monitor listens to the screen, however many times it went off and on
+		assertEquals(1, lib3c.service.screen.lib3c_screen_receiver.listeners.stream().filter(l -> l instanceof ScreenStateMonitor).count());
+	}
+
+	@Test
 	public void withoutMappedPacksTheServiceIsNotNeeded() {
 		Application app = RuntimeEnvironment.getApplication();
 		AppHelper.initPreferences(app);

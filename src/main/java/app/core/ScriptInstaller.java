@@ -64,15 +64,19 @@ public abstract class ScriptInstaller {
         try {
           File temp = new File(context.getApplicationInfo().dataDir + "/at_script.tmp");
           BufferedWriter scriptWriter = new BufferedWriter(new FileWriter(temp), 256);
-          scriptWriter.write(content);
-          scriptWriter.close();
+          try {
+            scriptWriter.write(content);
+          }
+          finally {
+            scriptWriter.close();
+          }
 
           /* copy script to the init directory */
           if (!usesSuDirectory) {
             lib3c_root.remount(scriptPath, true);
           }
           lib3c_root.copy(temp.getAbsolutePath(), scriptPath);
-          lib3c_root.chmod("777", scriptPath, false, true);
+          lib3c_root.chmod("755", scriptPath, false, true);
           lib3c_root.deleteFile(temp.getAbsolutePath(), false);
           if (!usesSuDirectory) {
             lib3c_root.remount(scriptPath, false);

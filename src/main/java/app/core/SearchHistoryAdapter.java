@@ -42,15 +42,16 @@ public class SearchHistoryAdapter extends CursorAdapter implements FilterQueryPr
 
 
     public void closeCursors() {
+        Cursor old = mCursor;
         try {
             super.swapCursor(null);
         }
         catch (Throwable ignored) {
         }
-        if (notFilteredCursor != mCursor && notFilteredCursor != null)
+        if (notFilteredCursor != old && notFilteredCursor != null)
             notFilteredCursor.close();
-        if (mCursor != null)
-            mCursor.close();
+        if (old != null)
+            old.close();
     }
 
     @Override

@@ -248,6 +248,7 @@ public final class SettingsConnector implements ServiceConnection {
             disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            disconnect();
         }
     }
 

@@ -31,10 +31,11 @@ public abstract class SplitContextInstaller{
 				// Holding the holder lock keeps the split file set and the asset load consistent
 				// with other users of the same holder.
 				synchronized (holder) {
+					StrictMode.ThreadPolicy threadpolicy = null;
 					try {
 						// Disk access is relaxed here because the verified-splits folder may be
 						// created on this thread.
-						StrictMode.getThreadPolicy();
+						threadpolicy = StrictMode.getThreadPolicy();
 						StrictMode.allowThreadDiskReads();
 						StrictMode.allowThreadDiskWrites();
 					} catch (Exception e1){
@@ -57,6 +58,9 @@ public abstract class SplitContextInstaller{
 						holder.loadSplitAssets(context, hashset1);
 					} catch (Exception exception){
 						Log.e("SplitCompat", "Error installing additional splits", exception);
+					} finally {
+						if (threadpolicy != null)
+							StrictMode.setThreadPolicy(threadpolicy);
 					}
 				}
 			}

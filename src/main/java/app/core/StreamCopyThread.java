@@ -28,7 +28,7 @@ public final class StreamCopyThread extends Thread {
         int len = 0;
         try {
             try (InputStream is = source != null ? source.openInputStream() : null) {
-                while ((len = is.read(buf)) > 0 && (signal == null || !signal.isCanceled())) {
+                while (is != null && (len = is.read(buf)) > 0 && (signal == null || !signal.isCanceled())) {
                     output.write(buf, 0, len);
                     output.flush();
                 }

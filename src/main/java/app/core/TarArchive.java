@@ -34,10 +34,19 @@ public final class TarArchive implements Archive, Comparable {
         // gzip is tried first, plain tar is the fallback
         this.gzipped = true;
         // If the gzip stream fails, the same path is opened again as plain tar.
+        InputStream source = null;
         try {
-            reader = new TarInputStream(new GZIPInputStream(AppHelper.openFileSource(path).openInputStream()));
+            source = AppHelper.openFileSource(path).openInputStream();
+            reader = new TarInputStream(new GZIPInputStream(source));
         }
         catch (Exception e) {
+            if (source != null) {
+                try {
+                    source.close();
+                } catch (IOException ignored) {
+                    // Nothing
+                }
+            }
             try {
                 this.gzipped = false;
                 reader = new TarInputStream(AppHelper.openFileSource(this.path).openInputStream());
@@ -146,7 +155,8 @@ public final class TarArchive implements Archive, Comparable {
                         entryPositions.add(position);
                         try {
                             reader.skipEntry();
-                        } catch (IOException ignored) {
+                        } catch (IOException skipError) {
+                            throw skipError;
                         }
                         // Position after skipping is where the next header starts.
                         position = reader.position;
@@ -218,6 +228,11 @@ public final class TarArchive implements Archive, Comparable {
                             // entry, the file is reopened and skipped forward.
                             if (reader.position > (Long) positions.get(i)) {
 
+                                try {
+                                    this.reader.closeArchive();
+                                } catch (IOException ignored) {
+                                }
+
                                 if (this.gzipped) {
                                     this.reader = new TarInputStream(new GZIPInputStream(new FileInputStream(path)));
                                 } else {
@@ -263,6 +278,11 @@ public final class TarArchive implements Archive, Comparable {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return path.hashCode();
     }
 
     @Override

@@ -107,7 +107,7 @@ public class TcpFragment extends BootToggleFragment implements DropDownListener 
 
         if (state == 2) {
             // The exec result is written to a temp file under the app's data directory, copied to
-            // sr.tcpPath as root, then removed, and the target is given mode 777.
+            // sr.tcpPath as root, then removed, and the target is given mode 755.
             String supercharger = sr.exec(KeyValueLookup.get("net.ipv4.tcp_congestion_control"));
             boolean written = true;
             // Holding AbstractTcpPath.lock keeps the write, copy and chmod sequence from running
@@ -121,7 +121,7 @@ public class TcpFragment extends BootToggleFragment implements DropDownListener 
                         bw.close();
                         lib3c_root.copy(f.getAbsolutePath(), sr.tcpPath);
                         lib3c_root.delete(f.getAbsolutePath(), false);
-                        lib3c_root.chmod("777", sr.tcpPath, true, false);
+                        lib3c_root.chmod("755", sr.tcpPath, true, false);
                     } catch (IOException e) {
                         // the script is not applied when it could not be written
                         written = false;
@@ -179,6 +179,8 @@ public class TcpFragment extends BootToggleFragment implements DropDownListener 
                 profiler.save(pe);
             }
         }
+
+        profiler.close();
 
         // The boot receiver is refreshed after the profile changes, and the requested state is
         // returned unchanged.

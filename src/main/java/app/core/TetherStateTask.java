@@ -40,7 +40,7 @@ public final class TetherStateTask extends BackgroundTask4 {
             tunInterface = CommonUtils.getInterfaceAddress("tun" + i);
         }
         // When no tun interface has an address, tun0 is used as the name.
-        if (i == 10) {
+        if (tunInterface == null) {
             i = 0;
             tunInterface = null;
         }

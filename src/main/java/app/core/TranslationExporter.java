@@ -26,6 +26,7 @@ public final class TranslationExporter extends ProgressTask {
     public lib3c_translate activity;
     public int changedCount;
     public String outputPath;
+    private boolean exportFailed;
 
     public TranslationExporter(lib3c_translate translator, Object dialog, String[] names, String[] sourceStrings, String[] translatedStrings) {
         super(dialog, R.string.text_processing, 2131231487, true);
@@ -97,9 +98,12 @@ public final class TranslationExporter extends ProgressTask {
             try {
                 bufferedWriter.close();
             } catch (IOException e2) {
+                Log.e("3c.ui", "Failed to prepare translation", e2);
+                this.exportFailed = true;
             }
         } catch (Exception e3) {
             Log.e("3c.ui", "Failed to prepare translation", e3);
+            this.exportFailed = true;
             if (bufferedWriter != null) {
                 try {
                     bufferedWriter.close();
@@ -120,6 +124,9 @@ public final class TranslationExporter extends ProgressTask {
     @Override
     public final void onPostExecute(Void obj) {
         super.onPostExecute((Void) obj);
+        if (this.exportFailed) {
+            return;
+        }
         SupportFileWriter fileWriter = new SupportFileWriter(this.activity);
         fileWriter.subject = "Translation Request - " + this.translator.locale.getLanguage() + "-" + this.translator.locale.getCountry();
         fileWriter.recipient = "support@app-vendor.example";

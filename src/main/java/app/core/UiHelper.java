@@ -21,6 +21,8 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.os.PowerManager;
 import android.text.Html;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.text.util.Linkify;
 import android.util.Log;
 import android.util.TypedValue;
@@ -417,7 +419,7 @@ public abstract class UiHelper {
             // the tags.
             if (text.startsWith("<i>")) return;
             view.setText(Html.fromHtml("<i>" + text + "</i>"));
-        } else if (text.startsWith("<i>")) view.setText(text.substring(3, text.length() - 6));
+        } else if (view.getText() instanceof Spanned && ((Spanned) view.getText()).getSpans(0, text.length(), StyleSpan.class).length != 0) view.setText(text);
     }
 
     /**
@@ -496,7 +498,7 @@ public abstract class UiHelper {
             button = -1;
         } else {
             // adaptions for light theme
-            if (AppHelper.isLightTheme() && button > 0) {
+            if (AppHelper.isLightTheme() && button > 0 && button < 18) {
                 // In the light theme, positive styles shift by one to the following drawable. For
                 // example, 15 becomes 16, the light elevated selector.
                 button += 1;

@@ -164,6 +164,25 @@ public class lib3c_ui_settings_test {
 	}
 
 	@Test
+	public void colouredButtonsInTheLightThemeStyleAButton() {
+		lib3c_ui_settings ui = open(lib3c_theme_fragment.class);
+		// light theme and coloured buttons, as stored by the theme page
+		AppHelper.getPreferences().edit().putString(ui.getString(R.string.PREFSKEY_LIGHT_THEME), "1")
+				.putString(ui.getString(R.string.PREFSKEY_MAIN_BUTTONS), "18").commit();
+		AppHelper.lightTheme = null;
+		try {
+			assertTrue(AppHelper.isLightTheme());
+			// any screen with a button inflates one like this
+			new lib3c.ui.widgets.lib3c_button(ui, null);
+			assertEquals(18, app.core.UiHelper.getMainButtonStyle(ui));
+		} finally {
+			AppHelper.getPreferences().edit().remove(ui.getString(R.string.PREFSKEY_LIGHT_THEME))
+					.remove(ui.getString(R.string.PREFSKEY_MAIN_BUTTONS)).commit();
+			AppHelper.lightTheme = null;
+		}
+	}
+
+	@Test
 	public void proOnlyItemStaysLockedWithoutLicence() {
 		lib3c_ui_settings ui = open(lib3c_theme_fragment.class);
 		lib3c_theme_fragment page = page(ui);

@@ -75,25 +75,33 @@ public final class UidStatsWrapper {
         return 0;
     }
 
+    private static Method findMethod(Class cls, String name, Class... params) {
+        try {
+            return cls.getDeclaredMethod(name, params);
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
+    }
+
     public final void bind(Object obj) {
         target = obj;
         if (target != null && processStatsMethod == null) {
             Class cls = target.getClass();
             try {
-                processStatsMethod = cls.getDeclaredMethod("getProcessStats", new Class[0]);
-                uidMethod = cls.getDeclaredMethod("getUid", new Class[0]);
-                wifiRunningTimeMethod = cls.getDeclaredMethod("getWifiRunningTime", new Class[]{Long.TYPE, Integer.TYPE});
-                sensorStatsMethod = cls.getDeclaredMethod("getSensorStats", new Class[0]);
-                wakelockStatsMethod = cls.getDeclaredMethod("getWakelockStats", new Class[0]);
-                wifiScanTimeMethod = cls.getDeclaredMethod("getWifiScanTime", new Class[]{Long.TYPE, Integer.TYPE});
-                foregroundActivityTimerMethod = cls.getDeclaredMethod("getForegroundActivityTimer", new Class[0]);
+                processStatsMethod = findMethod(cls, "getProcessStats", new Class[0]);
+                uidMethod = findMethod(cls, "getUid", new Class[0]);
+                wifiRunningTimeMethod = findMethod(cls, "getWifiRunningTime", new Class[]{Long.TYPE, Integer.TYPE});
+                sensorStatsMethod = findMethod(cls, "getSensorStats", new Class[0]);
+                wakelockStatsMethod = findMethod(cls, "getWakelockStats", new Class[0]);
+                wifiScanTimeMethod = findMethod(cls, "getWifiScanTime", new Class[]{Long.TYPE, Integer.TYPE});
+                foregroundActivityTimerMethod = findMethod(cls, "getForegroundActivityTimer", new Class[0]);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    timeAtCpuSpeedMethod = cls.getDeclaredMethod("getTimeAtCpuSpeed", int.class, int.class, int.class);
-                    userCpuTimeMethod = cls.getDeclaredMethod("getUserCpuTimeUs", int.class);
-                    systemCpuTimeMethod = cls.getDeclaredMethod("getSystemCpuTimeUs", int.class);
+                    timeAtCpuSpeedMethod = findMethod(cls, "getTimeAtCpuSpeed", int.class, int.class, int.class);
+                    userCpuTimeMethod = findMethod(cls, "getUserCpuTimeUs", int.class);
+                    systemCpuTimeMethod = findMethod(cls, "getSystemCpuTimeUs", int.class);
                 }
-                audioTimerMethod = cls.getDeclaredMethod("getAudioTurnedOnTimer", new Class[0]);
-            } catch (NoSuchMethodException e) {
+                audioTimerMethod = findMethod(cls, "getAudioTurnedOnTimer", new Class[0]);
+            } catch (SecurityException e) {
                 // Ignore
             }
         }

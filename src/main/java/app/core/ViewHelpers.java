@@ -243,11 +243,11 @@ public abstract class ViewHelpers {
       AppHelper.writeLog("Cannot start doze request white-listing activity");
 
       // Falls back from the per-app request, to the exemption list, to the battery saver screen;
-      // each keeps the package URI and the same intent.
+      // each reuses the same intent without the package URI.
       intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
       if (!(context instanceof Activity))
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      intent.setData(Uri.parse("package:" + packageName));
+      intent.setData(null);
       try {
         context.startActivity(intent);
       }
@@ -258,7 +258,7 @@ public abstract class ViewHelpers {
         intent.setAction(Settings.ACTION_BATTERY_SAVER_SETTINGS);
         if (!(context instanceof Activity))
           intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setData(Uri.parse("package:" + packageName));
+        intent.setData(null);
         try {
           context.startActivity(intent);
         }

@@ -180,12 +180,14 @@ public final class ZipArchive implements Archive, Comparable {
 				// try loading ISO-8859-1 charset around
 				ZipArchive test = new ZipArchive(path, false, StandardCharsets.ISO_8859_1);
 				if (test.readEntries(false)) {
+					close();
 					zipStream = test.zipStream;
 					zipFile = test.zipFile;
 					entries = test.entries;
 					path = test.path;
 					return true;
 				}
+				test.close();
 			}
 			return false;
 		}
@@ -282,14 +284,17 @@ public final class ZipArchive implements Archive, Comparable {
 					while (true) {
 						try {
 							java.util.zip.ZipEntry inEntry = work.zipStream.getNextEntry();
-							if (inEntry == null)
+							if (inEntry == null) {
+								work.close();
 								break;
+							}
 							if (inEntry.getName().equals(entry.getName())) {
 								return work.zipStream;
 							}
 						}
 						catch (IOException e) {
 							Log.d("3c.files", "Failed loading ZIP content from input stream", e);
+							work.close();
 							work = null;
 							break;
 						}

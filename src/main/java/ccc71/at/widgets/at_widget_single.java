@@ -71,12 +71,12 @@ public class at_widget_single extends at_widget_data_1x1 {
 		old_config.gauge_size = lib3c_widgets.getWidgetGaugeSize(ctx, old_config.widget_id);
 		old_config.empty_gauge_size = lib3c_widgets.getWidgetEmptyGaugeSize(ctx, old_config.widget_id);
 		old_config.font_size = lib3c_widgets.getWidgetFontSize(ctx, old_config.widget_id);
+		old_config.max_gauge_percent_colors = -1;
 		for (int i=0; i<5; i++) {
 			old_config.gauge_colors[i] = lib3c_widgets.getSingleColor(ctx, old_config.widget_id, i); 
 			old_config.gauge_percent_colors[i] = lib3c_widgets.getSinglePercent(ctx, old_config.widget_id, i); 
 			// max_gauge_percent_colors takes the first slot whose threshold is 0, or slot 4 if
-			// none is. It is set only while it is still -1, so a value from an earlier call is
-			// kept.
+			// none is. It is reset to -1 before the scan and set only while it is still -1.
 			if (old_config.gauge_percent_colors[i] == 0 || i == 4) {
 				if (old_config.max_gauge_percent_colors == -1)
 					old_config.max_gauge_percent_colors = i;
@@ -261,7 +261,7 @@ public class at_widget_single extends at_widget_data_1x1 {
 		float factor2 =  (diameter - gaugeStroke * 5) * textSize / maxBounds.height();
 		float scale = Math.min(factor1, factor2);
 		if (config.font_size != 0) {
-			scale = config.font_size * ctx.getResources().getDisplayMetrics().density * 2f;
+			scale = config.font_size * ctx.getResources().getDisplayMetrics().density * quality;
 		}		
 		paint.setTextSize(scale);
 		paint.getTextBounds(top, 0, top.length(), bounds);
@@ -381,7 +381,7 @@ public class at_widget_single extends at_widget_data_1x1 {
 		// draws.
 		Integer result = config.center_data == null ? 0 : config.center_data.getDataRaw();
 		String result_string = config.top_data == null ? "n/a" : config.top_data.getDataString();
-		if (update_single || config.remoteViews == null || lastRawData == null || lastRawData.intValue() != result.intValue() || lastDataString == null || !lastDataString.equals(result_string) || update_single) {
+		if (update_single || config.remoteViews == null || lastRawData == null || lastRawData.intValue() != result.intValue() || lastDataString == null || !lastDataString.equals(result_string) || force) {
 			config.remoteViews = new RemoteViews(ctx.getPackageName(), R.layout.at_widget_single_1x1);
 			updatePadding(ctx, config);
 			
@@ -421,14 +421,14 @@ public class at_widget_single extends at_widget_data_1x1 {
 				setShortcutIntent(ctx, config.remoteViews, config.widget_id, R.id.label_bg, config.action);
 			showLabel(ctx, config.remoteViews, config);
 
-			// The cache is updated before the bitmap is built. If drawing throws, the next call
-			// with the same data will not retry.
-			lastRawData = result;
-			lastDataString = result_string;
+			// The cache is updated after the bitmap is built. If drawing throws, the next call
+			// with the same data retries.
 			Bitmap bitmap = createGaugeBitmap(ctx, config);
 			if (bitmap != null) {
 				config.remoteViews.setImageViewBitmap(R.id.widget_image, bitmap);
 			}
+			lastRawData = result;
+			lastDataString = result_string;
 		}
 		return config.remoteViews; 
 	}

@@ -29,13 +29,13 @@ public class lib3c_stats_service extends Service {
     public static void checkMipmap(lib3c_stats_service context, int resId) {
         try {
             // A null drawable is logged, then loading is retried through AppCompat. Any exception
-            // is swallowed.
+            // is logged.
             if (ContextCompat.getDrawable(context, resId) == null) {
                 Log.e("3c.stats", "Cannot get mipmap from resource " + resId);
                 AppCompatResources.getDrawable(context, resId);
             }
         } catch (Exception e) {
-            // ignored
+            Log.e("3c.stats", "Cannot get mipmap from resource " + resId, e);
         }
     }
 

@@ -85,8 +85,8 @@ public class ccc71_bs_wl implements Comparable, Parcelable, Serializable {
      */
     @Override
     public final int compareTo(Object wl2) {
-        long cmp = ((ccc71_bs_wl) wl2).duration - duration;
-        return (int) cmp;
+        long cmp = ((ccc71_bs_wl) wl2).duration;
+        return cmp > duration ? 1 : (cmp < duration ? -1 : 0);
     }
 
     @Override

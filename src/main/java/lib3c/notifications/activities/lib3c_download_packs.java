@@ -47,7 +47,7 @@ public class lib3c_download_packs extends BaseActivity {
     public String[] packList;
     public int selectedIndex;
     public boolean fromNotifications = false;
-    public Boolean installResult = null;
+    public volatile Boolean installResult = null;
     public DispatchReceiver packageReceiver;
     public boolean receiverPending = true;
 

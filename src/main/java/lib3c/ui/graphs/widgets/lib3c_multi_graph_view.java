@@ -515,7 +515,7 @@ public class lib3c_multi_graph_view  extends View implements EventSource {
                 maxV /= 10;
             }
             // make sure we have a roundup limit for positive numbers
-            if (horizY == -16) maxV = (maxV / 10) * 10;
+            if (horizY == -16) maxV = ((maxV + 9) / 10) * 10;
 
             String maxstring;
             String minstring;
@@ -1057,7 +1057,7 @@ public class lib3c_multi_graph_view  extends View implements EventSource {
                 zoomFactor = 10.0f;
 
             // keep the center position, if possible 
-            shiftTo(shift + (oldVisWidth - (int)(plotWidth / zoomFactor)) / 2 / (scale * zoomFactor));
+            shiftTo(shift + (oldVisWidth - (int)(plotWidth / zoomFactor)) / 2 / scale);
             
             invalidate();
         }

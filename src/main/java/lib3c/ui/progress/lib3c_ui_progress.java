@@ -126,9 +126,9 @@ public class lib3c_ui_progress extends Activity {
         bar1.setMax(max1);
         bar1.setProgress(progress1);
         TextView text1 = dialog.findViewById(R.id.percent1);
-        // A max of 0 shows 0% to avoid dividing by zero. progress1*100 is int math and can
-        // overflow when progress1 is above about 21 million.
-        if (max1 != 0) text1.setText((progress1 * 100 / max1)   + "%");
+        // A max of 0 shows 0% to avoid dividing by zero. progress1*100 is long math so large
+        // byte counts stay in range.
+        if (max1 != 0) text1.setText((progress1 * 100L / max1)   + "%");
         else text1.setText("0%");
         text1 = dialog.findViewById(R.id.count1);
         // type 1 shows a plain count, type 2 byte sizes with a rate, and type 3 durations with a
@@ -159,7 +159,7 @@ public class lib3c_ui_progress extends Activity {
             dialog.findViewById(R.id.ll_progress2).setVisibility(View.VISIBLE);
 
             TextView text2 = dialog.findViewById(R.id.percent2);
-            text2.setText(((100 * progress2) / max2) + "%");
+            text2.setText(((100L * progress2) / max2) + "%");
 
             text2 = dialog.findViewById(R.id.count2);
             switch (type2) {

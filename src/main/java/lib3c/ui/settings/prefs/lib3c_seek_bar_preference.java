@@ -45,8 +45,8 @@ public class lib3c_seek_bar_preference extends SeekBarPreference implements Seek
 
     @Override
     public final boolean persistInt(int value) {
-        // Compares with a default of 0, so storing 0 for a missing key writes nothing.
-        if (value == this.getPersistedInt(0))
+        // Compares with a default that differs from the value, so a missing key is always written.
+        if (value == this.getPersistedInt(~value))
             return true;
 
         PreferenceEditor e = AppHelper.newEditor();

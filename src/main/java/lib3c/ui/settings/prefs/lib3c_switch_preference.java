@@ -74,9 +74,9 @@ public class lib3c_switch_preference extends CheckBoxPreference implements Compo
 
   @Override
   public final boolean getPersistedBoolean(boolean defaultReturnValue) {
-    // Reading goes to AppHelper's store instead of the framework's preference store, matching what
-    // persistBoolean writes.
-    return AppHelper.getPreferences().getBoolean(getKey(), defaultReturnValue);
+    // Reading goes through getSharedPreferences, so AppHelper's store is used when it exists,
+    // matching what persistBoolean writes.
+    return getSharedPreferences().getBoolean(getKey(), defaultReturnValue);
   }
 
   @Override

@@ -17,8 +17,7 @@ public class lib3c_check_box_state extends View.BaseSavedState {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		super.writeToParcel(out, flags);
-		// Written as an int, 1 or 0; the Parcel constructor reads nothing back, so indeterminate
-		// comes back false.
+		// Written as an int, 1 or 0; the Parcel constructor reads it back into indeterminate.
 		out.writeInt(indeterminate ? 1 : 0);
 	}
 	
@@ -28,6 +27,7 @@ public class lib3c_check_box_state extends View.BaseSavedState {
 
     public lib3c_check_box_state(Parcel in) {
 		super(in);
+		indeterminate = in.readInt() == 1;
 	}
 
     @Override

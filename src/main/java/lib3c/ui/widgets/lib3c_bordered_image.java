@@ -117,13 +117,13 @@ public class lib3c_bordered_image extends FrameLayout {
         setTintColor(bottomLeftImage, shadowColor);
         setTintColor(bottomRightImage, shadowColor);
 
-        // With XML attributes, android:src and android:color are read; a missing color yields 0, a
-        // fully transparent tint on the center.
+        // With XML attributes, android:src and android:color are read; a missing color falls back
+        // to the theme's default center tint.
         if (attrs != null) {
             // Drawable
             setImageResource(attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", 0));
             // Image color
-            setTintColor(attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "color", 0));
+            setTintColor(attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "color", isLightTheme ? Color.BLACK : Color.WHITE));
         }
         else {
             // Defaults

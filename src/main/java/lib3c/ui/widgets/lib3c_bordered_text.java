@@ -134,7 +134,7 @@ public class lib3c_bordered_text extends FrameLayout {
             // Text
             setText(attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", 0));
             // Text color
-            setTextColor(attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textColor", 0));
+            setTextColor(attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textColor", centerText.getCurrentTextColor()));
             // Gravity
             int gravity = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "layout_gravity", 0);
             ((LayoutParams) centerText.getLayoutParams()).gravity = gravity;

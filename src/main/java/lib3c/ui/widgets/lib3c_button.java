@@ -113,6 +113,9 @@ public class lib3c_button extends lib3c_raw_button {
             hideDrawables = true;
             super.setCompoundDrawables(null, null, null, null);
         }
+        else {
+            hideDrawables = false;
+        }
 
         // Does it have a text size ? - force it
         String textSize = attrs != null ? attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textSize") : null;
@@ -157,8 +160,8 @@ public class lib3c_button extends lib3c_raw_button {
 
             // Odd styles count as dark: style 1 gives (0 % 2) == 0, true; style 2 gives false.
             boolean isButtonDark = ((nButtonStyle - 1) % 2) == 0;
-            // When button darkness matches the theme's lightness the default text color is wrong,
-            // so it is replaced; otherwise the default is kept.
+            // getMainButtonStyle already shifts to the theme's own variant; the text color is set
+            // only when the button darkness differs from the theme's lightness, else kept.
             if (isButtonDark == AppHelper.isLightTheme()) return;
             if (isButtonDark)
                 setTextColor(CommonUtils.getColorCompat(getContext(), android.R.color.primary_text_dark));

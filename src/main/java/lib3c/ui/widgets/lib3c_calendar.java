@@ -134,7 +134,7 @@ public class lib3c_calendar extends CalendarView implements PageChangeListener {
 
     public final void onChange() {
         if (pageChangeListener != null)
-            ((lib3c_calendar) pageChangeListener).onChange();
+            pageChangeListener.onChange();
         updateArrows();
     }
 

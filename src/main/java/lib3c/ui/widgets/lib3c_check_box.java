@@ -290,6 +290,7 @@ public class lib3c_check_box extends AppCompatCheckBox {
 		super.onRestoreInstanceState(checkBoxState.getSuperState());
         notifying = false;
         indeterminate = checkBoxState.indeterminate;
+        refreshDrawableState();
 
         // Update the state
         if (indeterminate || isChecked()) {

@@ -49,8 +49,8 @@ public class lib3c_color_alpha extends View {
 		height = (int) (160 * context.getResources().getDisplayMetrics().density);
 		bounds = new Rect(0, 0, width, height);
 		if (isInEditMode()) {
-			color = Color.BLUE;
 			setInitialColor(Color.BLUE);
+			color = Color.BLUE;
 		}
 	}
 
@@ -99,6 +99,8 @@ public class lib3c_color_alpha extends View {
         bounds.right = width;
         height = desiredHeight;
         bounds.bottom = height;
+        if (gradient != null)
+            gradient = new LinearGradient(0,0,(float)width,(float)height, new int[] { color, color & 0x00FFFFFF }, null, Shader.TileMode.CLAMP);
         
         setMeasuredDimension(width, height);
     }

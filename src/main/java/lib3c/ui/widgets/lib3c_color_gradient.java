@@ -96,6 +96,8 @@ public class lib3c_color_gradient extends View {
         bounds.bottom = height;
         // Keeps the split at half of the measured height, which onTouchEvent relies on.
         midpoint = height / 2;
+        if (gradient != null)
+            gradient = new LinearGradient(0,0,(float)width,(float)height, new int[] { Color.WHITE, initialColor, Color.BLACK }, null, Shader.TileMode.CLAMP);
         
         setMeasuredDimension(width, height);
     }

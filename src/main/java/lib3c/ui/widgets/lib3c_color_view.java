@@ -122,8 +122,9 @@ public class lib3c_color_view extends View {
 
         if (tracking) {
         	// setAlpha alters the paint color, so the color is saved and restored after the ring,
-        	// and the style goes back to FILL for the next disc draw.
+        	// and the style is saved and restored as well for the next draw.
         	int color = selectorPaint.getColor();
+        	Paint.Style style = selectorPaint.getStyle();
             selectorPaint.setStyle(Paint.Style.STROKE);
             if (inside) {
                 selectorPaint.setAlpha(0xFF);
@@ -133,7 +134,7 @@ public class lib3c_color_view extends View {
             // The ring sits just outside the disc, offset by the selector's stroke width.
             canvas.drawCircle(0, 0, radius + selectorPaint.getStrokeWidth(), selectorPaint);
 
-            selectorPaint.setStyle(Paint.Style.FILL);
+            selectorPaint.setStyle(style);
             selectorPaint.setColor(color);
         }
     }

@@ -232,6 +232,7 @@ public class lib3c_drop_date extends AppCompatButton implements View.OnClickList
 			// A new Date starts at the current time; only year, month and day are overwritten, so
 			// the time of day stays.
 			if (this.date == null) this.date = new Date();
+			this.date.setDate(1);
 			this.date.setYear(newYear - 1900);
 			this.date.setMonth(newMonth);
 			// setDate is called after setMonth, so the day ends up as newDay in newMonth; a day
@@ -279,7 +280,7 @@ public class lib3c_drop_date extends AppCompatButton implements View.OnClickList
 		// Get the current popup position
 		int[] loc = new int[2];
 		this.getLocationOnScreen(loc);
-		int y = loc[1] + this.getBottom();
+		int y = loc[1] + this.getHeight();
 		// Example: screen 1920 px, popup 800 px, so max_y = 1120; a popup starting at y = 1300 is
 		// moved up by 180 px.
 		int max_y = screen_height - layout_height;
@@ -303,7 +304,7 @@ public class lib3c_drop_date extends AppCompatButton implements View.OnClickList
 				}
 				// Offsets are negative or zero. Example: screen width 1080 and x = 1200 give an x
 				// offset of -120.
-				popupWindow.showAsDropDown(this, screen_width - x, max_y - y);
+				popupWindow.showAsDropDown(this, Math.min(0, screen_width - x), Math.min(0, max_y - y));
 			}
 		}
 	}

@@ -202,9 +202,14 @@ public class lib3c_drop_days extends AppCompatButton implements View.OnClickList
 		else {
 			// Keep the selections and dismiss popup
 			if (adapter != null) {
-				// Only the boolean array is kept; selectedDays and the button text are not updated
-				// here.
+				// The checked days are turned back into the mask, which also updates the button
+				// text.
 				selections = adapter.checked;
+				int days = 0;
+				for (int i = 0; i < selections.length; i++) {
+					if (selections[i]) days |= 1 << i;
+				}
+				setSelectedDays(days);
 			}
 			if (popupWindow != null) popupWindow.dismiss();
 		}

@@ -329,7 +329,7 @@ public class lib3c_drop_down extends AppCompatButton implements View.OnClickList
 	{
 		super.setText(text, type);
 		// If several entries share the same text, the last match is kept.
-		String str = text.toString();
+		String str = text != null ? text.toString() : null;
 		if (str != null && entries != null) {
 			int count = entries.length;
 			for (int i = 0; i < count; i++) {
@@ -358,8 +358,8 @@ public class lib3c_drop_down extends AppCompatButton implements View.OnClickList
 			p.setTextSize(AppHelper.getFontSize());
 		}
 		float max_size = 0;
-		// A null entries array throws here, even though the earlier loop allows for null.
-		for (String entry : entries) {
+		// A null entries array measures nothing here, as the earlier loop allows for null.
+		for (String entry : entries != null ? entries : new String[0]) {
 			float len = p.measureText(entry);
 			if (len > max_size) max_size = len;
 		}

@@ -100,9 +100,8 @@ public class lib3c_drop_time extends AppCompatButton implements View.OnClickList
     }
 
     public final void updateText() {
-        // Follows the system 12/24-hour setting; the 12-hour pattern appends a time zone instead
-        // of an AM/PM marker.
-        String format = (DateFormat.is24HourFormat(getContext())) ? "HH:mm" : "hh:mm zz";
+        // Follows the system 12/24-hour setting; the 12-hour pattern appends an AM/PM marker.
+        String format = (DateFormat.is24HourFormat(getContext())) ? "HH:mm" : "hh:mm a";
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
         
         // Requires currentTime to be non-null.
@@ -207,9 +206,8 @@ public class lib3c_drop_time extends AppCompatButton implements View.OnClickList
         int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         int[] xy = new int[2];
         getLocationOnScreen(xy);
-        // Adds getBottom(), a parent-relative coordinate, to the on-screen top; this only equals
-        // the screen bottom if the button sits at its parent's top.
-        int y = xy[1] + getBottom();
+        // Adds the button's height to its on-screen top to get its on-screen bottom.
+        int y = xy[1] + getHeight();
         int maxY = screenHeight - height;
         if (maxY < 0)
             maxY = 0;
@@ -233,8 +231,8 @@ public class lib3c_drop_time extends AppCompatButton implements View.OnClickList
                 // Offsets are negative shifts; e.g. button bottom 1800, popup 600 high on a 2000px
                 // screen: maxY 1400, so it moves up 400.
                 popupWindow.showAsDropDown(this,
-                        screenWidth - xpos,
-                        maxY - y);
+                        Math.min(0, screenWidth - xpos),
+                        Math.min(0, maxY - y));
             }
         }
     }

@@ -34,11 +34,15 @@ public class lib3c_edit_text extends AppCompatEditText {
         // neither set Back only hides the keyboard.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (activity != null) {
-                activity.onBackPressed();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    activity.onBackPressed();
+                }
                 return true;
             }
             else if (dialog != null) {
-                dialog.dismiss();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    dialog.dismiss();
+                }
                 return true;
             }
         }

@@ -349,8 +349,8 @@ public class lib3c_frequency extends LinearLayout
     public final void onStartTrackingTouch(SeekBar seekBar) {
         if (frequencies == null || frequencies.length <= 0)
             return;
-        // Starts at the lowest step, so releasing without any movement applies frequencies[0].
-        trackingFrequency = frequencies[0];
+        // Starts at the current value, so releasing without any movement keeps it.
+        trackingFrequency = currentFrequency;
         tracking = true;
     }
 

@@ -38,8 +38,11 @@ public class lib3c_full_size_list_view extends ListView {
         }
 
         ViewGroup.LayoutParams params = getLayoutParams();
-        // Layout params must already exist; this runs from setAdapter, so the view needs to be in
-        // a layout first.
+        // This runs from setAdapter, which may come before the view is added to a layout, so
+        // create layout params when none exist yet.
+        if (params == null) {
+            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, totalHeight);
+        }
         params.height = totalHeight;
         setLayoutParams(params);
         requestLayout();

@@ -44,7 +44,7 @@ public class lib3c_gradient_view_transparent extends View {
             });
         }
 
-        // Every instance gets the same drawable object.
-        setBackground(gradient);
+        // Every instance gets its own drawable built from the shared gradient's state.
+        setBackground(gradient.getConstantState().newDrawable());
     }
 }

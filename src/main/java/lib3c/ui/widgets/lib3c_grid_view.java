@@ -12,7 +12,7 @@ import android.widget.GridView;
  */
 public class lib3c_grid_view extends GridView {
     public int firstVisibleRow;
-    public int numColumns = 1;
+    public int numColumns;
 
     public lib3c_grid_view(Context context) {
         super(context);

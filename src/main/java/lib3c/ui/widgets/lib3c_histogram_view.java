@@ -59,6 +59,9 @@ public class lib3c_histogram_view extends View {
 
 	public lib3c_histogram_view(Context context) {
 		super(context);
+		if (isInEditMode() == false) {
+			this.lightTheme = AppHelper.isLightTheme();
+		}
 	}
 	
 	/* (non-Javadoc)

@@ -159,7 +159,7 @@ public class lib3c_image_button extends AppCompatImageButton implements View.OnL
 		} else {
 			return showDescriptionToast();
 		}
-		return false;
+		return true;
 	}
 	
 	@Override

@@ -62,7 +62,7 @@ public class lib3c_info_view extends LinearLayout implements View.OnClickListene
 			
 			if (key != null) {
 				// Is this a visible view?
-				visible = isInEditMode() || AppHelper.getPreferences().getBoolean("info_view_show_" + key, true);
+				visible = isInEditMode() || AppHelper.getPreferences().getBoolean(StringUtils2.concat("info_view_show_", getResources().getResourceName(this.getId())), true);
 			} else {
 				// No key, hide the view
 				visible = false;
@@ -161,7 +161,7 @@ public class lib3c_info_view extends LinearLayout implements View.OnClickListene
 	@Override
 	public void setVisibility(int visibility) {
 		// Once hidden, calls to show the view again are ignored.
-		if (visible) super.setVisibility(visibility);
+		if (visible || visibility == View.GONE) super.setVisibility(visibility);
 	}
 	
 	/**

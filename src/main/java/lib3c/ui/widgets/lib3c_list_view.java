@@ -26,12 +26,13 @@ public class lib3c_list_view extends ListView implements View.OnLayoutChangeList
         super.setAdapter(adapter);
 
         // BackupListAdapter handles item clicks itself, so the stored listener is handed to it
-        // whenever an adapter is set.
+        // whenever an adapter is set; for other adapters it is registered with the list.
         if (adapter instanceof BackupListAdapter) {
             if (itemClickListener != null) {
                 ((BackupListAdapter)adapter).itemClickListener = itemClickListener;
             }
         }
+        else if (itemClickListener != null) super.setOnItemClickListener(itemClickListener);
     }
 
     public OnItemClickListener itemClickListener;

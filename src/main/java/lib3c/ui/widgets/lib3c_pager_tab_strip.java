@@ -264,7 +264,7 @@ public class lib3c_pager_tab_strip extends HorizontalScrollView implements
                     new_tab.setPadding(tabPaddingHorizontal, indicatorHeight, tabPaddingHorizontal, indicatorHeight);
 
                     // add tab text view
-                    tabContainer.addView(new_tab, i, tabLayoutParams);
+                    tabContainer.addView(new_tab, i, new LinearLayout.LayoutParams(tabLayoutParams));
 
                     // color the tab depending on whether it is selected
                     int position = tabContainer.indexOfChild(new_tab);

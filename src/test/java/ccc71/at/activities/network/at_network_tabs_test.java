@@ -213,4 +213,12 @@ public class at_network_tabs_test {
         assertEquals("", AppHelper.getStringPref("PREFS.NAV.BAR.HIDDEN.ITEMS", ""));
         assertTrue(listed(list, group, item.id));
     }
+
+    @Test
+    public void eachTabGetsItsOwnLayoutParams() throws Exception {
+        at_network_tabs activity = start(new Intent());
+        android.widget.LinearLayout tabs = activity.tabStrip.tabContainer;
+        assertTrue(tabs.getChildCount() > 1);
+        org.junit.Assert.assertNotSame(tabs.getChildAt(0).getLayoutParams(), tabs.getChildAt(1).getLayoutParams());
+    }
 }

@@ -32,8 +32,8 @@ public class lib3c_raw_button extends AppCompatButton {
 	 */
 	public int   themeColor;
 	/**
-	 * Start, top, end and bottom resource ids; 0 means that side is empty. Stays null only if no
-	 * attributes were given and no id-based setter has run.
+	 * Start, top, end and bottom resource ids; 0 means that side is empty. Stays null if no
+	 * id-based setter has run and the attributes did not give an id for every drawable.
 	 */
 	public int[] compoundDrawableIds;
 
@@ -106,7 +106,19 @@ public class lib3c_raw_button extends AppCompatButton {
 
 			// Goes through the id-based override below, which picks plain or tinted loading and
 			// replaces compoundDrawableIds with a new array.
-			setCompoundDrawablesRelativeWithIntrinsicBounds(compoundDrawableIds[0], compoundDrawableIds[1], compoundDrawableIds[2], compoundDrawableIds[3]);
+			Drawable[] loaded = getCompoundDrawablesRelative();
+			boolean allIds = true;
+			for (int x = 0; x < loaded.length; x++) {
+				if (loaded[x] != null && compoundDrawableIds[x] == 0) {
+					allIds = false;
+				}
+			}
+			if (allIds) {
+				setCompoundDrawablesRelativeWithIntrinsicBounds(compoundDrawableIds[0], compoundDrawableIds[1], compoundDrawableIds[2], compoundDrawableIds[3]);
+			} else {
+				// Drawables loaded by the parent without a readable id are kept as they are.
+				compoundDrawableIds = null;
+			}
 		}
 		// The enabled color is whatever default text color the button has at this point.
 		int[] colors = new int[]{0xff888888, getTextColors().getDefaultColor()};
@@ -322,7 +334,7 @@ public class lib3c_raw_button extends AppCompatButton {
 		} else {
 			// With no stored ids, the existing drawables are set again as they are. The new color
 			// then applies only to the next id-based set.
-			Drawable[] compoundDrawables = getCompoundDrawables();
+			Drawable[] compoundDrawables = getCompoundDrawablesRelative();
 			setCompoundDrawablesRelativeWithIntrinsicBounds(compoundDrawables[0], compoundDrawables[1], compoundDrawables[2], compoundDrawables[3]);
 		}
 	}

@@ -59,7 +59,12 @@ public class lib3c_search_view extends SearchView {
 	public final void loadSuggestions(String query) {
 		// Every query replaces the adapter with a new one built over a fresh cursor from the
 		// helper.
+		SearchHistoryAdapter old = (SearchHistoryAdapter) getSuggestionsAdapter();
 		this.setSuggestionsAdapter(new SearchHistoryAdapter(getContext(), suggestions.getHistory(query), query));
+		if (old != null) {
+			old.closeCursors();
+			old.changeCursor(null);
+		}
 
 	}
 

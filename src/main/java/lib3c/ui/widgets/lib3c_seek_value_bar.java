@@ -106,7 +106,7 @@ public class lib3c_seek_value_bar extends LinearLayout implements SeekBar.OnSeek
 			minValue = array.getInt(1, 0);
 			maxValue = array.getInt(0, 100);
 			step = array.getInt(3, 100);
-			naValue = array.getInt(2, 100);
+			naValue = array.getInt(2, -1);
 
 			array.recycle();
 		}
@@ -343,7 +343,7 @@ public class lib3c_seek_value_bar extends LinearLayout implements SeekBar.OnSeek
 	 */
 	@Override
 	public final void onStartTrackingTouch(SeekBar seekBar) {
-		// Nothing
+		trackingValue = currentValue;
 	}
 
 	@Override

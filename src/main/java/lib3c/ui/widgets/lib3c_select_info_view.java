@@ -61,13 +61,13 @@ public class lib3c_select_info_view extends LinearLayout implements View.OnClick
     }
 
     /**
-     * Called from the constructors, so getId() has to already hold the id from XML. A view built
-     * in code with no id makes getResourceName fail.
+     * Called from the constructors, so getId() has to already hold the id from XML. A view with
+     * no id has no saved state and is always shown.
      */
     public final void initView(Context context) {
-        String selectorName = context.getResources().getResourceName(getId());
+        String selectorName = getId() == NO_ID ? null : context.getResources().getResourceName(getId());
         // The layout editor always shows the panel, because it has no app preferences to read.
-        infoVisible = isInEditMode() || AppHelper.getPreferences().getBoolean(StringUtils2.concat("info_view_show_", selectorName), true);
+        infoVisible = isInEditMode() || selectorName == null || AppHelper.getPreferences().getBoolean(StringUtils2.concat("info_view_show_", selectorName), true);
 
         if (!infoVisible) {
             collapseView(this);
@@ -110,11 +110,13 @@ public class lib3c_select_info_view extends LinearLayout implements View.OnClick
      */
     @Override
     public final void onClick(View v) {
-        String selectorName = getResources().getResourceName(getId());
-        PrefsStore p = AppHelper.getPreferences();
-        PreferenceEditor e = new PreferenceEditor(p);
-        e.putBoolean(StringUtils2.concat("info_view_show_", selectorName), false);
-        AppHelper.commitEditor(e);
+        if (getId() != NO_ID) {
+            String selectorName = getResources().getResourceName(getId());
+            PrefsStore p = AppHelper.getPreferences();
+            PreferenceEditor e = new PreferenceEditor(p);
+            e.putBoolean(StringUtils2.concat("info_view_show_", selectorName), false);
+            AppHelper.commitEditor(e);
+        }
 
         int initialHeight = getMeasuredHeight();
 
@@ -140,11 +142,12 @@ public class lib3c_select_info_view extends LinearLayout implements View.OnClick
     }
 
     /**
-     * Once hidden, visibility requests are ignored, so callers cannot make the panel show again.
+     * Once hidden, visibility requests other than GONE are ignored, so callers cannot make the
+     * panel show again.
      */
     @Override
     public void setVisibility(int visibility) {
-        if (infoVisible) {
+        if (infoVisible || visibility == GONE) {
             super.setVisibility(visibility);
         }
     }

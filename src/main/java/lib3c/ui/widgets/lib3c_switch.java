@@ -53,6 +53,7 @@ public class lib3c_switch extends Switch {
         super.setChecked(checked);
         Drawable dr = this.getTrackDrawable();
         if (dr != null) {
+            dr = dr.mutate();
             if (checked) {
                 dr.setColorFilter(AppHelper.getUsageColor(), PorterDuff.Mode.MULTIPLY);
             }

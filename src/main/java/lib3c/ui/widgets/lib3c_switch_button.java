@@ -267,7 +267,7 @@ public class lib3c_switch_button extends LinearLayout implements Checkable, View
 
     @Override
     public void setOrientation(int orientation) {
-        if (this.orientation != orientation) {
+        if (this.orientation != orientation && labels != null) {
             this.orientation = orientation;
             inflateLayout(getContext());
             updateLabels(getContext());
@@ -289,7 +289,7 @@ public class lib3c_switch_button extends LinearLayout implements Checkable, View
                 trackButton.setSupportBackgroundTintList(null);
             }
             else {
-                if (themeIndex >= 13 && themeIndex <= 15 || themeIndex == 17) {
+                if (themeIndex >= 13 && themeIndex <= 14) {
                     trackButton.setSupportBackgroundTintMode(PorterDuff.Mode.MULTIPLY);
                     trackButton.setSupportBackgroundTintList(ColorStateList.valueOf(AppHelper.getUsageColor()));
                 }

@@ -284,9 +284,8 @@ public class lib3c_temperature extends LinearLayout implements SeekBar.OnSeekBar
 	 * @return the temperature
 	 */
     private float getTemperature(int progress) {
-    	// Inverse of the progress mapping in setTemperature only when step is 1; with other steps
-    	// the two scale differently.
-    	return (progress*step) + minimum;
+    	// Inverse of the progress mapping in setTemperature.
+    	return (progress + minimum) * step;
     }
 
     /**

@@ -135,14 +135,18 @@ public class lib3c_text_view extends AppCompatTextView {
 		// Each pass replaces the first remaining link, so the loop ends once none are left.
 		while ((start = builder.indexOf("[@string/")) != -1) {
 			int end = builder.indexOf("]", start);
+			if (end == -1) {
+				break;
+			}
 			// Skips "[@", leaving "string/name" for getIdentifier with no default type.
 			String id = builder.substring(start+2, end);
 			int str = getResources().getIdentifier(id, null, packageName);
 			if (str == 0) {
                 Log.e("3c.ui", "Failed to resolve link to @"+id);
+                break;
             }
-			// An unresolved id (0) is only logged before getString runs, so getString receives 0
-			// here.
+			// An unresolved id (0) is logged and ends the scan, so getString only receives a
+			// resolved id here.
 			builder.replace(start, end+1, getContext().getString(str));
 		}
 		super.setText(builder, bufferType);

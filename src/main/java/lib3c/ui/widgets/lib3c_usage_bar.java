@@ -259,7 +259,7 @@ public class lib3c_usage_bar extends LinearLayoutCompat {
 		long percent = (free*100)/(used+free);
 		percentText.setText("");
 		// With nothing free the free label stays blank instead of showing a zero size.
-		if (free == 0) {
+		if (free == 0 || v == 0) {
             freeText.setText("");
         } else {
             freeText.setText(DateFormats.formatSize(0, 2, free));

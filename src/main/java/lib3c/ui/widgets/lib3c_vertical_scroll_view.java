@@ -35,8 +35,8 @@ public class lib3c_vertical_scroll_view extends ScrollView {
             }
 			int actualHeight = getMeasuredHeight();
 			// Uses measurements from the previous pass; on the first pass both are usually 0, so
-			// the height is set to 0 until a later pass.
-			if (actualHeight >= expectedHeight) {
+			// the height is left alone until the child has been measured.
+			if (expectedHeight > 0 && actualHeight >= expectedHeight) {
 				// Changes the layout params in place, so the height sticks for later layouts.
 				getLayoutParams().height = expectedHeight;
 				setMinimumHeight(expectedHeight);

@@ -181,9 +181,9 @@ public class lib3c_voltage_bar extends LinearLayout implements SeekBar.OnSeekBar
     @Override
 	public void onProgressChanged(SeekBar seek, int progress, boolean fromUser) {
 		if (fromUser) {
-			// Snaps seek progress to a multiple of stepSize after subtracting one step, e.g.
-			// progress 130 with step 25 gives round(105/25)*25 = 100.
-			int voltageDiff = (int) Math.round(1f * (progress - stepSize) / stepSize) * stepSize;
+			// Snaps seek progress to a multiple of stepSize, e.g.
+			// progress 130 with step 25 gives round(130/25)*25 = 125.
+			int voltageDiff = (int) Math.round(1f * progress / stepSize) * stepSize;
 			// Adds minVoltage and subtracts anchorVoltage, so the result is a change relative to
 			// the current anchor rather than an absolute value.
 			voltageDiff += minVoltage - anchorVoltage;
@@ -223,6 +223,7 @@ public class lib3c_voltage_bar extends LinearLayout implements SeekBar.OnSeekBar
 	
 	public void setMV(int voltage) {
 		this.voltage = voltage;
+		this.anchorVoltage = voltage;
 
 		String sv = DateFormats.formatVoltage(voltage);
 		valueButton.setText(sv);
@@ -252,7 +253,7 @@ public class lib3c_voltage_bar extends LinearLayout implements SeekBar.OnSeekBar
 		this.maxVoltage = maxVoltage;
 		if (minVoltage != 0 && maxVoltage != 0) {
 			// initialize in case we don't have the voltage yet
-			if (voltage > minVoltage) {
+			if (voltage >= minVoltage) {
 				seekBar.setMax(maxVoltage - minVoltage);
 				seekBar.setProgress(voltage - minVoltage);
 			}

@@ -177,9 +177,8 @@ public class lib3c_widget_gfx_table extends CachedDatabaseHelper {
         } catch (Exception e) {
             Log.e("3c.widgets", "Error loading widget history " + e.getMessage());
             try {
-                // Any read error drops the untyped table for this widget, even when id is not
-                // null. The typed table is left as it was.
-                clearHistory(widgetId);
+                // Any read error drops the table that was read for this widget.
+                clearHistory(widgetId, id);
             } catch (Exception ee) {
                 // ignore
             }

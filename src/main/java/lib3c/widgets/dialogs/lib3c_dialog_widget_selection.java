@@ -399,9 +399,9 @@ public class lib3c_dialog_widget_selection extends AppDialog implements AdapterV
     public lib3c_dialog_widget_selection allowIcon() {
         show_icon = true;
         // Shifts the stored id down by one so it lines up with the raw WidgetInfo ids; onItemClick
-        // adds the one back. Calling this together with onlyScales() lowers it twice, while
-        // onItemClick adds only one.
-        widget_data_id--;
+        // adds the one back. Together with onlyScales() the id is lowered only once.
+        if (!only_scale)
+            widget_data_id--;
         return this;
     }
 
@@ -428,9 +428,9 @@ public class lib3c_dialog_widget_selection extends AppDialog implements AdapterV
     // Only scalable widgets
     public lib3c_dialog_widget_selection onlyScales() {
         only_scale = true;
-        // Same one-step shift as allowIcon(); both lower the id, so using both methods shifts it
-        // by two.
-        widget_data_id--;
+        // Same one-step shift as allowIcon(); using both methods still shifts it by one.
+        if (!show_icon)
+            widget_data_id--;
         return this;
     }
 

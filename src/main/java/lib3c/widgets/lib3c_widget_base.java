@@ -264,8 +264,11 @@ public abstract class lib3c_widget_base extends AppWidgetProvider {
                     my_appWidgetIds = new ArrayList<>();
                     for (int id : appWidgetIds) my_appWidgetIds.add(id);
                 }
-                else
-                    my_appWidgetIds = new ArrayList<>(overallAppWidgetIds);
+                else {
+                    synchronized (overallAppWidgetIds) {
+                        my_appWidgetIds = new ArrayList<>(overallAppWidgetIds);
+                    }
+                }
 
                 int nWidgets = my_appWidgetIds.size();
                 for (int i=0; i<nWidgets; i++) {
@@ -292,7 +295,13 @@ public abstract class lib3c_widget_base extends AppWidgetProvider {
                 // update appropriate toggle for all widget instances
                 for (int i=0; i<nWidgets; i++) {
                     // get widget data
-                    lib3c_widget_config widget_data =  initialize(context, my_appWidgetIds.get(i));
+                    lib3c_widget_config widget_data;
+                    try {
+                        widget_data = initialize(context, my_appWidgetIds.get(i));
+                    } catch (Exception e) {
+                        Log.e("3c.widgets", "Failed to initialize widget " + my_appWidgetIds.get(i), e);
+                        continue;
+                    }
                     if (widget_data.widget == null) {
                         Log.e("3c.widgets", "Can't update widget "+my_appWidgetIds.get(i)+" - no widget data");
                         continue;
@@ -314,7 +323,7 @@ public abstract class lib3c_widget_base extends AppWidgetProvider {
                             doUpdateWidget(widget_data, -1);
                         }
                     }
-                    else if (subclass.isInstance(null)) {
+                    else if (subclass.isInstance(widget_data.widget)) {
                         doUpdateWidget(widget_data, -1);
                     }
                     else if (widget_data.currentToggles == null) {
@@ -383,10 +392,12 @@ public abstract class lib3c_widget_base extends AppWidgetProvider {
 
         try {
             overallAppWidgetIds.size();
-            for (int id : ids) {
-                // Ids are added only once, so repeated recovery does not create duplicates.
-                if (!overallAppWidgetIds.contains(id)) {
-                    overallAppWidgetIds.add(id);
+            synchronized (overallAppWidgetIds) {
+                for (int id : ids) {
+                    // Ids are added only once, so repeated recovery does not create duplicates.
+                    if (!overallAppWidgetIds.contains(id)) {
+                        overallAppWidgetIds.add(id);
+                    }
                 }
             }
         }
@@ -414,9 +425,12 @@ public abstract class lib3c_widget_base extends AppWidgetProvider {
 				// Each deleted id is removed from the list, uninitialized and dropped from the
 				// config map; the map lock keeps lookups from seeing a half-removed entry.
 				for (int id : appWidgetIds) {
-					int idx = overallAppWidgetIds.indexOf(id);
+					int idx;
+					synchronized (overallAppWidgetIds) {
+						idx = overallAppWidgetIds.indexOf(id);
+						if (idx != -1) overallAppWidgetIds.remove(idx);
+					}
 					if (idx != -1) {
-						overallAppWidgetIds.remove(idx);
 						lib3c_widget_config widget_data;
 						synchronized (overallWidgetData) {
 							widget_data = overallWidgetData.get(id);
@@ -462,10 +476,12 @@ public abstract class lib3c_widget_base extends AppWidgetProvider {
 				int i = overallAppWidgetIds.size();
 				// Ids already known are not added again, so repeated update broadcasts keep the
 				// list free of duplicates.
-				for (int widget_id : appWidgetIds) {
-					i = overallAppWidgetIds.indexOf(widget_id);
-					if (i == -1) {
-                        overallAppWidgetIds.add(widget_id);
+				synchronized (overallAppWidgetIds) {
+					for (int widget_id : appWidgetIds) {
+						i = overallAppWidgetIds.indexOf(widget_id);
+						if (i == -1) {
+							overallAppWidgetIds.add(widget_id);
+						}
 					}
 				}
 
@@ -574,9 +590,9 @@ public abstract class lib3c_widget_base extends AppWidgetProvider {
                     // default to at_widget_data_1x1
                     widget_data.widget = new at_widget_data_1x1();
                     // Remove us from the current widget ids
-                    int idx = overallAppWidgetIds.indexOf(widget_id);
-                    if (idx != -1) {
-                        overallAppWidgetIds.remove(idx);
+                    synchronized (overallAppWidgetIds) {
+                        int idx = overallAppWidgetIds.indexOf(widget_id);
+                        if (idx != -1) overallAppWidgetIds.remove(idx);
                     }
                 }
             }

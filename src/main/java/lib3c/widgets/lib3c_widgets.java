@@ -1085,11 +1085,11 @@ public class lib3c_widgets {
     }
 
     /**
-     * This key is built with the widget id.
+     * This key is global, the one getWidgetRefreshRate reads, so the widget id is not part of it.
      */
     public static void setWidgetRefreshRate(Context context, int appWidgetId, int refresh) {
         PreferenceEditor prefs = AppHelper.newEditor();
-        prefs.putCached(DateUtil.buildKey(context, R.string.PREFSKEY_WIDGET_REFRESH_RATE, new StringBuilder(), appWidgetId),
+        prefs.putCached(context.getString(R.string.PREFSKEY_WIDGET_REFRESH_RATE),
                 String.valueOf(refresh));
         AppHelper.commitEditor(prefs);
     }

@@ -61,12 +61,13 @@ public class lib3c_widgets_scheduler extends BroadcastReceiver implements Screen
             lib3c_widgets_scheduler scheduler = lib3c_widgets_scheduler.getReceiver();
             // Identity check against the current runner keeps an old runnable that is still queued
             // from running a second loop alongside the new one.
-            if (scheduler != null && lib3c_widgets_scheduler.getScheduleRunner(lib3c_widgets_scheduler.getReceiver()) == this) {
+            if (scheduler != null && lib3c_widgets_scheduler.getScheduleRunner(scheduler) == this) {
                 // A null intent marks an internal tick, so it is never treated as a user-requested
                 // refresh.
                 scheduler.onReceive(context, null);
-                if (lib3c_widgets_scheduler.getScheduleHandler(scheduler) != null)
-                    lib3c_widgets_scheduler.getScheduleHandler(scheduler).postDelayed(this, actual_schedule);
+                Handler handler = lib3c_widgets_scheduler.getScheduleHandler(scheduler);
+                if (handler != null)
+                    handler.postDelayed(this, actual_schedule);
             }
         }
     }

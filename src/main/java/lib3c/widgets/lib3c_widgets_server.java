@@ -2,6 +2,7 @@ package lib3c.widgets;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -30,7 +31,7 @@ public class lib3c_widgets_server extends WidgetsServiceStub {
         // Read but not used in this method.
         int defaultIndex = at_widget_data_1x1.defaultIndex;
         // update all widgets after a one second delay
-        new Handler().postDelayed(new WidgetUpdateRunnable(context, 0), 1000);
+        new Handler(Looper.getMainLooper()).postDelayed(new WidgetUpdateRunnable(context, 0), 1000);
     }
 
     @Override
@@ -43,8 +44,10 @@ public class lib3c_widgets_server extends WidgetsServiceStub {
             // acts as both create and update.
             lib3c_widget_base.overallWidgetData.remove(wid);
         }
-        if (!lib3c_widget_base.overallAppWidgetIds.contains(wid))
-            lib3c_widget_base.overallAppWidgetIds.add(wid);
+        synchronized (lib3c_widget_base.overallAppWidgetIds) {
+            if (!lib3c_widget_base.overallAppWidgetIds.contains(wid))
+                lib3c_widget_base.overallAppWidgetIds.add(wid);
+        }
 
         lib3c_widget_config config;
         try {
@@ -54,6 +57,7 @@ public class lib3c_widgets_server extends WidgetsServiceStub {
             lib3c_widget_base.widgets_data_sources.updateAll();
             config.widget.updateWidget(config, context.getApplicationContext(), false, false, -1);
         } catch (Exception e) {
+            Log.e("3c.widgets", "Failed to update widget settings " + wid, e);
         }
     }
 

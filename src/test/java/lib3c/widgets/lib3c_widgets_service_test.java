@@ -72,4 +72,23 @@ public class lib3c_widgets_service_test {
 		TextView top = views.apply(app, null).findViewById(R.id.process_count);
 		assertEquals("2", top.getText().toString());
 	}
+
+	@Test
+	public void boundClientRefreshAllRequestFromABinderThreadIsAccepted() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		lib3c_widgets_service service = Robolectric.buildService(lib3c_widgets_service.class).create().get();
+		WidgetsInterface widgets = WidgetsServiceStub.asInterface(service.onBind(new Intent(app, lib3c_widgets_service.class)));
+		// binder calls from another process arrive on a binder thread, which has no looper
+		Throwable[] failure = new Throwable[1];
+		Thread binder = new Thread(() -> {
+			try {
+				widgets.updateWidgets();
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
+		});
+		binder.start();
+		binder.join();
+		assertEquals(null, failure[0]);
+	}
 }

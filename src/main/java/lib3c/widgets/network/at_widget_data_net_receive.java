@@ -45,7 +45,7 @@ public class at_widget_data_net_receive extends lib3c_widget_data {
         // peak.
         int raw = getDataRaw();
         // With no peak yet, zero traffic reads as 0 percent and any traffic as full.
-        return max_data_raw != 0 ? 100*raw/max_data_raw : (raw == 0 ? 0 : 100);
+        return max_data_raw != 0 ? (int) (100L*raw/max_data_raw) : (raw == 0 ? 0 : 100);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class at_widget_data_net_total extends lib3c_widget_data {
         // Going through getDataRaw updates the peak as a side effect.
         int raw = getDataRaw();
         // Falls back to 0 or 100 percent while the peak is still zero.
-        return max_data_raw != 0 ? 100*raw/max_data_raw : (raw == 0 ? 0 : 100);
+        return max_data_raw != 0 ? (int) (100L*raw/max_data_raw) : (raw == 0 ? 0 : 100);
     }
 
     @Override

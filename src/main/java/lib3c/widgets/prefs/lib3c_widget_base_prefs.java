@@ -236,9 +236,11 @@ public abstract class lib3c_widget_base_prefs extends lib3c_preference_fragment 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Recycles the tracked preview and the gallery when the fragment is destroyed. Nulling wg
+        // Recycles the open previews and the gallery when the fragment is destroyed. Nulling wg
         // keeps later refresh calls from reaching a recycled gallery.
         removeLastWidgetPreview();
+        for (lib3c_widgets_preview openPreview : previews) openPreview.recycle();
+        previews.clear();
         if (wg != null) {
             wg.recycle();
             wg = null;
@@ -256,6 +258,9 @@ public abstract class lib3c_widget_base_prefs extends lib3c_preference_fragment 
             // The count is read when the task is built, before any background work starts. Both
             // hooks use it to decide whether there is anything to flush.
             final int updatedCount = widget_updated.size();
+            // A copy of the shared list taken at the same moment, so the loop does not run over
+            // the shared list directly while other code may add ids to it.
+            final ArrayList<Integer> updatedWidgets = new ArrayList<>(widget_updated);
 
             @Override
             public Void doInBackground(Void... args) {
@@ -263,9 +268,7 @@ public abstract class lib3c_widget_base_prefs extends lib3c_preference_fragment 
                     // Connects to the widget service only when there are changed ids. The
                     // connection is released once after the loop.
                     WidgetsServiceConnection deathRecipient = WidgetsServiceConnection.connect(lib3c_widget_base_prefs.this.context);
-                    // Iterates over a copy of the shared list, so the loop does not run over the
-                    // shared list directly while other code may add ids to it.
-                    ArrayList<Integer> updatedWidgets = new ArrayList<>(widget_updated);
+                    // Iterates over the copy taken when the task was created.
                     for (int i = 0, size = updatedWidgets.size(); i < size; ++i) {
                         int id = updatedWidgets.get(i);
                         // Skips the -1 placeholder and skips everything when no connection could
@@ -291,9 +294,9 @@ public abstract class lib3c_widget_base_prefs extends lib3c_preference_fragment 
                 // Widget state is refreshed after every pause, whether or not any ids were
                 // flushed.
                 new lib3c_widgets_receiver().updateState(lib3c_widget_base_prefs.this.context);
-                // Clears the whole shared list, not only the ids that were counted when the task
-                // was created.
-                if (updatedCount > 0) widget_updated.clear();
+                // Removes only the ids that were copied when the task was created, so ids added
+                // meanwhile stay for the next flush.
+                if (updatedCount > 0) widget_updated.removeAll(updatedWidgets);
             }
         }.execute();
         super.onPause();

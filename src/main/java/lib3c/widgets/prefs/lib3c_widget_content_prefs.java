@@ -251,9 +251,6 @@ public class lib3c_widget_content_prefs extends lib3c_widget_base_prefs {
                         }
                     WidgetsServiceConnection.disconnect(setting, dr);
 
-                    // This runs on the background thread, but it may start an activity or open a
-                    // dialog.
-                    checkSystemAPKforDataType(widget_data_id);
                     return null;
                 }
 
@@ -282,6 +279,8 @@ public class lib3c_widget_content_prefs extends lib3c_widget_base_prefs {
                     }
                     widgetTopRight.setSummary(lib3c_widgets.getWidgetName(setting, lib3c_widgets.getWidgetTopLeft(setting, widget_id)));
                     refreshWidgetPreview(); // refresh UI
+                    // This may start an activity or open a dialog, so it runs on the main thread.
+                    checkSystemAPKforDataType(widget_data_id);
                 }
             }.execute();
 
@@ -375,7 +374,6 @@ public class lib3c_widget_content_prefs extends lib3c_widget_base_prefs {
                         }
                     WidgetsServiceConnection.disconnect(setting, dr);
 
-                    checkSystemAPKforDataType(widget_data_id);
                     return null;
                 }
 
@@ -383,6 +381,7 @@ public class lib3c_widget_content_prefs extends lib3c_widget_base_prefs {
                 public void onPostExecute(Void result) {
                     bottomleft.setSummary(lib3c_widgets.getWidgetName(setting, lib3c_widgets.getWidgetBottomLeft(setting, widget_id)));
                     refreshWidgetPreview(); // refresh UI
+                    checkSystemAPKforDataType(widget_data_id);
                 }
             }.execute();
 
@@ -509,7 +508,7 @@ public class lib3c_widget_content_prefs extends lib3c_widget_base_prefs {
             try {
                 // numValue comes from an int, so this parse cannot fail. The catch only guards the
                 // table lookup.
-                int val = Integer.parseInt(numValue);
+                int val = Integer.parseInt(numValue) - 1; // don't forget the shift by one
                 for (int i = 0; i < mapping.length; ++i)
                     if (mapping[i][0] == val) {
                         lib3c_widgets.setSingleWidgetIconBottom(setting, widget_id, mapping[i][1]);

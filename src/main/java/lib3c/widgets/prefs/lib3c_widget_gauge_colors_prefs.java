@@ -49,6 +49,7 @@ public class lib3c_widget_gauge_colors_prefs extends lib3c_widget_base_prefs {
         // The setting is stored before the summary is tinted, so updateAvailableColors reads the
         // new value.
         lib3c_widgets.setWidgetGraphColor(setting, widget_id, value);
+        if (value == Color.TRANSPARENT) value = 0xff808080;
 
         SpannableString summary = new SpannableString(graphColorPreference.getSummary());
         summary.setSpan(new ForegroundColorSpan(value), 0, summary.length(), 0);
@@ -69,6 +70,7 @@ public class lib3c_widget_gauge_colors_prefs extends lib3c_widget_base_prefs {
 
     private void applySingleColor(int i, Preference colors, int value) {
         lib3c_widgets.setSingleColor(setting, widget_id, i, value);
+        if (value == Color.TRANSPARENT) value = 0xff808080;
 
         SpannableString title = new SpannableString(colors.getTitle());
         title.setSpan(new ForegroundColorSpan(value), 0, title.length(), 0);

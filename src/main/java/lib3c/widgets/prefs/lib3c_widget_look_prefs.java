@@ -128,6 +128,8 @@ public class lib3c_widget_look_prefs extends lib3c_widget_base_prefs {
             if (pref_textcolor != null) {
                 SpannableString summary = new SpannableString(pref_textcolor.getSummary());
                 int color = lib3c_widgets.getWidgetTextColor(settings, widget_id);
+                if (color == 0)
+                    color = 0xff808080;
                 summary.setSpan(new ForegroundColorSpan(color), 0, summary.length(), 0);
                 pref_textcolor.setSummary(summary);
                 // Same wiring as the other colors. onTextColorPicked stores the picked value and
@@ -578,10 +580,14 @@ public class lib3c_widget_look_prefs extends lib3c_widget_base_prefs {
 
     /**
      * Stores the picked graph2 color and retints its row. A picked 0 (automatic) is stored as 0
-     * and tints the text with 0.
+     * and shown as onCreatePreferences does: in the text color, else the fixed fallback color.
      */
     private void onGraph2ColorPicked(Preference pref, int color) {
         lib3c_widgets.setWidgetGraph2Color(settings, widget_id, color);
+        if (color == 0)
+            color = lib3c_widgets.getWidgetTextColor(settings, widget_id);
+        if (color == 0)
+            color = 0xff808080;
         SpannableString summary = new SpannableString(pref.getSummary());
         summary.setSpan(new ForegroundColorSpan(color), 0, summary.length(), 0);
         pref.setSummary(summary);
@@ -604,6 +610,8 @@ public class lib3c_widget_look_prefs extends lib3c_widget_base_prefs {
      */
     private void onTextColorPicked(Preference pref, int color) {
         lib3c_widgets.setWidgetTextColor(settings, widget_id, color);
+        if (color == 0)
+            color = 0xff808080;
         SpannableString summary = new SpannableString(pref.getSummary());
         summary.setSpan(new ForegroundColorSpan(color), 0, summary.length(), 0);
         pref.setSummary(summary);
@@ -863,11 +871,12 @@ public class lib3c_widget_look_prefs extends lib3c_widget_base_prefs {
     }
 
     /**
-     * Stores the picked label color, retints its row and redraws the preview. A picked 0 stays 0,
-     * which onCreateView shows with the fixed fallback color.
+     * Stores the picked label color, retints its row and redraws the preview. A picked 0 stays 0
+     * and, as in onCreateView, is shown with the fixed fallback color.
      */
     private void onLabelColorPicked(Preference pref, int color) {
         lib3c_widgets.setWidgetLabelColor(settings, widget_id, color);
+        if (color == 0) color = 0xff808080;
         SpannableString summary = new SpannableString(pref.getSummary());
         summary.setSpan(new ForegroundColorSpan(color), 0, summary.length(), 0);
         pref.setSummary(summary);

@@ -474,18 +474,19 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 
 			@Override
 			public void runThread() {
+				WidgetsServiceConnection dr = null;
 				try {
-					WidgetsServiceConnection dr = WidgetsServiceConnection.connect(getActivity());
+					dr = WidgetsServiceConnection.connect(getActivity());
 					if (dr != null) {
 						WidgetsInterface ws = (WidgetsInterface) dr.service;
 						if (ws != null)
 							ws.updateScheduling();
 					}
-					WidgetsServiceConnection.disconnect(getActivity(), dr);
 				}
 				catch (Exception e) {
 					Log.e("3c.widgets", "Failed to update widgets scheduler", e);
 				}
+				WidgetsServiceConnection.disconnect(getActivity(), dr);
 			}
 		}.start();
 	}
@@ -585,18 +586,19 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 		new BackgroundThread() {
 			@Override
 			public void runThread() {
+				WidgetsServiceConnection dr = null;
 				try {
-					WidgetsServiceConnection dr = WidgetsServiceConnection.connect(getActivity());
+					dr = WidgetsServiceConnection.connect(getActivity());
 					if (dr != null) {
 						WidgetsInterface ws = (WidgetsInterface) dr.service;
 						if (ws != null)
 							ws.updateScheduling();
 					}
-					WidgetsServiceConnection.disconnect(getActivity(), dr);
 				}
 				catch (Exception e) {
 					Log.e("3c.widgets", "Failed to update scheduler", e);
 				}
+				WidgetsServiceConnection.disconnect(getActivity(), dr);
 			}
 		}.start();
 		return true;
@@ -638,18 +640,19 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 				}
 				db.close();
 				// Update all widgets
+				WidgetsServiceConnection dr = null;
 				try {
-					WidgetsServiceConnection dr = WidgetsServiceConnection.connect(getActivity());
+					dr = WidgetsServiceConnection.connect(getActivity());
 					if (dr != null) {
 						WidgetsInterface ws = (WidgetsInterface) dr.service;
 						if (ws != null)
 							ws.updateScheduling();
 					}
-					WidgetsServiceConnection.disconnect(getActivity(), dr);
 				}
 				catch (Exception e) {
 					Log.e("3c.widgets", "Failed to update scheduler", e);
 				}
+				WidgetsServiceConnection.disconnect(getActivity(), dr);
 				return null;
 			}
 			
@@ -706,7 +709,7 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 
 			@Override
 			public Void doInBackground(Void... args) {
-				BufferedWriter writer;
+				BufferedWriter writer = null;
 				try {
 					writer = new BufferedWriter(new FileWriter(target), 512);
 					// The config is written as one newline-terminated line, the format
@@ -717,6 +720,15 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 				}
 				catch (IOException e) {
 					Log.e("3c.widgets", "Failed to save widget config", e);
+				}
+				finally {
+					if (writer != null) {
+						try {
+							writer.close();
+						}
+						catch (IOException ignored) {
+						}
+					}
 				}
 				return null;
 			}
@@ -945,8 +957,8 @@ public class lib3c_widget_prefs extends lib3c_widget_base_prefs {
 			setting.removePreference(pref, rid, null);
 		}
 		else {
-			Preference pin_shortcut = pref.findPreference(getString(rid));
 			setting.restorePreference(rid);
+			Preference pin_shortcut = pref.findPreference(getString(rid));
 			if (pin_shortcut != null) {
 				if (info != null) {
 					AppHelper.logIntentExtras(info.getIntent());

@@ -98,4 +98,20 @@ public class lib3c_widget_prefs_test {
 
 		assertEquals(53, lib3c_widgets.getWidgetTop(page.getContext(), 712));
 	}
+
+	@Test
+	public void slotAddedBackAfterANewShortcutOpensThePinScreen() throws Exception {
+		lib3c_widget_prefs page = (lib3c_widget_prefs) open(714, lib3c_widget_prefs.class);
+		String slot2 = page.getString(R.string.PREFSKEY_WIDGET_PIN_SHORTCUT2);
+		// no shortcut yet: only the first pin slot shows
+		org.junit.Assert.assertNull(page.findPreference(slot2));
+
+		// the shortcut screen returns after adding one
+		android.content.pm.ShortcutManager sm = page.requireActivity().getSystemService(android.content.pm.ShortcutManager.class);
+		sm.setDynamicShortcuts(java.util.Collections.singletonList(new android.content.pm.ShortcutInfo.Builder(page.requireActivity(), "s1")
+				.setShortLabel("One").setIntent(new Intent(Intent.ACTION_VIEW)).build()));
+		page.onActivityResult(page.RESULT_ADD_SHORTCUT, android.app.Activity.RESULT_OK, null);
+
+		assertNotNull(page.findPreference(slot2).getOnPreferenceClickListener());
+	}
 }

@@ -43,6 +43,10 @@ public class lib3c_widgets_gallery extends Gallery implements android.widget.Ada
      */
     private final ArrayList<lib3c_widgets_preview> previews = new ArrayList<>();
     /**
+     * Set by recycle under the previews lock, so the background task stops adding previews.
+     */
+    private boolean recycled;
+    /**
      * Widget ids in gallery order, so adapter position i shows wids.get(i); the list stays empty
      * in the layout editor.
      */
@@ -196,13 +200,21 @@ public class lib3c_widgets_gallery extends Gallery implements android.widget.Ada
                                 Gallery.LayoutParams.MATCH_PARENT,
                                 (int) (90.0f * dp));
                         view.setLayoutParams(params1);
-                        previews.add(view);
+                        synchronized (previews) {
+                            if (recycled) {
+                                view.recycle();
+                                break;
+                            }
+                            previews.add(view);
+                        }
                     }
                     return null;
                 }
 
                 @Override
                 public void onPostExecute(Void result) {
+                    if (recycled)
+                        return;
                     // The adapter is attached only after every preview exists, so getView finds a
                     // prebuilt preview at each position.
                     setAdapter(listAdapter);
@@ -310,13 +322,16 @@ public class lib3c_widgets_gallery extends Gallery implements android.widget.Ada
     public void recycle() {
         setAdapter(null);
 
-        int len = previews.size();
-        for (int i = 0; i<len; i++) {
-            lib3c_widgets_preview prev = previews.get(i);
-            if (prev != null)
-                prev.recycle();
+        synchronized (previews) {
+            recycled = true;
+            int len = previews.size();
+            for (int i = 0; i<len; i++) {
+                lib3c_widgets_preview prev = previews.get(i);
+                if (prev != null)
+                    prev.recycle();
+            }
+            previews.clear();
         }
-        previews.clear();
     }
 
     /**

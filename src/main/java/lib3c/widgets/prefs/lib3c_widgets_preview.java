@@ -104,13 +104,14 @@ public class lib3c_widgets_preview extends LinearLayout {
      */
     public void recycle() {
         widget_id = -1;
-        removeAllViews();
+        preview.removeAllViews();
     }
 
     public void refreshView() {
         if (this.widget_id == -1)
             return;
         final Context context = getContext();
+        final int task_widget_id = this.widget_id;
         new BackgroundTask4<Void, Void, Void>() {
             // Fields written in doInBackground and read in onPostExecute. If any step throws they
             // keep what was already set, and a null view means the preview is left unchanged.
@@ -131,16 +132,19 @@ public class lib3c_widgets_preview extends LinearLayout {
                     // fetched, so the preview reflects current preferences. If the connection
                     // fails, view stays null.
                     if (dr != null) {
-                        ((WidgetsInterface)dr.service).updateWidgetSettings(lib3c_widgets_preview.getWidgetId(lib3c_widgets_preview.this));
-                        view = ((WidgetsInterface) dr.service).getRemoteViews(lib3c_widgets_preview.getWidgetId(lib3c_widgets_preview.this));
-                        WidgetsServiceConnection.disconnect(context, dr);
+                        try {
+                            ((WidgetsInterface)dr.service).updateWidgetSettings(task_widget_id);
+                            view = ((WidgetsInterface) dr.service).getRemoteViews(task_widget_id);
+                        } finally {
+                            WidgetsServiceConnection.disconnect(context, dr);
+                        }
                     }
                     // Get background
-                    show_label = (lib3c_widgets.getWidgetShowLabel(context, lib3c_widgets_preview.getWidgetId(lib3c_widgets_preview.this)) != 2);
-                    bg_type = lib3c_widgets.getWidgetBg(context, lib3c_widgets_preview.getWidgetId(lib3c_widgets_preview.this));
+                    show_label = (lib3c_widgets.getWidgetShowLabel(context, task_widget_id) != 2);
+                    bg_type = lib3c_widgets.getWidgetBg(context, task_widget_id);
                     // Get padding
-                    padding_top = lib3c_widgets.getWidgetPaddingTop(context, lib3c_widgets_preview.getWidgetId(lib3c_widgets_preview.this));
-                    padding_bottom = lib3c_widgets.getWidgetPaddingBottom(context, lib3c_widgets_preview.getWidgetId(lib3c_widgets_preview.this));
+                    padding_top = lib3c_widgets.getWidgetPaddingTop(context, task_widget_id);
+                    padding_bottom = lib3c_widgets.getWidgetPaddingBottom(context, task_widget_id);
                 } catch (Exception e) {
                     // ignored
                 }
@@ -150,7 +154,7 @@ public class lib3c_widgets_preview extends LinearLayout {
 
             @Override
             public void onPostExecute(Void result) {
-                if (view != null) {
+                if (view != null && task_widget_id == lib3c_widgets_preview.getWidgetId(lib3c_widgets_preview.this)) {
                     // Inflate widget (outside the AppCompat inflater, whose views RemoteViews cannot set)
                     View widget = view.apply(context.getApplicationContext(), getPreviewLayout(lib3c_widgets_preview.this));
                     // Remove clicks
@@ -168,7 +172,7 @@ public class lib3c_widgets_preview extends LinearLayout {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             height);
                     // Widget type
-                    lib3c_widgets.WidgetTypes type = lib3c_widgets.getWidgetType(context, lib3c_widgets_preview.getWidgetId(lib3c_widgets_preview.this));
+                    lib3c_widgets.WidgetTypes type = lib3c_widgets.getWidgetType(context, task_widget_id);
                     // Widget dimensions/layout
                     switch (type) {
                         case Widget_Single:

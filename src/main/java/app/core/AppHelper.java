@@ -485,7 +485,7 @@ public abstract class AppHelper {
     public static void setKernelColorPref(Context context, int value) {
         PreferenceEditor editor = newEditor();
         String key = context.getString(R.string.PREFSKEY_KERNEL_COLOR);
-        DateUtil.putFormatted("#%X", new Object[]{value}, editor, key, editor);
+        DateUtil.putFormatted("#%08X", new Object[]{value}, editor, key, editor);
     }
 
     public static boolean bindServiceSafe(Context context, final Intent intent, final ServiceConnection conn) {
@@ -503,7 +503,7 @@ public abstract class AppHelper {
     public static void setSystemColorPref(Context context, int value) {
         PreferenceEditor editor = newEditor();
         String key = context.getString(R.string.PREFSKEY_SYSTEM_COLOR);
-        DateUtil.putFormatted("#%X", new Object[]{value}, editor, key, editor);
+        DateUtil.putFormatted("#%08X", new Object[]{value}, editor, key, editor);
     }
 
     public static void putIntPref(int value, String key) {
@@ -586,7 +586,7 @@ public abstract class AppHelper {
     public static void setUserColorPref(Context context, int value) {
         PreferenceEditor editor = newEditor();
         String key = context.getString(R.string.PREFSKEY_USER_COLOR);
-        DateUtil.putFormatted("#%X", new Object[]{value}, editor, key, editor);
+        DateUtil.putFormatted("#%08X", new Object[]{value}, editor, key, editor);
     }
 
     public static FileNode openFileSource(String path) {

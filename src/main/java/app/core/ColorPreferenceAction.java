@@ -27,7 +27,7 @@ public final class ColorPreferenceAction implements ResultCallback3, Preference.
 
     @Override
     public final void onResult(int color) {
-        AppHelper.putStringPref(settings.getString(R.string.PREFSKEY_USAGE_COLOR), String.format("#%X", color));
+        AppHelper.putStringPref(settings.getString(R.string.PREFSKEY_USAGE_COLOR), String.format("#%08X", color));
         AppHelper.usageColor = null;
         if (preference != null) {
             SpannableString summary = new SpannableString(fragment.getString(R.string.prefs_summary_usage_color));

@@ -23,7 +23,7 @@ public final class WidgetHelper {
 
     public static void setColor(Context context, int key, int color) {
         PreferenceEditor editor = AppHelper.newEditor();
-        editor.putString(context.getString(key), String.format("#%X", color));
+        editor.putString(context.getString(key), String.format("#%08X", color));
         AppHelper.commitEditor(editor);
     }
 

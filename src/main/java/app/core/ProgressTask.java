@@ -192,10 +192,10 @@ public abstract class ProgressTask extends BackgroundTask4<Void, Object, Void> i
                     }
                     int percent = 100;
                     if (subMax > 1) {
-                        percent = subValue * 100 / subMax;
+                        percent = (int) (subValue * 100L / subMax);
                     }
                     else if (progressMax != 0) {
-                        percent = progressValue * 100 / progressMax;
+                        percent = (int) (progressValue * 100L / progressMax);
                     }
                     // nothing changed, the notification stays as it is
                     if (entry.progress == percent

@@ -41,7 +41,7 @@ public class at_widget_data_net_send extends lib3c_widget_data {
         // Reading the raw value here also advances the peak.
         int raw = getDataRaw();
         // A zero peak avoids dividing by zero and maps to 0 or 100 percent.
-        return max_data_raw != 0 ? 100*raw/max_data_raw : (raw == 0 ? 0 : 100);
+        return max_data_raw != 0 ? (int) (100L*raw/max_data_raw) : (raw == 0 ? 0 : 100);
     }
 
     @Override

@@ -270,8 +270,8 @@ public final class PreferenceActionListener implements PurchasesQueryListener, P
                                 if (!cacheDir.getCanonicalFile().equals(cacheFile.getCanonicalFile().getParentFile())) {
                                     throw new IOException("Invalid file name: " + name);
                                 }
-                                InputStream inputStream = context.getContentResolver().openInputStream(uri);
-                                FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
+                                try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
+                                     FileOutputStream fileOutputStream = new FileOutputStream(cacheFile)) {
                                 Validator.requireNonNull(inputStream);
                                 // The buffer size follows available() but is kept between 8192
                                 // bytes and 1 MiB; for example 0 available gives 8192, and 5000000
@@ -286,8 +286,7 @@ public final class PreferenceActionListener implements PurchasesQueryListener, P
                                     fileOutputStream.write(buffer, 0, read);
                                 }
                                 Log.e("File Size", "Size " + cacheFile.length());
-                                inputStream.close();
-                                fileOutputStream.close();
+                                }
                                 Log.e("File Path", "Path " + cacheFile.getPath());
                                 Log.e("File Size", "Size " + cacheFile.length());
                             } catch (Exception e) {

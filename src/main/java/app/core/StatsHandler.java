@@ -224,6 +224,7 @@ public final class StatsHandler extends Handler
 					writeToParcel.invoke(bs.statsData, devicelevel, 0);
 				} catch (Exception e) {
 					Log.e("3c.stats", "Failed to save battery stats references", e);
+					if (devicelevel != null) devicelevel.recycle();
 					devicelevel = null;
 				}
 			}

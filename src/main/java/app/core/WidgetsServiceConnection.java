@@ -59,6 +59,7 @@ public final class WidgetsServiceConnection implements ServiceConnection {
                 }
             } catch (InterruptedException interrupted) {
                 Log.e("3c.services", "Failed to receive remote service " + (WidgetsInterface) connection.service);
+                Thread.currentThread().interrupt();
             }
             return connection;
         } catch (ClassNotFoundException notFound) {

@@ -148,12 +148,12 @@ public abstract class AppHelper {
                 // The value is handled in tenths of a degree, and the int cast truncates the
                 // fraction. For example, 25.0 °C gives 250 tenths, 250 * 9 / 5 + 320 = 770, and
                 // the result is 77.0 °F.
-                return (DateUtil.mulDivAdd((int) (temp * 10), 9, 5, 320) / (float) (10.0f) + "\u00B0F");
+                return (DateUtil.mulDivAdd((int) (temp * 10), 9, 5, 320) / 10.0f + "\u00B0F");
             }
             case 2: {
                 // The value is shifted by 273.1 degrees in tenths. For example, 25.0 °C gives 250
                 // + 2731 = 2981, shown as 298.1 °K.
-                return ((((int) (temp * (10.0f))) + 2731) / (float) (10.0f)) + "\u00B0K";
+                return ((((int) (temp * (10.0f))) + 2731) / 10.0f) + "\u00B0K";
             }
         }
     }

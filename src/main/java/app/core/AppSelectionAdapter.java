@@ -123,7 +123,7 @@ public final class AppSelectionAdapter extends BaseAdapter implements CompoundBu
                 // Cancelling without interrupting stops a stale load from painting another item's
                 // icon into this recycled view.
                 if (task != null) task.cancel(false);
-                task = (BackgroundTask4) new NetworkTask(this, info,
+                task = new NetworkTask(this, info,
                             iconView, 9).execute();
                 pendingTasks.put(iconView, task);
             }

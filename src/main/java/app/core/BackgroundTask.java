@@ -397,7 +397,7 @@ public final class BackgroundTask extends BackgroundTask4 {
                     nb = backgroundTaskTarget.iconMappings.size();
                     boolean needsWrite = false;
                     for (int i = 0; i < nb; i++) {
-                        IconMapping m = (IconMapping) backgroundTaskTarget.iconMappings.get(i);
+                        IconMapping m = backgroundTaskTarget.iconMappings.get(i);
                         // Check package installed
                         String pack = m.packageName;
                         // Mappings are kept only for icon packs of those prefixes that are

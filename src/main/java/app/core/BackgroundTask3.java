@@ -116,7 +116,7 @@ public final class BackgroundTask3 extends BackgroundTask4<Void, Void, Void> {
 		return null;
 		case 7: {
 			final RefreshTask holder = (RefreshTask) target;
-			final lib3c_overlay_widget_service overlay = (lib3c_overlay_widget_service) holder.service;
+			final lib3c_overlay_widget_service overlay = holder.service;
 			// With no widget view the refresh timer is cancelled and cleared and the task cancels
 			// itself without interrupting, so the periodic refresh stops rather than updating data
 			// for nothing.
@@ -124,7 +124,7 @@ public final class BackgroundTask3 extends BackgroundTask4<Void, Void, Void> {
 				overlay.dataSources.updateAll();
 			else {
 				overlay.refreshTimer.cancel();
-				((lib3c_overlay_widget_service) holder.service).refreshTimer = null;
+				holder.service.refreshTimer = null;
 				this.cancel(false);
 			}
 		}
@@ -211,7 +211,7 @@ public final class BackgroundTask3 extends BackgroundTask4<Void, Void, Void> {
 		}
 		break;
 		case 2: {
-			final DnsFragment frag = (DnsFragment) ((NetworkCallbackHolder) target).fragment.get();
+			final DnsFragment frag = ((NetworkCallbackHolder) target).fragment.get();
 			if (frag != null && !frag.isActivityGone())
 				frag.loadDnsData();
 		}
@@ -267,7 +267,7 @@ public final class BackgroundTask3 extends BackgroundTask4<Void, Void, Void> {
 		}
 		break;
 		case 7: {
-			final lib3c_overlay_widget_service overlay = (lib3c_overlay_widget_service) ((RefreshTask) target).service;
+			final lib3c_overlay_widget_service overlay = ((RefreshTask) target).service;
 			if (overlay.widgetView != null) {
 				overlay.widgetView.setVisibility(View.VISIBLE);
 

@@ -7,7 +7,7 @@ public final class ConsentRequest {
 
     public ConsentRequest(ConsentOptions options) {
         enabled = options.tagForUnderAgeOfConsent;
-        name = (String) options.name;
+        name = options.name;
         config = (BooleanHolder) (Object) options.config;
     }
 }

@@ -123,9 +123,9 @@ public abstract class ConsentState {
         boolean purposesConsent = true;
         int n = purposeConsent.size();
         for (int i = 0; i < n; i++) {
-            int index = ((Integer)purposeConsent.get(i)).intValue();
+            int index = purposeConsent.get(i).intValue();
             purposesConsent &= (
-                    (hasConsentAt(((Integer)purposeConsent.get(i)).intValue(), purposeLI) && fb_legitimate) ||
+                    (hasConsentAt(purposeConsent.get(i).intValue(), purposeLI) && fb_legitimate) ||
                     (hasConsentAt(index, consent) && fb_consent)
             );
         }

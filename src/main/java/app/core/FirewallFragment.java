@@ -191,7 +191,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
             if (apps != null) {
                 int count = apps.size();
                 for (int i = 0; i < count; i++) {
-                    AppEntry2 had = (AppEntry2) apps.get(i);
+                    AppEntry2 had = apps.get(i);
                     if (app.appInfo != null && had.appInfo != null && app.appInfo.uid == had.appInfo.uid) {
                         if (id == R.id.firewall_wifi)
                             had.wifiChecked = checked;
@@ -413,7 +413,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
                 if (apps != null) {
                     int count = apps.size();
                     for (int i = 0; i < count; i++) {
-                        AppEntry2 app = (AppEntry2) apps.get(i);
+                        AppEntry2 app = apps.get(i);
                         // The firewall lists are cleared only when some app was actually checked.
                         // This avoids marking the fragment dirty for nothing.
                         needUpdate |= (app.wifiChecked || app.mobileChecked);

@@ -51,7 +51,7 @@ public final class IconPackClickListener implements View.OnClickListener {
                     // In other modes the tag must be the pack's list position, an index into
                     // packList.
                     int position = (int) v.getTag();
-                    PackInfo info = (PackInfo) activity.packList.get(position);
+                    PackInfo info = activity.packList.get(position);
                     PackageManager pm = activity.getPackageManager();
 
                     String targetPackage = null;

@@ -64,7 +64,7 @@ public final class InstallSystemApkTask extends ProgressTask {
   
   @Override
   public void onPostExecute(Void v) {
-    super.onPostExecute((Void) v);
+    super.onPostExecute(v);
     
     // If the package is still reported as installed, the result asks for a reboot.
     ApplicationInfo ai = AppInfoUtils.getApplicationInfo2(context, "ccc71.at.system");

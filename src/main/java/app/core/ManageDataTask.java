@@ -44,7 +44,7 @@ public final class ManageDataTask extends ProgressTask {
 
     @Override // BackgroundTask
     public final void onPostExecute(Void obj) {
-        super.onPostExecute((Void) obj);
+        super.onPostExecute(obj);
         String mode = this.mode;
         AppDataChangeListener appDataChangeListener = this.holder;
         if (!this.success) {

@@ -89,15 +89,15 @@ public final class NetExpandableAdapter extends ChildClickAdapter {
         TextView typeView = (TextView) convertView.findViewById(R.id.type);
 
       if (c.local.first != null) {
-        localView.setText((String) c.local.first + ":" + c.local.type);
+        localView.setText(c.local.first + ":" + c.local.type);
       } else {
-        localView.setText((String) c.local.second + ":" + c.local.type);
+        localView.setText(c.local.second + ":" + c.local.type);
       }
 
       if (c.remote.first != null) {
-        remoteView.setText((String) c.remote.first + ":" + c.remote.type);
+        remoteView.setText(c.remote.first + ":" + c.remote.type);
       } else {
-        remoteView.setText((String) c.remote.second + ":" + c.remote.type);
+        remoteView.setText(c.remote.second + ":" + c.remote.type);
       }
       statusView.setText(DateUtil.getStateName(c.state));
       typeView.setText(DateUtil.getProtocolName(c.protocol));

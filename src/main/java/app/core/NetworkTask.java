@@ -378,7 +378,7 @@ public final class NetworkTask extends BackgroundTask4 {
 						adapter.groups.add(dataUsage);
 						last = dataUsage.appInfo;
 					} else if (last != null) {
-						ArrayList<DataUsageItem> childList = (ArrayList<DataUsageItem>) adapter.children.get(last);
+						ArrayList<DataUsageItem> childList = adapter.children.get(last);
 						if (childList == null) {
 							childList = new ArrayList<DataUsageItem>();
 							adapter.children.put(last, childList);

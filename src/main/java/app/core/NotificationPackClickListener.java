@@ -23,7 +23,7 @@ public final class NotificationPackClickListener implements View.OnClickListener
                 int position = (Integer) view.getTag();
                 view.setBackgroundColor(0);
                 if (packsActivity.packList.size() > position) {
-                    String packname = ((PackInfo) packsActivity.packList.get(position)).packageName;
+                    String packname = packsActivity.packList.get(position).packageName;
                     if (!lib3c_notification_packs.containsPackage(packsActivity, packsActivity.iconMappings, packname) && (packsActivity.iconMappings.size() < 1 || SortPermissionHelper.isUnlocked(packsActivity, LicenseCheck.createInAppsHelper().getMultiNotifs()))) {
                         IconMapping mapping = new IconMapping();
                         mapping.packageName = packname;
@@ -58,7 +58,7 @@ public final class NotificationPackClickListener implements View.OnClickListener
                 return;
             default:
                 packsActivity.availableTable.removeView(view);
-                String packname = ((PackInfo) packsActivity.packList.get((Integer) view.getTag())).packageName;
+                String packname = packsActivity.packList.get((Integer) view.getTag()).packageName;
                 ArrayList<IconMapping> iconMappingList = packsActivity.iconMappings;
                 int size = iconMappingList.size();
                 for (int i = 0; i < size; i++) {

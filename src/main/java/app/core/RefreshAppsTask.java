@@ -97,7 +97,7 @@ public final class RefreshAppsTask extends BackgroundTask4<Void, Void, Void> {
                     appInfo.sortName = this.fragment.database.getAppName(appInfo.appInfo);
 
                     tags.loadTags();
-                    String tag = (String) tags.tags.get(appInfo.summary);
+                    String tag = tags.tags.get(appInfo.summary);
                     appInfo.groups = (tag != null ? tag : "");
 
                     // check firewall flags

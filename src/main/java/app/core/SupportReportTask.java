@@ -243,7 +243,7 @@ public final class SupportReportTask extends ProgressTask {
 
     @Override
     public final void onPostExecute(Void result) {
-        super.onPostExecute((Void)result);
+        super.onPostExecute(result);
         // suffix is always null here, so the subject is just the prefix plus the device model.
         String subject = "Support Request - " + Build.MODEL + (suffix != null ? " - " + suffix : "");
         writer.subject = subject;

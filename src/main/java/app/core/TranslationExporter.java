@@ -123,7 +123,7 @@ public final class TranslationExporter extends ProgressTask {
 
     @Override
     public final void onPostExecute(Void obj) {
-        super.onPostExecute((Void) obj);
+        super.onPostExecute(obj);
         if (this.exportFailed) {
             return;
         }

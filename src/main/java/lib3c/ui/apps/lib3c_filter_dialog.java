@@ -233,7 +233,7 @@ public class lib3c_filter_dialog extends BaseActivity2 implements CompoundButton
 				if (gv != null) {
 					FilterGridAdapter appTagsAdapter = (FilterGridAdapter) gv.getAdapter();
 					if (appTagsAdapter != null) {
-						ArrayList<String> tags = (ArrayList<String>) appTagsAdapter.tags;
+						ArrayList<String> tags = appTagsAdapter.tags;
 						for (String tag : tags) appTagsAdapter.tagStates.put(tag, 0);
 						appTagsAdapter.notifyDataSetChanged();
 					}

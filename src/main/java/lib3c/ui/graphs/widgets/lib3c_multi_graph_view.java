@@ -390,7 +390,7 @@ public class lib3c_multi_graph_view  extends View implements EventSource {
             float textWidth = paint.measureText(title);
             paint.setColor(textColor);
             paint.setFakeBoldText(true);
-            canvas.drawText(title, 0, title.length(), (float) (topL + topR - textWidth) / 2, bottomEdge + textSize + 2, paint);
+            canvas.drawText(title, 0, title.length(), (topL + topR - textWidth) / 2, bottomEdge + textSize + 2, paint);
             paint.setFakeBoldText(false);
             
             // visWidth is how many samples fit in the plot at the current scale and zoom.
@@ -622,10 +622,10 @@ public class lib3c_multi_graph_view  extends View implements EventSource {
             
             paint.setColor(textColor);
             float maxTextWidth = paint.measureText(maxstring);
-            canvas.drawText(maxstring, 0, maxstring.length(), (float) (bottomL - maxTextWidth) / 2, topMargin + (textSize >> 1), paint);
+            canvas.drawText(maxstring, 0, maxstring.length(), (bottomL - maxTextWidth) / 2, topMargin + (textSize >> 1), paint);
             if (graphMode != MODE_CPU) {
                 maxTextWidth = paint.measureText(unit);
-                canvas.drawText(unit, 0, unit.length(), (float) (bottomL - maxTextWidth) / 2, topMargin + (textSize >> 1) + textSize, paint);
+                canvas.drawText(unit, 0, unit.length(), (bottomL - maxTextWidth) / 2, topMargin + (textSize >> 1) + textSize, paint);
             }
             // has some margin
             if (viewHeight > textSize << 1) {
@@ -640,10 +640,10 @@ public class lib3c_multi_graph_view  extends View implements EventSource {
                 if (graphMode == MODE_IO) unit += "/s";
     
                 maxTextWidth = paint.measureText(minstring);
-                canvas.drawText(minstring, 0, minstring.length(), (float) (bottomL - maxTextWidth) / 2, bottomEdge + 5, paint);
+                canvas.drawText(minstring, 0, minstring.length(), (bottomL - maxTextWidth) / 2, bottomEdge + 5, paint);
                 if (graphMode != MODE_CPU) {
                     maxTextWidth = paint.measureText(unit);
-                    canvas.drawText(unit, 0, unit.length(), (float) (bottomL - maxTextWidth) / 2, bottomEdge + 5 + textSize, paint);
+                    canvas.drawText(unit, 0, unit.length(), (bottomL - maxTextWidth) / 2, bottomEdge + 5 + textSize, paint);
                 }
             }
 
@@ -911,7 +911,7 @@ public class lib3c_multi_graph_view  extends View implements EventSource {
         	if (touchState.multiTouch) {
         		float scale = 1.0f;
         		if (coords.pinchWidth != 0 && event.getPointerCount() == 2) {
-        			scale = (float)(event.getX(1) - event.getX(0)) / coords.pinchWidth;
+        			scale = (event.getX(1) - event.getX(0)) / coords.pinchWidth;
         			coords.pinchWidth = (int) (event.getX(1) - event.getX(0));
         		}
         		if (scale != 0.0f) {

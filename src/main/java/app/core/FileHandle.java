@@ -26,7 +26,7 @@ public interface FileHandle {
 
     FileHandle getParentFile();
 
-    boolean setWritable(boolean writable);
+    boolean mkdirs(boolean withRoot);
 
     String getRootPath();
 

@@ -304,7 +304,7 @@ public abstract class FileNode implements FileHandle, Comparable {
     }
 
     public final boolean canUseRoot() {
-        return setWritable(lib3c_root.rootAvailable || lib3c_root.pseudoShellActive);
+        return mkdirs(lib3c_root.rootAvailable || lib3c_root.pseudoShellActive);
     }
 
     // Cached values of the subclasses; -1 marks a length not read yet.
@@ -431,10 +431,6 @@ public abstract class FileNode implements FileHandle, Comparable {
     }
 
     @Override
-    public boolean setWritable(boolean withRoot) {
-        return mkdirs(withRoot);
-    }
-
     public boolean mkdirs(boolean withRoot) {
         return makeDirectories(withRoot);
     }

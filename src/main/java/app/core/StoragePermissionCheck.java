@@ -97,7 +97,7 @@ public final class StoragePermissionCheck extends BackgroundTask4 {
           writable = cFile.canWrite();
         }
         if (writable) {
-          writable = cFile.setWritable(false);
+          writable = cFile.mkdirs(false);
         }
         if (writable) {
           writable = cFile.canRead();

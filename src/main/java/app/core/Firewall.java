@@ -266,7 +266,7 @@ public final class Firewall extends ScriptInstaller
      * @param type the connexion type 1 for wifi, otherwise mobile
      * @param appEntry the app entry to add
      */
-    public final void addUid(int type, AppEntry2 appEntry)
+    public final void addUid(int type, FirewallAppEntry appEntry)
     {
         // Prefers the uid from the application info when there is one. Adding a uid twice has no
         // effect, so each list holds no duplicates.
@@ -297,7 +297,7 @@ public final class Firewall extends ScriptInstaller
      * @param type the connexion type 1 for wifi, otherwise mobile
      * @param appEntry the app entry to remove
      */
-    public final void removeUid(int type, AppEntry2 appEntry)
+    public final void removeUid(int type, FirewallAppEntry appEntry)
     {
         // Fall back to the entry uid when there is no application info
         int uid;

@@ -51,7 +51,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
     public lib3c_firewall_check_box apnCheckBox;
     public Boolean apnAllowedFilter;
     public Boolean wifiAllowedFilter;
-    public ArrayList<AppEntry2> apps;
+    public ArrayList<FirewallAppEntry> apps;
     public IdentifierType sortMode;
     public boolean apnSupported;
     public AppDatabase database;
@@ -108,7 +108,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
         count = apps.size();
         // continue after the starting position
         for (int position = start + 1; position < count; position++) {
-            AppEntry2 app = (AppEntry2) apps.get(position);
+            FirewallAppEntry app = (FirewallAppEntry) apps.get(position);
             // A match is a case-insensitive substring of the label or package name, or a substring
             // of the uid as text. For example, the filter "10" matches uid 10123.
             if ((!app.sortName.toLowerCase().contains(filter1)) && (!app.summary.toLowerCase().contains(filter1))) {
@@ -130,7 +130,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
         if (result == -1) {
             // end not found, search beginning
             for (int position = 0; position < count; position++) {
-                AppEntry2 app = (AppEntry2) apps.get(position);
+                FirewallAppEntry app = (FirewallAppEntry) apps.get(position);
                 if ((!app.sortName.toLowerCase().contains(filter1)) && (!app.summary.toLowerCase().contains(filter1)) && (!String.valueOf(app.count).contains(filter1))) {
                     continue;
                 }
@@ -152,7 +152,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
 
     @Override
     public final void onCheckChanged(lib3c_firewall_check_box cb, boolean checked) {
-        AppEntry2 app;
+        FirewallAppEntry app;
         ListView lv;
         int id;
 
@@ -162,7 +162,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
         // A per-app checkbox changes the rule for that app. The two header checkboxes switch the
         // global wifi or mobile policy.
         if (wifiCheckBox != cb && apnCheckBox != cb) {
-            app = (AppEntry2) cb.getTag();
+            app = (FirewallAppEntry) cb.getTag();
             id = cb.getId();
             if (id == R.id.firewall_wifi) {
                 if (checked) {
@@ -191,7 +191,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
             if (apps != null) {
                 int count = apps.size();
                 for (int i = 0; i < count; i++) {
-                    AppEntry2 had = apps.get(i);
+                    FirewallAppEntry had = apps.get(i);
                     if (app.appInfo != null && had.appInfo != null && app.appInfo.uid == had.appInfo.uid) {
                         if (id == R.id.firewall_wifi)
                             had.wifiChecked = checked;
@@ -205,7 +205,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
         } else {
             // wifi or APN policy
             lv = rootView.findViewById(R.id.apps_table);
-            AppListAdapter2 appListAdapter = (AppListAdapter2) lv.getAdapter();
+            FirewallListAdapter appListAdapter = (FirewallListAdapter) lv.getAdapter();
             if (appListAdapter != null) {
                 boolean blockWifi = wifiCheckBox.checked;
                 boolean blockMobile = apnCheckBox.checked;
@@ -246,7 +246,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
 
     @Override
     public final boolean matchesFilter(BaseAppInfo item) {
-        AppEntry2 appEntry = (AppEntry2) item;
+        FirewallAppEntry appEntry = (FirewallAppEntry) item;
         // Filter the text
         if (textFilter != null && textFilter.length() != 0) {
             // When both names are null the text filter is skipped. When only one is null, the
@@ -413,7 +413,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
                 if (apps != null) {
                     int count = apps.size();
                     for (int i = 0; i < count; i++) {
-                        AppEntry2 app = apps.get(i);
+                        FirewallAppEntry app = apps.get(i);
                         // The firewall lists are cleared only when some app was actually checked.
                         // This avoids marking the fragment dirty for nothing.
                         needUpdate |= (app.wifiChecked || app.mobileChecked);
@@ -617,7 +617,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
         return state;
     }
 
-    public final void addIfVisible(ArrayList list, AppEntry2 appEntry) {
+    public final void addIfVisible(ArrayList list, FirewallAppEntry appEntry) {
         if (!this.matchesFilter(appEntry))
             list.add(appEntry);
     }
@@ -635,11 +635,11 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
         new BackgroundTask2(this, firewall, callback, 0).execute(new Void[0]);
     }
 
-    public final AppEntry2 createAppEntry(Context context, int uid, String name) {
+    public final FirewallAppEntry createAppEntry(Context context, int uid, String name) {
         // Uid 0 is replaced by -6, so entry uids are never 0.
         if (uid == 0)
             uid = -6;
-        AppEntry2 appEntry = new AppEntry2();
+        FirewallAppEntry appEntry = new FirewallAppEntry();
         appEntry.sortName = name;
         appEntry.summary = name;
         appEntry.icon = DrawableUtils.getDrawableSafe(context, R.drawable.kernel64);
@@ -651,7 +651,7 @@ public class FirewallFragment extends BootToggleFragment implements Marker2, Sea
         return appEntry;
     }
 
-    public final AppEntry2 createAppEntryByPackage(Context context, String packageName, String name) {
+    public final FirewallAppEntry createAppEntryByPackage(Context context, String packageName, String name) {
         // The uid is looked up from name, but the entry is labeled with packageName.
         int uid = android.os.Process.getUidForName(name);
         return createAppEntry(context, uid, packageName);

@@ -11,20 +11,20 @@ import ccc71.nm.R;
  * shows that app.
  */
 public final class IconLoaderTask extends BackgroundTask4<Object, Void, Void> {
-    public final AppListAdapter2 adapter;
+    public final FirewallListAdapter adapter;
     public final int mode;
-    public AppEntry2 entry;
+    public FirewallAppEntry entry;
     public View row;
     public ImageView icon;
 
-    public IconLoaderTask(AppListAdapter2 adapter, int mode) {
+    public IconLoaderTask(FirewallListAdapter adapter, int mode) {
         this.adapter = adapter;
         this.mode = mode;
     }
 
     @Override
     public Void doInBackground(Object... params) {
-        entry = (AppEntry2) params[0];
+        entry = (FirewallAppEntry) params[0];
         row = (View) params[1];
         icon = (ImageView) params[2];
         Context context = icon.getContext();

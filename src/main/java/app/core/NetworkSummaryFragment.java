@@ -211,7 +211,7 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
             Context context = getAppContext();
             // Mode 0 toggles wifi; every other switch reaching this listener toggles mobile data
             // as mode 1.
-            new NetworkTask2(context, isChecked, 0);
+            new NetworkToggleTask(context, isChecked, 0);
         } else {
             final Context context = getAppContext();
             if (lib3c_root.rootAvailable) {
@@ -227,7 +227,7 @@ public class NetworkSummaryFragment extends TabContent implements WifiCallback, 
                     }
                 }
             }
-            new NetworkTask2(context, isChecked, 1);
+            new NetworkToggleTask(context, isChecked, 1);
         }
     }
 

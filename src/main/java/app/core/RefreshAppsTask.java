@@ -36,13 +36,13 @@ public final class RefreshAppsTask extends BackgroundTask4<Void, Void, Void> {
                 Firewall ph = this.fragment.firewall;
 
                 // Load  application names icons
-                ArrayList<AppEntry2> result = new ArrayList<>();
+                ArrayList<FirewallAppEntry> result = new ArrayList<>();
                 final Context context = this.fragment.getAppContext();
                 if (context == null) {
                     this.fragment.apps = result;
                     return null;
                 }
-                AppEntry2 appInfo;
+                FirewallAppEntry appInfo;
                 appInfo = this.fragment.createAppEntry(context, -9, " " + context.getString(R.string.uid_name_kernel));
                 this.fragment.addIfVisible(result, appInfo);
                 appInfo = this.fragment.createAppEntryByPackage(context, " " + context.getString(R.string.text_media_server), "media");
@@ -67,7 +67,7 @@ public final class RefreshAppsTask extends BackgroundTask4<Void, Void, Void> {
                 for (int i = 0; i < size; i++) {
                     if (this.isCancelled()) break;
 
-                    appInfo = new AppEntry2();
+                    appInfo = new FirewallAppEntry();
                     appInfo.appInfo = installed.get(i);
                     if (appInfo.appInfo == null) continue;
                     if (appInfo.appInfo.sourceDir == null) continue;
@@ -226,7 +226,7 @@ public final class RefreshAppsTask extends BackgroundTask4<Void, Void, Void> {
 
 					ListView table = ((ListView) fragment.rootView.findViewById(R.id.apps_table));
 					Bundle state = UiHelper.saveListViewState(table);
-					AppListAdapter2 adapter = new AppListAdapter2(this.fragment, fragment.apps);
+					FirewallListAdapter adapter = new FirewallListAdapter(this.fragment, fragment.apps);
 					table.setAdapter(adapter);
 					fragment.rootView.findViewById(R.id.progress_indicator).setVisibility(View.GONE);
 					UiHelper.scaleViewGroup(fragment.getAppContext(), table);

@@ -14,8 +14,8 @@ public final class SortComparator implements Comparator<Object> {
 
     @Override
     public int compare(Object o1, Object o2) {
-        AppEntry2 a = (AppEntry2) o1;
-        AppEntry2 b = (AppEntry2) o2;
+        FirewallAppEntry a = (FirewallAppEntry) o1;
+        FirewallAppEntry b = (FirewallAppEntry) o2;
         switch (sortMode) {
             case Package:
                 return compareText(a.summary, b.summary);

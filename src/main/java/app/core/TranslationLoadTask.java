@@ -57,7 +57,7 @@ public final class TranslationLoadTask extends BackgroundTask4 {
       Object target = this.target;
       switch (mode) {
          case 0: {
-            FirewallFragment fragment = (FirewallFragment) ((AppListAdapter2) target).activityRef.get();
+            FirewallFragment fragment = (FirewallFragment) ((FirewallListAdapter) target).activityRef.get();
             if (fragment != null && fragment.getActivity() != null && !this.isCancelled()) {
                BaseAppInfo appInfo = (BaseAppInfo) params[0];
                this.items = appInfo;
@@ -229,7 +229,7 @@ public final class TranslationLoadTask extends BackgroundTask4 {
       switch (this.mode) {
          case 0:
             super.onCancelled();
-            ((AppListAdapter2) this.target).pendingLoaders.remove((View) this.result);
+            ((FirewallListAdapter) this.target).pendingLoaders.remove((View) this.result);
             return;
          default:
             super.onCancelled();
@@ -264,7 +264,7 @@ public final class TranslationLoadTask extends BackgroundTask4 {
                }
                ((AppCompatImageView) this.data).setImageDrawable((Drawable) this.extra);
             }
-            ((AppListAdapter2) target).pendingLoaders.remove((View) this.result);
+            ((FirewallListAdapter) target).pendingLoaders.remove((View) this.result);
             return;
          }
          case 3: {

@@ -75,7 +75,7 @@ public class FirewallFragment_test {
     private static View row(FirewallFragment fragment, String packageName) {
         ListView list = fragment.rootView.findViewById(R.id.apps_table);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (packageName.equals(((AppEntry2) list.getAdapter().getItem(i)).summary)) {
+            if (packageName.equals(((FirewallAppEntry) list.getAdapter().getItem(i)).summary)) {
                 return list.getAdapter().getView(i, null, list);
             }
         }

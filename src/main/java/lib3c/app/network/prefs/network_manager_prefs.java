@@ -8,7 +8,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 
 import app.core.ActionClickListener2;
-import app.core.ColorPickerCallback2;
+import app.core.NetworkColorCallback;
 import core.SupportHelper;
 
 import ccc71.nm.R;
@@ -42,7 +42,7 @@ public class network_manager_prefs extends lib3c_preference_fragment {
             send_color_p.setSummary(send);
             // The index 0 here and in the listener marks the send color. The receive color uses 1
             // below.
-            ColorPickerCallback2 cp = new ColorPickerCallback2(activity, send, send_color_p, 0);
+            NetworkColorCallback cp = new NetworkColorCallback(activity, send, send_color_p, 0);
             send_color_p.setOnPreferenceClickListener(new ActionClickListener2(activity, cp, 0));
         }
 
@@ -51,7 +51,7 @@ public class network_manager_prefs extends lib3c_preference_fragment {
             SpannableString recv = new SpannableString(getResources().getString(R.string.prefs_summary_recv_color));
             recv.setSpan(new ForegroundColorSpan(SupportHelper.getReceiveColor(activity)), 0, recv.length(), 0);
             recv_color_p.setSummary(recv);
-            ColorPickerCallback2 cp = new ColorPickerCallback2(activity, recv, recv_color_p, 1);
+            NetworkColorCallback cp = new NetworkColorCallback(activity, recv, recv_color_p, 1);
             recv_color_p.setOnPreferenceClickListener(new ActionClickListener2(activity, cp, 1));
         }
     }

@@ -6,12 +6,12 @@ package app.core;
 import android.content.Context;
 import android.util.Log;
 
-public final class NetworkTask2 extends BackgroundThread {
+public final class NetworkToggleTask extends BackgroundThread {
     public final int mode;
     public final Context context;
     public final boolean enable;
 
-    public NetworkTask2(Context context, boolean enable, int mode) {
+    public NetworkToggleTask(Context context, boolean enable, int mode) {
         this.mode = mode;
         this.context = context;
         this.enable = enable;

@@ -28,7 +28,7 @@ import lib3c.lib3c_root;
 import lib3c.ui.widgets.lib3c_firewall_check_box;
 import lib3c.ui.widgets.lib3c_manage_overflow;
 
-public final class AppListAdapter2 extends BaseAdapter implements CheckChangeListener2 {
+public final class FirewallListAdapter extends BaseAdapter implements CheckChangeListener2 {
     public final ArrayList items;
     public final WeakReference activityRef;
     public final HashMap pendingLoaders = new HashMap(10);
@@ -40,7 +40,7 @@ public final class AppListAdapter2 extends BaseAdapter implements CheckChangeLis
     public boolean wifiCheckMode;
     public boolean apnCheckMode;
 
-    public AppListAdapter2(FirewallFragment owner, ArrayList source) {
+    public FirewallListAdapter(FirewallFragment owner, ArrayList source) {
         this.activityRef = new WeakReference(owner);
         this.items = new ArrayList(source.size());
         this.items.addAll(source);
@@ -93,7 +93,7 @@ public final class AppListAdapter2 extends BaseAdapter implements CheckChangeLis
             return row;
         } else {
             FragmentActivity activity = owner.getActivity();
-            AppEntry2 appEntry = (AppEntry2) this.items.get(position);
+            FirewallAppEntry appEntry = (FirewallAppEntry) this.items.get(position);
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 int layoutId = R.layout.network_firewall_item;
@@ -312,7 +312,7 @@ public final class AppListAdapter2 extends BaseAdapter implements CheckChangeLis
     @Override
     public final void onCheckChanged(lib3c_firewall_check_box checkBox, boolean checked) {
         Object tag = checkBox.getTag();
-        AppEntry2 appEntry = (AppEntry2) tag;
+        FirewallAppEntry appEntry = (FirewallAppEntry) tag;
         int id = checkBox.getId();
         int checkBoxId = R.id.firewall_wifi;
         if (id == checkBoxId) {

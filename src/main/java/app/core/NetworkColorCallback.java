@@ -15,14 +15,14 @@ import lib3c.ui.settings.lib3c_ui_settings;
  * Stores a picked color under the send key when kind is 0 and under the receive key for any other
  * kind, then tints the summary.
  */
-public final class ColorPickerCallback2 implements ResultCallback3 {
+public final class NetworkColorCallback implements ResultCallback3 {
     public final lib3c_ui_settings context;
     public final int kind;
     public final Preference preference;
     public final Spannable summaryText;
 
 
-    public ColorPickerCallback2(lib3c_ui_settings settings, SpannableString spannableString, Preference preference, int i) {
+    public NetworkColorCallback(lib3c_ui_settings settings, SpannableString spannableString, Preference preference, int i) {
         this.kind = i;
         this.context = settings;
         this.summaryText = spannableString;

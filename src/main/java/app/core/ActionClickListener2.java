@@ -11,10 +11,10 @@ import lib3c.ui.settings.lib3c_ui_settings;
  */
 public final class ActionClickListener2 implements Preference.OnPreferenceClickListener {
     public final lib3c_ui_settings settings;
-    public final ResultCallback3 callback;
+    public final IntResultCallback callback;
     public final int kind;
 
-    public ActionClickListener2(lib3c_ui_settings settings, ResultCallback3 callback, int kind) {
+    public ActionClickListener2(lib3c_ui_settings settings, IntResultCallback callback, int kind) {
         this.settings = settings;
         this.callback = callback;
         this.kind = kind;

@@ -7,7 +7,7 @@ import lib3c.ui.shortcuts.lib3c_shortcut_create;
  * the navigation bar (NavBarActivity), 18 the colour picked for the shortcut icons, which becomes
  * the theme of the shortcut creation list and rebuilds it.
  */
-public final class BackupListener implements ResultCallback3, ResultCallback6 {
+public final class BackupListener implements IntResultCallback, ResultCallback6 {
     public final Object owner;
     public final int kind;
 

@@ -4,7 +4,7 @@ package app.core;
  * Keeps the parts of the colour picker in step: kind 0 takes the colour picked in the centre of
  * the wheel, 1 follows the gradient, 2 the wheel, 3 the alpha bar.
  */
-public final class ColorChannelListener implements Marker5, ResultCallback3 {
+public final class ColorChannelListener implements Marker5, IntResultCallback {
     public final ColorPickerDialog dialog;
     public final int kind;
 

@@ -17,7 +17,7 @@ import ccc71.nm.R;
 import lib3c.ui.settings.fragments.lib3c_theme_colors_fragment;
 import lib3c.ui.settings.lib3c_ui_settings;
 
-public final class ColorPickAction implements ResultCallback3 {
+public final class ColorPickAction implements IntResultCallback {
     public final int mode;
     public final lib3c_theme_colors_fragment fragment;
     public final Preference preference;

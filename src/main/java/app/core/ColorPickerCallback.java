@@ -7,7 +7,7 @@ import lib3c.widgets.prefs.lib3c_widget_colors_prefs;
 /**
  * Routes a picked color to one of the widget color settings chosen by index.
  */
-public final class ColorPickerCallback implements ResultCallback3 {
+public final class ColorPickerCallback implements IntResultCallback {
     public final int index;
     public final lib3c_widget_colors_prefs prefs;
     public final Preference preference;

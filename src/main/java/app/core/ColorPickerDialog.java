@@ -17,7 +17,7 @@ import lib3c.ui.widgets.lib3c_seek_value_bar;
 
 public final class ColorPickerDialog extends AppDialog implements View.OnClickListener, Sentinel, Listener {
     public final int initialColor;
-    public final app.core.ResultCallback3 listener;
+    public final app.core.IntResultCallback listener;
     public lib3c_color_view colorWheel;
     public lib3c_color_gradient colorGradient;
     public lib3c_color_alpha alphaPicker;
@@ -28,7 +28,7 @@ public final class ColorPickerDialog extends AppDialog implements View.OnClickLi
 	public int currentColor;
     public Integer middleColor;
 
-    public ColorPickerDialog(Activity parent, app.core.ResultCallback3 listener, int color) {
+    public ColorPickerDialog(Activity parent, app.core.IntResultCallback listener, int color) {
         super(parent);
         this.listener = listener;
         initialColor = color;

@@ -14,7 +14,7 @@ import lib3c.ui.settings.lib3c_ui_settings;
  * Stores the colour picked for the overlay widget (mode 1 text, 0 outline), shows it in the
  * preference summary and refreshes the overlay.
  */
-public final class ColorPrefUpdater implements ResultCallback3 {
+public final class ColorPrefUpdater implements IntResultCallback {
     public final overlay_widget_prefs prefs;
     public final lib3c_ui_settings settings;
     public final Preference preference;

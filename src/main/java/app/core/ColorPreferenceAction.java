@@ -14,7 +14,7 @@ import lib3c.ui.settings.lib3c_ui_settings;
  * Theme page actions: a picked colour becomes the usage colour; a changed option restarts the UI
  * so it is drawn with it.
  */
-public final class ColorPreferenceAction implements ResultCallback3, Preference.OnPreferenceChangeListener {
+public final class ColorPreferenceAction implements IntResultCallback, Preference.OnPreferenceChangeListener {
     public final lib3c_theme_fragment fragment;
     public final lib3c_ui_settings settings;
     public final Preference preference;

@@ -20,7 +20,7 @@ public final class EntryAdapter extends BaseAdapter {
     public final int[] colors;
     public final int[] icons;
     public int selected = -1;
-    public ResultCallback3 itemListener;
+    public IntResultCallback itemListener;
 
     public EntryAdapter(lib3c_drop_down dropDown, String[] entries, int[] colors, int[] icons) {
         this.dropDown = dropDown;

@@ -15,7 +15,7 @@ import lib3c.ui.settings.lib3c_ui_settings;
  * Stores a picked color under the send key when kind is 0 and under the receive key for any other
  * kind, then tints the summary.
  */
-public final class NetworkColorCallback implements ResultCallback3 {
+public final class NetworkColorCallback implements IntResultCallback {
     public final lib3c_ui_settings context;
     public final int kind;
     public final Preference preference;
@@ -29,7 +29,7 @@ public final class NetworkColorCallback implements ResultCallback3 {
         this.preference = preference;
     }
 
-    @Override // app.core.ResultCallback3
+    @Override // app.core.IntResultCallback
     public final void onResult(int i) {
         switch (this.kind) {
             case 0:

@@ -394,7 +394,7 @@ public final class NetworkTask extends BackgroundTask4 {
 			case 4:
 				break;
 			case 5:
-				ResultCallback5 callback = (ResultCallback5) owner;
+				BackupsFoundCallback callback = (BackupsFoundCallback) owner;
 				FileHandle[] handles = (FileHandle[]) result;
 				// hasData is false for a null or empty array.
 				boolean hasData = (handles != null && handles.length != 0);
@@ -641,7 +641,7 @@ public final class NetworkTask extends BackgroundTask4 {
 	 * @param name Name to load the packages for
 	 * @param callback Callback notified with the result
 	 */
-	public NetworkTask(String name, ResultCallback5 callback) {
+	public NetworkTask(String name, BackupsFoundCallback callback) {
 		super();
 		taskType = 5;
 		payload = name;

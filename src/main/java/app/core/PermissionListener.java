@@ -9,14 +9,14 @@ import androidx.preference.Preference;
 import lib3c.widgets.prefs.lib3c_widget_gauge_colors_prefs;
 
 /**
- * Gauge colour rows: as a ResultCallback3 it stores the colour picked for row i (kind 0); as a
+ * Gauge colour rows: as a IntResultCallback it stores the colour picked for row i (kind 0); as a
  * click listener (kind 4) it opens the colour picker for row i, which answers to callback.
  * Storage access (kind 1, StoragePermissionCheck): once the no-access dialog is confirmed, lets
  * the user grant the folder through the system's document tree picker.
  */
-public final class PermissionListener implements ResultCallback3, ResultCallback6, Preference.OnPreferenceClickListener {
+public final class PermissionListener implements IntResultCallback, ResultCallback6, Preference.OnPreferenceClickListener {
     public final lib3c_widget_gauge_colors_prefs prefs;
-    public final ResultCallback3 callback;
+    public final IntResultCallback callback;
     public final int index;
     public final Preference colors;
     public final int kind;
@@ -35,7 +35,7 @@ public final class PermissionListener implements ResultCallback3, ResultCallback
         this.requestCode = 0;
     }
 
-    public PermissionListener(lib3c_widget_gauge_colors_prefs prefs, ResultCallback3 callback, int index, int kind) {
+    public PermissionListener(lib3c_widget_gauge_colors_prefs prefs, IntResultCallback callback, int index, int kind) {
         this.prefs = prefs;
         this.callback = callback;
         this.index = index;

@@ -62,7 +62,7 @@ import lib3c.widgets.prefs.lib3c_widget_gauge_colors_prefs;
  * needs. Methods with a switch on kind fall through to their default branch for any kind not
  * listed, so an unknown kind is never rejected.
  */
-public final class PreferenceActionListener implements PurchasesQueryListener, Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, ResultCallback6, ResultCallback3 {
+public final class PreferenceActionListener implements PurchasesQueryListener, Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, ResultCallback6, IntResultCallback {
     /**
      * Chooses the branch inside onResult(boolean), onPreferenceChange and
      * onPreferenceClick; methods without a switch ignore it.

@@ -10,7 +10,7 @@ import androidx.preference.Preference;
 
 import lib3c.widgets.prefs.lib3c_widget_look_prefs;
 
-public final class WidgetLookListener implements ResultCallback3, Preference.OnPreferenceChangeListener {
+public final class WidgetLookListener implements IntResultCallback, Preference.OnPreferenceChangeListener {
     public final int mode;
     public final lib3c_widget_look_prefs prefs;
     public final Preference preference;

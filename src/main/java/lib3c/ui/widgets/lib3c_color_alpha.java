@@ -2,7 +2,7 @@
  * Shows a color's alpha as a vertical strip and turns a touch height into the same color with a
  * new alpha. setInitialColor builds the gradient from the color to its fully transparent version.
  * onMeasure settles the size and keeps width, height and bounds in step. onTouchEvent maps the
- * clamped touch y to an alpha and reports the result through the ResultCallback3 on down, move and
+ * clamped touch y to an alpha and reports the result through the IntResultCallback on down, move and
  * up.
  */
 package lib3c.ui.widgets;
@@ -18,7 +18,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.core.ResultCallback3;
+import app.core.IntResultCallback;
 
 /**
  * A class that draws the alpha gradient of a color, opaque at top and transparent at bottom
@@ -32,7 +32,7 @@ public class lib3c_color_alpha extends View {
     public int color;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public Rect bounds;
-    public ResultCallback3 colorUpdater;
+    public IntResultCallback colorUpdater;
 
     // Public constructors
 
@@ -105,7 +105,7 @@ public class lib3c_color_alpha extends View {
         setMeasuredDimension(width, height);
     }
     
-	public void setOnColorChangeUpdater(ResultCallback3 colorUpdater) {
+	public void setOnColorChangeUpdater(IntResultCallback colorUpdater) {
 		this.colorUpdater = colorUpdater;
 	}
     

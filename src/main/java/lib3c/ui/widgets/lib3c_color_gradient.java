@@ -2,7 +2,7 @@
  * Shows a strip that shades from white through a base color to black, and turns a touch height
  * into an opaque shade of that base color. setInitialColor builds the gradient. onMeasure keeps
  * width, height, midpoint and bounds in step with the measured size. onTouchEvent computes the
- * shade for the clamped touch y and reports it through the ResultCallback3 on down, move and up.
+ * shade for the clamped touch y and reports it through the IntResultCallback on down, move and up.
  */
 package lib3c.ui.widgets;
 
@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.core.ResultCallback3;
+import app.core.IntResultCallback;
 
 /**
  * A class that draws a color gradient, from white at top through the color to black at bottom
@@ -30,7 +30,7 @@ public class lib3c_color_gradient extends View {
     public int initialColor;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public Rect bounds;
-    public ResultCallback3 colorUpdater;
+    public IntResultCallback colorUpdater;
 
     // Public constructors
 
@@ -102,7 +102,7 @@ public class lib3c_color_gradient extends View {
         setMeasuredDimension(width, height);
     }
     
-	public void setOnColorChangeUpdater(ResultCallback3 colorUpdater) {
+	public void setOnColorChangeUpdater(IntResultCallback colorUpdater) {
 		this.colorUpdater = colorUpdater;
 	}
     

@@ -3,7 +3,7 @@
  * around the ring to pick a hue and tap the disc to confirm it. onMeasure and onDraw derive the
  * center and the disc radius from the view size. onTouchEvent turns the touch angle into a hue by
  * interpolating the hueColors table, stores it in selectorPaint and reports every change through
- * the ResultCallback3. A press that starts and ends on the disc reports the color through
+ * the IntResultCallback. A press that starts and ends on the disc reports the color through
  * onColorSelectedListener. setInitialColor supplies selectorPaint, and until then onDraw borrows
  * huePaint for it.
  */
@@ -20,7 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.core.ColorChannelListener;
-import app.core.ResultCallback3;
+import app.core.IntResultCallback;
 import app.core.Marker5;
 
 /**
@@ -47,7 +47,7 @@ public class lib3c_color_view extends View {
      * as the disc radius.
      */
     public int radius = 30;
-    public ResultCallback3 colorUpdater;
+    public IntResultCallback colorUpdater;
     public Marker5 onColorSelectedListener;
     
     /**
@@ -204,7 +204,7 @@ public class lib3c_color_view extends View {
         this.onColorSelectedListener = onColorSelectedListener;
     }
 
-	public void setOnColorChangeUpdater(ResultCallback3 colorUpdater) {
+	public void setOnColorChangeUpdater(IntResultCallback colorUpdater) {
 		this.colorUpdater = colorUpdater;
 	}
     

@@ -6,7 +6,7 @@ import android.content.pm.ShortcutInfo;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
-import app.core.ResultCallback3;
+import app.core.IntResultCallback;
 
 // Routes preference callbacks to the handler selected by kind
 public final class PreferenceDispatcher implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
@@ -23,10 +23,10 @@ public final class PreferenceDispatcher implements Preference.OnPreferenceChange
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        // kind 5 expects a gauge colors owner with a ResultCallback3 arg. Any other kind is taken
+        // kind 5 expects a gauge colors owner with a IntResultCallback arg. Any other kind is taken
         // as a pin shortcut click.
         switch (kind) {
-            case 5: return lib3c_widget_gauge_colors_prefs.onGraphColorClick((lib3c_widget_gauge_colors_prefs)owner, (ResultCallback3)arg, preference);
+            case 5: return lib3c_widget_gauge_colors_prefs.onGraphColorClick((lib3c_widget_gauge_colors_prefs)owner, (IntResultCallback)arg, preference);
             default: return ((lib3c_widget_prefs) owner).startPinShortcut((ShortcutInfo)arg, preference);
         }
     }

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 
-import app.core.ResultCallback3;
+import app.core.IntResultCallback;
 import app.core.ColorPickerDialog;
 import app.core.ColorPickerCallback;
 import app.core.PrefClickDispatcher;
@@ -260,7 +260,7 @@ public class lib3c_widget_colors_prefs extends lib3c_widget_base_prefs {
     /**
      * Opens the picker preset to the stored color and returns true so the click counts as handled.
      */
-    private boolean openEstRtColorPicker(ResultCallback3 callback, Preference pref) {
+    private boolean openEstRtColorPicker(IntResultCallback callback, Preference pref) {
         // open the color picker with the current color
         ColorPickerDialog dialog = new ColorPickerDialog(setting, callback, lib3c_widgets.getWidgetEstRTColor(setting, widget_id));
         dialog.show();
@@ -277,7 +277,7 @@ public class lib3c_widget_colors_prefs extends lib3c_widget_base_prefs {
         refreshWidgetPreview();
     }
 
-    private boolean openChargeColorPicker(ResultCallback3 callback, Preference pref) {
+    private boolean openChargeColorPicker(IntResultCallback callback, Preference pref) {
         // open the color picker with the current color
         ColorPickerDialog dialog = new ColorPickerDialog(setting, callback, lib3c_widgets.getWidgetChargeColor(setting, widget_id));
         dialog.show();
@@ -294,7 +294,7 @@ public class lib3c_widget_colors_prefs extends lib3c_widget_base_prefs {
         refreshWidgetPreview();
     }
 
-    private boolean openDischargeColorPicker(ResultCallback3 callback, Preference pref) {
+    private boolean openDischargeColorPicker(IntResultCallback callback, Preference pref) {
         // open the color picker with the current color
         ColorPickerDialog dialog = new ColorPickerDialog(setting, callback, lib3c_widgets.getWidgetDischargeColor(setting, widget_id));
         dialog.show();
@@ -311,7 +311,7 @@ public class lib3c_widget_colors_prefs extends lib3c_widget_base_prefs {
         refreshWidgetPreview();
     }
 
-    private boolean openEstCurColorPicker(ResultCallback3 callback, Preference pref) {
+    private boolean openEstCurColorPicker(IntResultCallback callback, Preference pref) {
         // open the color picker with the current color
         ColorPickerDialog dialog = new ColorPickerDialog(setting, callback, lib3c_widgets.getWidgetEstCurColor(setting, widget_id));
         dialog.show();
@@ -328,7 +328,7 @@ public class lib3c_widget_colors_prefs extends lib3c_widget_base_prefs {
         refreshWidgetPreview();
     }
 
-    private boolean openEstAvgColorPicker(ResultCallback3 callback, Preference pref) {
+    private boolean openEstAvgColorPicker(IntResultCallback callback, Preference pref) {
         // open the color picker with the current color
         ColorPickerDialog dialog = new ColorPickerDialog(setting, callback, lib3c_widgets.getWidgetEstAvgColor(setting, widget_id));
         dialog.show();
@@ -345,7 +345,7 @@ public class lib3c_widget_colors_prefs extends lib3c_widget_base_prefs {
         refreshWidgetPreview();
     }
 
-    private boolean openTextColorPicker(ResultCallback3 callback, Preference pref) {
+    private boolean openTextColorPicker(IntResultCallback callback, Preference pref) {
         // open the color picker with the current color
         ColorPickerDialog dialog = new ColorPickerDialog(setting, callback, lib3c_widgets.getWidgetTextColor(setting, widget_id));
         dialog.show();
@@ -364,7 +364,7 @@ public class lib3c_widget_colors_prefs extends lib3c_widget_base_prefs {
         refreshWidgetPreview();
     }
 
-    private boolean openGraph2ColorPicker(ResultCallback3 callback, Preference pref) {
+    private boolean openGraph2ColorPicker(IntResultCallback callback, Preference pref) {
         // open the color picker with the current color
         int color = lib3c_widgets.getWidgetGraph2Color(setting, widget_id);
         // The picker starts at white instead of 0 so it never opens on a fully transparent color.
@@ -387,7 +387,7 @@ public class lib3c_widget_colors_prefs extends lib3c_widget_base_prefs {
         refreshWidgetPreview();
     }
 
-    private boolean openGraphColorPicker(ResultCallback3 callback, Preference pref) {
+    private boolean openGraphColorPicker(IntResultCallback callback, Preference pref) {
         // open the color picker with the current color
         int color = lib3c_widgets.getWidgetGraphColor(setting, widget_id);
         // As with the second graph color, a stored 0 opens the picker at white.
@@ -409,7 +409,7 @@ public class lib3c_widget_colors_prefs extends lib3c_widget_base_prefs {
         self.saveEstAvgColor(first, color);
     }
 
-    public static boolean showEstAvgColorPicker(lib3c_widget_colors_prefs self, ResultCallback3 callback, Preference first) {
+    public static boolean showEstAvgColorPicker(lib3c_widget_colors_prefs self, IntResultCallback callback, Preference first) {
         return self.openEstAvgColorPicker(callback, first);
     }
 
@@ -417,11 +417,11 @@ public class lib3c_widget_colors_prefs extends lib3c_widget_base_prefs {
         self.saveChargeColor(first, color);
     }
 
-    public static boolean showEstCurColorPicker(lib3c_widget_colors_prefs self, ResultCallback3 callback, Preference first) {
+    public static boolean showEstCurColorPicker(lib3c_widget_colors_prefs self, IntResultCallback callback, Preference first) {
         return self.openEstCurColorPicker(callback, first);
     }
 
-    public static boolean showChargeColorPicker(lib3c_widget_colors_prefs self, ResultCallback3 callback, Preference first) {
+    public static boolean showChargeColorPicker(lib3c_widget_colors_prefs self, IntResultCallback callback, Preference first) {
         return self.openChargeColorPicker(callback, first);
     }
 
@@ -429,11 +429,11 @@ public class lib3c_widget_colors_prefs extends lib3c_widget_base_prefs {
         self.saveEstRtColor(first, color);
     }
 
-    public static boolean showEstRtColorPicker(lib3c_widget_colors_prefs self, ResultCallback3 callback, Preference first) {
+    public static boolean showEstRtColorPicker(lib3c_widget_colors_prefs self, IntResultCallback callback, Preference first) {
         return self.openEstRtColorPicker(callback, first);
     }
 
-    public static boolean showTextColorPicker(lib3c_widget_colors_prefs self, ResultCallback3 callback, Preference first) {
+    public static boolean showTextColorPicker(lib3c_widget_colors_prefs self, IntResultCallback callback, Preference first) {
         return self.openTextColorPicker(callback, first);
     }
 
@@ -445,7 +445,7 @@ public class lib3c_widget_colors_prefs extends lib3c_widget_base_prefs {
         self.saveEstCurColor(first, color);
     }
 
-    public static boolean showDischargeColorPicker(lib3c_widget_colors_prefs self, ResultCallback3 callback, Preference first) {
+    public static boolean showDischargeColorPicker(lib3c_widget_colors_prefs self, IntResultCallback callback, Preference first) {
         return self.openDischargeColorPicker(callback, first);
     }
 
@@ -457,11 +457,11 @@ public class lib3c_widget_colors_prefs extends lib3c_widget_base_prefs {
         self.saveGraph2Color(first, color);
     }
 
-    public static boolean showGraphColorPicker(lib3c_widget_colors_prefs self, ResultCallback3 callback, Preference first) {
+    public static boolean showGraphColorPicker(lib3c_widget_colors_prefs self, IntResultCallback callback, Preference first) {
         return self.openGraphColorPicker(callback, first);
     }
 
-    public static boolean showGraph2ColorPicker(lib3c_widget_colors_prefs self, ResultCallback3 callback, Preference first) {
+    public static boolean showGraph2ColorPicker(lib3c_widget_colors_prefs self, IntResultCallback callback, Preference first) {
         return self.openGraph2ColorPicker(callback, first);
     }
 }

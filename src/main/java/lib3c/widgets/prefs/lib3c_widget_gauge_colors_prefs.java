@@ -20,7 +20,7 @@ import androidx.preference.PreferenceScreen;
 import app.core.ColorPickerDialog;
 import app.core.PermissionListener;
 import app.core.ResultCallback;
-import app.core.ResultCallback3;
+import app.core.IntResultCallback;
 import app.core.ThemeChangeListener;
 import app.core.DateFormats;
 
@@ -38,8 +38,8 @@ public class lib3c_widget_gauge_colors_prefs extends lib3c_widget_base_prefs {
     lib3c_ui_settings setting;
     lib3c_widgets_preview widgetPreview;
 
-    public static boolean onGraphColorClick(lib3c_widget_gauge_colors_prefs prefs, ResultCallback3 callback, Preference preference) { return prefs.showGraphColorPicker(callback, preference); }
-    public static boolean onSingleColorClick(lib3c_widget_gauge_colors_prefs prefs, ResultCallback3 callback, int i, Preference preference) { return prefs.showSingleColorPicker(callback, i, preference); }
+    public static boolean onGraphColorClick(lib3c_widget_gauge_colors_prefs prefs, IntResultCallback callback, Preference preference) { return prefs.showGraphColorPicker(callback, preference); }
+    public static boolean onSingleColorClick(lib3c_widget_gauge_colors_prefs prefs, IntResultCallback callback, int i, Preference preference) { return prefs.showSingleColorPicker(callback, i, preference); }
 
     public static void onSingleColorSet(lib3c_widget_gauge_colors_prefs prefs, int i, Preference colors, int newValue) { prefs.applySingleColor(i, colors, newValue); }
     public static void onGraphColorSet(lib3c_widget_gauge_colors_prefs prefs, Preference color, PreferenceScreen ps, int value) { prefs.applyGraphColor(color, ps, value); }
@@ -59,7 +59,7 @@ public class lib3c_widget_gauge_colors_prefs extends lib3c_widget_base_prefs {
         refreshWidgetPreview();
     }
 
-    private boolean showGraphColorPicker(ResultCallback3 callback, Preference preference) {
+    private boolean showGraphColorPicker(IntResultCallback callback, Preference preference) {
         ColorPickerDialog picker = new ColorPickerDialog(setting, callback, lib3c_widgets.getWidgetGraphColor(setting, widget_id));
         picker.show();
         // Called after show(), presumably because the dialog's views exist only once shown. An
@@ -79,7 +79,7 @@ public class lib3c_widget_gauge_colors_prefs extends lib3c_widget_base_prefs {
         refreshWidgetPreview();
     }
 
-    private boolean showSingleColorPicker(ResultCallback3 callback, int i, Preference preference) {
+    private boolean showSingleColorPicker(IntResultCallback callback, int i, Preference preference) {
         ColorPickerDialog picker = new ColorPickerDialog(setting, callback, lib3c_widgets.getSingleColor(setting, widget_id, i));
         picker.show();
         picker.setMiddleColor(R.string.automatic, 0);

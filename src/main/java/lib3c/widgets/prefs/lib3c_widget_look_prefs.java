@@ -35,7 +35,7 @@ import app.core.ColorPickerDialog;
 import app.core.CommonUtils;
 import app.core.DrawableUtils;
 import app.core.PreferenceEditor;
-import app.core.ResultCallback3;
+import app.core.IntResultCallback;
 import app.core.UiHelper;
 
 import ccc71.at.widgets.at_widget_single;
@@ -105,7 +105,7 @@ public class lib3c_widget_look_prefs extends lib3c_widget_base_prefs {
                 // The picker callback is bound to this preference so that onBgColorPicked can
                 // retint the same row. The click listener's result comes from showBgColorDialog,
                 // which always reports the click as handled.
-                ResultCallback3 listener1 = picked -> onBgColorPicked(pref_bgcolor, picked);
+                IntResultCallback listener1 = picked -> onBgColorPicked(pref_bgcolor, picked);
                 pref_bgcolor.setOnPreferenceClickListener(preference -> showBgColorDialog(listener1, preference));
             }
 
@@ -121,7 +121,7 @@ public class lib3c_widget_look_prefs extends lib3c_widget_base_prefs {
                     color = 0xff808080;
                 summary.setSpan(new ForegroundColorSpan(color), 0, summary.length(), 0);
                 pref_graph2color.setSummary(summary);
-                ResultCallback3 listener2 = picked -> onGraph2ColorPicked(pref_graph2color, picked);
+                IntResultCallback listener2 = picked -> onGraph2ColorPicked(pref_graph2color, picked);
                 pref_graph2color.setOnPreferenceClickListener(preference -> showGraph2ColorDialog(listener2, preference));
             }
 
@@ -134,7 +134,7 @@ public class lib3c_widget_look_prefs extends lib3c_widget_base_prefs {
                 pref_textcolor.setSummary(summary);
                 // Same wiring as the other colors. onTextColorPicked stores the picked value and
                 // retints this row.
-                ResultCallback3 listener3 = picked -> onTextColorPicked(pref_textcolor, picked);
+                IntResultCallback listener3 = picked -> onTextColorPicked(pref_textcolor, picked);
                 pref_textcolor.setOnPreferenceClickListener(preference -> showTextColorDialog(listener3, preference));
             }
 
@@ -408,7 +408,7 @@ public class lib3c_widget_look_prefs extends lib3c_widget_base_prefs {
                 summary.setSpan(new ForegroundColorSpan(color), 0, summary.length(), 0);
                 pref_label_color.setSummary(summary);
 
-                ResultCallback3 listener = picked -> onLabelColorPicked(pref_label_color, picked);
+                IntResultCallback listener = picked -> onLabelColorPicked(pref_label_color, picked);
                 pref_label_color.setOnPreferenceClickListener(preference -> showLabelColorDialog(listener, preference));
             }
         }
@@ -451,7 +451,7 @@ public class lib3c_widget_look_prefs extends lib3c_widget_base_prefs {
      * The picker starts at the stored background color. Unlike the graph2, text and label pickers,
      * it offers no automatic middle option.
      */
-    private boolean showBgColorDialog(final ResultCallback3 callback, final Preference pref) {
+    private boolean showBgColorDialog(final IntResultCallback callback, final Preference pref) {
         ColorPickerDialog pickerDlg = new ColorPickerDialog(settings, callback, lib3c_widgets.getWidgetBGColor(settings, widget_id));
         pickerDlg.show();
         return true;
@@ -595,7 +595,7 @@ public class lib3c_widget_look_prefs extends lib3c_widget_base_prefs {
         refreshWidgetPreview();
     }
 
-    private boolean showGraph2ColorDialog(final ResultCallback3 callback, final Preference pref) {
+    private boolean showGraph2ColorDialog(final IntResultCallback callback, final Preference pref) {
         ColorPickerDialog pickerDlg = new ColorPickerDialog(settings, callback, lib3c_widgets.getWidgetGraph2Color(settings, widget_id));
         pickerDlg.show();
         // setMiddleColor is called after show. It adds an automatic choice that returns 0, which
@@ -618,7 +618,7 @@ public class lib3c_widget_look_prefs extends lib3c_widget_base_prefs {
         refreshWidgetPreview();
     }
 
-    private boolean showTextColorDialog(final ResultCallback3 callback, final Preference pref) {
+    private boolean showTextColorDialog(final IntResultCallback callback, final Preference pref) {
         ColorPickerDialog pickerDlg = new ColorPickerDialog(settings, callback, lib3c_widgets.getWidgetTextColor(settings, widget_id));
         pickerDlg.show();
         // The text picker also offers the automatic choice with value 0.
@@ -886,7 +886,7 @@ public class lib3c_widget_look_prefs extends lib3c_widget_base_prefs {
     /**
      * The picker starts at the stored label color and offers the automatic choice with value 0.
      */
-    private boolean showLabelColorDialog(final ResultCallback3 callback, final Preference pref) {
+    private boolean showLabelColorDialog(final IntResultCallback callback, final Preference pref) {
         ColorPickerDialog pickerDlg = new ColorPickerDialog(settings, callback, lib3c_widgets.getWidgetLabelColor(settings, widget_id));
         pickerDlg.show();
         pickerDlg.setMiddleColor(R.string.automatic, 0);

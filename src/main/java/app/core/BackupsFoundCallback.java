@@ -3,6 +3,6 @@ package app.core;
 /**
  * Receives the backups found for a package (NetworkTask type 5).
  */
-public interface ResultCallback5 {
+public interface BackupsFoundCallback {
     void onResult(FileHandle[] results);
 }

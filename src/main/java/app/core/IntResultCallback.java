@@ -3,6 +3,6 @@ package app.core;
 /**
  * Callback that receives a single integer result.
  */
-public interface ResultCallback3 {
+public interface IntResultCallback {
     void onResult(int i);
 }

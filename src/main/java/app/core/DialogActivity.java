@@ -86,9 +86,9 @@ public abstract class DialogActivity extends AppCompatActivity implements View.O
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The BaseActivity2 subclasses get their own no-title dialog theme that follows the light
+        // The NoTitleDialogActivity subclasses get their own no-title dialog theme that follows the light
         // or dark setting. The theme must be set before super.onCreate, or it does not apply.
-        if (this instanceof BaseActivity2) {
+        if (this instanceof NoTitleDialogActivity) {
             setTheme(AppHelper.isLightTheme() ? R.style.AT_Theme_Dialog_Light_NoTitle : R.style.AT_Theme_Dialog_Dark_NoTitle);
         } else {
             setTheme(UiHelper.getDialogThemeId());
@@ -177,7 +177,7 @@ public abstract class DialogActivity extends AppCompatActivity implements View.O
         ViewGroup customHolder = inflatedLayout.findViewById(R.id.custom);
         customHolder.addView(view);
 
-        if (this instanceof BaseActivity2) {
+        if (this instanceof NoTitleDialogActivity) {
             // hide our custom title
             inflatedLayout.findViewById(R.id.gv_title).setVisibility(View.GONE);
         }

@@ -38,7 +38,7 @@ import lib3c.ui.widgets.lib3c_firewall_check_box;
  * Firewall rule editor. It keeps per-app wifi and mobile block flags in Firewall and shows them in
  * a filterable list. The dirty flag marks edits that a reload or reloadIfDirty must pick up.
  */
-public class FirewallFragment extends BootToggleFragment implements Marker2, SearchHinted, CheckChangeListener2, View.OnClickListener {
+public class FirewallFragment extends BootToggleFragment implements Marker2, SearchHinted, FirewallCheckListener, View.OnClickListener {
     public static final int DEFAULT_MODE;
     public Firewall firewall;
     public boolean dirty;

@@ -28,7 +28,7 @@ import lib3c.lib3c_root;
 import lib3c.ui.widgets.lib3c_firewall_check_box;
 import lib3c.ui.widgets.lib3c_manage_overflow;
 
-public final class FirewallListAdapter extends BaseAdapter implements CheckChangeListener2 {
+public final class FirewallListAdapter extends BaseAdapter implements FirewallCheckListener {
     public final ArrayList items;
     public final WeakReference activityRef;
     public final HashMap pendingLoaders = new HashMap(10);
@@ -261,7 +261,7 @@ public final class FirewallListAdapter extends BaseAdapter implements CheckChang
             String ownPrefix = "ccc71.";
             boolean isOwnApp = packageName.startsWith(ownPrefix);
             wifi.setTag(appEntry);
-            wifi.setOnCheckChangeListener((CheckChangeListener2) null);
+            wifi.setOnCheckChangeListener((FirewallCheckListener) null);
             boolean wifiChecked = appEntry.wifiChecked;
             wifi.setChecked(wifiChecked);
             wifi.setOnCheckChangeListener(this);
@@ -269,7 +269,7 @@ public final class FirewallListAdapter extends BaseAdapter implements CheckChang
             wifi.setFocusable(false);
             if (apn != null && owner.apnSupported) {
                 apn.setTag(appEntry);
-                apn.setOnCheckChangeListener((CheckChangeListener2) null);
+                apn.setOnCheckChangeListener((FirewallCheckListener) null);
                 boolean apnChecked = appEntry.mobileChecked;
                 apn.setChecked(apnChecked);
                 apn.setOnCheckChangeListener(this);

@@ -21,7 +21,7 @@ public class WifiFragment extends TabContent implements WifiCallback, SwitchChan
     @Override
     public final void onSwitchChanged(lib3c_switch_button switchButton, boolean isChecked) {
         if (switchButton.getId() == R.id.switch_wifi) {
-            new BackgroundTask5(this, isChecked);
+            new WifiStateTask(this, isChecked);
         }
     }
 

@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 
 /**
- * Owner of a Wi-Fi on/off request (BackgroundTask5).
+ * Owner of a Wi-Fi on/off request (WifiStateTask).
  */
 public interface WifiHandler {
     Context getContext();

@@ -18,7 +18,7 @@ import app.core.SearchHistoryAdapter;
 import app.core.FilterGridAdapter;
 import app.core.CheckChangeListener;
 import app.core.FilterListLoader;
-import app.core.BaseActivity2;
+import app.core.NoTitleDialogActivity;
 import app.core.FilterType;
 
 import ccc71.nm.R;
@@ -36,7 +36,7 @@ import lib3c.ui.widgets.lib3c_search_view;
  * Filter picker for the app list; the result carries "filterType", "textFilter" and "filterTags",
  * and finishes with RESULT_OK only through the OK button.
  */
-public class lib3c_filter_dialog extends BaseActivity2 implements CompoundButton.OnCheckedChangeListener, SearchView.OnSuggestionListener, SearchView.OnQueryTextListener, SearchView.OnCloseListener, CheckChangeListener {
+public class lib3c_filter_dialog extends NoTitleDialogActivity implements CompoundButton.OnCheckedChangeListener, SearchView.OnSuggestionListener, SearchView.OnQueryTextListener, SearchView.OnCloseListener, CheckChangeListener {
 	public FilterType filterType;
 	public View closeButton;
 	public lib3c_search_view searchView;

@@ -17,7 +17,7 @@ import app.core.AppHelper;
 import app.core.AppSelectionAdapter;
 import app.core.BackgroundTask3;
 import app.core.AppDatabase;
-import app.core.BaseActivity2;
+import app.core.NoTitleDialogActivity;
 import app.core.DateFormats;
 import app.core.FilterType;
 import app.core.StateHolder;
@@ -32,7 +32,7 @@ import lib3c.ui.widgets.lib3c_check_box;
 /**
  * Activity letting the user select one or more apps
  */
-public class apps_selection extends BaseActivity2 implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class apps_selection extends NoTitleDialogActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     public ListView listView;
     public ArrayList apps;

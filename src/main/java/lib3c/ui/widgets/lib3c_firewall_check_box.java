@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import app.core.AppHelper;
 import app.core.DrawableUtils;
 import app.core.CheckMark;
-import app.core.CheckChangeListener2;
+import app.core.FirewallCheckListener;
 
 import ccc71.nm.R;
 
@@ -31,7 +31,7 @@ public class lib3c_firewall_check_box extends AppCompatImageView implements Chec
     
     public CheckMark type;
 
-    public CheckChangeListener2 checkChangeListener;
+    public FirewallCheckListener checkChangeListener;
 
     public final boolean greyFallbackEnabled;
 
@@ -138,7 +138,7 @@ public class lib3c_firewall_check_box extends AppCompatImageView implements Chec
         updateDrawable(getContext(), checked);
     }
     
-    public void setOnCheckChangeListener(CheckChangeListener2 listener) {
+    public void setOnCheckChangeListener(FirewallCheckListener listener) {
         checkChangeListener = listener;
     }
 

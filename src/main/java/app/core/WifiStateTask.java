@@ -1,10 +1,10 @@
 package app.core;
 
-public final class BackgroundTask5 extends BackgroundThread {
+public final class WifiStateTask extends BackgroundThread {
         public final WifiHandler handler;
         public final boolean enable;
         
-        public BackgroundTask5(WifiHandler handler, boolean enable) {
+        public WifiStateTask(WifiHandler handler, boolean enable) {
             this.handler = handler;
             this.enable = enable;
             start();

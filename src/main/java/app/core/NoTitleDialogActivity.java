@@ -3,7 +3,7 @@ package app.core;
 import android.os.Bundle;
 import android.view.Window;
 
-public abstract class BaseActivity2 extends DialogActivity {
+public abstract class NoTitleDialogActivity extends DialogActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);

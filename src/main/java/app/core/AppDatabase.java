@@ -61,7 +61,6 @@ public final class AppDatabase extends CachedDatabaseHelper implements UsageSnap
             BitmapDrawable bitmapDrawable;
             if (icon instanceof BitmapDrawable) {
                 bitmapDrawable = (BitmapDrawable) icon;
-                String tag = AppInfoUtils.TAG;
                 Bitmap source = bitmapDrawable.getBitmap();
                 int width = source.getWidth();
                 int height = source.getHeight();

@@ -27,7 +27,6 @@ import lib3c.app.network.services.at_connection_service;
 import lib3c.lib3c_root;
 import lib3c.notifications.activities.lib3c_notification_packs;
 import lib3c.overlay.widget.service.lib3c_overlay_widget_receiver;
-import lib3c.ui.widgets.lib3c_pager_tab_strip;
 import lib3c.widgets.lib3c_widget_base;
 
 /**
@@ -166,7 +165,6 @@ public final class BackgroundTask extends BackgroundTask4 {
 
                 at_network_tabs activity = (at_network_tabs) capturedTarget;
 
-                int order = at_network_tabs.DEFAULT_TAB;
 
                 // Opening a hidden tab by request unhides it for good: it is dropped from the
                 // hidden list and the shortened list is saved.

@@ -36,7 +36,6 @@ public final class ColorPickAction implements IntResultCallback {
         // system-colour summary in red.
         switch (mode) {
             case 0:
-                int i = lib3c_theme_colors_fragment.defaultMode;
                 AppHelper.setUserColorPref(settings, data);
                 SpannableString title = new SpannableString(fragment.getString(R.string.prefs_summary_user_color));
                 // The span runs from index 0 to the full length, so the whole summary takes the
@@ -48,7 +47,6 @@ public final class ColorPickAction implements IntResultCallback {
                 settings.restartUI();
                 break;
             case 1:
-                int j = lib3c_theme_colors_fragment.defaultMode;
                 AppHelper.setSystemColorPref(settings, data);
                 SpannableString title2 = new SpannableString(fragment.getString(R.string.prefs_summary_system_color));
                 title2.setSpan(new ForegroundColorSpan(data), 0, title2.length(), 0);
@@ -56,7 +54,6 @@ public final class ColorPickAction implements IntResultCallback {
                 settings.restartUI();
                 break;
             default:
-                int k = lib3c_theme_colors_fragment.defaultMode;
                 AppHelper.setKernelColorPref(settings, data);
                 SpannableString title3 = new SpannableString(fragment.getString(R.string.prefs_summary_kernel_color));
                 title3.setSpan(new ForegroundColorSpan(data), 0, title3.length(), 0);

@@ -64,8 +64,8 @@ public class ConfirmDialog implements DialogInterface.OnCancelListener {
         AlertBuilder builder = new AlertBuilder(context);
         builder.setMessage(message);
         if (checkBox != null) builder.setView(checkBox);
-        builder.setPositiveButton(yesNo ? R.string.text_yes : android.R.string.ok, new DialogClickListener2(this, type, checkBox));
-        if (yesNo) builder.setNegativeButton(R.string.text_no, new DialogClickListener2(this, checkBox, type));
+        builder.setPositiveButton(yesNo ? R.string.text_yes : android.R.string.ok, new ConfirmButtonListener(this, type, checkBox));
+        if (yesNo) builder.setNegativeButton(R.string.text_no, new ConfirmButtonListener(this, checkBox, type));
         builder.setOnCancelListener(this);
         this.alertDialog = builder.show(false);
     }

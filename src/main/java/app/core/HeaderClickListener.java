@@ -31,14 +31,12 @@ public final class HeaderClickListener implements Preference.OnPreferenceClickLi
         lib3c_header_fragment this_base = this.this_base;
         switch (i) {
             case 0:
-                int headerDefault = lib3c_header_fragment.defaultValue;
                 this_base.getClass();
                 Intent intent = new Intent(this_base.getActivity(), lib3c_translate.class);
                 this_base.startActivity(intent);
                 // Returning false leaves the preference's default click handling in place.
                 return false;
             default:
-                int helpDefault = lib3c_header_fragment.defaultValue;
                 lib3c_ui_settings lib3c_ui_settings = (lib3c_ui_settings) this_base.getActivity();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("inapp", true);

@@ -42,7 +42,6 @@ public final class IpInfoTask extends ProgressTask {
         NetConnectionParser.resolveHostname(connection.local);
         NetConnectionParser.resolveHostname(connection.remote);
         String str = connection.remote.second;
-        int i = NetworkDetailsFragment.defaultMode;
         this.owner.getClass();
         IpLocationInfo result = null;
         try {

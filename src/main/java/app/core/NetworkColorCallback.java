@@ -8,7 +8,6 @@ import androidx.preference.Preference;
 
 import ccc71.nm.R;
 
-import lib3c.app.network.prefs.network_manager_prefs;
 import lib3c.ui.settings.lib3c_ui_settings;
 
 /**
@@ -30,26 +29,24 @@ public final class NetworkColorCallback implements IntResultCallback {
     }
 
     @Override // app.core.IntResultCallback
-    public final void onResult(int i) {
+    public final void onResult(int color) {
         switch (this.kind) {
             case 0:
-                int i2 = network_manager_prefs.DEFAULT_STATE;
                 PreferenceEditor newEditor = AppHelper.newEditor();
                 // Stored as uppercase hex with alpha, so opaque red 0xFFFF0000 becomes
                 // "#FFFF0000".
-                newEditor.putCached(this.context.getString(R.string.PREFSKEY_SEND_COLOR), String.format("#%08X", Integer.valueOf(i)));
+                newEditor.putCached(this.context.getString(R.string.PREFSKEY_SEND_COLOR), String.format("#%08X", Integer.valueOf(color)));
                 AppHelper.commitEditor(newEditor);
                 // The span covers the whole summary so the shown text takes on the new color right
                 // away.
-                this.summaryText.setSpan(new ForegroundColorSpan(i), 0, this.summaryText.length(), 0);
+                this.summaryText.setSpan(new ForegroundColorSpan(color), 0, this.summaryText.length(), 0);
                 this.preference.setSummary(this.summaryText);
                 return;
             default:
-                int i3 = network_manager_prefs.DEFAULT_STATE;
                 PreferenceEditor newEditor2 = AppHelper.newEditor();
-                newEditor2.putCached(this.context.getString(R.string.PREFSKEY_RECV_COLOR), String.format("#%08X", Integer.valueOf(i)));
+                newEditor2.putCached(this.context.getString(R.string.PREFSKEY_RECV_COLOR), String.format("#%08X", Integer.valueOf(color)));
                 AppHelper.commitEditor(newEditor2);
-                this.summaryText.setSpan(new ForegroundColorSpan(i), 0, this.summaryText.length(), 0);
+                this.summaryText.setSpan(new ForegroundColorSpan(color), 0, this.summaryText.length(), 0);
                 this.preference.setSummary(this.summaryText);
                 return;
         }

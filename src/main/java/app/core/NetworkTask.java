@@ -31,7 +31,6 @@ import java.util.List;
 
 import lib3c.app.network.services.at_connection_service;
 import lib3c.lib3c_root;
-import lib3c.notifications.activities.lib3c_download_packs;
 import lib3c.service.boot.lib3c_boot_service;
 import lib3c.ui.shortcuts.lib3c_shortcut_create;
 import lib3c.ui.widgets.lib3c_button;
@@ -266,7 +265,6 @@ public final class NetworkTask extends BackgroundTask4 {
             case 6:
              	Context context = ((PackDownloadClickListener)localOwner).activity;
              	String pack = (String)payload;
-				int packsNone = lib3c_download_packs.NONE;
 				// Without root the system uninstall screen is opened; with root the package is
 				// removed directly through pm.
 				if (!lib3c_root.hasRoot()) {
@@ -335,7 +333,6 @@ public final class NetworkTask extends BackgroundTask4 {
 					graphFragment.uids = null;
 					btn.setText(R.string.text_all_applications);
 				}
-				int graphNone = GraphFragment.NONE;
 				graphFragment.refreshGraphs();
 				return;
 			case 2: 

@@ -39,7 +39,6 @@ public final class OnBootTask extends BackgroundTask4<Void, Void, Void> {
     @Override
     public final void onPostExecute(final Void result) {
         if (this.succeeded) {
-            int defaultState = BootToggleFragment.STATE_UPDATE_BOT;
             host.refreshOptionsMenu();
         }
         // message

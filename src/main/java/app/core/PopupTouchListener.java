@@ -24,7 +24,6 @@ public final class PopupTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         switch (this.kind) {
             case 0: {
-                int unused = lib3c_drop_date.DEFAULT_FLAGS;
                 ((lib3c_drop_date) this.owner).getClass();
                 if ((motionEvent.getAction() & 255) != 4) {
                     return false;
@@ -36,7 +35,6 @@ public final class PopupTouchListener implements View.OnTouchListener {
                 return false;
             }
             case 1: {
-                int unused2 = lib3c_drop_days.DEFAULT_FLAGS;
                 ((lib3c_drop_days) this.owner).getClass();
                 if ((motionEvent.getAction() & 255) != 4) {
                     return false;
@@ -48,7 +46,6 @@ public final class PopupTouchListener implements View.OnTouchListener {
                 return false;
             }
             case 2: {
-                int unused3 = lib3c_drop_down.DEFAULT_FLAGS;
                 ((lib3c_drop_down) this.owner).getClass();
                 if ((motionEvent.getAction() & 255) != 4) {
                     return false;
@@ -60,7 +57,6 @@ public final class PopupTouchListener implements View.OnTouchListener {
                 return false;
             }
             default: {
-                int unused4 = lib3c_drop_time.DEFAULT_VALUE;
                 ((lib3c_drop_time) this.owner).getClass();
                 if ((motionEvent.getAction() & 255) != 4) {
                     return false;

@@ -129,7 +129,6 @@ public final class PreferenceActionListener implements PurchasesQueryListener, P
             case 11: {
                 Uri uri = (Uri) second;
                 Activity activity = (Activity) third;
-                int resultNone = ExportSettingsTask.RESULT_NONE;
                 ExportSettingsTask exportSettingsTask = (ExportSettingsTask) first;
                 exportSettingsTask.getClass();
                 // Nothing happens when the user did not accept; otherwise the Uri is matched
@@ -341,7 +340,6 @@ public final class PreferenceActionListener implements PurchasesQueryListener, P
                 lib3c_notification_fragment fragment = (lib3c_notification_fragment) this.first;
                 Preference sleepPreference = (Preference) this.second;
                 lib3c_ui_settings settings = (lib3c_ui_settings) this.third;
-                int modeNone = lib3c_notification_fragment.MODE_NONE;
                 fragment.getClass();
                 // The new value arrives as a string and is parsed as an integer, so a non-numeric
                 // value throws NumberFormatException; any value above zero means sleep is on.

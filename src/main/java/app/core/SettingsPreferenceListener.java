@@ -1,6 +1,5 @@
 package app.core;
 
-import android.content.Context;
 
 import androidx.preference.Preference;
 
@@ -8,7 +7,6 @@ import ccc71.nm.R;
 
 import lib3c.ui.settings.fragments.lib3c_base_notification_fragment;
 import lib3c.ui.settings.fragments.lib3c_general_fragment;
-import lib3c.ui.settings.fragments.lib3c_help_fragment;
 import lib3c.ui.settings.lib3c_shortcut_service;
 import lib3c.ui.settings.lib3c_ui_settings;
 
@@ -80,7 +78,6 @@ public final class SettingsPreferenceListener implements Preference.OnPreference
                 lib3c_shortcut_service.refreshShortcut(this.settingsHost);
                 return true;
             case 2:
-                final int defaultValue2 = lib3c_general_fragment.defaultValue;
                 PreferenceEditor editor = AppHelper.newEditor();
                 // Clears the hidden items and item positions, so the nav bar returns to its
                 // defaults.
@@ -91,7 +88,6 @@ public final class SettingsPreferenceListener implements Preference.OnPreference
                 CommonUtils.showToastRes(this.settingsHost, R.string.text_op_success);
                 return true;
             default:
-                final int defaultValue3 = lib3c_help_fragment.defaultValue;
                 if (LicenseCheck.createInAppsHelper().isSubscribeModel()) {
                     new SubscriptionLoadingDialog(this.settingsHost, null).show();
                 } else {

@@ -37,7 +37,6 @@ public final class SortPermissionHelper extends AppDialog implements AdapterView
     @Override
     public final void show() {
         super.show();
-        String logTag = LogTags.tag;
 
         String[] permissions = LicenseCheck.createInAppsHelper().getAllIDs();
 

@@ -142,7 +142,6 @@ public class lib3c_profile_service extends Service
                 // Without flag 4 the profile only applies while unplugged
                 boolean applyNow;
                 if ((pe.nextRunTime & 4L) == 0L) {
-                    String tag = lib3c_root.TAG;
                     // Registering a null receiver for the sticky BATTERY_CHANGED broadcast returns
                     // the last battery intent without subscribing. A plugged value of 0 means the
                     // device runs on battery.

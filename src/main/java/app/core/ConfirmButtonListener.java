@@ -6,20 +6,20 @@ import android.widget.CompoundButton;
 
 import lib3c.ui.widgets.lib3c_check_box;
 
-public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+public final class ConfirmButtonListener implements DialogInterface.OnClickListener {
     public final int mode;
     public final ConfirmDialog owner;
     public final ActionType permission;
     public final CheckBox checkBox;
 
-    public DialogClickListener2(ConfirmDialog owner, ActionType permission, lib3c_check_box checkBox) {
+    public ConfirmButtonListener(ConfirmDialog owner, ActionType permission, lib3c_check_box checkBox) {
         this.mode = 0;
         this.owner = owner;
         this.permission = permission;
         this.checkBox = checkBox;
     }
 
-    public DialogClickListener2(ConfirmDialog owner, lib3c_check_box checkBox, ActionType permission) {
+    public ConfirmButtonListener(ConfirmDialog owner, lib3c_check_box checkBox, ActionType permission) {
         this.mode = 1;
         this.owner = owner;
         this.checkBox = checkBox;

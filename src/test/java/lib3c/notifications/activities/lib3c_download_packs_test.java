@@ -94,7 +94,7 @@ public class lib3c_download_packs_test {
 	}
 
 	@Test
-	public void aPackWhoseIconIsMissingStillGetsItsDownloadButton() throws Exception {
+	public void aListThatCannotBeFetchedOrAnIconThatIsMissingLeavesTheScreenUsable() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		AppHelper.initPreferences(app);
 		lib3c_root.rootShell = "su";
@@ -102,44 +102,24 @@ public class lib3c_download_packs_test {
 		SSLSocketFactory previous = HttpsURLConnection.getDefaultSSLSocketFactory();
 		HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
 		try {
-			// the list names an icon the server does not have (404)
-			String base = server.getBaseUrl().replace("https:", "http:");
-			server.put("notifications_list.txt", base + "net.apk|" + base + "gone.png|Network speed icons|ccc71.pmw.icons.net_speed|3\r\n");
 			PreferenceEditor editor = AppHelper.newEditor();
 			editor.putString(app.getString(R.string.PREFSKEY_NOTIF_PACKS_URL), server.getBaseUrl());
 			AppHelper.commitEditor(editor);
-
+			// the server has no pack list yet (404): the screen says the packs failed to load
 			ActivityController<lib3c_download_packs> controller = Robolectric.buildActivity(lib3c_download_packs.class).setup();
+			TableLayout message = controller.get().findViewById(R.id.package_list);
+			waitFor(() -> message.getChildCount() == 1 && message.getChildAt(0) instanceof TextView);
+			assertEquals(app.getString(R.string.failed_loading_packages), ((TextView) message.getChildAt(0)).getText().toString());
+			controller.pause().stop().destroy();
+
+			// the list names an icon the server does not have (404): the pack still gets its download button
+			String base = server.getBaseUrl().replace("https:", "http:");
+			server.put("notifications_list.txt", base + "net.apk|" + base + "gone.png|Network speed icons|ccc71.pmw.icons.net_speed|3\r\n");
+			controller = Robolectric.buildActivity(lib3c_download_packs.class).setup();
 			lib3c_download_packs activity = controller.get();
 			TableLayout list = activity.findViewById(R.id.package_list);
 			waitFor(() -> list.getChildCount() == 2 && ((TableRow) list.getChildAt(0)).getChildAt(2).hasOnClickListeners());
 			assertSame(activity.downloadClickListener, shadowOf(((TableRow) list.getChildAt(0)).getChildAt(2)).getOnClickListener());
-			controller.pause().stop().destroy();
-		} finally {
-			HttpsURLConnection.setDefaultSSLSocketFactory(previous);
-			server.close();
-		}
-	}
-
-	@Test
-	public void aPackListThatCannotBeFetchedShowsTheFailureMessage() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		AppHelper.initPreferences(app);
-		lib3c_root.rootShell = "su";
-		PackServer server = new PackServer();
-		SSLSocketFactory previous = HttpsURLConnection.getDefaultSSLSocketFactory();
-		HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
-		try {
-			// the server has no pack list (404)
-			PreferenceEditor editor = AppHelper.newEditor();
-			editor.putString(app.getString(R.string.PREFSKEY_NOTIF_PACKS_URL), server.getBaseUrl());
-			AppHelper.commitEditor(editor);
-
-			ActivityController<lib3c_download_packs> controller = Robolectric.buildActivity(lib3c_download_packs.class).setup();
-			lib3c_download_packs activity = controller.get();
-			TableLayout list = activity.findViewById(R.id.package_list);
-			waitFor(() -> list.getChildCount() == 1 && list.getChildAt(0) instanceof TextView);
-			assertEquals(app.getString(R.string.failed_loading_packages), ((TextView) list.getChildAt(0)).getText().toString());
 			controller.pause().stop().destroy();
 		} finally {
 			HttpsURLConnection.setDefaultSSLSocketFactory(previous);

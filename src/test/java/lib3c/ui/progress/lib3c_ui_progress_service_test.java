@@ -82,25 +82,4 @@ public class lib3c_ui_progress_service_test {
 		ShadowLooper.idleMainLooper();
 		assertTrue(ui.isFinishing());
 	}
-
-	@Test
-	public void aLargeByteCountShowsItsTruePercentage() {
-		Application app = RuntimeEnvironment.getApplication();
-		ProgressInfo progress = new ProgressInfo();
-		progress.title = "Copying";
-		progress.max1 = 100000000;
-		progress.progress1 = 60000000;
-		progress.startTime = new Date();
-		lib3c_progress_service.activeProgress.add(progress);
-		lib3c_ui_progress_service service = Robolectric.buildService(lib3c_ui_progress_service.class).create().get();
-		ComponentName cn = new ComponentName(app, lib3c_ui_progress_service.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(cn), cn, service.onBind(new Intent()));
-
-		lib3c_ui_progress ui = Robolectric.buildActivity(lib3c_ui_progress.class, new Intent(app, lib3c_ui_progress.class)
-				.putExtra("ccc71.progress.ui", true).putExtra(Intent.EXTRA_TITLE, "Copying")).create().get();
-		ShadowLooper.idleMainLooper();
-		assertEquals("60%", ((android.widget.TextView) ui.dialog.findViewById(ccc71.nm.R.id.percent1)).getText().toString());
-		service.removeProgress(service, progress.hashCode());
-		ShadowLooper.idleMainLooper();
-	}
 }

@@ -52,17 +52,21 @@ public class lib3c_notification_service_test {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	@Test
-	public void serviceBroadcastsToTheMappedPack() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+	/** Maps one notification pack, so the receiver asks for the notification service. */
+	private static void mapPack(Application app) {
 		AppHelper.initPreferences(app);
 		IconMapping mapping = new IconMapping();
 		mapping.packageName = PACK;
 		ArrayList<IconMapping> mappings = new ArrayList<>();
 		mappings.add(mapping);
 		DrawableUtils.saveIconMappings(app, mappings);
-
 		new lib3c_notification_receiver().updateState(app);
+	}
+
+	@Test
+	public void serviceBroadcastsToTheMappedPack() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		mapPack(app);
 		Intent started = ServiceIntents.find(app, true, lib3c_notification_service.class);
 		assertNotNull(started);
 		Robolectric.buildService(lib3c_notification_service.class, started).create().startCommand(0, 1);
@@ -78,13 +82,7 @@ public class lib3c_notification_service_test {
 	@Test
 	public void screenCyclesKeepOneMonitorListening() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		AppHelper.initPreferences(app);
-		IconMapping mapping = new IconMapping();
-		mapping.packageName = PACK;
-		ArrayList<IconMapping> mappings = new ArrayList<>();
-		mappings.add(mapping);
-		DrawableUtils.saveIconMappings(app, mappings);
-		new lib3c_notification_receiver().updateState(app);
+		mapPack(app);
 		Robolectric.buildService(lib3c_notification_service.class, ServiceIntents.find(app, true, lib3c_notification_service.class)).create().startCommand(0, 1);
 		waitFor(() -> ScreenStateMonitor.instance != null && ScreenStateMonitor.instance.handler != null);
 

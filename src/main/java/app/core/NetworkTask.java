@@ -319,6 +319,7 @@ public final class NetworkTask extends BackgroundTask4 {
 					return;
 				TextView dns1 = (TextView) ui.findViewById(R.id.current_dns1);
 				dns1.setText((String) payload);
+				((TextView) ui.findViewById(R.id.current_dns2)).setText((String) result);
 				return;
 			case 1: 
 				GraphFragment graphFragment = (GraphFragment) owner;

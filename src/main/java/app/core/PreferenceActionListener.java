@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -157,9 +156,9 @@ public final class PreferenceActionListener implements PurchasesQueryListener, P
                                     path = StringUtils.appendSuffix(Environment.getExternalStorageDirectory().toString(), "/");
                                 }
                             } else {
-                                // Other volumes are placed under "storage/" with the colon in the
+                                // Other volumes are placed under "/storage/" with the colon in the
                                 // id turned into a slash.
-                                path = "storage/".concat(StringOps.replace(documentId, ":", "/"));
+                                path = "/storage/".concat(StringOps.replace(documentId, ":", "/"));
                             }
                         } else if (Validator.areEqual("com.android.providers.downloads.documents", uri.getAuthority())) {
                             String[] projection = {"_display_name"};
@@ -225,14 +224,13 @@ public final class PreferenceActionListener implements PurchasesQueryListener, P
                                 mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                             }
                             // Types other than video, image or audio query the Files collection
-                            // instead, with the Documents directory name as the selection argument
-                            // and relative_path as the column from API 29 on.
+                            // instead, by the same row id.
                             if (mediaUri != null) {
                                 path = ClientOptions.queryDataColumn(context, mediaUri, "_id=?", new String[]{parts[1]});
                             } else {
                                 Uri contentUri = MediaStore.Files.getContentUri("external");
-                                String selection = Build.VERSION.SDK_INT >= 29 ? "relative_path=?" : idSelection;
-                                String[] selectionArgs = {Environment.DIRECTORY_DOCUMENTS};
+                                String selection = idSelection;
+                                String[] selectionArgs = {parts[1]};
                                 String[] dataProjection = {"_data"};
                                 if (contentUri != null) {
                                     Cursor cursor = null;

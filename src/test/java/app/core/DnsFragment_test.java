@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileWriter;
 
 import ccc71.at.activities.network.at_network_tabs;
 import ccc71.nm.R;
@@ -61,5 +63,17 @@ public class DnsFragment_test {
                 && !at_connection_service.class.getName().equals(started.getComponent().getClassName())) {
         }
         assertTrue("the connection service is started to apply the servers", started != null);
+    }
+
+    @Test
+    public void bothServersInUseAreShown() throws Exception {
+        lib3c_root.rootShell = new File("stubs/su").getAbsolutePath();
+        File log = new File(System.getenv().getOrDefault("SU_STUB_LOG", System.getenv().getOrDefault("TMPDIR", "/tmp") + "/su-stub.log"));
+        try (FileWriter writer = new FileWriter(log, true)) {
+            writer.write("setprop net.dns1 9.9.9.9\nsetprop net.dns2 149.112.112.112\n");
+        }
+        DnsFragment fragment = NetworkTabHost.tab(NetworkTabHost.open("dns"), "dns");
+        assertEquals("9.9.9.9", ((TextView) fragment.rootView.findViewById(R.id.current_dns1)).getText().toString());
+        assertEquals("149.112.112.112", ((TextView) fragment.rootView.findViewById(R.id.current_dns2)).getText().toString());
     }
 }

@@ -123,7 +123,8 @@ public class lib3c_check_box extends AppCompatCheckBox {
 		checkDrawable = DrawableCompat.wrap(checkDrawable);
 		DrawableCompat.setTintList(checkDrawable, buttonTintList);
 
-		setButtonDrawable(checkDrawable);
+		// The parent's setter keeps this tri-state tint, which the override would replace.
+		super.setButtonDrawable(checkDrawable);
 		TypedArray primary = context.obtainStyledAttributes(attrs, StyleableAttrs.ATTRS_PRIMARY);
 		try {
 			// Index 2 of the styled attributes starts the box indeterminate, which also allows

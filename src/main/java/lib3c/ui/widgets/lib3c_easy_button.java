@@ -66,6 +66,9 @@ public class lib3c_easy_button extends LinearLayout implements View.OnClickListe
         button.setId(R.id.button);
         fl.addView(button, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         textColors = button.getTextColors();
+        // A listener declared in XML was set by the base constructor, before the button existed.
+        if (clickListener != null)
+            button.setOnClickListener(this);
         
         // add the contents of the button
         LinearLayout ll = new LinearLayout(context);
@@ -266,7 +269,8 @@ public class lib3c_easy_button extends LinearLayout implements View.OnClickListe
     public void setOnClickListener(OnClickListener listener) {
         clickListener = listener;
         // The inner button gets the clicks, and reports this whole tile as the source.
-        button.setOnClickListener(this);
+        if (button != null)
+            button.setOnClickListener(this);
     }
 
     @Override

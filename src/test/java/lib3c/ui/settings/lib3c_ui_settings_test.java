@@ -10,9 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -45,6 +52,7 @@ import app.core.ColorPickerDialog;
 import app.core.CommonUtils;
 import app.core.ConfirmDialog;
 import app.core.ConsentState;
+import app.core.ExportSettingsTask;
 import app.core.Firewall;
 import app.core.LicenseCheck;
 import app.core.PrefsStore;
@@ -241,6 +249,52 @@ public class lib3c_ui_settings_test {
 		// the app ends after an import; the next start reads the imported settings
 		reopenSettings(ui);
 		assertEquals("1", AppHelper.getPreferences().getString(key, null, false));
+	}
+
+	/** The media store's Files collection, as the link to an exported file asks it: rows whose one named column equals the value. */
+	public static class MediaFiles extends ContentProvider {
+		private static final String[][] FILES = {
+				{"41", "/storage/emulated/0/Documents/notes.txt", "Documents/"},
+				{"42", "/storage/emulated/0/Documents/settings.zip", "Documents/"}};
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			int column = Arrays.asList("_id", "_data", "relative_path").indexOf(selection.replace("=?", ""));
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (String[] file : FILES)
+				if (file[column].equals(args[0])) cursor.addRow(new Object[] {file[1]});
+			return cursor;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void anExportOnAnotherVolumeOrInTheMediaDocumentsOpensInTheExplorer() {
+		for (String authority : new String[] {"com.android.externalstorage.documents", "com.android.providers.media.documents"}) {
+			ResolveInfo provider = new ResolveInfo();
+			provider.providerInfo = new ProviderInfo();
+			provider.providerInfo.authority = authority;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+		}
+		Robolectric.setupContentProvider(MediaFiles.class, "media");
+		lib3c_ui_settings ui = open(lib3c_help_fragment.class);
+		assertEquals("/storage/1234-5678/Backup/settings.zip", explorerAfterExport(ui, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "1234-5678:Backup/settings.zip")));
+		assertEquals("/storage/emulated/0/Documents/settings.zip", explorerAfterExport(ui, DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "document:42")));
+	}
+
+	/** Takes the offer to open the result that ends a successful export to the document. */
+	private static String explorerAfterExport(lib3c_ui_settings ui, Uri document) {
+		ExportSettingsTask task = new ExportSettingsTask(page(ui), ui, ui, document);
+		task.success = true;
+		task.onPostExecute(null);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		return shadowOf(ui).getNextStartedActivity().getDataString();
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package lib3c.app.network.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.FilterType;
@@ -81,5 +86,22 @@ public class filter_dialog_test {
 		assertEquals(FilterType.All, result.getSerializableExtra("filterType"));
 		assertEquals("", result.getStringExtra("textFilter"));
 		assertFalse(result.hasExtra("filterWiFiAllowed"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void checkedAndUncheckedBoxesShowApart() {
+		lib3c_check_box wifi = open("", true).findViewById(R.id.cb_wifi);
+		int checked = shownColor(wifi);
+		wifi.setChecked(false);
+		assertNotEquals(checked, shownColor(wifi));
+	}
+
+	private static int shownColor(lib3c_check_box box) {
+		Bitmap bitmap = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+		Drawable mark = box.getButtonDrawable();
+		mark.setBounds(0, 0, 24, 24);
+		mark.draw(new Canvas(bitmap));
+		return bitmap.getPixel(12, 12);
 	}
 }
